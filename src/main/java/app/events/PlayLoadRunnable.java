@@ -1,0 +1,29 @@
+package app.events;
+
+import com.zennenor.android.rasmobile.play.PlayActivity;
+
+import app.tfa.TfaAuthenticator;
+
+public final class PlayLoadRunnable implements Runnable
+{
+    public final PlayActivity activity;
+    public final boolean enabled;
+
+    @Override
+    public final void run()
+    {
+        // Equal to if (enabled); verification is started only when the runnable was built with
+        // true.
+        if (!(this.enabled ^ true))
+        {
+            (new TfaAuthenticator()).startVerification(new EmptyPlayLoaderCallback(), PlayActivity.getConnector(this.activity).sessionData);
+        }
+    }
+
+    public PlayLoadRunnable (PlayActivity activity, boolean enabled)
+    {
+        super();
+        this.activity = activity;
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,17 @@
+package app.inex.adapter;
+
+import com.zennenor.android.redx.rp.RpStruct.RootDevice;
+
+import j.a.a.b.g.i_2;
+
+import java.util.Comparator;
+
+/** 장치명 정렬 Comparator. */
+public final class DeviceNameComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(final T o , final T o1) {
+        // Orders devices by name only. It casts each element to RootDevice, so other element types
+        // fail with ClassCastException.
+        return i_2.a((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
+    }
+}

@@ -1,0 +1,33 @@
+package app.inex.adapter;
+
+import com.zennenor.android.redx.rp.RpStruct.RootDevice;
+
+import j.a.a.b.g.i_2;
+
+import java.util.Comparator;
+
+public final class DeviceSortComparator<T> implements Comparator<T> {
+    /**
+     * Selects the branch in compare; only 0 and 1 are handled.
+     */
+    public final int sortKey;
+
+    @Override
+    public final int compare(final T o, final T o1) {
+        // Both keys currently order by name through the same call.
+        switch(this.sortKey) {
+            case 0:
+                return i_2.a((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
+            case 1:
+                return i_2.a((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
+            default:
+                // Any other key throws a NullPointerException when the sort first compares two
+                // items.
+                throw null;
+        }
+    }
+
+    public DeviceSortComparator(final int sortKey) {
+        this.sortKey = sortKey;
+    }
+}

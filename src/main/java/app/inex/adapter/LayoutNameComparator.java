@@ -1,0 +1,18 @@
+package app.inex.adapter;
+
+import com.zennenor.android.redx.rp.RpStruct.RootLayout;
+
+import j.a.a.b.g.i_2;
+
+import java.util.Comparator;
+
+/**
+ * Orders layouts by name only. It casts each element to RootLayout, so other element types fail
+ * with ClassCastException.
+ */
+public final class LayoutNameComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(final T o, final T o1) {
+        return i_2.a((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
+    }
+}

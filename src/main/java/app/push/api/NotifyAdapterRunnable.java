@@ -1,0 +1,22 @@
+package app.push.api;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zennenor.android.rasmobile.push.PushListActivity$RefreshHandler;
+
+public final class NotifyAdapterRunnable implements Runnable {
+
+    public final PushListActivity$RefreshHandler owner;
+
+    public NotifyAdapterRunnable(PushListActivity$RefreshHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    final public void run() {
+        RecyclerView.Adapter<?> adapter = owner.this$0.adapter;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

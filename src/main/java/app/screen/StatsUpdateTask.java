@@ -1,0 +1,109 @@
+package app.screen;
+
+import app.ras.settings.SettingsPrefs;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import o.r.b.a;
+
+public final class StatsUpdateTask extends o.r.c.i_2 implements a
+{
+    public static final StatsUpdateTask INSTANCE = new StatsUpdateTask();
+
+    /**
+     * Runs on each FRAME_UPDATE_CHECK tick: reports stale channels, then, only when frame info is
+     * enabled, folds interval counts into totals and notifies.
+     */
+    @Override
+    public Object b() {
+        final long currentTimeMillis = System.currentTimeMillis();
+        final FrameStatsCollector collector = FrameStatsCollector.INSTANCE;
+        for (final Map.Entry<Integer, Long> entry : FrameStatsCollector.lastSeen.entrySet()) {
+            // A channel without frames for 15 seconds is reported as stale
+            if (currentTimeMillis - ((Number) entry.getValue()).longValue() > 15000L) {
+                // Stale channels stay in lastSeen, so the same channel is reported again on every
+                // tick until it is seen or cleared.
+                final FrameStatsCollector.StatsListener listener = FrameStatsCollector.listener;
+                if (listener != null) {
+                    listener.onChannelStale(((Number) entry.getKey()).intValue());
+                }
+            }
+        }
+        if (SettingsPrefs.isFrameReceiveInformationEnabled()) {
+            Number droppedCount = null;
+            final ArrayList<FrameStatsCollector.RawFrameInfo> frameInfos = new ArrayList<FrameStatsCollector.RawFrameInfo>();
+            final Set<Integer> receivedKeys = FrameStatsCollector.secReceived.keySet();
+            final Collection<Integer> droppedKeys = FrameStatsCollector.secDropped.keySet();
+            if (droppedKeys instanceof Collection) {
+                droppedCount = droppedKeys.size();
+            }
+            // Capacity hint for the merged key set: received keys plus dropped keys, e.g. 3 + 2
+            // gives 5.
+            int capacity;
+            if (droppedCount != null) {
+                capacity = receivedKeys.size() + droppedCount.intValue();
+            }
+            else {
+                capacity = receivedKeys.size() * 2;
+            }
+            final LinkedHashSet<Integer> keys = new LinkedHashSet<Integer>(j.a.a.b.g.i_2.b(capacity));
+            keys.addAll(receivedKeys);
+            j.a.a.b.g.i_2.a(keys, droppedKeys);
+            // Channels that appeared in either interval map, each once, in insertion order.
+            final Iterator iterator = o.m.e.b(new LinkedHashSet<Integer>(keys)).iterator();
+            int totalReceived = 0;
+            int totalDropped = 0;
+            int secReceivedSum = 0;
+            int secDroppedSum = 0;
+            while (iterator.hasNext()) {
+                final Integer key = (Integer) iterator.next();
+                final int received = FrameStatsCollector.received.containsKey(key) ? ((Number) o.m.e.a(FrameStatsCollector.received, key)).intValue() : 0;
+                final int dropped = FrameStatsCollector.dropped.containsKey(key) ? ((Number) o.m.e.a(FrameStatsCollector.dropped, key)).intValue() : 0;
+                final int secReceived;
+                if (FrameStatsCollector.secReceived.containsKey(key)) {
+                    secReceived = ((Number) o.m.e.a(FrameStatsCollector.secReceived, key)).intValue();
+                }
+                else {
+                    secReceived = 0;
+                }
+                final int secDropped;
+                if (FrameStatsCollector.secDropped.containsKey(key)) {
+                    secDropped = ((Number) o.m.e.a(FrameStatsCollector.secDropped, key)).intValue();
+                }
+                else {
+                    secDropped = 0;
+                }
+                // Totals grow by this interval's counts, e.g. 100 received so far plus 25 this
+                // second stores 125.
+                FrameStatsCollector.received.put(key, received + secReceived);
+                FrameStatsCollector.dropped.put(key, dropped + secDropped);
+                frameInfos.add(new FrameStatsCollector.RawFrameInfo(key.intValue(), ((Number) o.m.e.a(FrameStatsCollector.received, key)).intValue(), ((Number) o.m.e.a(FrameStatsCollector.dropped, key)).intValue(), secReceived, secDropped));
+                totalReceived += ((Number) o.m.e.a(FrameStatsCollector.received, key)).intValue();
+                totalDropped += ((Number) o.m.e.a(FrameStatsCollector.dropped, key)).intValue();
+                secReceivedSum += secReceived;
+                secDroppedSum += secDropped;
+                // Keys are reset to 0 rather than removed, so every channel seen once keeps being
+                // reported with zero interval counts.
+                FrameStatsCollector.secReceived.put(key, 0);
+                FrameStatsCollector.secDropped.put(key, 0);
+            }
+            final FrameStatsCollector.StatsListener listener = FrameStatsCollector.listener;
+            if (listener != null) {
+                listener.onStatsUpdated(totalReceived, totalDropped, secReceivedSum, secDroppedSum, o.m.e.b(frameInfos));
+            }
+        }
+        return o.l_2.a;
+    }
+
+    /**
+     * The 0 passed to the superclass is the argument count of this no-argument callback.
+     */
+    public StatsUpdateTask() {
+        super(0);
+    }
+}

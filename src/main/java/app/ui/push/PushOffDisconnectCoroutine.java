@@ -1,0 +1,43 @@
+package app.ui.push;
+
+import com.zennenor.android.redx.service.RjServiceAdmin;
+
+import i.a.c0;
+
+import o.r.b.p_2;
+
+@o.o.j.a.e(
+    f = "INEXAdminPushController.kt",
+    l = {},
+    m = "invokeSuspend",
+    c = "com.zennenor.android.rasmobile.main.detail.INEXAdminPushController$requestPushOff$1$onResponseQueryPushNotification$1"
+)
+public final class PushOffDisconnectCoroutine extends o.o.j.a.h implements p_2 {
+    @Override
+    public final Object a(final Object receiver, final Object completion) {
+        return new PushOffDisconnectCoroutine((o.o.d) completion).d(o.l_2.a);
+    }
+
+    @Override
+    public final Object d(final Object result) {
+        o.o.i.a suspended = o.o.i.a.COROUTINE_SUSPENDED;
+        j.a.a.b.g.i_2.f(result);
+
+        // Uses the id stored in onConnected; it is -1 if that never ran.
+        RjServiceAdmin.getInstance().disconnect(PushState.connectionId);
+        return o.l_2.a;
+    }
+
+    public c0 scope;
+
+    @Override
+    public final o.o.d<o.l_2> a(final Object value, final o.o.d<?> completion) {
+        final PushOffDisconnectCoroutine coroutine = new PushOffDisconnectCoroutine(completion);
+        coroutine.scope = (c0) value;
+        return (o.o.d<o.l_2>) (o.o.d) coroutine;
+    }
+
+    public PushOffDisconnectCoroutine(o.o.d completion) {
+        super(2, completion);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zennenor.android.rasmobile.setting
+
+import android.view.View
+import app.device.select.DeviceAdapter
+import com.google.android.material.checkbox.MaterialCheckBox
+
+// 전체 선택 체크박스가 사용하는 리스너
+class SelectAllClickListener( val deviceAdapter: DeviceAdapter): View.OnClickListener
+{
+    override fun onClick(v: View)
+    {
+        val vv: MaterialCheckBox = v as MaterialCheckBox
+
+        var isChecked: Boolean = vv.isChecked
+
+        for( index in 0 until deviceAdapter.itemCount )
+            deviceAdapter.getDevices().get(index).selected = isChecked
+        deviceAdapter.notifyDataSetChanged()
+    }
+}

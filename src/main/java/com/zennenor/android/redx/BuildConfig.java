@@ -1,0 +1,14 @@
+package com.zennenor.android.redx;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  @Deprecated
+  public static final String APPLICATION_ID = "com.zennenor.android.redx";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "devIdis";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String LIBRARY_PACKAGE_NAME = "com.zennenor.android.redx";
+  public static final String FLAVOR_dist = "dev";
+  public static final String FLAVOR_odm = "idis";
+}

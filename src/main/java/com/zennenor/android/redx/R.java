@@ -1,0 +1,4 @@
+package com.zennenor.android.redx;
+
+public final class R  {
+}
