@@ -1,8 +1,8 @@
 package com.zennenor.android.redx.common;
 
-import lib.proto.core.PackedMessage;
-import lib.proto.core.ProtoMessage;
-import lib.proto.core.ProtoParseException;
+import com.google.protobuf.Any;
+import com.google.protobuf.Message;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import com.zennenor.android.redx.REDFramework;
 import com.zennenor.android.redx.annotation.JNIimplement;
@@ -185,18 +185,18 @@ public class RjCore implements RjListener {
 	/**
 	 * The three request helpers differ only in the return type read back from native code.
 	 */
-	public boolean requestBoolean(ProtoMessage message) {
-		byte bytes[] = PackedMessage.pack(message, "Rp").toByteArray();
+	public boolean requestBoolean(Message message) {
+		byte bytes[] = Any.pack(message, "Rp").toByteArray();
 		return this.nativeRequestBool(bytes, bytes.length);
 	}
 
-	public int requestInt(ProtoMessage message) {
-		byte bytes[] = PackedMessage.pack(message, "Rp").toByteArray();
+	public int requestInt(Message message) {
+		byte bytes[] = Any.pack(message, "Rp").toByteArray();
 		return this.nativeRequestInt(bytes, bytes.length);
 	}
 
-	public void requestVoid(ProtoMessage message) {
-		byte bytes[] = PackedMessage.pack(message, "Rp").toByteArray();
+	public void requestVoid(Message message) {
+		byte bytes[] = Any.pack(message, "Rp").toByteArray();
 		this.nativeRequestVoid(bytes, bytes.length);
 	}
 
@@ -210,14 +210,14 @@ public class RjCore implements RjListener {
 
 	public void onReceive(byte[] message) {
 		try {
-			PackedMessage msg = PackedMessage.parseFrom(message);
+			Any msg = Any.parseFrom(message);
 
 			// No message types are handled yet; parsed messages are dropped, and parse errors are
 			// only printed.
 			switch (msg.getTypeUrl().hashCode()) {
 
 			}
-		} catch (ProtoParseException e) {
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
 	}

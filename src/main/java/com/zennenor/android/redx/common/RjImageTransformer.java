@@ -1,8 +1,8 @@
 package com.zennenor.android.redx.common;
 
-import lib.proto.core.PackedMessage;
-import lib.proto.core.ProtoMessage;
-import lib.proto.core.ProtoParseException;
+import com.google.protobuf.Any;
+import com.google.protobuf.Message;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import com.zennenor.android.redx.REDFramework;
 import com.zennenor.android.redx.annotation.JNIimplement;
@@ -122,18 +122,18 @@ public class RjImageTransformer implements RjListener {
     @JNIimplement
     private native void	nativeRequestVoid(byte message[], int size);
 
-    public boolean requestBoolean(ProtoMessage message) {
-        byte bytes[] = PackedMessage.pack(message, "Rp").toByteArray();
+    public boolean requestBoolean(Message message) {
+        byte bytes[] = Any.pack(message, "Rp").toByteArray();
         return this.nativeRequestBool(bytes, bytes.length);
     }
 
-    public int requestInt(ProtoMessage message) {
-        byte bytes[] = PackedMessage.pack(message, "Rp").toByteArray();
+    public int requestInt(Message message) {
+        byte bytes[] = Any.pack(message, "Rp").toByteArray();
         return this.nativeRequestInt(bytes, bytes.length);
     }
 
-    public void requestVoid(ProtoMessage message) {
-        byte bytes[] = PackedMessage.pack(message, "Rp").toByteArray();
+    public void requestVoid(Message message) {
+        byte bytes[] = Any.pack(message, "Rp").toByteArray();
         this.nativeRequestVoid(bytes, bytes.length);
     }
 
@@ -147,7 +147,7 @@ public class RjImageTransformer implements RjListener {
 
     public void onReceive(byte[] message) {
         try {
-            PackedMessage msg = PackedMessage.parseFrom(message);
+            Any msg = Any.parseFrom(message);
             String msgType = msg.getTypeUrl();
 
             // The type URL string selects the message; the unpacked results are not used beyond
@@ -165,7 +165,7 @@ public class RjImageTransformer implements RjListener {
                 default:
                     break;
             }
-        } catch (ProtoParseException e) {
+        } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
     }

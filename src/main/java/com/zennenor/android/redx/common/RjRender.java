@@ -1,9 +1,9 @@
 package com.zennenor.android.redx.common;
 
-import b.g.e.c2;
-import b.g.e.f;
-import b.g.e.j1;
-import b.g.e.o_2;
+import com.google.protobuf.Message;
+import com.google.protobuf.Any;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.ByteString;
 
 import com.zennenor.android.redx.REDFramework;
 import com.zennenor.android.redx.annotation.JNIimplement;
@@ -24,7 +24,7 @@ public class RjRender implements RjListener {
 	public interface RjRenderListener {
 		void onRenderDataUpdated(int channel, int camera);
 		void onRenderStatusLoaded(int channel, int camera, int status);
-		void onRawFrameLoaded(int channel, int camera, o_2 frame,int width, int height);
+		void onRawFrameLoaded(int channel, int camera, ByteString frame,int width, int height);
 	}
 
 	@JNIimplement
@@ -71,26 +71,26 @@ public class RjRender implements RjListener {
 		try {
 			// The wrapper carries the payload's type name; the switch below picks the message
 			// class by that name.
-			f reg = f.parseFrom(pb);
-			String pbname = reg.a();
+			Any reg = Any.parseFrom(pb);
+			String pbname = reg.getTypeUrl();
 			switch (pbname) {
 				case "Rp/RpRender.OnRenderDataUpdatedMessage": {
-					RpRender.OnRenderDataUpdatedMessage m = reg.a(RpRender.OnRenderDataUpdatedMessage.class);
+					RpRender.OnRenderDataUpdatedMessage m = reg.unpack(RpRender.OnRenderDataUpdatedMessage.class);
 					onRenderDataUpdated(m.getChannel(), m.getCamera());
 					break;
 				}
 				case "Rp/RpRender.OnRenderStatusLoadedMessage": {
-					RpRender.OnRenderStatusLoadedMessage m = reg.a(RpRender.OnRenderStatusLoadedMessage.class);
+					RpRender.OnRenderStatusLoadedMessage m = reg.unpack(RpRender.OnRenderStatusLoadedMessage.class);
 					onRenderStatusLoaded(m.getChannel(), m.getCamera(), m.getStatus());
 					break;
 				}
 				case "Rp/RpRender.OnRawFrameLoadedMessage": {
-					RpRender.OnRawFrameLoadedMessage m = reg.a(RpRender.OnRawFrameLoadedMessage.class);
+					RpRender.OnRawFrameLoadedMessage m = reg.unpack(RpRender.OnRawFrameLoadedMessage.class);
 					onRawFrameLoaded(m.getChannel(), m.getCamera(), m.getBuffer(), m.getWidth(), m.getHeight());
 					break;
 				}
 			}
-		} catch (j1 e) {
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
 	}
@@ -110,24 +110,24 @@ public class RjRender implements RjListener {
 		if(_decodedListener != null)	_decodedListener.onRenderStatusLoaded(channel,camera,status);
 	}
 
-	public void onRawFrameLoaded(int channel, int camera,o_2 frame,int width, int height) {
+	public void onRawFrameLoaded(int channel, int camera,ByteString frame,int width, int height) {
 		if(_decodedListener != null)	_decodedListener.onRawFrameLoaded(channel, camera, frame,width, height);
 	}
 
-	public void requestVoid(c2 msg) {
+	public void requestVoid(Message msg) {
 		// Every request is wrapped with the "Rp" prefix so the native side can tell the message
 		// type, then passed with its byte length.
-		byte[] b = f.a(msg, "Rp").toByteArray();
+		byte[] b = Any.pack(msg, "Rp").toByteArray();
 		nativeRequestVoid(b, b.length);
 	}
 
-	public boolean requestBoolean(c2 msg) {
-		byte[] b = f.a(msg, "Rp").toByteArray();
+	public boolean requestBoolean(Message msg) {
+		byte[] b = Any.pack(msg, "Rp").toByteArray();
 		return nativeRequestBool(b, b.length);
 	}
 
-	public int requestInt(c2 msg) {
-		byte[] b =  f.a(msg, "Rp").toByteArray();
+	public int requestInt(Message msg) {
+		byte[] b =  Any.pack(msg, "Rp").toByteArray();
 		return nativeRequestInt(b, b.length);
 	}
 

@@ -1,8 +1,8 @@
 package com.zennenor.android.redx.control;
 
-import b.g.e.c2;
-import b.g.e.f;
-import b.g.e.j1;
+import com.google.protobuf.Message;
+import com.google.protobuf.Any;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import com.zennenor.android.redx.REDFramework;
 import com.zennenor.android.redx.annotation.JNIimplement;
@@ -614,104 +614,104 @@ public class RjControlSearch implements RjListener
     {
         try
         {
-            f envelope = f.parseFrom(data);
+            Any envelope = Any.parseFrom(data);
             // The envelope is dispatched by its type string. A type with no case here is ignored
             // without any error.
-            switch (envelope.a())
+            switch (envelope.getTypeUrl())
             {
                 case "Rp/RpSearch.OnConnectedMessage":
                 {
-                    RpSearch.OnConnectedMessage message = envelope.a(RpSearch.OnConnectedMessage.class);
+                    RpSearch.OnConnectedMessage message = envelope.unpack(RpSearch.OnConnectedMessage.class);
                     this.onConnected(message.getChannel(), message.getDeviceInfo(), message.getFunctionInfo());
                     break;
                 }
                 case "Rp/RpSearch.OnDisconnectedMessage":
                 {
-                    RpSearch.OnDisconnectedMessage message = envelope.a(RpSearch.OnDisconnectedMessage.class);
+                    RpSearch.OnDisconnectedMessage message = envelope.unpack(RpSearch.OnDisconnectedMessage.class);
                     this.onDisconnected(message.getChannel(), message.getReason());
                     break;
                 }
                 case "Rp/RpSearch.OnCameraStatusLoadedMessage":
                 {
-                    RpSearch.OnCameraStatusLoadedMessage message = envelope.a(RpSearch.OnCameraStatusLoadedMessage.class);
+                    RpSearch.OnCameraStatusLoadedMessage message = envelope.unpack(RpSearch.OnCameraStatusLoadedMessage.class);
                     this.onCameraStatusLoaded(message.getCameraStatus());
                     break;
                 }
                 case "Rp/RpSearch.OnFrameLoadedMessage":
                 {
-                    RpSearch.OnFrameLoadedMessage message = envelope.a(RpSearch.OnFrameLoadedMessage.class);
+                    RpSearch.OnFrameLoadedMessage message = envelope.unpack(RpSearch.OnFrameLoadedMessage.class);
                     this.onFrameLoaded(message.getChannel(), message.getFrame());
                     break;
                 }
                 case "Rp/RpSearch.OnNoFrameLoadedMessage":
                 {
-                    RpSearch.OnNoFrameLoadedMessage message = envelope.a(RpSearch.OnNoFrameLoadedMessage.class);
+                    RpSearch.OnNoFrameLoadedMessage message = envelope.unpack(RpSearch.OnNoFrameLoadedMessage.class);
                     this.onNoFrameLoaded(message.getChannel(), message.getDateTime(), message.getNoFrameType());
                     break;
                 }
                 case "Rp/RpSearch.OnDewarpInfoLoadedMessage":
                 {
                     // This message is parsed but not passed on to anyone.
-                    RpSearch.OnDewarpInfoLoadedMessage message = envelope.a(RpSearch.OnDewarpInfoLoadedMessage.class);
+                    RpSearch.OnDewarpInfoLoadedMessage message = envelope.unpack(RpSearch.OnDewarpInfoLoadedMessage.class);
                     break;
                 }
                 case "Rp/RpSearch.OnReceiveDateListMessage":
                 {
-                    RpSearch.OnReceiveDateListMessage message = envelope.a(RpSearch.OnReceiveDateListMessage.class);
+                    RpSearch.OnReceiveDateListMessage message = envelope.unpack(RpSearch.OnReceiveDateListMessage.class);
                     this.onReceiveDateList(message.getChannel(), message.getDateListList());
                     break;
                 }
                 case "Rp/RpSearch.OnReceiveTimeListMessage":
                 {
-                    RpSearch.OnReceiveTimeListMessage message = envelope.a(RpSearch.OnReceiveTimeListMessage.class);
+                    RpSearch.OnReceiveTimeListMessage message = envelope.unpack(RpSearch.OnReceiveTimeListMessage.class);
                     this.onReceiveTimeList(message.getChannel(), message.getHoursList());
                     break;
                 }
                 case "Rp/RpSearch.OnReceiveSupportedEventsMessage":
                 {
-                    RpSearch.OnReceiveSupportedEventsMessage message = envelope.a(RpSearch.OnReceiveSupportedEventsMessage.class);
+                    RpSearch.OnReceiveSupportedEventsMessage message = envelope.unpack(RpSearch.OnReceiveSupportedEventsMessage.class);
                     this.onReceiveSupportedEvents(message.getChannel(), message.getEventsList());
                     break;
                 }
                 case "Rp/RpSearch.OnReceiveEventListMessage":
                 {
-                    RpSearch.OnReceiveEventListMessage message = envelope.a(RpSearch.OnReceiveEventListMessage.class);
+                    RpSearch.OnReceiveEventListMessage message = envelope.unpack(RpSearch.OnReceiveEventListMessage.class);
                     this.onReceiveEventList(message.getChannel(), message.getEventListList());
                     break;
                 }
                 case "Rp/RpSearch.OnReceiveSegmentSpotListMessage":
                 {
-                    RpSearch.OnReceiveSegmentSpotListMessage message = envelope.a(RpSearch.OnReceiveSegmentSpotListMessage.class);
+                    RpSearch.OnReceiveSegmentSpotListMessage message = envelope.unpack(RpSearch.OnReceiveSegmentSpotListMessage.class);
                     this.onReceiveSpotList(message.getChannel(), message.getServiceName(), message.getSegmentSpotListList());
                     break;
                 }
                 case "Rp/RpSearch.OnNetworkUsageMessage":
                 {
-                    RpSearch.OnNetworkUsageMessage message = envelope.a(RpSearch.OnNetworkUsageMessage.class);
+                    RpSearch.OnNetworkUsageMessage message = envelope.unpack(RpSearch.OnNetworkUsageMessage.class);
                     this.onNetworkUsage(message.getUsage());
                     break;
                 }
                 case "Rp/RpSearch.OnTwoFAVerificationWaitingMessage":
                 {
-                    RpSearch.OnTwoFAVerificationWaitingMessage message = envelope.a(RpSearch.OnTwoFAVerificationWaitingMessage.class);
+                    RpSearch.OnTwoFAVerificationWaitingMessage message = envelope.unpack(RpSearch.OnTwoFAVerificationWaitingMessage.class);
                     onTwoFAVerificationWaiting(message.getChannel(), message.getIsSearchWaiting());
                     break;
                 }
                 case "Rp/RpSearch.OnRecvFrameFromNetworkMessage":
                 {
-                    RpSearch.OnRecvFrameFromNetworkMessage message = envelope.a(RpSearch.OnRecvFrameFromNetworkMessage.class);
+                    RpSearch.OnRecvFrameFromNetworkMessage message = envelope.unpack(RpSearch.OnRecvFrameFromNetworkMessage.class);
                     this.onRawFrameReceived(message.getChannel(), message.getCamera());
                     break;
                 }
                 case "Rp/RpSearch.OnRecvFrameDropMessage":
                 {
-                    RpSearch.OnRecvFrameDropMessage message = envelope.a(RpSearch.OnRecvFrameDropMessage.class);
+                    RpSearch.OnRecvFrameDropMessage message = envelope.unpack(RpSearch.OnRecvFrameDropMessage.class);
                     this.onRawFrameDropped(message.getChannel(), message.getCamera(), message.getDropCount());
                     break;
                 }
             }
         }
-        catch (j1 e)
+        catch (InvalidProtocolBufferException e)
         {
             e.printStackTrace();
         }
@@ -719,23 +719,23 @@ public class RjControlSearch implements RjListener
     
     //////////////////////////////////////////////////////////////////////////////////////////////
     
-    public boolean requestBoolean(c2 message)
+    public boolean requestBoolean(Message message)
     {
         // Every request is wrapped with the "Rp" prefix and serialized, and the byte length is
         // passed to the native side along with the array.
-        byte[] data = f.a(message, "Rp").toByteArray();
+        byte[] data = Any.pack(message, "Rp").toByteArray();
         return this.nativeRequestBool(data, data.length);
     }
     
-    public int requestInt(c2 message)
+    public int requestInt(Message message)
     {
-        byte[] data = f.a(message, "Rp").toByteArray();
+        byte[] data = Any.pack(message, "Rp").toByteArray();
         return this.nativeRequestInt(data, data.length);
     }
     
-    public void requestVoid(c2 message)
+    public void requestVoid(Message message)
     {
-        byte[] data = f.a(message, "Rp").toByteArray();
+        byte[] data = Any.pack(message, "Rp").toByteArray();
         this.nativeRequestVoid(data, data.length);
     }
     

@@ -1,8 +1,8 @@
 package com.zennenor.android.redx.util;
 
-import b.g.e.c2;
-import b.g.e.f;
-import b.g.e.j1;
+import com.google.protobuf.Message;
+import com.google.protobuf.Any;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import com.zennenor.android.redx.REDFramework;
 import com.zennenor.android.redx.annotation.JNIimplement;
@@ -131,21 +131,21 @@ public class RjPushSender implements RjListener {
 	public void onReceive(byte[] buffer) {
 		// A buffer that fails to parse is only printed and otherwise ignored.
 		try {
-			f parsed = f.parseFrom(buffer);
-			parsed.a();
-		} catch (j1 e) {
+			Any parsed = Any.parseFrom(buffer);
+			parsed.getTypeUrl();
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
 	}
 	
 	/**
 	 * @brief RP 요청 및 완료 후 반환값이 void 인 함수 호출
-	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 c2
+	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 Message
 	 */
-	public void requestVoid(c2 protoBufferCall) {
-		// Every request wraps the call message in an f tagged "Rp" and hands its serialized bytes
+	public void requestVoid(Message protoBufferCall) {
+		// Every request wraps the call message in an Any tagged "Rp" and hands its serialized bytes
 		// and length to native code; the four request methods differ only in return type.
-		f callInvoker = f.a(protoBufferCall, "Rp");
+		Any callInvoker = Any.pack(protoBufferCall, "Rp");
 		byte[] buffer = callInvoker.toByteArray();
 		nativeRequestVoid(buffer, buffer.length);
 	}
@@ -154,11 +154,11 @@ public class RjPushSender implements RjListener {
 
 	/**
 	 * @brief RP 요청 및 완료 후 반환값이 boolean 인 함수 호출
-	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 c2
+	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 Message
 	 * @return protoBufferCall 함수 호출에 따라 반환된 boolean 값
 	 */
-	public boolean requestBoolean(c2 protoBufferCall) {
-		f callInvoker = f.a(protoBufferCall, "Rp");
+	public boolean requestBoolean(Message protoBufferCall) {
+		Any callInvoker = Any.pack(protoBufferCall, "Rp");
 		byte[] buffer = callInvoker.toByteArray();
 		return nativeRequestBool(buffer, buffer.length);
 	}
@@ -167,11 +167,11 @@ public class RjPushSender implements RjListener {
 
 	/**
 	 * @brief RP 요청 및 완료 후 반환값이 int 인 함수 호출
-	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 c2
+	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 Message
 	 * @return protoBufferCall 함수 호출에 따라 반환된 int 값
 	 */
-	public int requestInt(c2 protoBufferCall) {
-		f callInvoker = f.a(protoBufferCall, "Rp");
+	public int requestInt(Message protoBufferCall) {
+		Any callInvoker = Any.pack(protoBufferCall, "Rp");
 		byte[] buffer = callInvoker.toByteArray();
 		return nativeRequestInt(buffer, buffer.length);
 	}
@@ -180,11 +180,11 @@ public class RjPushSender implements RjListener {
 
 	/**
 	 * @brief RP 요청 및 완료 후 반환값이 String 인 함수 호출
-	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 c2
+	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 Message
 	 * @return protoBufferCall 함수 호출에 따라 반환된 String 값
 	 */
-	public String requestString(c2 protoBufferCall) {
-		f callInvoker = f.a(protoBufferCall, "Rp");
+	public String requestString(Message protoBufferCall) {
+		Any callInvoker = Any.pack(protoBufferCall, "Rp");
 		byte[] buffer = callInvoker.toByteArray();
 		return nativeRequestString(buffer, buffer.length);
 	}

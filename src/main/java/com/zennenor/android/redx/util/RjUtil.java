@@ -1,9 +1,9 @@
 package com.zennenor.android.redx.util;
 
-import b.g.e.c2;
-import b.g.e.f;
-import b.g.e.j1;
-import b.g.e.o4.b_2;
+import com.google.protobuf.Message;
+import com.google.protobuf.Any;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.util.JsonFormat;
 
 import com.zennenor.android.redx.REDFramework;
 import com.zennenor.android.redx.annotation.JNIimplement;
@@ -102,12 +102,12 @@ public class RjUtil implements RjListener {
 	
 	/**
 	 * @brief RP 요청 및 완료 후 반환값이 void 인 함수 호출
-	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 c2
+	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 Message
 	 */
-	public void requestVoid(c2 protoBufferCall) {
-		// Wraps the call in an f tagged "Rp" and passes its bytes and length to native code; the
+	public void requestVoid(Message protoBufferCall) {
+		// Wraps the call in an Any tagged "Rp" and passes its bytes and length to native code; the
 		// other request methods follow the same pattern.
-		f callInvoker = f.a(protoBufferCall, "Rp");
+		Any callInvoker = Any.pack(protoBufferCall, "Rp");
 		byte[] buffer = callInvoker.toByteArray();
 		nativeRequestVoid(buffer, buffer.length);
 	}
@@ -116,11 +116,11 @@ public class RjUtil implements RjListener {
 
 	/**
 	 * @brief RP 요청 및 완료 후 반환값이 boolean 인 함수 호출
-	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 c2
+	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 Message
 	 * @return protoBufferCall 함수 호출에 따라 반환된 boolean 값 
 	 */
-	public boolean requestBoolean(c2 protoBufferCall) {
-		f callInvoker = f.a(protoBufferCall, "Rp");
+	public boolean requestBoolean(Message protoBufferCall) {
+		Any callInvoker = Any.pack(protoBufferCall, "Rp");
 		byte[] buffer = callInvoker.toByteArray();
 		return nativeRequestBool(buffer, buffer.length);
 	}
@@ -129,11 +129,11 @@ public class RjUtil implements RjListener {
 
 	/**
 	 * @brief RP 요청 및 완료 후 반환값이 int 인 함수 호출
-	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 c2
+	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 Message
 	 * @return protoBufferCall 함수 호출에 따라 반환된 int 값 
 	 */
-	public int requestInt(c2 protoBufferCall) {
-		f callInvoker = f.a(protoBufferCall, "Rp");
+	public int requestInt(Message protoBufferCall) {
+		Any callInvoker = Any.pack(protoBufferCall, "Rp");
 		byte[] buffer = callInvoker.toByteArray();
 		return nativeRequestInt(buffer, buffer.length);
 	}
@@ -142,11 +142,11 @@ public class RjUtil implements RjListener {
 
 	/**
 	 * @brief RP 요청 및 완료 후 반환값이 String 인 함수 호출
-	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 c2
+	 * @param protoBufferCall RP 에 포함된 변수들만 설정이 되어있는 Message
 	 * @return protoBufferCall 함수 호출에 따라 반환된 String 값 
 	 */
-	public String requestString(c2 protoBufferCall) {
-		f callInvoker = f.a(protoBufferCall, "Rp");
+	public String requestString(Message protoBufferCall) {
+		Any callInvoker = Any.pack(protoBufferCall, "Rp");
 		byte[] buffer = callInvoker.toByteArray();
 		return nativeRequestString(buffer, buffer.length);
 	}
@@ -227,8 +227,8 @@ public class RjUtil implements RjListener {
         // If the JSON cannot be parsed, the error is printed and a builder with whatever was
         // merged so far, possibly empty, is returned.
         try {
-			b_2.a().a(jsonData, linkParseData);
-		} catch (j1 e) {
+			JsonFormat.parser().merge(jsonData, linkParseData);
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
         
@@ -247,8 +247,8 @@ public class RjUtil implements RjListener {
 
 		RpStruct.QueryData.Builder queryData = RpStruct.QueryData.newBuilder();
 		try {
-			b_2.a().a(jsonData, queryData);
-		} catch (j1 e) {
+			JsonFormat.parser().merge(jsonData, queryData);
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
 
@@ -265,8 +265,8 @@ public class RjUtil implements RjListener {
 
 		RpStruct.WindowExportData.Builder windowExportData = RpStruct.WindowExportData.newBuilder();
 		try {
-			b_2.a().a(jsonData, windowExportData);
-		} catch (j1 e) {
+			JsonFormat.parser().merge(jsonData, windowExportData);
+		} catch (InvalidProtocolBufferException e) {
 			e.printStackTrace();
 		}
 

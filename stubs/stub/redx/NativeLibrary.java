@@ -1,0 +1,130 @@
+package stub.redx;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.protobuf.Any;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.zennenor.android.redx.common.RjListener;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the recorder SDK's native library REDX_jni, which can't be had here. The Robolectric
+ * shadows beside this file route the native methods of the Rj* classes to it: each create() gets a
+ * peer, each request arrives as the packed Rp message the Java side built, and answers go back
+ * through the object's RjListener as packed Rp messages in this stand-in's "native memory".
+ */
+public final class NativeLibrary {
+	/** What a peer does with the requests sent to it. */
+	public interface Requests {
+		/** Answers one request; the result is read as the native method's return type. */
+		Object request(Peer peer, Any request) throws InvalidProtocolBufferException;
+	}
+
+	/** One native object: the Java object that owns it and what answers its requests. */
+	public static final class Peer {
+		public final long handle;
+		public final Object owner;
+
+		Peer(long handle, Object owner) {
+			this.handle = handle;
+			this.owner = owner;
+		}
+
+		/** Hands {@code message} to the owner's listener on the main looper, as a native callback. */
+		public void send(Message message) {
+			Handler main = new Handler(Looper.getMainLooper());
+			main.post(() -> deliver(message));
+		}
+
+		/** Hands {@code message} to the owner's listener on the calling thread. */
+		public void deliver(Message message) {
+			if (!peers.containsKey(handle)) {
+				return;
+			}
+			byte[] bytes = Any.pack(message, "Rp").toByteArray();
+			long address = allocate(bytes);
+			try {
+				listenerOf(owner).onReceiveProtoBuffer(address, bytes.length);
+			} finally {
+				memory.remove(address);
+			}
+		}
+	}
+
+	private static final Map<Long, Peer> peers = new ConcurrentHashMap<>();
+	private static final Map<Long, byte[]> memory = new ConcurrentHashMap<>();
+	private static final AtomicLong nextHandle = new AtomicLong(0x1000);
+	private static volatile Requests requests = (peer, request) -> null;
+
+	private NativeLibrary() {
+	}
+
+	/** Sets what answers the requests of every peer. */
+	public static void setRequests(Requests answer) {
+		requests = answer;
+	}
+
+	static long create(Object owner) {
+		long handle = nextHandle.addAndGet(0x10);
+		peers.put(handle, new Peer(handle, owner));
+		return handle;
+	}
+
+	static void destroy(long handle) {
+		peers.remove(handle);
+	}
+
+	static Object request(long handle, byte[] buffer, int length) {
+		Peer peer = peers.get(handle);
+		if (peer == null) {
+			return null;
+		}
+		try {
+			return requests.request(peer, Any.parseFrom(Arrays.copyOf(buffer, length)));
+		} catch (InvalidProtocolBufferException e) {
+			throw new IllegalArgumentException("not a packed Rp message", e);
+		}
+	}
+
+	static boolean requestBool(long handle, byte[] buffer, int length) {
+		return Boolean.TRUE.equals(request(handle, buffer, length));
+	}
+
+	static int requestInt(long handle, byte[] buffer, int length) {
+		Object answer = request(handle, buffer, length);
+		return answer instanceof Number ? ((Number) answer).intValue() : 0;
+	}
+
+	static String requestString(long handle, byte[] buffer, int length) {
+		Object answer = request(handle, buffer, length);
+		return answer == null ? null : answer.toString();
+	}
+
+	static long allocate(byte[] bytes) {
+		long address = nextHandle.addAndGet(0x10);
+		memory.put(address, bytes);
+		return address;
+	}
+
+	static byte[] read(long address, int size) {
+		byte[] bytes = memory.get(address);
+		if (bytes == null || size > bytes.length) {
+			throw new IllegalArgumentException("no native buffer of " + size + " bytes at " + address);
+		}
+		return Arrays.copyOf(bytes, size);
+	}
+
+	private static RjListener listenerOf(Object owner) {
+		try {
+			return (RjListener) owner.getClass().getField("_listener").get(owner);
+		} catch (ReflectiveOperationException e) {
+			return (RjListener) owner;
+		}
+	}
+}
