@@ -1,6 +1,6 @@
 package app.ras.device;
 
-import j.a.a.b.g.i_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class PriorityComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T a, T b) {
-        return i_2.a(Integer.valueOf(((DeviceEntry) a).sortOrder), Integer.valueOf(((DeviceEntry) b).sortOrder));
+        return ComparisonsKt.compareValues(Integer.valueOf(((DeviceEntry) a).sortOrder), Integer.valueOf(((DeviceEntry) b).sortOrder));
     }
 }

@@ -96,13 +96,13 @@ public final class DeviceEntry {
         portSearch = source.portSearch;
         portAudio = source.portAudio;
 
-        // The source list is passed through o.m.e.b before copying; clearing first means a source
+        // The source list is copied with toList before copying; clearing first means a source
         // with empty lists leaves this one empty.
-        List<String> allowedUserList = o.m.e.b(source.allowedUsers);
+        List<String> allowedUserList = kotlin.collections.CollectionsKt.toList(source.allowedUsers);
         allowedUsers.clear();
         allowedUsers.addAll(allowedUserList);
 
-        List<String> blockedUserList = o.m.e.b(source.blockedUsers);
+        List<String> blockedUserList = kotlin.collections.CollectionsKt.toList(source.blockedUsers);
         blockedUsers.clear();
         blockedUsers.addAll(blockedUserList);
 

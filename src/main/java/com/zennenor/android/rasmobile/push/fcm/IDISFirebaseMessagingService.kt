@@ -98,7 +98,7 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
             PushMessageCache.add(message)
             // The whole cache is rewritten to the file on every push, so the file mirrors the
             // cache after this point.
-            FileStorage.saveFile("RAS5_PUSH_01.json", Gson().toJson(PushMessageCache.allMessages), true)
+            FileStorage.writeText("RAS5_PUSH_01.json", Gson().toJson(PushMessageCache.allMessages), true)
 
             // Both hand-offs run on the scheduler from a.a(), apart from this service's thread, so
             // the push list and the main screen's push badge are updated there.
@@ -244,7 +244,7 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             PushMessageCache.add(message)
-            FileStorage.saveFile("RAS5_PUSH_01.json", Gson().toJson(PushMessageCache.allMessages), true)
+            FileStorage.writeText("RAS5_PUSH_01.json", Gson().toJson(PushMessageCache.allMessages), true)
 
             b_2.a(message).a(a.a()).a {
                 PushListActivity.pushItemLazy.a(message)

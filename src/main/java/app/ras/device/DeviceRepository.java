@@ -4,18 +4,18 @@ import androidx.preference.PreferenceManager;
 
 import app.site.ui.FileStorage;
 
-import b.g.d.k_2;
-import b.g.d.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.zennenor.android.inexmobileplus.R;
 import com.zennenor.android.rasmobile.util.App;
 import com.zennenor.android.redx.rp.RpStruct;
 
-import j.a.a.b.g.i_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
-import o.x.g;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide site list and FEN backups, loaded once when the class is first used and written
@@ -33,14 +33,11 @@ public final class DeviceRepository {
         // With no site file, FEN backups are not read either, even if their file exists.
         String siteJson = FileStorage.readText("RAS5_SITE.json");
         if (siteJson.length() != 0) {
-            l_2 builder = new l_2();
-            builder.o = true;
-            builder.g = true;
-            k_2 gson = builder.a();
-            devices = (ArrayList<DeviceEntry>) gson.a(siteJson, new DeviceEntryListType().b_4);
+            Gson gson = new GsonBuilder().setLenient().serializeNulls().create();
+            devices = gson.fromJson(siteJson, new DeviceEntryListType().getType());
             String fenBackupJson = FileStorage.readText("RAS5_FEN_BACKUP.json");
             if (fenBackupJson.length() != 0) {
-                fenBackups = (ArrayList<DeviceQueryResult>) gson.a(fenBackupJson, new DeviceQueryListType().b_4);
+                fenBackups = gson.fromJson(fenBackupJson, new DeviceQueryListType().getType());
             }
         }
     }
@@ -107,13 +104,13 @@ public final class DeviceRepository {
     }
 
     /**
-     * Name match via g.b with true, the same call used for serial lookup.
+     * Name match ignoring case, the same call used for serial lookup.
      */
     public final boolean hasDeviceNamed(final String name) {
         int found = -1;
         int count = devices.size();
         for (int i = 0; i < count; i++) {
-            if (g.b(devices.get(i).name, name, true)) {
+            if (StringsKt.equals(devices.get(i).name, name, true)) {
                 found = i;
                 break;
             }
@@ -130,7 +127,7 @@ public final class DeviceRepository {
         int index = -1;
         int count = devices.size();
         for (int i = 0; i < count; i++) {
-            if (g.b(devices.get(i).serialNumber, serialNo, true)) {
+            if (StringsKt.equals(devices.get(i).serialNumber, serialNo, true)) {
                 index = i;
                 break;
             }
@@ -169,7 +166,7 @@ public final class DeviceRepository {
     public final void sortDevices() {
         if (devices.size() > 1) {
             // Sort by sortOrder.
-            i_2.a(
+            CollectionsKt.sortWith(
                     devices,
                     new PriorityComparator<DeviceEntry>()
             );
@@ -202,25 +199,17 @@ public final class DeviceRepository {
     }
 
     public final void saveDevices() {
-        l_2 builder = new l_2();
-        builder.o = true;
-        builder.g = true;
-
         FileStorage.writeText(
                 "RAS5_SITE.json",
-                builder.a().a(devices),
+                new GsonBuilder().setLenient().serializeNulls().create().toJson(devices),
                 true
         );
     }
 
     public final void saveFenBackups() {
-        l_2 builder = new l_2();
-        builder.o = true;
-        builder.g = true;
-
         FileStorage.writeText(
                 "RAS5_FEN_BACKUP.json",
-                builder.a().a(fenBackups),
+                new GsonBuilder().setLenient().serializeNulls().create().toJson(fenBackups),
                 true
         );
     }

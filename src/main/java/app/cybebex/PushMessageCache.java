@@ -2,8 +2,8 @@ package app.cybebex;
 
 import app.site.ui.ChannelNames;
 import app.site.ui.FileStorage;
-import b.g.d.k_2;
-import b.g.d.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.zennenor.android.rasmobile.util.App;
 import com.zennenor.android.redx.rp.RpStruct;
@@ -12,8 +12,8 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import o.r.c.h;
-import o.x.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Static cache of push messages, loaded once on first use of the class.
@@ -40,18 +40,15 @@ public final class PushMessageCache {
       // Convert the old push file into the current format when no converted file exists yet
       if (hasMessage && !hasMessage1) {
       final String jsonMessage =
-          FileStorage.read("RAS5_PUSH.json");
+          FileStorage.readText("RAS5_PUSH.json");
 
-        boolean isEmpty = g.b(jsonMessage);
+        boolean isEmpty = StringsKt.isBlank(jsonMessage);
 
         if (!isEmpty) {
-          l_2 gson = new l_2();
-          gson.o = true;
-          gson.g = true;
-          k_2 gson1 = gson.a();
+          Gson gson1 = new GsonBuilder().setLenient().serializeNulls().create();
 
-          Type jsonType = new PushMessageJsonListType().b_4;
-          jsonEntries = gson1.a(jsonMessage, jsonType);
+          Type jsonType = new PushMessageJsonListType().getType();
+          jsonEntries = gson1.fromJson(jsonMessage, jsonType);
 
           // Each old flat record is split into the device, event and network-alarm parts of the
           // new entry.
@@ -90,27 +87,23 @@ public final class PushMessageCache {
 
           // The converted entries are saved to the new file, which the code below reads back into
           // allMessages.
-          final String saveJson = new k_2().a(entries);
+          final String saveJson = new Gson().toJson(entries);
 
-          FileStorage.write("RAS5_PUSH_01.json", saveJson, true);
+          FileStorage.writeText("RAS5_PUSH_01.json", saveJson, true);
         }
       }
 
-      String cachedEntries = FileStorage.read("RAS5_PUSH_01.json");
+      String cachedEntries = FileStorage.readText("RAS5_PUSH_01.json");
 
       // An empty or absent file leaves allMessages as an empty list.
       final boolean isEntriesEmpty = cachedEntries.length() == 0;
 
       if (!isEntriesEmpty) {
-        l_2 gson = new l_2();
-        gson.o = true;
-        gson.g = true;
+        Gson gson1 = new GsonBuilder().setLenient().serializeNulls().create();
 
-        k_2 gson1 = gson.a();
+        Type entryType = new PushMessageEntryListType().getType();
 
-        Type entryType = new PushMessageEntryListType().b_4;
-
-        allMessages = gson1.a(cachedEntries, entryType);
+        allMessages = gson1.fromJson(cachedEntries, entryType);
       }
   }
 
@@ -138,7 +131,7 @@ public final class PushMessageCache {
   public final PushMessageEntry findById(final String id) {
     PushMessageEntry message = null;
     for (PushMessageEntry entry : allMessages) {
-      if (h.a(id, entry.id)) {
+      if (Intrinsics.areEqual(id, entry.id)) {
         message = entry;
         break;
       }

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 /**
  * Type token so the JSON reader can rebuild an ArrayList of DeviceQueryResult.
  */
-public final class DeviceQueryListType extends b.g.d.g0.a<ArrayList<DeviceQueryResult>> {
+public final class DeviceQueryListType extends com.google.gson.reflect.TypeToken<ArrayList<DeviceQueryResult>> {
 }

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 /**
  * This is the same type capture for the older ArrayList<PushMessageJson> format.
  */
-public final class PushMessageJsonListType extends b.g.d.g0.a<ArrayList<PushMessageJson>> {
+public final class PushMessageJsonListType extends com.google.gson.reflect.TypeToken<ArrayList<PushMessageJson>> {
 }
