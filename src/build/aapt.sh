@@ -22,6 +22,10 @@ APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml |
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install android-framework-res" >&2; exit 1; }
 
+# up to date: R, the resources apk and the unpacked classes are newer than every input
+if [ -f "$OUT/resources.ap_" ] && [ -f "$CLASSES/androidx/appcompat/app/AppCompatActivity.class" ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml "$0" "$AARS" "$T/test-aars" -newer "$OUT/resources.ap_" \( -type f -o -name '*.aar' \) 2>/dev/null | grep -v "^$AARS/.*/" | head -1)" ]; then
+  echo "aapt.sh: up to date"; exit 0
+fi
 rm -rf "$GEN" "$OUT"
 mkdir -p "$GEN" "$OUT" "$CLASSES" "$T/test-classes/com/android/tools"
 
