@@ -8,7 +8,7 @@ import com.zennenor.android.redx.rp.RpStruct;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
-import o.r.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AudioPlayer
 {
@@ -62,7 +62,7 @@ public final class AudioPlayer
 		synchronized( this )
 		{
 			boolean startSuccess = true;
-			if( !h.a( this.format, format ) )
+			if( !Intrinsics.areEqual( this.format, format ) )
 			{
 				// 포맷이 변경되었으므로 기존 스레드를 중지하고 새로 만든다.
 				stop();
@@ -209,7 +209,8 @@ public final class AudioPlayer
 	// 재생중인지 확인하는 플래그
 	public boolean playing;
 
-	public boolean ready;
+	// Set by the receiver while the queue is full: incoming audio is dropped until it drains.
+	public boolean dropping;
 
 	// pending 된 버퍼를 받아서 플레이 한다.
 	public final ArrayBlockingQueue<byte[]> pending = new ArrayBlockingQueue<>( 256 );

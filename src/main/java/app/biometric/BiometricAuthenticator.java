@@ -47,7 +47,7 @@ public final class BiometricAuthenticator
         BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
         // Device credential is off, so a negative button is needed; confirmation is off, so a
         // passive match succeeds at once.
-        builder.setTitle(App.context.getString(R.string.RS_BIOMETRIC_UNLOCK)).setDeviceCredentialAllowed(false).setConfirmationRequired(false).setNegativeButtonText(App.context.getString(R.string.RS_CANCEL));
+        builder.setTitle(App.instance.getString(R.string.RS_BIOMETRIC_UNLOCK)).setDeviceCredentialAllowed(false).setConfirmationRequired(false).setNegativeButtonText(App.instance.getString(R.string.RS_CANCEL));
         BiometricPrompt.PromptInfo promptInfo = builder.build();
         // The executor hands prompt callbacks to the main thread, so the result callback can touch
         // views.

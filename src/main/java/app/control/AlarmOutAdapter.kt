@@ -58,15 +58,15 @@ class AlarmOutAdapter(context: Context, private var watchId: Int, private var gu
         // and the command is sent here on ACTION_UP.
         view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
-                view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setTextColor(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_white))
-                view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_main))
+                view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setTextColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_white))
+                view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_main))
             }
 
             // CANCEL restores the normal colours but sends nothing; only a finished press counts
             // as a click.
             if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setTextColor(Color.BLACK)
-                view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_btn))
+                view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_btn))
 
                 // alarmId -1 marks the beep entry, which switches the beep instead of an alarm
                 // output.
@@ -82,13 +82,13 @@ class AlarmOutAdapter(context: Context, private var watchId: Int, private var gu
         // Mirrors the On button, sending false instead of true.
         view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
-                view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setTextColor(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_white))
-                view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_main))
+                view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setTextColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_white))
+                view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_main))
             }
 
             if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setTextColor(Color.BLACK)
-                view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_btn))
+                view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_btn))
 
                 if (event.action == MotionEvent.ACTION_UP) {
                     // Click the Off button

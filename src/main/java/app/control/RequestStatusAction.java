@@ -2,21 +2,22 @@ package app.control;
 
 import com.zennenor.android.redx.control.RjControlWatch;
 
-import o.l_2;
-import o.r.c.i_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument callback that asks the control watcher for remote status.
  */
-public final class RequestStatusAction extends i_2 implements o.r.b.a
+public final class RequestStatusAction extends Lambda<Unit> implements Function0<Unit>
 {
 	public static final RequestStatusAction INSTANCE = new RequestStatusAction();
 
 	@Override
-	public Object b()
+	public Unit invoke()
 	{
 		RjControlWatch.getInstance().requestRemoteStatus();
-		return l_2.a;
+		return Unit.INSTANCE;
 	}
 
 

@@ -6,7 +6,6 @@ import com.zennenor.android.rasmobile.play.PlayActivity
 import com.zennenor.android.rasmobile.util.App
 import com.zennenor.android.redx.control.RjControlSearch
 import com.zennenor.android.redx.rp.RpType
-import com.zennenor.android.redx.rp.RpType.REvent
 import com.zennenor.android.redx.util.CameraMapUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -15,19 +14,19 @@ import kotlinx.coroutines.withContext
 class ConnectServiceCoroutine(private val activity: PlayActivity, private val serviceKey: String) {
 
     suspend fun connect() = coroutineScope {
-        // Keys are positions in activity.channels; indexOf gives -1 for a missing channel, and
+        // Keys are positions in activity.streamTexts; indexOf gives -1 for a missing channel, and
         // repeated channels overwrite one entry.
-        val onlyOneChannels = hashMapOf<Int, REvent>()
-        val otherServiceChannels = hashMapOf<Int, REvent>()
+        val onlyOneChannels = hashMapOf<Int, String>()
+        val otherServiceChannels = hashMapOf<Int, String>()
         activity.channelList.forEach { recordingSearch ->
             when {
-                (recordingSearch.guid.compareTo(serviceKey) == 0) -> {
-                    val index = activity.channels.indexOf(recordingSearch.channel)
-                    onlyOneChannels[index] = recordingSearch.channel
+                (recordingSearch.recordingServiceGuidString.compareTo(serviceKey) == 0) -> {
+                    val index = activity.streamTexts.indexOf(recordingSearch.guidString)
+                    onlyOneChannels[index] = recordingSearch.guidString
                 }
                 else -> {
-                    val index = activity.channels.indexOf(recordingSearch.channel)
-                    otherServiceChannels[index] = recordingSearch.channel
+                    val index = activity.streamTexts.indexOf(recordingSearch.guidString)
+                    otherServiceChannels[index] = recordingSearch.guidString
                 }
             }
         }
@@ -48,11 +47,11 @@ class ConnectServiceCoroutine(private val activity: PlayActivity, private val se
         // value means failure.
         val connectReturn = RjControlSearch.getInstance().connectRecording(serviceKey, onlyOneChannels, false)
 
-        // Here the index is the position in channelList, not in activity.channels. Channels from
+        // Here the index is the position in channelList, not in activity.streamTexts. Channels from
         // other services get set index -1.
         activity.channelList.forEachIndexed { index, recordingSearch ->
             val channelSetIndex = when {
-                (recordingSearch.guid.compareTo(serviceKey) == 0) -> {
+                (recordingSearch.recordingServiceGuidString.compareTo(serviceKey) == 0) -> {
                     connectReturn
                 }
                 else -> -1
@@ -67,7 +66,7 @@ class ConnectServiceCoroutine(private val activity: PlayActivity, private val se
         }
 
         // Cleared on both success and failure, but an exception thrown above would skip it.
-        activity.connecting = false
+        activity.finishOnDisconnect = false
     }
 
 }

@@ -62,7 +62,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String n;
             if (rEvent != null)
             {
-                n = ChannelNames.getEventName(rEvent);
+                n = ChannelNames.eventName(rEvent);
             }
             else
             {
@@ -89,7 +89,7 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             {
                 if (rEvent == RpType.REvent.REVENT_NETWORK_ALARM_OFF || rEvent == RpType.REvent.REVENT_NETWORK_ALARM_ON)
                 {
-                    s = ChannelNames.getIotEventLabel(event.getType(), event.getLabel(), event.getIotUserType(), event.getIotConvertString());
+                    s = ChannelNames.eventDetail(event.getType(), event.getLabel(), event.getIotUserType(), event.getIotConvertString());
                 }
                 else
                 {

@@ -2,17 +2,18 @@ package app.events
 
 import android.view.View
 import android.widget.TextView
+import com.bigkoo.pickerview.listener.CustomListener
 import com.zennenor.android.inexmobileplus.R
 import com.zennenor.android.rasmobile.play.EventSearchActivity
 
-class FinishButtonBinder(val activity: EventSearchActivity) : b.d.a.h.a {
-    override fun a(view: View) {
+class FinishButtonBinder(val activity: EventSearchActivity) : CustomListener {
+    override fun customLayout(view: View) {
         (view.findViewById<View>(R.id.tv_finish) as TextView).setOnClickListener {
             with(activity) {
                 // Both calls dereference datePicker with !!, so tapping finish before the picker
                 // is assigned throws.
-                datePicker!!.e()
-                datePicker!!.a()
+                datePicker!!.returnData()
+                datePicker!!.dismiss()
             }
         }
     }

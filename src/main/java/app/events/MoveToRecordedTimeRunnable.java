@@ -38,13 +38,13 @@ public final class MoveToRecordedTimeRunnable implements Runnable
                     RpStructGenerator.time(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND)));
         }
 
-        RjControlSearch.getInstance().requestMoveToEx(dateTime, ConnectionSession.timeData.utc, ConnectionSession.timeData.local);
+        RjControlSearch.getInstance().requestMoveToEx(dateTime, ConnectionSession.timeData.isUtc, ConnectionSession.timeData.isLocal);
         // The pending time, flags and offset are reset, so running this again does nothing until a
         // new time is set.
         ConnectionSession.TimeData timeData = ConnectionSession.timeData;
         timeData.dateTime = RpStructGenerator.zeroDateTime();
-        timeData.utc = false;
-        timeData.local = false;
+        timeData.isUtc = false;
+        timeData.isLocal = false;
         timeData.timeOffset = 0;
     }
 

@@ -12,7 +12,7 @@ public final class PlayActivityRefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        PlayActivity.updatePlayControls(this.activity, true);
+        this.activity.setControlsEnabled(true);
     }
 
     public PlayActivityRefreshRunnable (PlayActivity activity)

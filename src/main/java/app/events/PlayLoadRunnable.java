@@ -16,7 +16,7 @@ public final class PlayLoadRunnable implements Runnable
         // true.
         if (!(this.enabled ^ true))
         {
-            (new TfaAuthenticator()).startVerification(new EmptyPlayLoaderCallback(), PlayActivity.getConnector(this.activity).sessionData);
+            (new TfaAuthenticator()).startVerification(new EmptyPlayLoaderCallback(), this.activity.connector.primaryKey);
         }
     }
 

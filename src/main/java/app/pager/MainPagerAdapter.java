@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.pager.tab.HomeFragment;
 import app.pager.tab.ListFragment;
-import app.pager.tab.SettingsFragment;
+import app.site.add.settings.SettingsFragment;
 import app.pager.tab.StatsFragment;
 
 /**

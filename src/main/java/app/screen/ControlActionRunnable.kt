@@ -1,5 +1,7 @@
 package app.screen
 
+import app.ui.animation.BaseActivity
+
 /**
  * Kinds 0 and 1 both release the screen view's GL resources. Any other kind throws
  * NullPointerException.
@@ -10,7 +12,7 @@ class ControlActionRunnable(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0, 1 -> (target as CameraScreen).screenView!!.releaseGl()
+            0, 1 -> (target as BaseActivity).screenView!!.releaseGl()
             else -> throw NullPointerException()
         }
     }

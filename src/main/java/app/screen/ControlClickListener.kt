@@ -1,6 +1,7 @@
 package app.screen
 
 import app.site.ui.GridLayout2
+import app.ui.animation.BaseActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zennenor.android.inexmobileplus.R
 import com.zennenor.android.redx.control.RjControlWatch
@@ -8,7 +9,7 @@ import com.zennenor.android.redx.rp.RpStruct
 import com.zennenor.android.redx.rp.RpType
 
 /**
- * Routes clicks by kind code 0–9 to the CameraScreen held in target, so one listener class serves
+ * Routes clicks by kind code 0–9 to the camera screen held in target, so one listener class serves
  * many buttons. An unknown kind throws NullPointerException, so any new code needs its own branch.
  */
 class ControlClickListener(
@@ -17,26 +18,26 @@ class ControlClickListener(
 ) : android.view.View.OnClickListener {
     override fun onClick(view: android.view.View?) {
         when (kind) {
-            0 -> (target as CameraScreen).sendPtzCommand(
+            0 -> (target as BaseActivity).sendPtzCommand(
                 RpType.PtzCommand.PTZ_COMMAND_FOCUS_ONEPUSH,
                 0
             )
-            1 -> (target as CameraScreen).sendPtzCommand(
+            1 -> (target as BaseActivity).sendPtzCommand(
                 RpType.PtzCommand.PTZ_COMMAND_LENS_RESET,
                 0
             )
-            2 -> (target as CameraScreen).onStreamStart()
-            3 -> CameraScreen.togglePtzArrow((target as CameraScreen))
-            4 -> (target as CameraScreen).handleButtonClick()
-            5 -> CameraScreen.updatePlaybackState((target as CameraScreen))
+            2 -> (target as BaseActivity).onStreamStart()
+            3 -> (target as BaseActivity).togglePtzArrow()
+            4 -> (target as BaseActivity).handleButtonClick()
+            5 -> (target as BaseActivity).updatePlaybackState()
             // Needs a non-null view, because the etc menu is opened against the clicked view.
-            6 -> (target as CameraScreen).openEtcMenu(view!!)
+            6 -> (target as BaseActivity).openEtcMenu(view!!)
             // Ignores clicks from a view that is not VISIBLE, so a hidden control cannot change
             // the layout.
-            7 -> if (view!!.visibility == android.view.View.VISIBLE) CameraScreen.applyLayoutState((target as CameraScreen))
+            7 -> if (view!!.visibility == android.view.View.VISIBLE) (target as BaseActivity).applyLayoutState()
             8 -> {
                 if (view!!.visibility == android.view.View.VISIBLE) {
-                    val screen = target as CameraScreen
+                    val screen = target as BaseActivity
                     val state = screen.layoutState
                     val liveLayout = state.liveLayout
                     val size = liveLayout.size
@@ -58,7 +59,7 @@ class ControlClickListener(
                             var item: String
                             if (currentState.liveLayout == GridLayout2.GridSize.LAYOUT_1X1) {
                                 val screenType = screen.screenType
-                                if (screenType == CameraScreen.ScreenType.SCREEN_TYPE_LIVE) {
+                                if (screenType == BaseActivity.ScreenType.SCREEN_TYPE_LIVE) {
                                     // Only live screens use connection status. Inactive cameras
                                     // get an inactive tag instead of a covert tag, so the two
                                     // never show together.
@@ -75,7 +76,7 @@ class ControlClickListener(
                                     } else {
                                         item = ""
                                     }
-                                } else if (screenType == CameraScreen.ScreenType.SCREEN_TYPE_PLAY) {
+                                } else if (screenType == BaseActivity.ScreenType.SCREEN_TYPE_PLAY) {
                                     // A missing playback name becomes an empty string, which then
                                     // gets the numbered default.
                                     item = screen.cameraNames.get(i) as String? ?: ""
@@ -89,7 +90,7 @@ class ControlClickListener(
                                 }
                             } else {
                                 // 매트릭스 일경우 카메라 번호 표시
-                                val channels = currentState.channelIndices(i)
+                                val channels = currentState.IndicesForPage(i)
                                 var last = channels[channels.size - 1] + 1
                                 val totalCount = screen.layoutState.totalCount
                                 if (last > totalCount) {
@@ -106,9 +107,7 @@ class ControlClickListener(
                     }
                 }
             }
-            9 -> if (view!!.visibility == android.view.View.VISIBLE) CameraScreen.togglePtzPanel(
-                (target as CameraScreen)
-            )
+            9 -> if (view!!.visibility == android.view.View.VISIBLE) (target as BaseActivity).togglePtzPanel()
             else -> throw NullPointerException()
         }
     }

@@ -67,7 +67,7 @@ public final class DewarpManager {
             if (storedWidth != null && storedWidth.intValue() == width) {
                 final Integer storedHeight = DewarpManager.heights.get(screenIndex);
                 // Compares boxed values so that a missing flip entry counts as different.
-                if (storedHeight != null && storedHeight.intValue() == height && o.r.c.h.a(DewarpManager.flipped.get(screenIndex), Boolean.valueOf(flipped))) {
+                if (storedHeight != null && storedHeight.intValue() == height && kotlin.jvm.internal.Intrinsics.areEqual(DewarpManager.flipped.get(screenIndex), Boolean.valueOf(flipped))) {
                     return false;
                 }
             }

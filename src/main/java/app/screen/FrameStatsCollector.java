@@ -26,9 +26,9 @@ public final class FrameStatsCollector {
         FrameStatsCollector.lastSeen.clear();
         FrameStatsCollector.secReceived.clear();
         FrameStatsCollector.secDropped.clear();
-        final CallbackScheduler instance = CallbackScheduler.instance;
+        final CallbackScheduler instance = CallbackScheduler.INSTANCE;
         if (!CallbackScheduler.intervals.containsKey("FRAME_UPDATE_CHECK")) {
-            CallbackScheduler.instance.register("FRAME_UPDATE_CHECK", 1, StatsUpdateTask.INSTANCE);
+            CallbackScheduler.register("FRAME_UPDATE_CHECK", 1, StatsUpdateTask.INSTANCE);
         }
     }
 
@@ -52,7 +52,7 @@ public final class FrameStatsCollector {
      */
     public final void countReceived(final int n) {
         if (FrameStatsCollector.secReceived.containsKey(n)) {
-            FrameStatsCollector.secReceived.put(n, ((Number) o.m.e.a(FrameStatsCollector.secReceived, Integer.valueOf(n))).intValue() + 1);
+            FrameStatsCollector.secReceived.put(n, ((Number) kotlin.collections.MapsKt.getValue(FrameStatsCollector.secReceived, Integer.valueOf(n))).intValue() + 1);
         }
         else {
             FrameStatsCollector.secReceived.put(n, 1);
@@ -65,7 +65,7 @@ public final class FrameStatsCollector {
      */
     public final void countDropped(final int n, final int count) {
         if (FrameStatsCollector.secDropped.containsKey(n)) {
-            FrameStatsCollector.secDropped.put(n, ((Number) o.m.e.a(FrameStatsCollector.secDropped, Integer.valueOf(n))).intValue() + count);
+            FrameStatsCollector.secDropped.put(n, ((Number) kotlin.collections.MapsKt.getValue(FrameStatsCollector.secDropped, Integer.valueOf(n))).intValue() + count);
         }
         else {
             FrameStatsCollector.secDropped.put(n, count);

@@ -3,7 +3,8 @@ package app.screen;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resource.ids.ViewIds;
-import app.layout.LayoutConfig;
+import app.site.ui.GridLayout2;
+import app.ui.animation.BaseActivity;
 import app.ui.control.screeninfo.ScreenInformationView;
 
 import com.zennenor.android.redx.rp.RpStruct;
@@ -21,12 +22,12 @@ import kotlin.jvm.internal.Intrinsics;
  * dewarp, stream info.
  */
 public final class FrameUpdateTask implements Runnable {
-    public final CameraScreen screen;
+    public final BaseActivity screen;
     public final int channel;
     public final RpStruct.Frame frame;
     public final boolean searching;
 
-    public FrameUpdateTask(CameraScreen screen, int channel, RpStruct.Frame frame, boolean searching) {
+    public FrameUpdateTask(BaseActivity screen, int channel, RpStruct.Frame frame, boolean searching) {
         this.screen = screen;
         this.channel = channel;
         this.frame = frame;
@@ -53,10 +54,10 @@ public final class FrameUpdateTask implements Runnable {
         Set<Integer> keys = filtered.keySet();
         // If no slot shows this frame, nothing is updated.
         if (!keys.isEmpty()) {
-            Integer cameraIndex = (Integer) o.m.e.a((Iterable) keys);
-            LayoutConfig.LayoutState layoutState = this.screen.layoutState;
+            Integer cameraIndex = kotlin.collections.CollectionsKt.first(keys);
+            GridLayout2.LayoutPage layoutState = this.screen.layoutState;
             boolean color;
-            if (layoutState.liveLayout == LayoutConfig.GridSize.LAYOUT_1X1) {
+            if (layoutState.liveLayout == GridLayout2.GridSize.LAYOUT_1X1) {
                 int singleIndex = layoutState.singleChannelIndex();
                 // In 1x1 layout, frames for any slot other than the single visible one are dropped
                 // before any state is recorded.
@@ -75,7 +76,6 @@ public final class FrameUpdateTask implements Runnable {
                 color = false;
             }
 
-            DewarpManager instance = DewarpManager.instance;
             int sceenIndex = cameraIndex;
             boolean updateDewarp = DewarpManager.updateDewarp(sceenIndex, channel, this.frame.getCamera(), this.frame.getImageWitdh(), this.frame.getImageHeight(), color);
             MultiCameraView view;
@@ -96,7 +96,7 @@ public final class FrameUpdateTask implements Runnable {
                     throw null;
                 }
 
-                view.setCameraState(sceenIndex, RpType.CameraState.CAMERA_STATE_SEARCH);
+                view.updateCameraState(sceenIndex, RpType.CameraState.CAMERA_STATE_SEARCH);
                 this.screen.restoreView();
                 view = this.screen.screenView;
                 if (view == null) {
@@ -176,7 +176,7 @@ public final class FrameUpdateTask implements Runnable {
             view.setOsdTime(sceenIndex, this.frame.getDateTime());
 
             // The fisheye button is shown only for a fisheye frame in 1x1 layout.
-            boolean searchCameraEvent = color && this.screen.layoutState.liveLayout == LayoutConfig.GridSize.LAYOUT_1X1;
+            boolean searchCameraEvent = color && this.screen.layoutState.liveLayout == GridLayout2.GridSize.LAYOUT_1X1;
             AppCompatImageView fisheyeButton = (AppCompatImageView) this.screen.findCachedView(ViewIds.screenFisheyeButton);
             fisheyeButton.setVisibility(searchCameraEvent ? 0 : 8);
             ScreenInformationView.StreamInfo streamInfo = new ScreenInformationView.StreamInfo();

@@ -3,6 +3,7 @@ package app.screen;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.resource.ids.ViewIds;
+import app.ui.animation.BaseActivity;
 import app.ui.control.screeninfo.ScreenInformationView;
 
 import com.zennenor.android.redx.rp.RpType;
@@ -15,20 +16,20 @@ import java.util.Iterator;
  * onStreamStop whether or not the overlay is shown.
  */
 public final class InfoViewsUpdater implements Runnable {
-    public final ScreenRef screen;
+    public final BaseActivity screen;
 
-    public InfoViewsUpdater(ScreenRef screen) {
+    public InfoViewsUpdater(BaseActivity screen) {
         this.screen = screen;
     }
 
     @Override
     public final void run() {
         ArrayList<ScreenInformationView.StreamInfo> currentInfoItems = new ArrayList<>();
-        Iterator<Integer> iterator = this.screen.screen.layoutState.indices.iterator();
+        Iterator<Integer> iterator = this.screen.layoutState.indices.iterator();
 
         while (iterator.hasNext()) {
             int index = ((Number) iterator.next()).intValue();
-            ScreenInformationView.StreamInfo stream = this.screen.screen.cameraSettings.get(index);
+            ScreenInformationView.StreamInfo stream = this.screen.cameraSettings.get(index);
             // Slots with no frame yet get a blank entry carrying only the slot index, so list
             // positions stay aligned with overlay rows.
             if (stream == null) {
@@ -38,30 +39,30 @@ public final class InfoViewsUpdater implements Runnable {
             currentInfoItems.add(stream);
         }
 
-        ScreenInformationView infoView = this.screen.screen.infoOverlay;
-        if (infoView != null && infoView.visible) {
+        ScreenInformationView infoView = this.screen.infoOverlay;
+        if (infoView != null && infoView.isVisible()) {
             // More than one slot uses the per-row text lists; exactly one uses the single-camera
             // panel.
-            if (infoView.screenIndex > 1) {
+            if (infoView.getScreenIndex() > 1) {
                 int textIndex = 0;
                 Iterator<ScreenInformationView.StreamInfo> itemIterator = currentInfoItems.iterator();
 
                 while (itemIterator.hasNext()) {
                     Object item = itemIterator.next();
                     if (textIndex < 0) {
-                        j.a.a.b.g.i_2.c();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
 
                     ScreenInformationView.StreamInfo finalStreamInfo = (ScreenInformationView.StreamInfo) item;
-                    AppCompatTextView textView = (AppCompatTextView) infoView.indexTexts.get(textIndex);
+                    AppCompatTextView textView = (AppCompatTextView) infoView.getIndexTexts().get(textIndex);
                     String resolutionString = "-";
                     // Slot and stream numbers are shown one-based, e.g. slot 0 shows as 1; -1
                     // shows "-".
                     textView.setText(String.valueOf(finalStreamInfo.width != -1 ? finalStreamInfo.width + 1 : "-"));
-                    textView = (AppCompatTextView) infoView.streamTexts.get(textIndex);
+                    textView = (AppCompatTextView) infoView.getStreamTexts().get(textIndex);
                     textView.setText(finalStreamInfo.height != -1 ? String.valueOf(finalStreamInfo.height + 1) : "-");
-                    final AppCompatTextView codecText = (AppCompatTextView) infoView.codecTexts.get(textIndex);
+                    final AppCompatTextView codecText = (AppCompatTextView) infoView.getCodecTexts().get(textIndex);
                     RpType.VideoCodecType videoCodecType = finalStreamInfo.codec;
                     CharSequence codecString;
 
@@ -105,24 +106,24 @@ public final class InfoViewsUpdater implements Runnable {
                     // "1920" and "1080" give "1920 X 1080".
                     if (finalStreamInfo.resolution.length() > 1) {
 
-                        resolutionText = (AppCompatTextView) infoView.resolutionTexts.get(textIndex);
+                        resolutionText = (AppCompatTextView) infoView.getResolutionTexts().get(textIndex);
                         resolutionString = finalStreamInfo.resolution + " X " + finalStreamInfo.bitrate;
 
                     } else {
-                        resolutionText = (AppCompatTextView) infoView.resolutionTexts.get(textIndex);
+                        resolutionText = (AppCompatTextView) infoView.getResolutionTexts().get(textIndex);
                     }
                     resolutionText.setText(resolutionString);
                     ++textIndex;
                 }
 
-            } else if (infoView.screenIndex == 1) {
+            } else if (infoView.getScreenIndex() == 1) {
 
                 // The single panel is filled only when exactly one slot is listed.
                 if (currentInfoItems.size() == 1) {
 
                     ScreenInformationView.StreamInfo finalStreamInfo = currentInfoItems.get(0);
-                    ((AppCompatTextView) infoView.getScreenInformationView2().findViewById(ViewIds.screenInfoCamStreamValue)).setText(String.valueOf(finalStreamInfo.height + 1));
-                    final AppCompatTextView codecText = (AppCompatTextView) infoView.getScreenInformationView2().findViewById(ViewIds.screenInfoCamCodecValue);
+                    ((AppCompatTextView) infoView.getScreenInformationView().findViewById(ViewIds.screenInfoCamStreamValue)).setText(String.valueOf(finalStreamInfo.height + 1));
+                    final AppCompatTextView codecText = (AppCompatTextView) infoView.getScreenInformationView().findViewById(ViewIds.screenInfoCamCodecValue);
 
                     switch (finalStreamInfo.codec.ordinal()) {
                         case 1:
@@ -151,14 +152,14 @@ public final class InfoViewsUpdater implements Runnable {
                             break;
 
                     }
-                    final AppCompatTextView resolutionText = (AppCompatTextView) infoView.getScreenInformationView2().findViewById(ViewIds.screenInfoCamResolutionValue);
+                    final AppCompatTextView resolutionText = (AppCompatTextView) infoView.getScreenInformationView().findViewById(ViewIds.screenInfoCamResolutionValue);
 
                     resolutionText.setText(finalStreamInfo.resolution + " X " + finalStreamInfo.bitrate);
                 }
             }
         }
 
-        this.screen.screen.onStreamStop();
+        this.screen.onStreamStop();
 
     }
 }

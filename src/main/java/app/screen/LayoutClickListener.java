@@ -2,6 +2,8 @@ package app.screen;
 
 import android.content.DialogInterface;
 
+import app.ui.animation.BaseActivity;
+
 import java.util.Arrays;
 
 /**
@@ -9,19 +11,19 @@ import java.util.Arrays;
  * from the current ones.
  */
 public final class LayoutClickListener implements DialogInterface.OnClickListener {
-    public final CameraScreen screen;
+    public final BaseActivity screen;
 
-    public LayoutClickListener(CameraScreen screen) {
+    public LayoutClickListener(BaseActivity screen) {
         this.screen = screen;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int position) {
-        int[] newIndices = this.screen.layoutState.channelIndices(position);
+        int[] newIndices = this.screen.layoutState.IndicesForPage(position);
         // Comparing first avoids rebuilding the layout when the same arrangement is picked again.
-        if (!Arrays.equals(o.m.e.a(this.screen.layoutState.indices), newIndices)) {
-            CameraScreen screen = this.screen;
-            CameraScreen.changeLayout(screen, newIndices, screen.layoutState.liveLayout, true);
+        if (!Arrays.equals(kotlin.collections.CollectionsKt.toIntArray(this.screen.layoutState.indices), newIndices)) {
+            BaseActivity screen = this.screen;
+            screen.showChannels(newIndices, screen.layoutState.liveLayout);
         }
 
     }

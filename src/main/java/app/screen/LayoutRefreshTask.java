@@ -4,6 +4,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resource.ids.ViewIds;
 import app.site.ui.GridLayout2;
+import app.ui.animation.BaseActivity;
 
 import com.zennenor.android.inexmobileplus.R;
 import com.zennenor.android.redx.rp.RpStruct;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
  * loads the page's cameras.
  */
 public final class LayoutRefreshTask implements Runnable {
-    public final CameraScreen owner;
+    public final BaseActivity owner;
     public final GridLayout2.LayoutPage snapshot;
 
     @Override
@@ -41,14 +42,14 @@ public final class LayoutRefreshTask implements Runnable {
                 break;
             }
             default: {
-                throw new o.e();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         }
         ((AppCompatImageView)owner.findCachedView(ViewIds.screenLayoutButton)).setImageResource(imageResource);
         ((AppCompatImageView)owner.findCachedView(ViewIds.screenCameraButton)).setVisibility(Math.pow(owner.layoutState.liveLayout.size, 2.0) >= owner.layoutState.totalCount ? 8 : 0);
         // Only the page's channel IDs are passed on, along with the total count so the view knows
         // the full camera list.
-        final int[] ids = o.m.e.a(snapshot.indices);
+        final int[] ids = kotlin.collections.CollectionsKt.toIntArray(snapshot.indices);
         final ArrayList<RpStruct.ChannelSet> channelSets = owner.getChannelSets(ids);
         owner.hidePtzControls();
         owner.hideSmartFilter();
@@ -57,12 +58,12 @@ public final class LayoutRefreshTask implements Runnable {
         owner.setAlarmVisible(false);
         owner.setAudioVisible(false);
         owner.setTopButtonsEnabled(false);
-        final CameraScreen screen = owner;
+        final BaseActivity screen = owner;
         final MultiCameraView multiCameraView = screen.screenView;
         multiCameraView.setCameraIds(ids, channelSets, screen.layoutState.totalCount);
     }
 
-    public LayoutRefreshTask(final CameraScreen owner, final GridLayout2.LayoutPage snapshot) {
+    public LayoutRefreshTask(final BaseActivity owner, final GridLayout2.LayoutPage snapshot) {
         this.owner = owner;
         this.snapshot = snapshot;
     }

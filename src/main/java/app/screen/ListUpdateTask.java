@@ -2,16 +2,18 @@ package app.screen;
 
 import java.util.ArrayList;
 
+import app.ui.animation.BaseActivity;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes a camera status list to the screen view when run.
  */
 public final class ListUpdateTask implements Runnable {
-    public final CameraScreen screen;
+    public final BaseActivity screen;
     public final ArrayList items;
 
-    public ListUpdateTask(CameraScreen screen, ArrayList items) {
+    public ListUpdateTask(BaseActivity screen, ArrayList items) {
         this.screen = screen;
         this.items = items;
     }

@@ -27,16 +27,16 @@ import com.zennenor.android.redx.util.RpCalcHelper
 import com.zennenor.android.redx.util.RpStructGenerator
 
 import app.resource.ids.ViewIds
-import app.screen.gl.GlVideoScreen
+import pip.render.GlVideoScreen
 import app.screen.FrameStatsCollector.RawFrameInfo
-import app.site.ui.GridLayout
-import app.site.ui.GridLayout.GridSize
-import app.site.ui.GridLayout.LayoutPage
+import app.site.ui.GridLayout2
+import app.site.ui.GridLayout2.GridSize
+import app.site.ui.GridLayout2.LayoutPage
 import app.site.ui.SiteIconHelper
 import app.site.ui.ChannelNames
 
 class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenEventListener, glScreenType: Int)
-    : FrameLayout(context), TouchScreenView.OnScreenGestureListener, DewarpManager.DewarpListener {
+    : FrameLayout(context), TouchScreen.OnScreenGestureListener, DewarpManager.DewarpListener {
     interface OnScreenEventListener {
         fun onPagePrevious()
         fun onPtzMove(direction: Int, point: PointF)
@@ -63,11 +63,12 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
     private val uiHandler: Handler
     private lateinit var glScreen: GlVideoScreen
     private lateinit var osdScreen: OsdGridLayout
-    private lateinit var touchScreen: TouchScreenView
+    private lateinit var touchScreen: TouchScreen
 
     private lateinit var listener: OnScreenEventListener
 
-    private var cameraIds = intArrayOf()
+    var cameraIds = intArrayOf()
+        private set
     private var orientation: Int = Configuration.ORIENTATION_PORTRAIT
     // grid size of the current layout (1 for a single camera)
     private var layoutType: Int = 1
@@ -82,7 +83,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
 
         glScreen = GlVideoScreen(context, this, glScreenType)
         osdScreen = OsdGridLayout(context, this)
-        touchScreen = TouchScreenView(context, this, this)
+        touchScreen = TouchScreen(context, this, this)
 
         orientation = context.resources.configuration.orientation
         uiHandler = Handler(Looper.getMainLooper())
@@ -98,14 +99,15 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         // Posted to the main looper because the dewarp callback may come from another thread, and
         // the GL and OSD views must be touched on the UI thread.
         uiHandler.postDelayed( {
-            glScreen.refresh()
-            val readyGl = glScreen.isReady
+            refreshGlScreen()
+            val readyGl = glScreen.fitToScreen
             // indexOf gives -1 when the camera is not in the current layout; refreshState receives
             // that as is.
             val cameraIndex = cameraIds.indexOf(cameraId)
-            // The OSD is refreshed after glScreen.refresh() so it sees the current ready state.
+            // The OSD is refreshed after the GL screen so it sees the current ratio mode.
             osdScreen.refreshState(cameraId, cameraIndex, readyGl)
-            glScreen.setPosition(dewarpX, dewarpY)
+            // The listener passes the frame's channel and camera: that camera is drawn afresh.
+            glScreen.queueClearDraw(dewarpX, dewarpY)
         }, 0)
     }
 
@@ -122,7 +124,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         listener.onZoomInChanged(true)
     }
 
-    override fun onZoomInEnd() {
+    override fun onZoomStop() {
         listener.onZoomInChanged(false)
     }
 
@@ -130,7 +132,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         touchScreen.run {
             // Only digital zoom sends a scale stop command; double tap in other modes does nothing
             // here.
-            if (scaleMode == TouchScreenView.ScaleMode.DIGITAL_ZOOM) {
+            if (scaleMode == TouchScreen.ScaleMode.DIGITAL_ZOOM) {
                 val command = RpStruct.MotionCommand.newBuilder()
                     .setType(RpType.MotionCommandType.MOTION_COMMAND_TYPE_SCALE)
                     .setMethod(RpType.MotionCommandMethod.MOTION_COMMAND_METHOD_STOP)
@@ -154,25 +156,24 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         listener.onOsdToggle()
     }
 
-    override fun onPageNext() {
+    override fun onSwipeLeft() {
         listener.onPageNext()
     }
 
-    override fun onPagePrevious() {
+    override fun onSwipeRight() {
         listener.onPagePrevious()
     }
 
-    override fun onPageSwipeStart() {
-        listener.onPageSwipeStart()
-    }
+    // A plain tap has no action on the camera view.
+    override fun onTap() {}
 
     override fun onLayoutSwitch(layoutType: Int) {
         listener.onLayoutSwitch(layoutType)
     }
 
-    override fun onRoiDrawStart(from: PointF, to: PointF) {}
+    override fun onRoiDrawing(start: PointF, end: PointF) {}
 
-    override fun onRoiDrawEnd(from: PointF, to: PointF, dispWidth: Int, dispHeight: Int) {
+    override fun onRoiDrawn(from: PointF, to: PointF, dispWidth: Int, dispHeight: Int) {
         // adjust roi area within displayWidth x displayHeight
         val padHoriz = osdScreen.firstViewHorizotalPadding
         val padVert = osdScreen.firstViewVerticalPadding
@@ -202,7 +203,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         listener.onDefogRoiSelected(rect)
     }
 
-    override fun onImageMove(firstMotion: RMotionF, secondMotion: RMotionF) {
+    override fun onMotion(firstMotion: RMotionF, secondMotion: RMotionF) {
         Rect().let {
             getWindowVisibleDisplayFrame(it)
             val actualWidth = it.width().toDouble()
@@ -210,7 +211,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
 
             // In digital zoom the height is taken equal to the width, so both axes are normalized
             // against the same length and the image keeps its aspect ratio.
-            if (touchScreen.scaleMode == TouchScreenView.ScaleMode.DIGITAL_ZOOM) {
+            if (touchScreen.scaleMode == TouchScreen.ScaleMode.DIGITAL_ZOOM) {
                 actualHeight = actualWidth
             }
 
@@ -227,7 +228,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
 
             // Fisheye zoom sends a dewarp move; every other scale mode, including digital zoom,
             // sends a scale move.
-            val cmdType = if (touchScreen.scaleMode == TouchScreenView.ScaleMode.FISHEYE_ZOOM)
+            val cmdType = if (touchScreen.scaleMode == TouchScreen.ScaleMode.FISHEYE_ZOOM)
                 RpType.MotionCommandType.MOTION_COMMAND_TYPE_DEWARP
             else
                 RpType.MotionCommandType.MOTION_COMMAND_TYPE_SCALE
@@ -243,7 +244,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         }
     }
 
-    override fun onTouchActiveChanged(active: Boolean) {
+    override fun onTouching(active: Boolean) {
         listener.onTouchActiveChanged(active)
     }
 
@@ -251,7 +252,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         // Copied so later changes to the caller's array do not change the camera-to-OSD-slot
         // mapping.
         cameraIds = cameraList.copyOf()
-        glScreen.setCameraIds(cameraIds, resolutionList)
+        glScreen.setChannels(cameraIds, resolutionList)
 
         // layoutType must be updated before resetTouchModes and setupLayout, which both read it.
         updateLayoutType()
@@ -270,21 +271,39 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         // Only the single-camera layout allows digital zoom; multi-camera grids disable scaling.
         if (layoutType == LAYOUT_1X1) {
             touchScreen.apply {
-                sigleTapMode = TouchScreenView.SingleTapMode.OSD_TOGGLE
-                doubleTapMode = TouchScreenView.DoubleTapMode.LAYOUT_SWITCH
-                longTapMode = TouchScreenView.LongTapMode.DISABLED
-                dragMode = TouchScreenView.DragMode.PAGE_SWIPE
-                scaleMode = TouchScreenView.ScaleMode.DIGITAL_ZOOM
+                sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                doubleTapMode = TouchScreen.DoubleTapMode.LAYOUT_SWITCH
+                longTapMode = TouchScreen.LongTapMode.DISABLED
+                dragMode = TouchScreen.DragMode.PAGE_SWIPE
+                scaleMode = TouchScreen.ScaleMode.DIGITAL_ZOOM
             }
         } else {
             touchScreen.apply {
-                sigleTapMode = TouchScreenView.SingleTapMode.OSD_TOGGLE
-                doubleTapMode = TouchScreenView.DoubleTapMode.LAYOUT_SWITCH
-                longTapMode = TouchScreenView.LongTapMode.DISABLED
-                dragMode = TouchScreenView.DragMode.PAGE_SWIPE
-                scaleMode = TouchScreenView.ScaleMode.DISABLED
+                sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                doubleTapMode = TouchScreen.DoubleTapMode.LAYOUT_SWITCH
+                longTapMode = TouchScreen.LongTapMode.DISABLED
+                dragMode = TouchScreen.DragMode.PAGE_SWIPE
+                scaleMode = TouchScreen.ScaleMode.DISABLED
             }
         }
+    }
+
+    // Cell rects follow the latest video sizes, then the screen is redrawn.
+    private fun refreshGlScreen() {
+        glScreen.updateCameraRects()
+        glScreen.queueRefresh()
+    }
+
+    /** Draws this camera again, so a changed defog setting shows. */
+    fun updateDefog(channel: Int, camera: Int) {
+        glScreen.queueDraw(channel, camera)
+    }
+
+    fun refreshDefog(channel: Int, camera: Int) = updateDefog(channel, camera)
+
+    /** Clears the image of this camera. */
+    fun clearCamera(channel: Int, camera: Int) {
+        glScreen.queueClearDraw(channel, camera)
     }
 
     fun releaseGl() {
@@ -299,11 +318,11 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         if (layoutType == LAYOUT_1X1) {
             touchScreen.apply {
                 if (singleTapPTZ) {
-                    sigleTapMode = TouchScreenView.SingleTapMode.OSD_TOGGLE
-                    doubleTapMode = TouchScreenView.DoubleTapMode.DISABLED
-                    dragMode = if (dragPTZ) TouchScreenView.DragMode.PTZ_MOVE else TouchScreenView.DragMode.DISABLED
-                    scaleMode = if (scaleDigiZoom) TouchScreenView.ScaleMode.COMMAND_ZOOM else TouchScreenView.ScaleMode.DISABLED
-                    longTapMode = if (lonaTapSlingShot) TouchScreenView.LongTapMode.SLING_SHOT else TouchScreenView.LongTapMode.DISABLED
+                    sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                    doubleTapMode = TouchScreen.DoubleTapMode.DISABLED
+                    dragMode = if (dragPTZ) TouchScreen.DragMode.PTZ_MOVE else TouchScreen.DragMode.DISABLED
+                    scaleMode = if (scaleDigiZoom) TouchScreen.ScaleMode.COMMAND_ZOOM else TouchScreen.ScaleMode.DISABLED
+                    longTapMode = if (lonaTapSlingShot) TouchScreen.LongTapMode.SLING_SHOT else TouchScreen.LongTapMode.DISABLED
                 } else {
                     resetTouchModes()
                 }
@@ -313,7 +332,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
 
     fun setSmartFilterFunction(enabled: Boolean) {
         if (layoutType == LAYOUT_1X1) {
-            touchScreen.dragMode = if (enabled) TouchScreenView.DragMode.DISABLED else TouchScreenView.DragMode.PAGE_SWIPE
+            touchScreen.dragMode = if (enabled) TouchScreen.DragMode.DISABLED else TouchScreen.DragMode.PAGE_SWIPE
         }
     }
 
@@ -325,12 +344,12 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         touchScreen.apply {
             dimBackground = enabled
             if (enabled) {
-                dragMode = TouchScreenView.DragMode.ROI_DRAW
-                scaleMode = TouchScreenView.ScaleMode.DISABLED
+                dragMode = TouchScreen.DragMode.ROI_DRAW
+                scaleMode = TouchScreen.ScaleMode.DISABLED
             }
             else {
-                dragMode = TouchScreenView.DragMode.DISABLED
-                scaleMode = TouchScreenView.ScaleMode.DIGITAL_ZOOM
+                dragMode = TouchScreen.DragMode.DISABLED
+                scaleMode = TouchScreen.ScaleMode.DIGITAL_ZOOM
             }
         }
     }
@@ -339,11 +358,11 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         if (layoutType == LAYOUT_1X1) {
             touchScreen.apply {
                 if (enabled) {
-                    sigleTapMode = TouchScreenView.SingleTapMode.OSD_TOGGLE
-                    doubleTapMode = TouchScreenView.DoubleTapMode.DISABLED
-                    longTapMode = TouchScreenView.LongTapMode.DISABLED
-                    dragMode = TouchScreenView.DragMode.PTZ_MOVE
-                    scaleMode = TouchScreenView.ScaleMode.FISHEYE_ZOOM
+                    sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                    doubleTapMode = TouchScreen.DoubleTapMode.DISABLED
+                    longTapMode = TouchScreen.LongTapMode.DISABLED
+                    dragMode = TouchScreen.DragMode.PTZ_MOVE
+                    scaleMode = TouchScreen.ScaleMode.FISHEYE_ZOOM
                 } else {
                     resetTouchModes()
                 }
@@ -355,11 +374,11 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         if (layoutType == LAYOUT_1X1) {
             touchScreen.apply {
                 if (enabled) {
-                    sigleTapMode = TouchScreenView.SingleTapMode.OSD_TOGGLE
-                    doubleTapMode = TouchScreenView.DoubleTapMode.ZOOM_OFF
-                    longTapMode = TouchScreenView.LongTapMode.DISABLED
-                    dragMode = TouchScreenView.DragMode.IMAGE_MOVE
-                    scaleMode = TouchScreenView.ScaleMode.DIGITAL_ZOOM
+                    sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                    doubleTapMode = TouchScreen.DoubleTapMode.ZOOM_OFF
+                    longTapMode = TouchScreen.LongTapMode.DISABLED
+                    dragMode = TouchScreen.DragMode.IMAGE_MOVE
+                    scaleMode = TouchScreen.ScaleMode.DIGITAL_ZOOM
                 } else {
                     resetTouchModes()
                 }
@@ -372,16 +391,9 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         glScreen.setPiPEnable(showOSD)
     }
 
-    fun setGlSize(width: Int, height: Int) {
-        glScreen.setSize(width, height)
-    }
-
-    fun setGlPosition(x: Int, y: Int) {
-        glScreen.setPosition(x, y)
-    }
-
+    /** Draws the latest frame of this channel and camera. */
     fun setGlOffset(x: Int, y: Int) {
-        glScreen.setOffset(x, y)
+        glScreen.queueDraw(x, y)
     }
 
     fun applyCameraStatus(statusList: ArrayList<RpStruct.CameraStatus>) {
@@ -405,8 +417,8 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
             osdScreen.setOSD(false)
         }
         uiHandler.postDelayed({
-            glScreen.refresh()
-            val readyGl = glScreen.isReady
+            refreshGlScreen()
+            val readyGl = glScreen.fitToScreen
             for (camId in cameraIds) {
                 osdScreen.refreshState(camId, cameraIds.indexOf(camId), readyGl)
             }
@@ -417,7 +429,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
     }
 
     fun refreshGl() {
-        val readyGl = glScreen.checkReady()
+        val readyGl = glScreen.fitToScreen
         for (camId in cameraIds) {
             osdScreen.refreshState(camId, cameraIds.indexOf(camId), readyGl)
         }
@@ -427,8 +439,8 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
 
     fun hideOsdInfo() {
         osdScreen.apply {
-            osdScreenInfo.visibility = View.GONE
-            osdScreenInfo.text = ""
+            messageView.visibility = View.GONE
+            messageView.text = ""
         }
     }
 
@@ -519,7 +531,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
                 // string.
                 text = when (osdScreen.layoutType) {
                     GridSize.LAYOUT_1X1, GridSize.LAYOUT_2X2 -> ChannelNames.formatTimeOnly(time)
-                    else -> ChannelNames.formatDate(ChannelNames.formatTime(time))
+                    else -> ChannelNames.formatDateTime(time)
                 }
             }
         }
@@ -539,7 +551,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
                     OsdMode.PTZ -> {
                         osd.findViewById<AppCompatImageView>(ViewIds.osdCameraOption).apply {
                             setImageDrawable(ContextCompat.getDrawable(osdScreen.context, R.drawable.ic_02_osd_ptz))
-                            setColorFilter(SiteIconHelper.instance.resolveThemeAttr(osdScreen.context, R.attr.RC_main))
+                            setColorFilter(SiteIconHelper.resolveThemeAttr(osdScreen.context, R.attr.RC_main))
                             // The icon is made visible only while the OSD is shown; otherwise it
                             // keeps its current visibility until the OSD is toggled.
                             if (osdScreen.osdVisible)
@@ -549,7 +561,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
                     OsdMode.FISHEYE -> {
                         osd.findViewById<AppCompatImageView>(ViewIds.osdCameraOption).apply {
                             setImageDrawable(ContextCompat.getDrawable(osdScreen.context, R.drawable.ic_02_osd_fish))
-                            setColorFilter(SiteIconHelper.instance.resolveThemeAttr(osdScreen.context, R.attr.RC_main))
+                            setColorFilter(SiteIconHelper.resolveThemeAttr(osdScreen.context, R.attr.RC_main))
                             if (osdScreen.osdVisible)
                                 visibility = View.VISIBLE
                         }
@@ -576,8 +588,8 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
 
     fun showInfo(info: String) {
         osdScreen.apply {
-            osdScreenInfo.visibility = View.VISIBLE
-            osdScreenInfo.text = info
+            messageView.visibility = View.VISIBLE
+            messageView.text = info
         }
     }
 
@@ -586,7 +598,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
             val cameraIndex = cameraIds.indexOf(cameraId)
             osdScreen.setCameraTitle(
                 cameraIndex,
-                if (title.isEmpty()) ChannelNames.getName(context, cameraId) else title
+                if (title.isEmpty()) ChannelNames.cameraName(context, cameraId) else title
             )
         }
     }
@@ -598,11 +610,11 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         }
     }
 
-    fun isGlReady() = glScreen.isReady
+    fun isGlReady() = glScreen.fitToScreen
 
     private fun updateLayoutType() {
         // layoutType holds the grid side, so 1 means a single camera (LAYOUT_1X1).
-        val type = GridLayout.layoutForCount(cameraIds.size)
+        val type = GridLayout2.layoutForCount(cameraIds.size)
         layoutType = type.size
     }
 
@@ -611,7 +623,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
     fun toggleOsd() : Boolean {
         // The OSD is toggled only in portrait; in landscape the current visibility is kept, but
         // PiP still follows it.
-        if (osdScreen.screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             osdScreen.setOSD(!osdScreen.osdVisible)
         }
 
@@ -620,7 +632,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         return nowShown
     }
 
-    fun isPageSwipeMode() = touchScreen.dragMode == TouchScreenView.DragMode.PAGE_SWIPE
+    fun isPageSwipeMode() = touchScreen.dragMode == TouchScreen.DragMode.PAGE_SWIPE
 
     class LayoutChangeListener(val view: MultiCameraView) : ViewTreeObserver.OnGlobalLayoutListener {
         class LayoutAdjuster(val listener: LayoutChangeListener) : Runnable {

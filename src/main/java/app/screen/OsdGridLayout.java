@@ -2,6 +2,7 @@ package app.screen;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -82,7 +83,7 @@ public final class OsdGridLayout extends GridLayout
         else {
             // Cannot be reached, since this branch runs only when osdVisible is false.
             if (osdVisible) {
-                throw new o.e();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             visibility = 4;
         }
@@ -152,6 +153,40 @@ public final class OsdGridLayout extends GridLayout
             ((AppCompatTextView)child.findViewById(ViewIds.osdCameraTime)).setText((CharSequence)"");
             ((AppCompatImageView)child.findViewById(ViewIds.osdCameraOption)).setVisibility(8);
             ((AppCompatImageView)child.findViewById(ViewIds.osdCameraStatusImageView)).setVisibility(0);
+        }
+    }
+
+    /**
+     * Builds one OSD cell per grid slot (columns by columns) for a new layout; the titles stay
+     * empty until the camera statuses arrive.
+     */
+    public final void setupLayout(final int columns, final int firstCameraId, final int cameraCount) {
+        this.columns = columns;
+        this.layoutType = GridLayout2.GridSize.factory.forSize(columns);
+        this.removeAllViews();
+        this.setColumnCount(columns);
+        this.setRowCount(columns);
+        final LayoutInflater inflater = LayoutInflater.from(this.getContext());
+        for (int i = 0; i < columns * columns; ++i) {
+            final View cell = inflater.inflate(R.layout.layout_view_osd_cell, this, false);
+            final GridLayout.LayoutParams params = new GridLayout.LayoutParams(
+                    GridLayout.spec(i / columns, 1.0f), GridLayout.spec(i % columns, 1.0f));
+            params.width = 0;
+            params.height = 0;
+            // Slots past the last camera stay empty.
+            cell.setVisibility(firstCameraId + i < cameraCount ? View.VISIBLE : View.INVISIBLE);
+            this.addView(cell, params);
+        }
+        this.setOSD(this.osdVisible);
+    }
+
+    /**
+     * Pads the cell of this camera to the video's aspect ratio, or lets it fill the cell in
+     * fit-to-screen mode; an index outside the grid is ignored.
+     */
+    public final void refreshState(final int cameraId, final int index, final boolean fitToScreen) {
+        if (index >= 0 && index < this.getChildCount()) {
+            this.applyPadding(cameraId, index, fitToScreen);
         }
     }
 

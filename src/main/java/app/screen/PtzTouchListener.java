@@ -3,16 +3,18 @@ package app.screen;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.ui.animation.BaseActivity;
+
 import com.zennenor.android.redx.rp.RpType;
 
 /**
  * Press-and-hold PTZ: the command starts on touch down and stops on up or cancel.
  */
 public final class PtzTouchListener implements View.OnTouchListener {
-    public final CameraScreen owner;
+    public final BaseActivity owner;
     public final RpType.PtzCommand command;
 
-    public PtzTouchListener(final CameraScreen owner, final RpType.PtzCommand command) {
+    public PtzTouchListener(final BaseActivity owner, final RpType.PtzCommand command) {
         this.owner = owner;
         this.command = command;
     }
@@ -32,7 +34,7 @@ public final class PtzTouchListener implements View.OnTouchListener {
                     n = 1;
                 }
                 owner.sendPtzCommand(command, n);
-                CameraScreen.access$setButtonActive(owner, view, true);
+                owner.setButtonActive(view, true);
                 b = true;
                 break;
             }
@@ -40,7 +42,7 @@ public final class PtzTouchListener implements View.OnTouchListener {
             case 1:
             case 3: {
                 owner.sendPtzCommand(RpType.PtzCommand.PTZ_COMMAND_STOP_MOVE, 0);
-                CameraScreen.access$setButtonActive(owner, view, false);
+                owner.setButtonActive(view, false);
                 b = true;
                 break;
             }

@@ -9,6 +9,6 @@ class ScreenInfoUpdateListener : ScreenInformationView.ScreenInfoListener {
      * Called from hide(), so the periodic screen-info update stops whenever the panel closes.
      */
     override fun onUpdate() {
-        CallbackScheduler.instance.unregister("SCREEN_INFO_UPDATE")
+        CallbackScheduler.unregister("SCREEN_INFO_UPDATE")
     }
 }

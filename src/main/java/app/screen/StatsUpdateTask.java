@@ -9,9 +9,13 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import o.r.b.a;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class StatsUpdateTask extends o.r.c.i_2 implements a
+public final class StatsUpdateTask extends Lambda<Unit> implements Function0<Unit>
 {
     public static final StatsUpdateTask INSTANCE = new StatsUpdateTask();
 
@@ -20,7 +24,7 @@ public final class StatsUpdateTask extends o.r.c.i_2 implements a
      * enabled, folds interval counts into totals and notifies.
      */
     @Override
-    public Object b() {
+    public Unit invoke() {
         final long currentTimeMillis = System.currentTimeMillis();
         final FrameStatsCollector collector = FrameStatsCollector.INSTANCE;
         for (final Map.Entry<Integer, Long> entry : FrameStatsCollector.lastSeen.entrySet()) {
@@ -51,29 +55,29 @@ public final class StatsUpdateTask extends o.r.c.i_2 implements a
             else {
                 capacity = receivedKeys.size() * 2;
             }
-            final LinkedHashSet<Integer> keys = new LinkedHashSet<Integer>(j.a.a.b.g.i_2.b(capacity));
+            final LinkedHashSet<Integer> keys = new LinkedHashSet<Integer>(MapsKt.mapCapacity(capacity));
             keys.addAll(receivedKeys);
-            j.a.a.b.g.i_2.a(keys, droppedKeys);
+            CollectionsKt.addAll(keys, droppedKeys);
             // Channels that appeared in either interval map, each once, in insertion order.
-            final Iterator iterator = o.m.e.b(new LinkedHashSet<Integer>(keys)).iterator();
+            final Iterator iterator = CollectionsKt.toList(new LinkedHashSet<Integer>(keys)).iterator();
             int totalReceived = 0;
             int totalDropped = 0;
             int secReceivedSum = 0;
             int secDroppedSum = 0;
             while (iterator.hasNext()) {
                 final Integer key = (Integer) iterator.next();
-                final int received = FrameStatsCollector.received.containsKey(key) ? ((Number) o.m.e.a(FrameStatsCollector.received, key)).intValue() : 0;
-                final int dropped = FrameStatsCollector.dropped.containsKey(key) ? ((Number) o.m.e.a(FrameStatsCollector.dropped, key)).intValue() : 0;
+                final int received = FrameStatsCollector.received.containsKey(key) ? ((Number) MapsKt.getValue(FrameStatsCollector.received, key)).intValue() : 0;
+                final int dropped = FrameStatsCollector.dropped.containsKey(key) ? ((Number) MapsKt.getValue(FrameStatsCollector.dropped, key)).intValue() : 0;
                 final int secReceived;
                 if (FrameStatsCollector.secReceived.containsKey(key)) {
-                    secReceived = ((Number) o.m.e.a(FrameStatsCollector.secReceived, key)).intValue();
+                    secReceived = ((Number) MapsKt.getValue(FrameStatsCollector.secReceived, key)).intValue();
                 }
                 else {
                     secReceived = 0;
                 }
                 final int secDropped;
                 if (FrameStatsCollector.secDropped.containsKey(key)) {
-                    secDropped = ((Number) o.m.e.a(FrameStatsCollector.secDropped, key)).intValue();
+                    secDropped = ((Number) MapsKt.getValue(FrameStatsCollector.secDropped, key)).intValue();
                 }
                 else {
                     secDropped = 0;
@@ -82,9 +86,9 @@ public final class StatsUpdateTask extends o.r.c.i_2 implements a
                 // second stores 125.
                 FrameStatsCollector.received.put(key, received + secReceived);
                 FrameStatsCollector.dropped.put(key, dropped + secDropped);
-                frameInfos.add(new FrameStatsCollector.RawFrameInfo(key.intValue(), ((Number) o.m.e.a(FrameStatsCollector.received, key)).intValue(), ((Number) o.m.e.a(FrameStatsCollector.dropped, key)).intValue(), secReceived, secDropped));
-                totalReceived += ((Number) o.m.e.a(FrameStatsCollector.received, key)).intValue();
-                totalDropped += ((Number) o.m.e.a(FrameStatsCollector.dropped, key)).intValue();
+                frameInfos.add(new FrameStatsCollector.RawFrameInfo(key.intValue(), ((Number) MapsKt.getValue(FrameStatsCollector.received, key)).intValue(), ((Number) MapsKt.getValue(FrameStatsCollector.dropped, key)).intValue(), secReceived, secDropped));
+                totalReceived += ((Number) MapsKt.getValue(FrameStatsCollector.received, key)).intValue();
+                totalDropped += ((Number) MapsKt.getValue(FrameStatsCollector.dropped, key)).intValue();
                 secReceivedSum += secReceived;
                 secDroppedSum += secDropped;
                 // Keys are reset to 0 rather than removed, so every channel seen once keeps being
@@ -94,10 +98,10 @@ public final class StatsUpdateTask extends o.r.c.i_2 implements a
             }
             final FrameStatsCollector.StatsListener listener = FrameStatsCollector.listener;
             if (listener != null) {
-                listener.onStatsUpdated(totalReceived, totalDropped, secReceivedSum, secDroppedSum, o.m.e.b(frameInfos));
+                listener.onStatsUpdated(totalReceived, totalDropped, secReceivedSum, secDroppedSum, CollectionsKt.toList(frameInfos));
             }
         }
-        return o.l_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -21,9 +21,14 @@ import java.util.ArrayList;
 
 import app.screen.gesture.GestureDetector;
 import app.screen.gesture.TouchSample;
-import app.screen.video.GlVideoScreen;
-import app.site.ui.ColorResolver;
-import o.r.c.t;
+import app.site.ui.SiteIconHelper;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.ranges.RangesKt;
+import kotlin.reflect.KProperty;
+import pip.render.GlVideoScreen;
 
 /**
  * 터치패널 컨트롤 뷰
@@ -41,9 +46,9 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
      * Backing metadata for the two delegated properties; index 0 is the gesture detector, index 1
      * is the listener, and the accessors below rely on that order.
      */
-    public static final o.v.g[] PROPERTIES;
-    public final o.s.b_2 gestureDetectorDelegate;
-    public final o.s.b_2 listenerDelegate;
+    public static final KProperty[] PROPERTIES;
+    public final ReadWriteProperty gestureDetectorDelegate;
+    public final ReadWriteProperty listenerDelegate;
     public final float lineWidth;
     public final float startDotRadius;
     public final float ringStrokeWidth;
@@ -115,7 +120,7 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
         // The PTZ overlay is a line from start to end, a filled dot and a ring at the start, and a
         // larger dot at the end.
         if (this.ptzLineVisible) {
-            this.paint.setColor(ColorResolver.resolveThemeAttr(this.getContext(), R.attr.RC_main70));
+            this.paint.setColor(SiteIconHelper.INSTANCE.resolveThemeAttr(this.getContext(), R.attr.RC_main70));
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeWidth(this.lineWidth);
             canvas.drawLine(this.startPoint.x, this.startPoint.y, this.endPoint.x, this.endPoint.y, this.paint);
@@ -130,19 +135,18 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
 
         // Dims the whole view and centres a prompt text while waiting for an ROI to be drawn.
         if (this.dimBackground) {
-            this.paint.setColor(ColorResolver.resolveThemeAttr(this.getContext(), R.attr.RC_white));
+            this.paint.setColor(SiteIconHelper.INSTANCE.resolveThemeAttr(this.getContext(), R.attr.RC_white));
             this.paint.setStyle(Paint.Style.FILL);
             this.paint.setTextSize(this.textSize);
             this.paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawColor(ColorResolver.resolveThemeAttr(this.getContext(), R.attr.RC_blackDim40));
+            canvas.drawColor(SiteIconHelper.INSTANCE.resolveThemeAttr(this.getContext(), R.attr.RC_blackDim40));
             Rect rect = new Rect();
             this.getDrawingRect(rect);
-            App instance = App.instance;
-            canvas.drawText(App.context.getString(R.string.RS_DRAG_TO_CREATE_ROI), rect.exactCenterX(), rect.exactCenterY(), this.paint);
+            canvas.drawText(App.instance.getString(R.string.RS_DRAG_TO_CREATE_ROI), rect.exactCenterX(), rect.exactCenterY(), this.paint);
         }
 
         if (this.roiVisible) {
-            this.paint.setColor(ColorResolver.resolveThemeAttr(this.getContext(), R.attr.RC_high));
+            this.paint.setColor(SiteIconHelper.INSTANCE.resolveThemeAttr(this.getContext(), R.attr.RC_high));
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeWidth(this.roiStrokeWidth);
             // The rectangle is normalised from the two corners so any drag direction gives left <=
@@ -403,7 +407,7 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
                     this.lastDirection = direction;
                     this.previousSpan = span;
                     // The vertical speed is negated because screen y grows downwards.
-                    this.get_listener().onPtzMove(direction, new PointF((float) o.u.d.a(horizontalRatio, -1.0D, 1.0D), -((float) o.u.d.a(verticalRatio, -1.0D, 1.0D))));
+                    this.get_listener().onPtzMove(direction, new PointF((float) RangesKt.coerceIn(horizontalRatio, -1.0D, 1.0D), -((float) RangesKt.coerceIn(verticalRatio, -1.0D, 1.0D))));
                 }
 
                 this.ptzLineVisible = true;
@@ -545,25 +549,25 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
     }
 
     private final GestureDetector get_gestureDetector() {
-        return (GestureDetector) this.gestureDetectorDelegate.a(this, PROPERTIES[0]);
+        return (GestureDetector) this.gestureDetectorDelegate.getValue(this, PROPERTIES[0]);
     }
 
     private final OnScreenGestureListener get_listener() {
-        return (OnScreenGestureListener) this.listenerDelegate.a(this, PROPERTIES[1]);
+        return (OnScreenGestureListener) this.listenerDelegate.getValue(this, PROPERTIES[1]);
     }
 
     private final void set_gestureDetector(GestureDetector gestureDetector) {
-        this.gestureDetectorDelegate.a(this, PROPERTIES[0], gestureDetector);
+        this.gestureDetectorDelegate.setValue(this, PROPERTIES[0], gestureDetector);
     }
 
     private final void set_listener(OnScreenGestureListener listener) {
-        this.listenerDelegate.a(this, PROPERTIES[1], listener);
+        this.listenerDelegate.setValue(this, PROPERTIES[1], listener);
     }
 
     public TouchScreen(Context context, FrameLayout parent, TouchScreen.OnScreenGestureListener listener) {
         super(context);
-        this.gestureDetectorDelegate = new o.s.a<>();
-        this.listenerDelegate = new o.s.a<>();
+        this.gestureDetectorDelegate = Delegates.INSTANCE.notNull();
+        this.listenerDelegate = Delegates.INSTANCE.notNull();
         // One division means a single full-screen cell.
         this.layoutDivisions = 1;
         // 16: no direction yet
@@ -605,13 +609,11 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
     }
 
     static {
-        o.v.g[] properties = new o.v.g[2];
-        o.r.c.k_2 gestureDetectorProperty = new o.r.c.k_2(t.a(TouchScreen.class), "_gestureDetector", "get_gestureDetector()Lcom/zennenor/android/rasmobile/screen/gesture/ScreenGestureDetector;");
-        t.a(gestureDetectorProperty);
-        properties[0] = gestureDetectorProperty;
-        o.r.c.k_2 listenerProperty = new o.r.c.k_2(t.a(TouchScreen.class), "_listener", "get_listener()Lcom/zennenor/android/rasmobile/screen/TouchScreen$OnScreenGestureListener;");
-        t.a(listenerProperty);
-        properties[1] = listenerProperty;
+        KProperty[] properties = new KProperty[2];
+        MutablePropertyReference1Impl gestureDetectorProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(TouchScreen.class), "_gestureDetector", "get_gestureDetector()Lcom/zennenor/android/rasmobile/screen/gesture/ScreenGestureDetector;");
+        properties[0] = Reflection.mutableProperty1(gestureDetectorProperty);
+        MutablePropertyReference1Impl listenerProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(TouchScreen.class), "_listener", "get_listener()Lcom/zennenor/android/rasmobile/screen/TouchScreen$OnScreenGestureListener;");
+        properties[1] = Reflection.mutableProperty1(listenerProperty);
         PROPERTIES = properties;
     }
 

@@ -2,7 +2,7 @@ package app.session;
 
 import app.ras.device.DeviceEntry;
 import app.ras.device.DeviceRepository;
-import app.site.ui.GridSize;
+import app.site.ui.GridLayout2.GridSize;
 
 import com.zennenor.android.inexmobileplus.R;
 import com.zennenor.android.rasmobile.util.App;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import o.x.g;
+import kotlin.text.StringsKt;
 
 /**
  * Process-wide connection state held in static fields. reset() returns every field to its starting
@@ -137,7 +137,7 @@ public final class ConnectionSession {
     for (Map.Entry<String, String> entry : recordingServiceNames.entrySet()) {
       final String name;
       // When the stored name is blank, the label is just the resource string and the number.
-      if (g.b(entry.getValue())) {
+      if (StringsKt.isBlank(entry.getValue())) {
         name = App.instance.getString(R.string.RS_RECORDING_SERVICE) + " " + i;
       } else {
         name = App.instance.getString(R.string.RS_RECORDING_SERVICE) +
@@ -152,7 +152,7 @@ public final class ConnectionSession {
 
     i = 1;
     for (Map.Entry<String, String> entry : deviceNames.entrySet()) {
-      final String name = g.b(entry.getValue()) ?
+      final String name = StringsKt.isBlank(entry.getValue()) ?
               App.instance.getString(R.string.RS_DEVICE) + " " + i :
           App.instance.getString(R.string.RS_DEVICE) + " " + i + " : " + entry.getValue();
 

@@ -5,7 +5,7 @@ import com.zennenor.android.rasmobile.util.App;
 
 import java.util.TimeZone;
 
-import o.x.g;
+import kotlin.text.StringsKt;
 
 /**
  * Reads build-time settings from string resources through the application instance.
@@ -18,7 +18,7 @@ public final class AppSettings {
       final String flag = application.getApplicationContext().getString(resourceId);
 
     // The comparison ignores case, so "TRUE" also counts as enabled.
-    return g.a(flag, "true", true) == 0;
+    return StringsKt.compareTo(flag, "true", true) == 0;
   }
 
   public static final int getIntResource(int resourceId) {
@@ -45,7 +45,7 @@ public final class AppSettings {
   public static final String getAndroidId() { return getStringResource(R.string.app_android_id);}
 
   public static final boolean isTargetName(String targetName) {
-    return g.a(getStringResource(R.string.targetName), targetName, true) == 0;
+    return StringsKt.compareTo(getStringResource(R.string.targetName), targetName, true) == 0;
   }
 
   public static final String getTitle() {

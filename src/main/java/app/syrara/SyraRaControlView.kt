@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * Inflates the self-guard control panel into the given group and adds it there straight away;
  * command results come back through onCommandResult.
  */
-class SyraRaControlView(private val context: Context, group: ViewGroup, val listener: SyraRaControlListener) : SyraRaController.CommandListener {
+class SyraRaControlView(val context: Context, group: ViewGroup, val listener: SyraRaControlListener) : SyraRaController.CommandListener {
 
     interface SyraRaControlListener {
         fun onRefresh()
@@ -30,8 +30,8 @@ class SyraRaControlView(private val context: Context, group: ViewGroup, val list
         fun onClose()
     }
 
-    private var enabled = false
-    private val view: View
+    var enabled = false
+    val view: View
     /**
      * All UI work from controller callbacks is launched in this scope, so it runs on the main
      * thread whatever thread the callback arrives on.
@@ -55,12 +55,12 @@ class SyraRaControlView(private val context: Context, group: ViewGroup, val list
 
             // The target device is the one whose status was cached last; closeControl resets this
             // to -1.
-            val deviceId = SyraRaStatusCache.instance.lastStatusId
-            var status = SyraRaStatusCache.instance.getStatus(deviceId)
+            val deviceId = SyraRaStatusCache.lastStatusId
+            var status = SyraRaStatusCache.getStatus(deviceId)
 
             // Status not known yet: query it instead of sending a command
             if (status == RpType.SyraRaStatus.SELF_GUARD_STATUS_UNKNOWN) {
-                SyraRaController.instance.checkStatus(deviceId, object: SyraRaController.StatusListener {
+                SyraRaController.checkStatus(deviceId, object: SyraRaController.StatusListener {
                     override fun onStatusResult(deviceId: Int, success: Boolean, status: RpType.SyraRaStatus) {
                         scope.launch {
                             updateStatusText(status)
@@ -79,7 +79,7 @@ class SyraRaControlView(private val context: Context, group: ViewGroup, val list
                 RpType.SyraRaCommand.SELF_GUARD_COMMAND_START
             }
             // The result arrives in onCommandResult on this view, not in the click handler.
-            SyraRaController.instance.sendCommand(deviceId, command, this)
+            SyraRaController.sendCommand(deviceId, command, this)
         }
 
         val sirenOffButton = view.findViewById<MaterialButton>(ViewIds.syraRaControlSirenOffButton)
@@ -89,7 +89,7 @@ class SyraRaControlView(private val context: Context, group: ViewGroup, val list
     fun closeControl() {
         enabled = false
         // Clears the remembered device so later button taps do not act on a closed panel's device.
-        SyraRaStatusCache.instance.lastStatusId = -1
+        SyraRaStatusCache.lastStatusId = -1
         view.visibility = View.GONE
         listener.onClose()
     }
@@ -122,7 +122,7 @@ class SyraRaControlView(private val context: Context, group: ViewGroup, val list
      */
     override fun onCommandResult(deviceId: Int, command: RpType.SyraRaCommand, result: RpType.SyraRaResult) {
         when (result) {
-            RpType.SyraRaResult.SELF_GUARD_RESULT_SUCCESSFUL -> {
+            RpType.SyraRaResult.SELF_GUARD_RESULT_SUCCESS -> {
                 scope.launch {
                     val message = ChannelNames.getMessage(command, result)
                     // A blank message for this command and result pair shows no toast.
@@ -154,7 +154,7 @@ class SyraRaControlView(private val context: Context, group: ViewGroup, val list
         // Launched after the result-specific work, so the UI text reflects whatever status the
         // cache holds at that time.
         scope.launch {
-            val status = SyraRaStatusCache.instance.getStatus(deviceId)
+            val status = SyraRaStatusCache.getStatus(deviceId)
             updateStatusText(status)
             listener.onComplete()
         }
@@ -163,7 +163,7 @@ class SyraRaControlView(private val context: Context, group: ViewGroup, val list
     private inner class ForcedStartClickListener(val id: Int): DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
             listener.onRefresh()
-            SyraRaController.instance.sendCommand(id, RpType.SyraRaCommand.SELF_GUARD_COMMAND_FORCED_START, this@SyraRaControlView)
+            SyraRaController.sendCommand(id, RpType.SyraRaCommand.SELF_GUARD_COMMAND_FORCED_START, this@SyraRaControlView)
         }
     }
 
@@ -179,10 +179,10 @@ class SyraRaControlView(private val context: Context, group: ViewGroup, val list
     private inner class SirenOffClickListener: View.OnClickListener {
         override fun onClick(v: View?) {
             listener.onRefresh()
-            val deviceId = SyraRaStatusCache.instance.lastStatusId
+            val deviceId = SyraRaStatusCache.lastStatusId
             // Siren-off goes through connect with a control type, not sendCommand, and reports
             // through SirenListener.
-            SyraRaController.instance.connect(deviceId, SyraRaController.ControlType.CONTROL_TYPE_SIREN_OFF, SirenOffResultListener())
+            SyraRaController.connect(deviceId, SyraRaController.ControlType.CONTROL_TYPE_SIREN_OFF, SirenOffResultListener())
         }
 
         private inner class SirenOffResultListener: SyraRaController.SirenListener {

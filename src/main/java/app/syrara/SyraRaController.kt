@@ -1,8 +1,8 @@
 package app.syrara
 
-import app.media.audio.AudioData
 import app.ras.device.DeviceRepository
 import app.site.ui.ConnectionInfoFactory
+import com.google.protobuf.ByteString
 import com.zennenor.android.redx.common.RjCore
 import com.zennenor.android.redx.control.RjControlWatch
 import com.zennenor.android.redx.rp.RpStruct
@@ -46,16 +46,24 @@ object SyraRaController : RjControlWatch.RjControlWatchListener {
         connect()
     }
 
+    // Siren off: the control type picks the request, the listener gets the result.
+    fun connect(deviceId: Int, controlType: ControlType, listener: SirenListener) {
+        this.deviceId = deviceId
+        this.controlType = controlType
+        sirenCallback = listener
+        connect()
+    }
+
     /**
      * Registers itself as the watch listener on every call, so replies route here even if another
      * component had replaced the listener.
      */
     fun connect() {
         RjControlWatch.getInstance().setListener(this)
-        val device = DeviceRepository.findByPrimaryKey(deviceId)
+        val device = DeviceRepository.INSTANCE.findByPrimaryKey(deviceId)
         // Unknown devices, or devices without self-guard support, fail at once through
         // dispatchCallback without opening a connection.
-        if (!DeviceRepository.isNewDevice(device) && device.supportSyraRa) {
+        if (!DeviceRepository.INSTANCE.isNewDevice(device) && device.supportSyraRa) {
             // Building connection info and connecting run off the calling thread, so the failure
             // callback from here may arrive on a background dispatcher thread.
             scope.launch {
@@ -200,7 +208,7 @@ object SyraRaController : RjControlWatch.RjControlWatchListener {
     }
 
     override fun onSendingAudioClosed(deviceId: Int, channel: Int) {}
-    override fun onAudioDataLoaded(deviceId: Int, channel: Int, audioData: AudioData) {}
+    override fun onAudioDataLoaded(deviceId: Int, channel: Int, audioData: ByteString) {}
     /**
      * The reply is stored before disconnecting, because the result is only reported to the caller
      * from onDisconnected.

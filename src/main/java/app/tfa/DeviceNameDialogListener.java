@@ -26,13 +26,13 @@ public final class DeviceNameDialogListener implements DialogInterface.OnClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         /* Update preference */
-        AppConfig.Values.name = input.getText().toString();
+        AppConfig.INSTANCE.getSettings().deviceModel = input.getText().toString();
         AppConfig.INSTANCE.save();
 
         /* 화면 표시 업데이트 */
         AppCompatTextView deviceNameTextView = (AppCompatTextView) activity.findCachedView(ViewIds.tfaDeviceNameText);
         // The label is read back from AppConfig rather than from the input, so it shows whatever
         // value was stored.
-        deviceNameTextView.setText(String.format("%s : %s", activity.getString(R.string.RS_DEVICE_NAME), AppConfig.INSTANCE.getName()));
+        deviceNameTextView.setText(String.format("%s : %s", activity.getString(R.string.RS_DEVICE_NAME), AppConfig.INSTANCE.getDeviceModel()));
     }
 }

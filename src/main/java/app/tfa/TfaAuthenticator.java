@@ -6,14 +6,17 @@ import com.zennenor.android.redx.device.RjAdmin;
 import com.zennenor.android.redx.rp.RpStruct;
 import com.zennenor.android.redx.rp.RpType;
 
-import i.a.k0;
-
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import app.ras.device.DeviceEntry;
 import app.ras.device.DeviceRepository;
@@ -93,13 +96,13 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
         succeeded = false;
 
         // TFA 결과 메시지 초기화
-        resultMessage = App.application.getString(R.string.RS_DISCONNECTED);
+        resultMessage = App.instance.getString(R.string.RS_DISCONNECTED);
 
         // Admin 리스너 설정
         RjAdmin.getInstance().setListener(this);
 
         // Admin 접속
-        final RpStruct.DeviceConnectInfo deviceConnectInfo = ConnectionInfoFactory.INSTANCE.buildConnectInfo(deviceEntry, ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_ADMIN);
+        final RpStruct.DeviceConnectInfo deviceConnectInfo = ConnectionInfoFactory.instance.buildConnectInfo(deviceEntry, ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_ADMIN);
         connectResult = RjAdmin.getInstance().connect(deviceConnectInfo);
     }
 
@@ -130,18 +133,18 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
         if (cancelled) return;
 
         // 인증에 사용할 값과 디바이스 이름을 설정에서 읽어온다.
-        final String phoneNumber = AppConfig.INSTANCE.getUserId();
-        final String deviceName = AppConfig.INSTANCE.getName();
+        final String phoneNumber = AppConfig.INSTANCE.getDeviceId();
+        final String deviceName = AppConfig.INSTANCE.getDeviceModel();
 
         // Kotlin coroutine을 사용하여 백그라운드에서 TFA 요청을 처리한다.
         int finalHandle = handle;
         // The register or verify request is sent off the callback thread. The result arrives later
         // through the receive callbacks below.
-        o.o.i.d.a(o.o.i.d.a(k0.b), null, null, new OnConnectedContinuation(finalHandle, phoneNumber, deviceName, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OnConnectedContinuation(finalHandle, phoneNumber, deviceName, null));
     }
 
     @DebugMetadata(c = "com.zennenor.android.rasmobile.tfa.TFAAuthenticator$onConnectedAdmin$1", f = "TFAAuthenticator.kt", l = {}, m = "invokeSuspend")
-    final class OnConnectedContinuation extends SuspendLambda implements Function2 {
+    final class OnConnectedContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
         public CoroutineScope scope;
         final int handle;
         final String phoneNumber;
@@ -163,7 +166,7 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
 
         @Override
         public final Object invoke(Object obj, Object obj2) {
-            return ((OnConnectedContinuation) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+            return ((OnConnectedContinuation) (Continuation) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
@@ -202,28 +205,28 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
                 case 0:
                 case 3:
                     // TFA 등록 완료
-                    resultMessage = App.application.getString(R.string.RS_DONE);
+                    resultMessage = App.instance.getString(R.string.RS_DONE);
                     break;
                 case 1:
                     // TFA 등록 실패
-                    resultMessage = App.application.getString(R.string.RS_FAIL);
+                    resultMessage = App.instance.getString(R.string.RS_FAIL);
                     break;
                 case 2:
                     // TFA 기능 비활성화 상태
-                    resultMessage = App.application.getString(R.string.RS_TFA_DISABLED);
+                    resultMessage = App.instance.getString(R.string.RS_TFA_DISABLED);
                     break;
                 case 4:
                     // 등록 대기 상태가 아님
-                    resultMessage = App.application.getString(R.string.RS_TFA_REGISTER_FAIL_NOT_WAIT_FOR_REGISTER);
+                    resultMessage = App.instance.getString(R.string.RS_TFA_REGISTER_FAIL_NOT_WAIT_FOR_REGISTER);
                     break;
                 case 5:
                     // 등록 가능 디바이스 수 초과
-                    resultMessage = App.application.getString(R.string.RS_TFA_REGISTER_FAIL_EXCEED_DEVICE_COUNT);
+                    resultMessage = App.instance.getString(R.string.RS_TFA_REGISTER_FAIL_EXCEED_DEVICE_COUNT);
                     break;
                 case 6:
                     // TFA 기능을 지원하지 않음
                     setVerifyFlag(false);
-                    resultMessage = App.application.getString(R.string.RS_TFA_FAIL_NOT_SUPPORT);
+                    resultMessage = App.instance.getString(R.string.RS_TFA_FAIL_NOT_SUPPORT);
                     break;
                 default:
                     break;
@@ -255,28 +258,28 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
                 switch (error.ordinal()) {
                     case 0:
                         // TFA 검증 완료
-                        resultMessage = App.application.getString(R.string.RS_DONE);
+                        resultMessage = App.instance.getString(R.string.RS_DONE);
                         break;
                     case 1:
                         // TFA 검증 실패
-                        resultMessage = App.application.getString(R.string.RS_FAIL);
+                        resultMessage = App.instance.getString(R.string.RS_FAIL);
                         break;
                     case 2:
                         // TFA 기능 비활성화 상태
-                        resultMessage = App.application.getString(R.string.RS_TFA_DISABLED);
+                        resultMessage = App.instance.getString(R.string.RS_TFA_DISABLED);
                         break;
                     case 3:
                         // TFA 등록이 안 되어 있음
-                        resultMessage = App.application.getString(R.string.RS_TFA_VERIFY_FAIL_NOT_REGISTERED_DEVICE);
+                        resultMessage = App.instance.getString(R.string.RS_TFA_VERIFY_FAIL_NOT_REGISTERED_DEVICE);
                         break;
                     case 4:
                         // TFA 검증 대기 상태가 아님
-                        resultMessage = App.application.getString(R.string.RS_TFA_VERIFY_FAIL_NOT_WAIT_FOR_VERIFICATION);
+                        resultMessage = App.instance.getString(R.string.RS_TFA_VERIFY_FAIL_NOT_WAIT_FOR_VERIFICATION);
                         break;
                     case 5:
                         // TFA 기능을 지원하지 않음
                         setVerifyFlag(false);
-                        resultMessage = App.application.getString(R.string.RS_TFA_FAIL_NOT_SUPPORT);
+                        resultMessage = App.instance.getString(R.string.RS_TFA_FAIL_NOT_SUPPORT);
                         break;
                     default:
                         break;

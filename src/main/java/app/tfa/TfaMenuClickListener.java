@@ -48,7 +48,7 @@ public final class TfaMenuClickListener implements View.OnClickListener {
                         builder.setMessage(R.string.RS_TFA_UNREGISTRATION_DESCRIPTION);
                         // Deletion happens only after the user confirms; the dialog's cancel does
                         // nothing.
-                        builder.setPositiveButton(R.string.RS_OK, (DialogInterface dialog, int which) -> listener.onDelete(TfaMenuClickListener.this.item.id));
+                        builder.setPositiveButton(R.string.RS_OK, (DialogInterface dialog, int which) -> listener.onUnregister(TfaMenuClickListener.this.item.id));
                         builder.setNegativeButton(R.string.RS_CANCEL, NoOpDialogListener.INSTANCE);
                         builder.show();
                     }

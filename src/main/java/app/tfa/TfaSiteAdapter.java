@@ -102,7 +102,7 @@ public final class TfaSiteAdapter extends RecyclerView.Adapter<TfaSiteAdapter.Tf
         /**
          * 삭제 버튼 클릭
          */
-        void onDelete(int id);
+        void onUnregister(int id);
     }
 
     /**

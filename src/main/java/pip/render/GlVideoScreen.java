@@ -76,6 +76,11 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
     public static final void noOp(boolean z) {
     }
 
+    /** While a finger is on the screen the renderer skips texture updates. */
+    public static final void setTouching(boolean touching) {
+        RjRender.getInstance().skipTextureUpdate(touching);
+    }
+
     private final void setAspectRatio(boolean fit) {
         fitToScreen = fit;
         String RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN = App.instance.getApplicationContext().getString(R.string.RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN);
@@ -98,7 +103,7 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         // The column count comes from the number of channel sets, but cells are assigned in
         // channelIds order. Setting 800x600 and 2 columns gives 400x300 cells, and index 3 lands
         // at left 400, top 300.
-        float columns = GridLayout2.layoutForCount(channelSets.size()).columns;
+        float columns = GridLayout2.layoutForCount(channelSets.size()).size;
         float width = screenRect.width() / columns;
         float height = screenRect.height() / columns;
         int index = 0;

@@ -3,15 +3,16 @@ package app.calendar.decorator;
 import android.content.Context;
 
 import app.site.ui.SiteIconHelper;
-import b.l.a.h;
-import b.l.a.i_2;
 import com.zennenor.android.inexmobileplus.R;
 import com.zennenor.android.redx.rp.RpStruct;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import java.util.ArrayList;
 
-public final class EventDayDecorator implements h {
+public final class EventDayDecorator implements DayViewDecorator {
 
     public final Context context;
     public final ArrayList<RpStruct.Date> dates;
@@ -24,11 +25,11 @@ public final class EventDayDecorator implements h {
     }
 
     @Override
-    public boolean a(CalendarDay calendarDay) {
+    public boolean shouldDecorate(CalendarDay calendarDay) {
         for (RpStruct.Date date : dates) {
-            if (date.getYear() == calendarDay.d.d_3
-                    && date.getMonth() == calendarDay.d.e
-                    && date.getDay() == calendarDay.d.f) {
+            if (date.getYear() == calendarDay.getDate().getYear()
+                    && date.getMonth() == calendarDay.getDate().getMonthValue()
+                    && date.getDay() == calendarDay.getDate().getDayOfMonth()) {
                 return true;
             }
         }
@@ -36,8 +37,8 @@ public final class EventDayDecorator implements h {
     }
 
     @Override
-    public void a(i_2 facade) {
-        facade.a(new b.l.a.b0.a(size,
-                SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_main)));
+    public void decorate(DayViewFacade facade) {
+        facade.addSpan(new DotSpan(size,
+                SiteIconHelper.INSTANCE.resolveThemeAttr(context, R.attr.RC_main)));
     }
 }

@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import b.l.a.h;
-import b.l.a.i_2;
 import com.zennenor.android.inexmobileplus.R;
 import com.zennenor.android.rasmobile.util.App;
 import com.zennenor.android.redx.rp.RpStruct;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
-public final class SingleDateDecorator implements h {
+public final class SingleDateDecorator implements DayViewDecorator {
 
     public final RpStruct.Date date;
 
@@ -20,20 +20,19 @@ public final class SingleDateDecorator implements h {
     }
 
     @Override
-    public boolean a(CalendarDay calendarDay) {
-        return date.getYear() == calendarDay.d.d_3
-                && date.getMonth() == calendarDay.d.e
-                && date.getDay() == calendarDay.d.f;
+    public boolean shouldDecorate(CalendarDay calendarDay) {
+        return date.getYear() == calendarDay.getDate().getYear()
+                && date.getMonth() == calendarDay.getDate().getMonthValue()
+                && date.getDay() == calendarDay.getDate().getDayOfMonth();
     }
 
     @Override
-    public void a(i_2 facade) {
+    public void decorate(DayViewFacade facade) {
         Drawable drawable = ContextCompat.getDrawable(App.instance.getApplicationContext(),
                 R.drawable.style_calendar_select_bacground);
         if (drawable == null) {
             throw new NullPointerException();
         }
-        facade.c = drawable;
-        facade.a = true;
+        facade.setSelectionDrawable(drawable);
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.style.ForegroundColorSpan;
 
 import app.site.ui.SiteIconHelper;
-import b.l.a.h;
-import b.l.a.i_2;
 import com.zennenor.android.inexmobileplus.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-public final class TodayDecorator implements h {
+public final class TodayDecorator implements DayViewDecorator {
 
     public final Context context;
 
@@ -21,15 +21,15 @@ public final class TodayDecorator implements h {
     }
 
     @Override
-    public boolean a(CalendarDay calendarDay) {
+    public boolean shouldDecorate(CalendarDay calendarDay) {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        return calendar.get(Calendar.YEAR) == calendarDay.d.d_3
-                && calendar.get(Calendar.MONTH) == calendarDay.d.e - 1
-                && calendar.get(Calendar.DAY_OF_MONTH) == calendarDay.d.f;
+        return calendar.get(Calendar.YEAR) == calendarDay.getDate().getYear()
+                && calendar.get(Calendar.MONTH) == calendarDay.getDate().getMonthValue() - 1
+                && calendar.get(Calendar.DAY_OF_MONTH) == calendarDay.getDate().getDayOfMonth();
     }
 
     @Override
-    public void a(i_2 facade) {
-        facade.a(new ForegroundColorSpan(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_main)));
+    public void decorate(DayViewFacade facade) {
+        facade.addSpan(new ForegroundColorSpan(SiteIconHelper.INSTANCE.resolveThemeAttr(context, R.attr.RC_main)));
     }
 }

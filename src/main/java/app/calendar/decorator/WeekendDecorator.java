@@ -4,17 +4,17 @@ import android.content.Context;
 import android.text.style.ForegroundColorSpan;
 
 import app.site.ui.SiteIconHelper;
-import b.l.a.h;
-import b.l.a.i_2;
 import com.zennenor.android.inexmobileplus.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-import r.a.a.e;
+import org.threeten.bp.LocalDate;
 
-public final class WeekendDecorator implements h {
+public final class WeekendDecorator implements DayViewDecorator {
 
     public final Context context;
 
@@ -23,15 +23,15 @@ public final class WeekendDecorator implements h {
     }
 
     @Override
-    public boolean a(CalendarDay calendarDay) {
+    public boolean shouldDecorate(CalendarDay calendarDay) {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-        e date = calendarDay.d;
-        calendar.set(date.d_3, date.e - 1, date.f);
+        LocalDate date = calendarDay.getDate();
+        calendar.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         return calendar.get(Calendar.DAY_OF_WEEK) == 7 || calendar.get(Calendar.DAY_OF_WEEK) == 1;
     }
 
     @Override
-    public void a(i_2 facade) {
-        facade.a(new ForegroundColorSpan(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_listCellSubIcon)));
+    public void decorate(DayViewFacade facade) {
+        facade.addSpan(new ForegroundColorSpan(SiteIconHelper.INSTANCE.resolveThemeAttr(context, R.attr.RC_listCellSubIcon)));
     }
 }

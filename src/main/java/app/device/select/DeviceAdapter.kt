@@ -15,7 +15,7 @@ import com.zennenor.android.rasmobile.setting.SettingActivity.ImportDevice
 class DeviceAdapter(
     val context: Context,
     private val layoutId: Int,
-    private val devices: ArrayList<ImportDevice>,
+    val devices: ArrayList<ImportDevice>,
     private var groupCheckBox: MaterialCheckBox
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder>(),
     Filterable {

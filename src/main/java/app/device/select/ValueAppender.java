@@ -1,29 +1,30 @@
 package app.device.select;
 
-import o.r.b.l_2;
-import o.r.c.i_2;
-import o.r.c.s_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-public final class ValueAppender extends i_2 implements l_2 {
-    public final s_2 target;
+public final class ValueAppender extends Lambda implements Function1 {
+    public final Ref.ObjectRef target;
 
     /**
      * Receives one string and appends it to the shared reference's text; the item is cast to
      * String, so any other type throws.
      */
     @Override
-    public Object b(final Object item) {
+    public Object invoke(final Object item) {
         final String value = (String) item;
-        final s_2 ref = this.target;
+        final Ref.ObjectRef ref = this.target;
         // Appends the value to the text held by the shared reference
-        ref.d = (String) ref.d + value;
-        return o.l_2.a;
+        ref.element = (String) ref.element + value;
+        return Unit.INSTANCE;
     }
 
     /**
      * The 1 passed to the superclass is the argument count of this one-argument callback.
      */
-    public ValueAppender(final s_2 target) {
+    public ValueAppender(final Ref.ObjectRef target) {
         super(1);
         this.target = target;
     }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.ids.ViewIds;
-import app.ras.device.DeviceGroup;
+import app.ras.device.DeviceEntry;
 import app.ras.device.DeviceRepository;
 import app.site.ui.SiteIconHelper;
 
@@ -165,13 +165,13 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // device's star.
             if(DeviceRepository.INSTANCE.isAllowedUser(groupId, device.getGuidString())){
                 this.favoriteImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_01_list_cell_favorite_on));
-                this.favoriteImage.setColorFilter(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_main));
+                this.favoriteImage.setColorFilter(SiteIconHelper.INSTANCE.resolveThemeAttr(context, R.attr.RC_main));
             }else{
                 this.favoriteImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_01_list_cell_favorite_off));
-                this.favoriteImage.setColorFilter(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_listCellIcon));
+                this.favoriteImage.setColorFilter(SiteIconHelper.INSTANCE.resolveThemeAttr(context, R.attr.RC_listCellIcon));
             }
 
-            SiteIconHelper.instance.setSiteIcon(device.getDeviceType().getNumber()
+            SiteIconHelper.INSTANCE.setSiteIcon(device.getDeviceType().getNumber()
                     , this.iconImage
                     , SiteIconHelper.RoundType.ROUND_TYPE_SMALL);
 
@@ -192,20 +192,20 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         DeviceRepository repository = DeviceRepository.INSTANCE;
                         String guid = device.getGuidString();
                         if (repository.isAllowedUser(groupId, guid)) {
-                            DeviceGroup group = repository.getGroup(groupId);
-                            if (!repository.isReadOnly(group)) {
-                                group.favoriteDeviceGuids.remove(guid);
-                                repository.save();
+                            DeviceEntry group = repository.findByPrimaryKey(groupId);
+                            if (!repository.isNewDevice(group)) {
+                                group.allowedUsers.remove(guid);
+                                repository.saveDevices();
                             }
                         }
                     }else{
                         DeviceRepository repository = DeviceRepository.INSTANCE;
                         String guid = device.getGuidString();
                         if (!repository.isAllowedUser(groupId, guid)) {
-                            DeviceGroup group = repository.getGroup(groupId);
-                            if (!repository.isReadOnly(group)) {
-                                group.favoriteDeviceGuids.add(guid);
-                                repository.save();
+                            DeviceEntry group = repository.findByPrimaryKey(groupId);
+                            if (!repository.isNewDevice(group)) {
+                                group.allowedUsers.add(guid);
+                                repository.saveDevices();
                             }
                         }
                     }

@@ -2,7 +2,7 @@ package app.inex.adapter;
 
 import com.zennenor.android.redx.rp.RpStruct.RootDevice;
 
-import j.a.a.b.g.i_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -12,6 +12,6 @@ public final class DeviceNameComparator<T> implements Comparator<T> {
     public final int compare(final T o , final T o1) {
         // Orders devices by name only. It casts each element to RootDevice, so other element types
         // fail with ClassCastException.
-        return i_2.a((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
+        return ComparisonsKt.compareValues((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
     }
 }

@@ -2,7 +2,7 @@ package app.inex.adapter;
 
 import com.zennenor.android.redx.rp.RpStruct.RootDevice;
 
-import j.a.a.b.g.i_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -17,9 +17,9 @@ public final class DeviceSortComparator<T> implements Comparator<T> {
         // Both keys currently order by name through the same call.
         switch(this.sortKey) {
             case 0:
-                return i_2.a((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
+                return ComparisonsKt.compareValues((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
             case 1:
-                return i_2.a((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
+                return ComparisonsKt.compareValues((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
             default:
                 // Any other key throws a NullPointerException when the sort first compares two
                 // items.

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.ids.ViewIds;
-import app.ras.device.DeviceGroup;
+import app.ras.device.DeviceEntry;
 import app.ras.device.DeviceRepository;
 import app.site.ui.GridLayout2;
 import app.site.ui.SiteIconHelper;
@@ -22,6 +22,8 @@ import com.zennenor.android.redx.rp.RpStruct.RootLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Adapter over layouts that shows either the full list or a filtered list, with the entries the
@@ -142,10 +144,10 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Both branches set icon and tint so a recycled row never shows a stale state.
             if(DeviceRepository.INSTANCE.isBlockedUser(groupId, layout.getName())){
                 this.favoriteImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_01_list_cell_favorite_on));
-                this.favoriteImage.setColorFilter(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_main));
+                this.favoriteImage.setColorFilter(SiteIconHelper.INSTANCE.resolveThemeAttr(context, R.attr.RC_main));
             }else{
                 this.favoriteImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_01_list_cell_favorite_off));
-                this.favoriteImage.setColorFilter(SiteIconHelper.instance.resolveThemeAttr(context, R.attr.RC_listCellIcon));
+                this.favoriteImage.setColorFilter(SiteIconHelper.INSTANCE.resolveThemeAttr(context, R.attr.RC_listCellIcon));
             }
 
             // This static mode is set before layoutForCount, so the grid size is worked out for
@@ -173,7 +175,7 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // A round background combined with setClipToOutline clips the image to the rounded
             // shape.
-            this.iconImage.setBackground(SiteIconHelper.instance.getRoundBackground(SiteIconHelper.RoundType.ROUND_TYPE_SMALL));
+            this.iconImage.setBackground(SiteIconHelper.INSTANCE.getRoundBackground(SiteIconHelper.RoundType.ROUND_TYPE_SMALL));
             this.iconImage.setClipToOutline(true);
 
             // Choosing dark or light artwork reads the app's global theme on each bind, so rows
@@ -199,7 +201,7 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             : R.drawable.ic_01_list_img_4x4_light;
                     break;
                 default:
-                    throw new o.e();
+                    throw new NoWhenBranchMatchedException();
             }
 
             // This image replaces the one set by the first switch. An ordinal beyond 3 throws
@@ -220,20 +222,20 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         DeviceRepository repository = DeviceRepository.INSTANCE;
                         String name = layout.getName();
                         if (repository.isBlockedUser(groupId, name)) {
-                            DeviceGroup group = repository.getGroup(groupId);
-                            if (!repository.isReadOnly(group)) {
-                                group.favoriteLayoutNames.remove(name);
-                                repository.save();
+                            DeviceEntry group = repository.findByPrimaryKey(groupId);
+                            if (!repository.isNewDevice(group)) {
+                                group.blockedUsers.remove(name);
+                                repository.saveDevices();
                             }
                         }
                     }else{
                         DeviceRepository repository = DeviceRepository.INSTANCE;
                         String name = layout.getName();
                         if (!repository.isBlockedUser(groupId, name)) {
-                            DeviceGroup group = repository.getGroup(groupId);
-                            if (!repository.isReadOnly(group)) {
-                                group.favoriteLayoutNames.add(name);
-                                repository.save();
+                            DeviceEntry group = repository.findByPrimaryKey(groupId);
+                            if (!repository.isNewDevice(group)) {
+                                group.blockedUsers.add(name);
+                                repository.saveDevices();
                             }
                         }
                     }

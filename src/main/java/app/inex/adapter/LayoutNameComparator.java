@@ -2,7 +2,7 @@ package app.inex.adapter;
 
 import com.zennenor.android.redx.rp.RpStruct.RootLayout;
 
-import j.a.a.b.g.i_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -13,6 +13,6 @@ import java.util.Comparator;
 public final class LayoutNameComparator<T> implements Comparator<T> {
     @Override
     public final int compare(final T o, final T o1) {
-        return i_2.a((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
+        return ComparisonsKt.compareValues((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
     }
 }

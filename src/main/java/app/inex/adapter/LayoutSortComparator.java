@@ -2,7 +2,7 @@ package app.inex.adapter;
 
 import com.zennenor.android.redx.rp.RpStruct.RootLayout;
 
-import j.a.a.b.g.i_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -17,9 +17,9 @@ public final class LayoutSortComparator<T> implements Comparator<T> {
         // Both keys order by name through the same call.
         switch(this.sortKey) {
             case 0:
-                return i_2.a((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
+                return ComparisonsKt.compareValues((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
             case 1:
-                return i_2.a((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
+                return ComparisonsKt.compareValues((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
             default:
                 // Any other key throws a NullPointerException on the first comparison.
                 throw null;

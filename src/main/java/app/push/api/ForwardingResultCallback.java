@@ -1,10 +1,12 @@
 package app.push.api;
 
-import com.zennenor.android.rasmobile.data.push.PushResponse$PushResponseData;
+import com.zennenor.android.rasmobile.data.push.PushResponse;
 
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class ForwardingResultCallback implements s.d<PushResponse$PushResponseData> {
+public final class ForwardingResultCallback implements Callback<PushResponse.PushResponseData> {
 
     public final PushApi.PushCallback callback;
 
@@ -13,12 +15,12 @@ public final class ForwardingResultCallback implements s.d<PushResponse$PushResp
     }
 
     @Override
-    public void a(s.b_2<PushResponse$PushResponseData> call, d0<PushResponse$PushResponseData> response) {
+    public void onResponse(Call<PushResponse.PushResponseData> call, Response<PushResponse.PushResponseData> response) {
         callback.onResult(true, 0, "", "");
     }
 
     @Override
-    public void a(s.b_2<PushResponse$PushResponseData> call, Throwable t) {
+    public void onFailure(Call<PushResponse.PushResponseData> call, Throwable t) {
         callback.onResult(false, -1, String.valueOf(t.getMessage()), "");
     }
 }

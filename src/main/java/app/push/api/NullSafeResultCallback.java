@@ -1,10 +1,12 @@
 package app.push.api;
 
-import com.zennenor.android.rasmobile.data.push.PushResponse$PushResponseData;
+import com.zennenor.android.rasmobile.data.push.PushResponse;
 
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class NullSafeResultCallback implements s.d<PushResponse$PushResponseData> {
+public final class NullSafeResultCallback implements Callback<PushResponse.PushResponseData> {
 
     public final PushApi.PushCallback callback;
 
@@ -13,18 +15,18 @@ public final class NullSafeResultCallback implements s.d<PushResponse$PushRespon
     }
 
     @Override
-    public void a(s.b_2<PushResponse$PushResponseData> call, d0<PushResponse$PushResponseData> response) {
+    public void onResponse(Call<PushResponse.PushResponseData> call, Response<PushResponse.PushResponseData> response) {
         PushApi.PushCallback pushCallback = callback;
         if (pushCallback != null) {
-            PushResponse$PushResponseData responseData = response.b;
+            PushResponse.PushResponseData responseData = response.body();
             int code = responseData.getCode();
-            String message = response.b.getMessage();
-            pushCallback.onResult(true, code, message, response.b.getField());
+            String message = response.body().getMessage();
+            pushCallback.onResult(true, code, message, response.body().getField());
         }
     }
 
     @Override
-    public void a(s.b_2<PushResponse$PushResponseData> call, Throwable t) {
+    public void onFailure(Call<PushResponse.PushResponseData> call, Throwable t) {
         PushApi.PushCallback pushCallback = callback;
         if (pushCallback != null) {
             pushCallback.onResult(false, -1, String.valueOf(t.getMessage()), "");

@@ -18,8 +18,8 @@ class PushItemClickListener(val adapter: PushListAdapter, val position: Int, val
 
     override fun onClick(v: View?) {
         // Entries whose device counts as new are ignored, and no dialog is shown.
-        if (DeviceRepository.isNewDevice(
-                DeviceRepository.findByPrimaryKey(adapter.items[position].device.siteKey.toInt()))) {
+        if (DeviceRepository.INSTANCE.isNewDevice(
+                DeviceRepository.INSTANCE.findByPrimaryKey(adapter.items[position].device.siteKey.toInt()))) {
             return
         }
 
@@ -38,7 +38,7 @@ class PushItemClickListener(val adapter: PushListAdapter, val position: Int, val
                                 // A negative site key makes Connect do nothing, and the dialog
                                 // simply closes.
                                 if (dev >= 0) {
-                                    NetworkUtils.checkNetwork(adapter.context, DeviceRepository.findByPrimaryKey(dev).isFenAddressType) {
+                                    NetworkUtils.checkNetwork(adapter.context, DeviceRepository.INSTANCE.findByPrimaryKey(dev).isFenAddressType) {
                                         val it = Intent(adapter.context, INEXServiceActivity::class.java)
                                         it.putExtra("INEX_ACTION_ACK_EVENT_KEY", evtKey)
                                         ConnectionSession.selectRegisteredDevice(dev)
@@ -58,7 +58,7 @@ class PushItemClickListener(val adapter: PushListAdapter, val position: Int, val
                 setItems(options.toTypedArray(), DialogInterface.OnClickListener { _, which ->
 
                     NetworkUtils.checkNetwork(adapter.context,
-                            DeviceRepository.findByPrimaryKey(adapter.items[position].device.siteKey.toInt()).isFenAddressType) {
+                            DeviceRepository.INSTANCE.findByPrimaryKey(adapter.items[position].device.siteKey.toInt()).isFenAddressType) {
                         when (which) {
                             0 -> {
                                 // Splitting an empty string gives [""], which is why the first

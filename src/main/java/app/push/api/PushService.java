@@ -1,13 +1,14 @@
 package app.push.api;
 
-import com.zennenor.android.rasmobile.data.push.PushRequestData$EditPushDevice;
-import com.zennenor.android.rasmobile.data.push.PushRequestData$EnablePushDevice;
-import com.zennenor.android.rasmobile.data.push.PushRequestData$UnablePushDevice;
-import com.zennenor.android.rasmobile.data.push.PushRequestData$UpdateAll;
-import com.zennenor.android.rasmobile.data.push.PushResponse$PushResponseData;
+import com.zennenor.android.rasmobile.data.push.PushRequestData;
+import com.zennenor.android.rasmobile.data.push.PushResponse;
 
-import s.k0.l_2;
-import s.k0.m_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HTTP;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 public interface PushService {
 
@@ -16,31 +17,31 @@ public interface PushService {
      *
      * @param data 등록할 디바이스 정보
      */
-    @l_2("pushDevice/")
-    s.b_2<PushResponse$PushResponseData> enablePushDevice(@s.k0.a PushRequestData$EnablePushDevice data);
+    @POST("pushDevice/")
+    Call<PushResponse.PushResponseData> enablePushDevice(@Body PushRequestData.EnablePushDevice data);
 
     /**
      * Push 디바이스 등록 취소
      *
      * @param data 등록 취소할 디바이스 정보
      */
-    @s.k0.g(method = "DELETE", path = "pushDevice/", hasBody = true)
-    @s.k0.i_2({"Content-Type: application/json"})
-    s.b_2<PushResponse$PushResponseData> unablePushDevice(@s.k0.a PushRequestData$UnablePushDevice data);
+    @HTTP(method = "DELETE", path = "pushDevice/", hasBody = true)
+    @Headers({"Content-Type: application/json"})
+    Call<PushResponse.PushResponseData> unablePushDevice(@Body PushRequestData.UnablePushDevice data);
 
     /**
      * Push 디바이스 정보 변경
      *
      * @param data 수정된 디바이스 정보
      */
-    @m_2("pushDevice/")
-    s.b_2<PushResponse$PushResponseData> editPushDevice(@s.k0.a PushRequestData$EditPushDevice data);
+    @PUT("pushDevice/")
+    Call<PushResponse.PushResponseData> editPushDevice(@Body PushRequestData.EditPushDevice data);
 
     /**
      * Push 모든 디바이스 정보 변경
      *
      * @param data 수정된 디바이스 정보
      */
-    @m_2("updateAll/")
-    s.b_2<PushResponse$PushResponseData> updateAll(@s.k0.a PushRequestData$UpdateAll data);
+    @PUT("updateAll/")
+    Call<PushResponse.PushResponseData> updateAll(@Body PushRequestData.UpdateAll data);
 }

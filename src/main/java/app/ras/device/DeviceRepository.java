@@ -303,6 +303,17 @@ public final class DeviceRepository {
     }
 
     /**
+     * Removes the entry with this key, if any, and writes the site file.
+     */
+    public final void deleteDevice(int primaryKey) {
+        int index = indexOfPrimaryKey(primaryKey);
+        if (index >= 0) {
+            devices.remove(index);
+            saveDevices();
+        }
+    }
+
+    /**
      * Unknown keys give a fresh entry with primaryKey -1 rather than null.
      */
     public final DeviceEntry findByPrimaryKey(int primaryKey) {

@@ -5,11 +5,11 @@ import androidx.preference.PreferenceManager;
 import com.zennenor.android.inexmobileplus.R;
 import com.zennenor.android.rasmobile.util.App;
 
-import app.ui.setting.AppBuildConfig;
+import app.ui.setting.SettingsFragment;
 import app.settings.AppSettings;
 
-import o.r.c.h;
-import o.x.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Static helpers over the default shared preferences; each setting is keyed by the string a
@@ -48,7 +48,7 @@ public final class SettingsPrefs {
     }
 
     public static final boolean isDevelopmentSiteAddWithoutScan() {
-        return AppBuildConfig.developmentBuild
+        return SettingsFragment.developmentEnabled
                 && getBooleanSetting(R.string.RK_SETTING_BOOL_DEVELOPMENT_SITE_ADD_WITHOUT_SCAN, false);
     }
 
@@ -73,19 +73,19 @@ public final class SettingsPrefs {
     }
 
     public static final boolean isFrameReceiveInformationEnabled() {
-        return AppBuildConfig.developmentBuild
+        return SettingsFragment.developmentEnabled
                 && getBooleanSetting(R.string.RK_SETTING_BOOL_DEVELOPMENT_FRAME_RECEIVE_INFORMATION, false);
     }
 
     /**
-     * Null and anything g.b accepts both come back as "", so callers never see null; that empty
+     * Null and blank values both come back as "", so callers never see null; that empty
      * result replaces the caller's default too.
      */
     public static final String getStringSetting(final int rkIdentifier, final String defaultValue) {
         String rkName = App.instance.getApplicationContext().getString(rkIdentifier);
         String value = PreferenceManager.getDefaultSharedPreferences(App.instance.getApplicationContext())
                 .getString(rkName, defaultValue);
-        if (value == null || g.b(value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return "";
         }
         return value;
@@ -116,9 +116,9 @@ public final class SettingsPrefs {
 
         String index;
         // Global is checked first, so if both built-in addresses are equal the index is 0.
-        if (h.a(value, AppSettings.getGlobalFenAddress())) {
+        if (Intrinsics.areEqual(value, AppSettings.getGlobalFenAddress())) {
             index = "0";
-        } else if (h.a(value, AppSettings.getKoreaFenAddress())) {
+        } else if (Intrinsics.areEqual(value, AppSettings.getKoreaFenAddress())) {
             index = "1";
         } else {
             index = "2";
@@ -138,9 +138,9 @@ public final class SettingsPrefs {
         setStringSetting(R.string.RK_SETTING_STRING_PUSH_ADDRESS_VALUE, value);
 
         String index;
-        if (h.a(value, AppSettings.getGlobalPushAddress())) {
+        if (Intrinsics.areEqual(value, AppSettings.getGlobalPushAddress())) {
             index = "0";
-        } else if (h.a(value, AppSettings.getKoreaPushAddress())) {
+        } else if (Intrinsics.areEqual(value, AppSettings.getKoreaPushAddress())) {
             index = "1";
         } else {
             index = "2";

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resource.ids.ViewIds;
 import app.ras.device.DeviceEntry;
 import app.ras.device.DeviceRepository;
-import app.site.ui.RoundType;
 import app.site.ui.SiteIconHelper;
 
 import java.util.ArrayList;
@@ -44,8 +43,8 @@ public final class SiteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	{
 		SiteEditHolder siteHolder = (SiteEditHolder)holder;
 		DeviceEntry item = items.get( position );
-		SiteIconHelper.loadSiteImage( item.primaryKey, item.deviceType, siteHolder.image, siteHolder.placeholder,
-			RoundType.ROUND_TYPE_SMALL );
+		SiteIconHelper.INSTANCE.loadSiteImage( item.primaryKey, item.deviceType, siteHolder.image, siteHolder.placeholder,
+			SiteIconHelper.RoundType.ROUND_TYPE_SMALL );
 		siteHolder.title.setText( item.name );
 	}
 

@@ -5,6 +5,9 @@ import android.os.CountDownTimer;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Process-wide registry of periodic callbacks keyed by id, driven by one shared one-hour countdown
  * that ticks once per second.
@@ -14,17 +17,17 @@ final public class CallbackScheduler {
     final public static CallbackScheduler INSTANCE = new CallbackScheduler();
 
     static public HashMap<String, Integer> intervals = new HashMap<>();
-    static public HashMap<String, o.r.b.a<o.l_2>> callbacks = new HashMap<>();
+    static public HashMap<String, Function0<Unit>> callbacks = new HashMap<>();
 
     /**
      * Registering an existing id replaces both its interval and its callback.
      */
-    public final void register(String id, int interval, o.r.b.a<o.l_2> value) {
+    public static void register(String id, int interval, Function0<Unit> value) {
         intervals.put(id, interval);
         callbacks.put(id, value);
     }
 
-    public final void unregister(String id) {
+    public static void unregister(String id) {
         intervals.remove(id);
         callbacks.remove(id);
     }
@@ -48,16 +51,16 @@ final public class CallbackScheduler {
 
                 // Snapshots let callbacks register or unregister ids without disturbing this loop.
                 HashMap<String, Integer> intervalsCopy = new HashMap<>(intervals);
-                HashMap<String, o.r.b.a<o.l_2>> callbacksCopy = new HashMap<>(callbacks);
+                HashMap<String, Function0<Unit>> callbacksCopy = new HashMap<>(callbacks);
 
                 for(Map.Entry<String, Integer> entry : intervalsCopy.entrySet()) {
                     // With interval 10, this fires at 3590, 3580 … 20; it skips 10 itself and 0,
                     // because time must exceed the interval.
                     if (time > entry.getValue() && time % entry.getValue() == 0) {
                         try {
-                            o.r.b.a<o.l_2> callbackValue = callbacksCopy.get(entry.getKey());
+                            Function0<Unit> callbackValue = callbacksCopy.get(entry.getKey());
                             if (callbackValue != null) {
-                                callbackValue.b();
+                                callbackValue.invoke();
                             }
                         }
                         catch (Exception e) {

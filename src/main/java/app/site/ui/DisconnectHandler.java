@@ -42,7 +42,7 @@ public final class DisconnectHandler {
     } else if (disconnectReason != RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT) {
       MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(context);
       alertDialog.setTitle(
-          String.format("%s (%d)", ChannelNames.describeReason(context, disconnectReason),
+          String.format("%s (%d)", ChannelNames.reasonText(context, disconnectReason),
               disconnectReason.getNumber()));
       alertDialog.setPositiveButton(R.string.RS_OK, NoOpClickListener.INSTANCE);
       alertDialog.show();

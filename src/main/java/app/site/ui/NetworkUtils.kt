@@ -27,7 +27,9 @@ import io.reactivex.subjects.PublishSubject
  */
 object NetworkUtils {
 
+    @JvmField
     var networkSubject = PublishSubject.create<Boolean>()
+    @JvmField
     var alertShown = false
 
     /**

@@ -1,12 +1,14 @@
 package app.site.ui;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 /**
  * Holds the current value alongside an observable that receives every update, keeping the initial
  * value separately.
  */
 final public class ObservableValue<T> {
 
-    public final l.a.j.a<T> observable;
+    public final BehaviorSubject<T> observable;
 
     public final T initial;
 
@@ -16,13 +18,13 @@ final public class ObservableValue<T> {
         this.initial = initial;
         this.value = initial;
 
-        this.observable = new l.a.j.a<>(initial);
+        this.observable = BehaviorSubject.createDefault(initial);
     }
 
     public final void setValue(T value) {
         this.value = value;
 
         // The field is assigned before notifying, so observers reading value see the new one.
-        this.observable.b(value);
+        this.observable.onNext(value);
     }
 }

@@ -83,25 +83,25 @@ public final class ActionAckAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Unchecked entries get the stronger label colors; both branches set every color so a
         // recycled row never keeps the other state's styling.
         if(!info.getIsUserChecked()){ //안읽음
-            viewHolder.nameText.setTextColor(SiteIconHelper.instance.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_label06));
+            viewHolder.nameText.setTextColor(SiteIconHelper.INSTANCE.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_label06));
 
-            int grayColor = SiteIconHelper.instance.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_label05);
+            int grayColor = SiteIconHelper.INSTANCE.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_label05);
             viewHolder.dateTimeText.setTextColor(grayColor);
             viewHolder.deviceText.setTextColor(grayColor);
 
-            viewHolder.itemView.setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_backSystem));
+            viewHolder.itemView.setBackgroundColor(SiteIconHelper.INSTANCE.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_backSystem));
         } else {
-            int disabledColor = SiteIconHelper.instance.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_seperator01);
+            int disabledColor = SiteIconHelper.INSTANCE.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_seperator01);
             viewHolder.nameText.setTextColor(disabledColor);
             viewHolder.dateTimeText.setTextColor(disabledColor);
             viewHolder.deviceText.setTextColor(disabledColor);
-            viewHolder.itemView.setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_searchBack));
+            viewHolder.itemView.setBackgroundColor(SiteIconHelper.INSTANCE.resolveThemeAttr(viewHolder.adapter.context, R.attr.RC_searchBack));
         }
 
         // The icon depends on both request type and priority.
-        SiteIconHelper.instance.setAckIcon(viewHolder.adapter.context, info.getReqType(), info.getPriority(), viewHolder.indicatorImage);
+        SiteIconHelper.INSTANCE.setAckIcon(viewHolder.adapter.context, info.getReqType(), info.getPriority(), viewHolder.indicatorImage);
         viewHolder.nameText.setText(info.getEventName());
-        viewHolder.dateTimeText.setText(ChannelNames.formatTime(info.getEventTime()));
+        viewHolder.dateTimeText.setText(ChannelNames.formatDateTime(info.getEventTime()));
         viewHolder.deviceText.setText(info.getDevice());
 
         // A new listener is set on every bind, so a recycled row reports its current position

@@ -6,7 +6,12 @@ import com.zennenor.android.redx.rp.RpStruct;
 import com.zennenor.android.redx.rp.RpType;
 import com.zennenor.android.redx.service.RjServiceAdmin;
 
-import i.a.k0;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 
@@ -44,12 +49,12 @@ public final class AdminPushOffListener implements RjServiceAdmin.RjServiceAdmin
                                  final ArrayList<RpStruct.RootLayout> rootLayouts) {
         Log.d("ADMINPUSH", "onFullyConnected " + PushState.connectionId);
         // Runs the disable request off the callback thread.
-        o.o.i.d.a(o.o.i.d.a(k0.b), null, null, new PushOffCoroutine(null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PushOffCoroutine(null));
     }
 
     @Override
     public void onResponseQueryPushNotification(final boolean enable) {
         // The query reply means the disable was handled, so the session is closed next.
-        o.o.i.d.a(o.o.i.d.a(k0.b), null, null, new PushOffDisconnectCoroutine(null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PushOffDisconnectCoroutine(null));
     }
 }

@@ -9,7 +9,12 @@ import com.zennenor.android.redx.service.RjServiceAdmin;
 import app.ras.device.DeviceEntry;
 import app.ras.device.DeviceRepository;
 
-import i.a.k0;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 
@@ -61,12 +66,12 @@ public final class AdminPushOnListener implements RjServiceAdmin.RjServiceAdminL
                                  final ArrayList<RpStruct.RootLayout> rootLayouts) {
         Log.d("ADMINPUSH", "onFullyConnected " + PushState.connectionId);
         // Runs the enable request off the callback thread.
-        o.o.i.d.a(o.o.i.d.a(k0.b), null, null, new PushOnCoroutine(null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PushOnCoroutine(null));
     }
 
     @Override
     public void onResponseQueryPushNotification(final boolean enable) {
         // The query reply ends the exchange by disconnecting.
-        o.o.i.d.a(o.o.i.d.a(k0.b), null, null, new PushOnDisconnectCoroutine(null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PushOnDisconnectCoroutine(null));
     }
 }

@@ -2,42 +2,48 @@ package app.ui.push;
 
 import com.zennenor.android.redx.service.RjServiceAdmin;
 
-import i.a.c0;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import o.r.b.p_2;
+import kotlinx.coroutines.CoroutineScope;
 
-@o.o.j.a.e(
+@DebugMetadata(
     f = "INEXAdminPushController.kt",
     l = {},
     m = "invokeSuspend",
     c = "com.zennenor.android.rasmobile.main.detail.INEXAdminPushController$requestPushOn$1$onResponseQueryPushNotification$1"
 )
-public final class PushOnDisconnectCoroutine extends o.o.j.a.h implements p_2 {
+public final class PushOnDisconnectCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override
-    public final Object a(final Object receiver, final Object completion) {
-        return new PushOnDisconnectCoroutine((o.o.d) completion).d(o.l_2.a);
+    public final Object invoke(final Object receiver, final Object completion) {
+        return new PushOnDisconnectCoroutine((Continuation) completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object d(final Object result) {
-        o.o.i.a suspended = o.o.i.a.COROUTINE_SUSPENDED;
-        j.a.a.b.g.i_2.f(result);
+    public final Object invokeSuspend(final Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
 
         // Relies on PushState.connectionId set by onConnected.
         RjServiceAdmin.getInstance().disconnect(PushState.connectionId);
-        return o.l_2.a;
+        return Unit.INSTANCE;
     }
 
-    public c0 scope;
+    public CoroutineScope scope;
 
     @Override
-    public final o.o.d<o.l_2> a(final Object value, final o.o.d<?> completion) {
+    public final Continuation<Unit> create(final Object value, final Continuation<?> completion) {
         final PushOnDisconnectCoroutine coroutine = new PushOnDisconnectCoroutine(completion);
-        coroutine.scope = (c0) value;
-        return (o.o.d<o.l_2>) (o.o.d) coroutine;
+        coroutine.scope = (CoroutineScope) value;
+        return (Continuation<Unit>) (Continuation) coroutine;
     }
 
-    public PushOnDisconnectCoroutine(o.o.d completion) {
+    public PushOnDisconnectCoroutine(Continuation completion) {
         super(2, completion);
     }
 }

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.zennenor.android.inexmobileplus.R;
-import com.zennenor.android.rasmobile.data.push.PushRequestData$EditPushDevice;
-import com.zennenor.android.rasmobile.data.push.PushResponse$PushResponseData;
+import com.zennenor.android.rasmobile.data.push.PushRequestData;
+import com.zennenor.android.rasmobile.data.push.PushResponse;
 import com.zennenor.android.rasmobile.main.detail.SiteDetailActivity;
 
 import app.push.api.PushApi;
@@ -23,7 +23,10 @@ import app.ras.settings.AppConfig;
 import app.resource.ids.ViewIds;
 import app.settings.AppSettings;
 
-import o.r.c.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import retrofit2.Call;
 
 /**
  * Handles the site rename dialog: checks for duplicates, saves the name locally, then renames the
@@ -32,9 +35,9 @@ import o.r.c.s_2;
 public final class SiteNameDialogListener implements DialogInterface.OnClickListener {
     public final SiteDetailActivity activity;
     public final View view;
-    public final s_2 dialogHolder;
+    public final Ref.ObjectRef<AlertDialog> dialogHolder;
 
-    public SiteNameDialogListener(final SiteDetailActivity activity, final View view, final s_2 dialogHolder) {
+    public SiteNameDialogListener(final SiteDetailActivity activity, final View view, final Ref.ObjectRef<AlertDialog> dialogHolder) {
         this.activity = activity;
         this.view = view;
         this.dialogHolder = dialogHolder;
@@ -46,7 +49,7 @@ public final class SiteNameDialogListener implements DialogInterface.OnClickList
         final String nameFromTextInput = String.valueOf(editText.getText());
 
         // An unchanged name does nothing, so there is no save and no server call.
-        if (o.r.c.h.a(nameFromTextInput, activity.siteInfo.name)) {
+        if (Intrinsics.areEqual(nameFromTextInput, activity.siteInfo.name)) {
             return;
         }
 
@@ -60,7 +63,7 @@ public final class SiteNameDialogListener implements DialogInterface.OnClickList
 
                         @Override
                         public final void run() {
-                            ((AlertDialog) dialogHolder.d).show();
+                            ((AlertDialog) dialogHolder.element).show();
                         }
                     },
                     100
@@ -106,17 +109,17 @@ public final class SiteNameDialogListener implements DialogInterface.OnClickList
             };
 
             // The site is identified on the server by its primary key, sent as a string.
-            final PushRequestData$EditPushDevice request = new PushRequestData$EditPushDevice(
+            final PushRequestData.EditPushDevice request = new PushRequestData.EditPushDevice(
                     AppSettings.getAndroidId(),
                     "ANDROID",
-                    AppConfig.INSTANCE.getAddress(),
+                    AppConfig.INSTANCE.getDeviceId(),
                     String.valueOf(deviceEntry.primaryKey),
                     nameFromTextInput
             );
 
             final PushApi instance = PushApi.instance;
             final PushService service = PushApi.service;
-            final s.b_2<PushResponse$PushResponseData> editPushDevice;
+            final Call<PushResponse.PushResponseData> editPushDevice;
             // With no service, no request is sent and loading is never cleared here.
             if (service != null) {
                 editPushDevice = service.editPushDevice(request);
@@ -125,7 +128,7 @@ public final class SiteNameDialogListener implements DialogInterface.OnClickList
             }
 
             if (editPushDevice != null) {
-                editPushDevice.a(new ResultCallback(callback));
+                editPushDevice.enqueue(new ResultCallback(callback));
             }
         }
     }

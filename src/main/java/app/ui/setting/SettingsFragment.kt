@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import app.resource.ids.ViewIds
-import app.push.api.ApiRebuilder
+import app.push.api.PushApi.ApiRebuilder
 import app.settings.AppSettings
 import app.ras.device.DeviceRepository
 import app.ras.settings.AppConfig
@@ -41,33 +41,33 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // When both FEN addresses match, listing both would show the same address twice, so only
         // the global entry and user input remain. Values "0" and "2" are kept so the change
         // listener's branches still match.
-        if(AppSettings.globalFenAddress == AppSettings.koreaFenAddress){
-            fenList?.entries = arrayOf(AppSettings.globalFenAddress, getString(R.string.RS_INPUT_FROM_USER))
+        if(AppSettings.getGlobalFenAddress() == AppSettings.getKoreaFenAddress()){
+            fenList?.entries = arrayOf(AppSettings.getGlobalFenAddress(), getString(R.string.RS_INPUT_FROM_USER))
             fenList?.entryValues = arrayOf("0", "2")
         }
 
         // Same reduction as the FEN list: identical addresses leave only the global entry and user
         // input, with values "0" and "2".
-        if (AppSettings.globalPushAddress == AppSettings.koreaPushAddress){
-            pushList?.entries = arrayOf(AppSettings.globalPushAddress, getString(R.string.RS_INPUT_FROM_USER))
+        if (AppSettings.getGlobalPushAddress() == AppSettings.getKoreaPushAddress()){
+            pushList?.entries = arrayOf(AppSettings.getGlobalPushAddress(), getString(R.string.RS_INPUT_FROM_USER))
             pushList?.entryValues = arrayOf("0", "2")
         }
         // Hide the FEN settings when FEN is not supported or on ICM
         if(App.instance.applicationContext.getString(R.string.app_is_support_fen).compareTo("true", true) != 0
-            || AppSettings.isIcm){
+            || AppSettings.isIcm()){
             fenList?.isVisible = false
             preferenceManager.findPreference<EditTextPreference>(getString(R.string.RK_SETTING_STRING_FEN_PORT))?.isVisible = false
 
         }
 
-        if(!AppSettings.isSupportPush){
+        if(!AppSettings.isSupportPush()){
             val pushGroup = pushList?.parent
             // Removes the whole group containing the push list. The non-null assertion throws if
             // the push list preference is missing from the layout.
             preferenceScreen.removePreference(pushGroup!!)
         }
 
-        if(AppSettings.isIcm){
+        if(AppSettings.isIcm()){
             findPreference<Preference>(getString(R.string.RK_SETTING_FRAGMENT_PASSWORD))?.isVisible = false
 
             val dataGroup = findPreference<Preference>(getString(R.string.RK_SETTING_DATA_IMPORT))?.parent
@@ -80,7 +80,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     override fun onStart() {
         super.onStart()
-        val fenTitle = String.format(getString(R.string.RS_FEN_SERVER_ADDRESS), AppSettings.fenName)
+        val fenTitle = String.format(getString(R.string.RS_FEN_SERVER_ADDRESS), AppSettings.getFenName())
         val fenAddressPreference = preferenceManager.findPreference<ListPreference>(getString(R.string.RK_SETTING_STRING_FEN_ADDRESS_LIST_INDEX))
 
         // Show the stored address as summary
@@ -95,9 +95,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     // "0" and "1" select the fixed addresses; any other value, including "2",
                     // opens a dialog to type an address.
                     if (newValue as String == "0") {
-                         SettingsPrefs.setFenAddress(AppSettings.globalFenAddress)
+                         SettingsPrefs.setFenAddress(AppSettings.getGlobalFenAddress())
                     } else if (newValue == "1") {
-                        SettingsPrefs.setFenAddress(AppSettings.koreaFenAddress)
+                        SettingsPrefs.setFenAddress(AppSettings.getKoreaFenAddress())
                     } else {
                         val fenBuilder = MaterialAlertDialogBuilder(requireContext())
                         val view = LayoutInflater.from(context).inflate(
@@ -132,7 +132,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 true
             }
         }
-        val fenPortTitle = String.format(getString(R.string.RS_FEN_SERVER_PORT), AppSettings.fenName)
+        val fenPortTitle = String.format(getString(R.string.RS_FEN_SERVER_PORT), AppSettings.getFenName())
         val fenPortPreference = preferenceManager.findPreference<EditTextPreference>(getString(R.string.RK_SETTING_STRING_FEN_PORT))
         fenPortPreference?.title = fenPortTitle
         fenPortPreference?.dialogTitle = fenPortTitle
@@ -160,24 +160,24 @@ class SettingsFragment : PreferenceFragmentCompat() {
         }
 
         findPreference<Preference>(getString(R.string.RK_SETTING_FRAGMENT_PASSWORD))?.summaryProvider = Preference.SummaryProvider<Preference> {
-            getString(if (AppConfig.passwordLock.enabled) R.string.RS_ENABLED else R.string.RS_DISABLED)
+            getString(if (AppConfig.settings.passwordEnabled) R.string.RS_ENABLED else R.string.RS_DISABLED)
         }
 
         // Check if the app supports the push feature
         val pushFeature = findPreference<SwitchPreferenceCompat>(getString(R.string.RK_SETTING_BOOL_PUSH))
-        val isActive = AppSettings.isSupportPush
+        val isActive = AppSettings.isSupportPush()
         pushFeature?.isVisible = isActive
 
         val pushAddressList = findPreference<Preference>(getString(R.string.RK_SETTING_STRING_PUSH_ADDRESS_LIST_INDEX))
         pushAddressList?.summaryProvider = SummaryProvider.pushSummary
         pushAddressList?.setOnPreferenceChangeListener { preference, newValue ->
             if (newValue as String == "0") {
-                SettingsPrefs.setPushAddress(AppSettings.globalPushAddress)
+                SettingsPrefs.setPushAddress(AppSettings.getGlobalPushAddress())
                 // The push API is rebuilt after each address change so later push calls use the
                 // new address.
                 ApiRebuilder.rebuild()
             } else if(newValue == "1") {
-                    SettingsPrefs.setPushAddress(AppSettings.koreaPushAddress)
+                    SettingsPrefs.setPushAddress(AppSettings.getKoreaPushAddress())
                     ApiRebuilder.rebuild()
             }
             else
@@ -278,6 +278,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     companion object {
+        @JvmField
         var developmentEnabled = false
     }
 

@@ -30,16 +30,16 @@ class TemperatureSensorPanel(private val context: Context, layPartParent: ViewGr
      */
     private var sensorView: View by Delegates.notNull()
 
-    private val indexViews     = ArrayList<AppCompatTextView>()
-    private val valueViews     = ArrayList<AppCompatTextView>()
+    val indexViews     = ArrayList<AppCompatTextView>()
+    val valueViews     = ArrayList<AppCompatTextView>()
 
-    private var expanded = false
+    var expanded = false
 
     interface HideListener {
         fun onHide()
     }
 
-    private val sensorView2: View get() = sensorView
+    val sensorView2: View get() = sensorView
 
     /**
      * Order: the listener is told first, then every row and finally the panel are set to GONE, so
@@ -66,7 +66,7 @@ class TemperatureSensorPanel(private val context: Context, layPartParent: ViewGr
      */
     private fun createTextView(): AppCompatTextView {
         val view = AppCompatTextView(context)
-        val color = SiteIconHelper.instance.resolveThemeAttr(
+        val color = SiteIconHelper.resolveThemeAttr(
                 context,
                 R.attr.RC_white
             )

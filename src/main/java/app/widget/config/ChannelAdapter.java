@@ -67,7 +67,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // An empty or absent description falls back to a default name built from the channel id.
         if (channelTitle == null || channelTitle.length() == 0) {
-            channelTitle = ChannelNames.defaultChannelName(context, channelId);
+            channelTitle = ChannelNames.cameraName(context, channelId);
         }
 
         viewHolder.titleView.setText(channelTitle);

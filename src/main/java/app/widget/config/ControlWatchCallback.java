@@ -1,6 +1,6 @@
 package app.widget.config;
 
-import b.g.e.o_2;
+import com.google.protobuf.ByteString;
 
 import com.zennenor.android.redx.control.RjControlWatch;
 import com.zennenor.android.redx.rp.RpStruct;
@@ -49,7 +49,7 @@ public final class ControlWatchCallback implements RjControlWatch.RjControlWatch
     }
 
     @Override
-    public void onAudioDataLoaded(int deviceId, int channel, o_2 packet) {
+    public void onAudioDataLoaded(int deviceId, int channel, ByteString packet) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.ids.ViewIds;
 
-import com.zennenor.android.rasmobile.widget.WidgetCameraListActivity;
+import com.zennenor.android.rasmobile.widget.ConnectDeviceBlock;
 import com.zennenor.android.redx.rp.RpType;
 
 import java.util.TreeMap;
@@ -20,9 +20,9 @@ import java.util.TreeMap;
  */
 public final class WidgetRpListener implements CameraListCallback {
 
-    public final WidgetCameraListActivity.ConnectDeviceBlock owner;
+    public final ConnectDeviceBlock owner;
 
-    public WidgetRpListener(WidgetCameraListActivity.ConnectDeviceBlock owner) {
+    public WidgetRpListener(ConnectDeviceBlock owner) {
         this.owner = owner;
     }
 
@@ -68,7 +68,7 @@ public final class WidgetRpListener implements CameraListCallback {
 
                                 Intent resultValue = new Intent();
 
-                                resultValue.putExtra("appWidgetId", owner.appWidgetId);
+                                resultValue.putExtra("appWidgetId", owner.widgetId);
                                 // -1 is the result code for success; the widget id is returned so
                                 // the host can finish adding the widget.
                                 owner.activity.setResult(-1, resultValue);

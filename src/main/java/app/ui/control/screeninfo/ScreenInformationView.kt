@@ -100,7 +100,7 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
             leftText.setLayoutParams(rectTextParams)
             leftText.setGravity(Gravity.CENTER)
             leftText.setTextColor(
-                SiteIconHelper.instance.resolveThemeAttr(
+                SiteIconHelper.resolveThemeAttr(
                     context,
                     R.attr.RC_label04
                 )
@@ -202,7 +202,7 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
     fun createIconView(): AppCompatImageView {
         val icon = AppCompatImageView(context)
         icon.setBackgroundColor(
-            SiteIconHelper.instance.resolveThemeAttr(
+            SiteIconHelper.resolveThemeAttr(
                 context,
                 R.attr.RC_ptzDim45
             )
@@ -213,7 +213,7 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
     fun createTextView(): AppCompatTextView {
         val text = AppCompatTextView(context)
         text.setTextColor(
-            SiteIconHelper.instance.resolveThemeAttr(
+            SiteIconHelper.resolveThemeAttr(
                 context,
                 R.attr.RC_white
             )

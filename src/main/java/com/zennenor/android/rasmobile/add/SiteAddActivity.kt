@@ -191,7 +191,7 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                             if (hasRequiredInput(activity)) {
                                 // Names must be unique across stored devices; a duplicate keeps
                                 // the user on step 4 with a toast.
-                                if (!DeviceRepository.hasDeviceNamed(DeviceRepository.emptyDevice.name)) {
+                                if (!DeviceRepository.INSTANCE.hasDeviceNamed(DeviceRepository.emptyDevice.name)) {
                                     if (DeviceRepository.emptyDevice.supportPush || DeviceRepository.emptyDevice.deviceType == 900) {
                                         SettingsPrefs.unlockPushFunction()
                                     }
@@ -202,8 +202,8 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                                     // The repository hands back a primary key and the stored entry
                                     // is read back through it, so the push request uses the saved
                                     // entry's key, not the working copy.
-                                    val primaryKey = DeviceRepository.addDevice(DeviceRepository.emptyDevice)
-                                    val device: DeviceEntry = DeviceRepository.findByPrimaryKey(primaryKey)
+                                    val primaryKey = DeviceRepository.INSTANCE.addDevice(DeviceRepository.emptyDevice)
+                                    val device: DeviceEntry = DeviceRepository.INSTANCE.findByPrimaryKey(primaryKey)
 
                                     // Model 900 devices never take this branch; they are handled
                                     // by the service admin connection below instead of the push
@@ -212,8 +212,8 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                                         val clientId = AppSettings.getAndroidId()
                                         val isInMonitor = false
                                         val deviceManufacture = "ANDROID"
-                                        val deviceApp = AppConfig.instance.clientName
-                                        val deviceToken = AppConfig.pushToken
+                                        val deviceApp = AppConfig.deviceId
+                                        val deviceToken = AppConfig.settings.gcmRegisterId
                                         val deviceId = device.primaryKey.toString()
                                         val deviceName = device.name
                                         val deviceIp = device.address
@@ -225,19 +225,19 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                                                 clientId,
                                                 isInMonitor,
                                                 deviceManufacture,
-                                                deviceApp,
                                                 deviceToken,
+                                                deviceApp,
                                                 deviceId,
                                                 deviceName,
                                                 deviceIp,
                                                 deviceMac,
                                                 pushProtocolVersion
                                             )
-                                        PushApi.instance?.enablePushDevice(requestData)
+                                        PushApi.service?.enablePushDevice(requestData)
                                             ?.enqueue(NullSafeResultCallback(null))
                                     } else if (AppSettings.isSupportPush() && (device.isLocal) && device.deviceType == 900) {
                                         val info = ConnectionInfoFactory
-                                            .buildConnectInfo(device, ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_SERVICE_ADMIN)
+                                            .instance.buildConnectInfo(device, ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_SERVICE_ADMIN)
                                         RjServiceAdmin.getInstance().setListener(AdminPushOnListener(primaryKey, null))
                                         // For a FEN address the connection is only made when the
                                         // FEN server could be set; any other address type connects
@@ -245,13 +245,13 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                                         if (info.addressType != RpType.AddressType.ADDRESS_TYPE_FEN ||
                                             RjCore.getInstance().setFenServer(info.fenServerAddress, info.fenServerPort)
                                         ) {
-                                            RjServiceAdmin.getInstance().connect(info, App.instance.packageName, AppConfig.instance.clientName, false)
+                                            RjServiceAdmin.getInstance().connect(info, App.instance.packageName, AppConfig.deviceId, false)
                                         }
                                     }
                                     // Saved after the push setup calls are started; those calls
                                     // are asynchronous and do not delay saving or closing the
                                     // screen.
-                                    DeviceRepository.saveDevices()
+                                    DeviceRepository.INSTANCE.saveDevices()
 
                                     activity.setResult(Activity.RESULT_OK)
                                     activity.finish()
@@ -563,7 +563,7 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                 }
                 // The failure reason number is mapped to a disconnect reason to reuse its message
                 // text.
-                Toast.makeText(this, ChannelNames.getReasonMessage(this, RpType.RDisconnectReason.forNumber(deviceInfo.authFailReason)), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, ChannelNames.reasonText(this, RpType.RDisconnectReason.forNumber(deviceInfo.authFailReason)), Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -5,6 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.resource.ids.ViewIds
 import app.screen.CameraScreen
 import app.session.ConnectionSession
+import app.ui.animation.BaseActivity
 import app.site.ui.SiteIconHelper
 import com.zennenor.android.inexmobileplus.R
 import com.zennenor.android.redx.control.RjControlWatch
@@ -34,10 +35,10 @@ class ActionClickListener(val kind: Int,
             }
             2 -> {
                 if (view!!.visibility == View.VISIBLE) {
-                    val screen = target as LiveActivity
+                    val screen = target as BaseActivity
                     // The cast admits null, so a selected cell with no channel set skips the whole
                     // PTZ toggle.
-                    val info = screen.channelSets[screen.layoutState.selectedPosition()] as RpStruct.ChannelSet?
+                    val info = screen.channelSets[screen.layoutState.singleChannelIndex()] as RpStruct.ChannelSet?
                     if (info != null) {
                         val statusData = RjControlWatch.getInstance().cameraStatus(info.channel, info.camera)
                         val isPtzAbf = RjControlWatch.getInstance().isPTZAbf(info.channel, info.camera)
@@ -96,7 +97,7 @@ class ActionClickListener(val kind: Int,
                                 || ConnectionSession.hasStreamingService())
                         // Runs on close too, with needActivate false, so touch handling leaves PTZ
                         // mode whenever the panel is hidden.
-                        screen.multiCameraView!!.applyTouchModes(
+                        screen.screenView!!.applyTouchModes(
                             needActivate,
                             RpCalcHelper.isPanTiltEnabled(mask),
                             RpCalcHelper.isZoomable(mask),

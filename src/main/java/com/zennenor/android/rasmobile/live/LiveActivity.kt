@@ -31,12 +31,13 @@ import app.audio.MicManager
 import app.site.ui.CallbackScheduler
 import app.site.ui.ChannelNames
 import app.site.ui.ConnectionInfoFactory
-import app.common.ScreenRegistry
-import app.common.theme.ThemeColors
+import app.site.ui.GridLayout2
+import app.site.ui.SiteIconHelper
 import app.control.AlarmOutAdapter
 import app.control.NoOpClickListener
 import app.control.NotifyRunnable
-import app.control.ThermalSensorCheckTask
+import app.control.RequestStatusAction
+import app.control.EmptyCallback
 import app.resource.ids.ViewIds
 import app.settings.AppSettings
 import app.ras.device.DeviceRepository
@@ -99,22 +100,22 @@ class LiveActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         screenType = BaseActivity.ScreenType.SCREEN_TYPE_LIVE
-        ScreenRegistry.layoutType = ScreenRegistry.LayoutType.LAYOUT_TYPE_LIVE
+        GridLayout2.layoutType = GridLayout2.LayoutType.LAYOUT_TYPE_LIVE
         cameraMultimap.clear()
         val watchControl = RjControlWatch.getInstance()
         watchControl.reset()
         watchControl.setListener(this@LiveActivity)
-        if (SettingsPrefs.isFrameCheckEnabled()) {
+        if (SettingsPrefs.isFrameReceiveInformationEnabled()) {
             watchControl.setRawFrameListener(this@LiveActivity)
         }
         if (ConnectionSession.isServiceType()) {
-            val deviceNames = deviceCameras.keySet()
+            val deviceNames = deviceCameras.keys
             // One status report is expected per device; refreshLiveState counts these down to zero
             // before building the layout.
             pendingStatusCount = deviceNames.size
             // Primes the channel so the first receive() in the loop passes immediately; each later
             // device waits for onConnected or onDisconnected to offer again.
-            connectSignal.offer(0)
+            connectSignal.trySend(0)
             CoroutineScope(Dispatchers.IO).launch {
                 // Devices are connected one at a time; only the first call passes true to
                 // connectStreaming.
@@ -122,7 +123,7 @@ class LiveActivity : BaseActivity(),
                     // Wait until the previous device has answered before connecting the next one
                     connectSignal.receive()
                     val integerStringHashMap = HashMap<Int, String>()
-                    for (it1 in deviceCameras.get(it)) {
+                    for (it1 in deviceCameras.getValue(it)) {
                         // Keys are positions in streamTexts, so a camera name missing from
                         // streamTexts maps to -1 and duplicates overwrite each other in this map.
                         integerStringHashMap[streamTexts.indexOf(it1)] = it1
@@ -158,14 +159,14 @@ class LiveActivity : BaseActivity(),
             }
             if (ConnectionSession.sessionData.connectionDataType ==
                 ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_DEVICE) {
-                connectionHolder.loadFromDeviceInfo(
-                    ConnectionInfoFactory.fromDeviceInfo(
-                        ConnectionSession.sessionData.serviceDevice.deviceInfo
+                connectionHolder.copyFrom(
+                    ConnectionInfoFactory.instance.fromDeviceInfo(
+                        ConnectionSession.sessionData.rootDevice.deviceInfo
                     )
                 )
             }
 
-            val info = ConnectionInfoFactory.buildConnectInfo(connectionHolder,
+            val info = ConnectionInfoFactory.instance.buildConnectInfo(connectionHolder,
                 ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_WATCH)
             // Direct connections expect one status report, which refreshLiveState counts down.
             pendingStatusCount++
@@ -190,10 +191,10 @@ class LiveActivity : BaseActivity(),
                 MotionEvent.ACTION_DOWN -> {
                     // PUSHED TO TALK ENABLED
                     findViewById<MaterialButton>(R.id.screenPushToTalkButton).apply {
-                        setTextColor(ThemeColors.resolveThemeAttr(this@LiveActivity, R.attr.RC_white))
+                        setTextColor(SiteIconHelper.resolveThemeAttr(this@LiveActivity, R.attr.RC_white))
                         setStrokeColorResource(android.R.color.transparent)
                         setIconTintResource(R.color.RC_white)
-                        setBackgroundColor(ThemeColors.resolveThemeAttr(this@LiveActivity, R.attr.RC_main))
+                        setBackgroundColor(SiteIconHelper.resolveThemeAttr(this@LiveActivity, R.attr.RC_main))
                     }
                     // Audio out needs the recorder's extra channel when talking through the
                     // recorder, or camera audio-out support when talking through the camera.
@@ -216,11 +217,11 @@ class LiveActivity : BaseActivity(),
                 MotionEvent.ACTION_UP -> {
                     // PUSHED TO TALK DISABLED
                     findViewById<MaterialButton>(R.id.screenPushToTalkButton).apply {
-                        setTextColor(ThemeColors.resolveThemeAttr(this@LiveActivity, R.attr.RC_main))
+                        setTextColor(SiteIconHelper.resolveThemeAttr(this@LiveActivity, R.attr.RC_main))
                         setStrokeColorResource(R.color.RC_main)
                         setIconTintResource(R.color.RC_main)
                         setBackgroundColor(
-                            ThemeColors.resolveThemeAttr(
+                            SiteIconHelper.resolveThemeAttr(
                                 this@LiveActivity,
                                 R.attr.RC_blackDim40
                             )
@@ -258,7 +259,7 @@ class LiveActivity : BaseActivity(),
         // An open temperature panel is closed first instead of leaving the screen
         val panel = temperatureSensorView
         if (panel != null && panel.expanded) {
-            panel.collapse()
+            panel.hide()
             return
         }
         // The watch connection is dropped before the result is set and the activity finishes.
@@ -273,9 +274,9 @@ class LiveActivity : BaseActivity(),
         return if (ConnectionSession.isServiceType()) {
             if (ConnectionSession.sessionData.connectionDataType ==
                 ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_DEVICE) {
-                ConnectionSession.sessionData.serviceDevice.childDevicesCount
+                ConnectionSession.sessionData.rootDevice.childDevicesCount
             } else {
-                ConnectionSession.sessionData.serviceLayout.childDevicesCount
+                ConnectionSession.sessionData.rootLayout.childDevicesCount
             }
         } else {
             RjControlWatch.getInstance().totalCameraCount()
@@ -297,7 +298,7 @@ class LiveActivity : BaseActivity(),
                 audioReceiver.stop()
                 audioSender.stop2()
             }
-            FrameStatsCollector.clearAll()
+            FrameStatsCollector.INSTANCE.clearAll()
             FrameStatsCollector.listener = null
             CallbackScheduler.unregister("FRAME_UPDATE_CHECK")
             CallbackScheduler.unregister("THERMAL_SENSOR_CHECK")
@@ -311,18 +312,18 @@ class LiveActivity : BaseActivity(),
         val bytes = data.toByteArray()
         try {
             // Stop queueing once the buffer is full and resume after it has drained below 10 frames
-            if (audioReceiver.frameQueue.size == 256) {
+            if (audioReceiver.pending.size == 256) {
                 audioReceiver.dropping = true
             }
             // Checked after the 256 test so a queue that is both empty and flagged clears the flag
             // in the same call; between 10 and 255 the previous dropping state is kept.
-            if (audioReceiver.frameQueue.size < 10) {
+            if (audioReceiver.pending.size < 10) {
                 audioReceiver.dropping = false
             }
             if (!audioReceiver.dropping) {
                 // put() on a full blocking queue would block this callback thread, which is why
                 // the drop flag is set before the queue can exceed 256.
-                audioReceiver.frameQueue.put(bytes)
+                audioReceiver.pending.put(bytes)
             }
         } catch (e: InterruptedException) {
         }
@@ -330,16 +331,16 @@ class LiveActivity : BaseActivity(),
 
     override fun onConnected(channel: Int, deviceInfo: RpStruct.DeviceInfo) {
         // Releases the next queued device connection in onCreate.
-        connectSignal.offer(0)
+        connectSignal.trySend(0)
         if (!ConnectionSession.isServiceType()) {
             runOnUiThread {
                 if (deviceInfo.isSupport2FA) {
-                    SettingsPrefs.enableTwoFactorAuth()
+                    SettingsPrefs.unlockTfaFunction()
                 }
                 if (deviceInfo.isSupportPush) {
-                    SettingsPrefs.enablePush()
+                    SettingsPrefs.unlockPushFunction()
                 }
-                DeviceRepository.updateDeviceInfo(connectionHolder.siteKey, deviceInfo)
+                DeviceRepository.INSTANCE.updateFromDeviceInfo(connectionHolder.primaryKey, deviceInfo)
             }
         }
     }
@@ -347,7 +348,7 @@ class LiveActivity : BaseActivity(),
     override fun onDisconnected(channel: Int, reason: RpType.RDisconnectReason) {
         // Also signals on failure so the sequential connect loop does not wait forever for a
         // device that will not answer.
-        connectSignal.offer(0)
+        connectSignal.trySend(0)
         val watchControl = RjControlWatch.getInstance()
         // Leaves the screen only when no cameras remain and a disconnect has not already been
         // handled; otherwise this counts as one more status report.
@@ -388,7 +389,7 @@ class LiveActivity : BaseActivity(),
         // not fire during a pause.
         if (identities.isNotEmpty()) {
             val id1 = identities.first()
-            FrameStatsCollector.lastFrameTimes[id1] = System.currentTimeMillis()
+            FrameStatsCollector.lastSeen[id1] = System.currentTimeMillis()
         }
 
         if (suspendFrames) {
@@ -439,7 +440,7 @@ class LiveActivity : BaseActivity(),
                 it.isSpeakerphoneOn = true
             }
             // 2. Start playback with the received format
-            audioReceiver.start2(format)
+            audioReceiver.start(format)
         }
     }
 
@@ -505,30 +506,30 @@ class LiveActivity : BaseActivity(),
         val popupMenu = PopupMenu(this, anchor)
         popupMenu.menuInflater.inflate(R.menu.menu_live_etc, popupMenu.menu)
         // Several items depend on a single-camera 1x1 layout.
-        val isSingleLayout = currentLayout.grid == ScreenRegistry.GridLayout.LAYOUT_1X1
+        val isSingleLayout = currentLayout.liveLayout == GridLayout2.GridSize.LAYOUT_1X1
         val hasImage = ScreenMetrics.hasImage()
-        val canSearch = ConnectionSession.isServiceLogin() || connectionHolder.canSearch
+        val canSearch = ConnectionSession.isServiceType() || connectionHolder.supportSearch
         // Service users without search authority never see the search item, even if the connection
         // allows search.
-        val searchVisible = if (ConnectionSession.isServiceLogin() && !RjServiceAdmin.getInstance()
+        val searchVisible = if (ConnectionSession.isServiceType() && !RjServiceAdmin.getInstance()
                 .hasUserAuthority(RpType.ServiceUserAuthority.SERVICE_USER_AUTHORITY_SEARCH)) false else canSearch
         popupMenu.menu.findItem(R.id.liveEtcMoveToSearch).setVisible(searchVisible)
         popupMenu.menu.findItem(R.id.liveEtcHeatmap).setVisible(RjControlWatch.getInstance().hasHeatmap())
         popupMenu.menu.findItem(R.id.liveEtcSmartFilter)
-            .setVisible(currentLayout.grid == ScreenRegistry.GridLayout.LAYOUT_1X1 && !isDewarping()
+            .setVisible(currentLayout.liveLayout == GridLayout2.GridSize.LAYOUT_1X1 && !isDewarping()
                     && isSmartFilterAvailable() && hasImage)
         popupMenu.menu.findItem(R.id.liveEtcSiteImage)
-            .setVisible(isSingleLayout && ConnectionSession.sessionData.siteImageIndex >= 0 && hasImage)
+            .setVisible(isSingleLayout && ConnectionSession.sessionData.layoutIndex >= 0 && hasImage)
         popupMenu.menu.findItem(R.id.liveEtcCapture).setVisible(hasImage)
         popupMenu.menu.findItem(R.id.liveEtcScreenRatio).setVisible(!isVideoRatio() && !isDewarping() && hasImage)
         popupMenu.menu.findItem(R.id.liveEtcVideoRatio).setVisible(isVideoRatio() && !isDewarping() && hasImage)
         popupMenu.menu.findItem(R.id.liveEtcInformation).setVisible(true)
         popupMenu.menu.findItem(R.id.liveEtcEmergencyCall)
-            .setVisible(AppSettings.isSupportIot() && connectionHolder.hasTemperatureSensor
+            .setVisible(AppSettings.isSupportIot() && connectionHolder.supportSyraRa
                     && AppSettings.isTargetName("KTT") && TimeZone.getDefault()
                 .getID().equals("Asia/Seoul", ignoreCase = true))
         popupMenu.menu.findItem(R.id.liveTemperatureSensor)
-            .setVisible(AppSettings.isSupportIot() && connectionHolder.hasTemperatureSensor)
+            .setVisible(AppSettings.isSupportIot() && connectionHolder.supportSyraRa)
         popupMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 when (item.itemId) {
@@ -540,12 +541,12 @@ class LiveActivity : BaseActivity(),
                         val sessionData = ConnectionSession.sessionData
                         // The session type is reset to its base type before deciding which search
                         // target to use.
-                        sessionData.connectionDataType = sessionData.baseDataType
+                        sessionData.connectionDataType = sessionData.previousDataType
                         if (ConnectionSession.sessionData.connectionDataType ==
                             ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_DEVICE ||
                             ConnectionSession.sessionData.connectionDataType ==
                             ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT) {
-                            val targets = ConnectionSession.searchTargetNames()
+                            val targets = ConnectionSession.buildSelectionList()
                             val size = targets.size
                             // With no search target the screen stays open and frames stay
                             // suspended.
@@ -561,7 +562,7 @@ class LiveActivity : BaseActivity(),
                                 MaterialAlertDialogBuilder(this@LiveActivity)
                                     .setTitle(R.string.RS_SELECT_SERVICE_OR_DEVICE)
                                     .setItems(targets.toTypedArray()) { _, which ->
-                                        ConnectionSession.selectSearchTarget(which)
+                                        ConnectionSession.selectDevice(which)
                                         RjControlWatch.getInstance().disconnect()
                                         TransitionActivity.transitionType =
                                             TransitionActivity.TransitionType.TRANSITION_TYPE_TO_PLAY
@@ -575,14 +576,14 @@ class LiveActivity : BaseActivity(),
                                     .show()
                                 return true
                             }
-                            ConnectionSession.selectSearchTarget(0)
+                            ConnectionSession.selectDevice(0)
                         }
                         RjControlWatch.getInstance().disconnect()
                         if (ConnectionSession.sessionData.connectionDataType !=
                             ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT) {
                             // Playback is focused on the first camera of the current layout,
                             // except for service layouts.
-                            ConnectionSession.setPlaybackFocus(currentLayout.cameraIndices[0], currentLayout.grid)
+                            ConnectionSession.setLayoutType(currentLayout.indices[0], currentLayout.liveLayout)
                         }
                         TransitionActivity.transitionType = TransitionActivity.TransitionType.TRANSITION_TYPE_TO_PLAY
                         val intent = Intent(applicationContext, TransitionActivity::class.java)
@@ -674,18 +675,18 @@ class LiveActivity : BaseActivity(),
                         if (temperatureSensorView == null) {
                             temperatureSensorView = TemperatureSensorPanel(this@LiveActivity,
                                 findViewById<View>(android.R.id.content) as ViewGroup,
-                                ViewIds()
+                                EmptyCallback()
                             )
                         }
                         temperatureSensorView?.let {
-                            it.createTextView().bringToFront()
-                            it.createTextView().visibility = View.VISIBLE
+                            it.sensorView2.bringToFront()
+                            it.sensorView2.visibility = View.VISIBLE
                             it.expanded = true
                         }
                     }
                     R.id.liveEtcInformation -> {
-                        val size = currentLayout.cameraIndices.size
-                        val cellCount = currentLayout.cellCount
+                        val size = currentLayout.indices.size
+                        val cellCount = currentLayout.liveLayout.size * currentLayout.liveLayout.size
                         showResultToast(
                             if (size > cellCount) cellCount else size
                         )
@@ -707,12 +708,12 @@ class LiveActivity : BaseActivity(),
         finishWithResult(captureResultCode(false))
     }
 
-    private fun showAlarmOutDialog() {
+    fun showAlarmOutDialog() {
         val devices = ArrayList<RpStruct.AlarmDevice>()
         var rootGuid = ""
         if (ConnectionSession.isServiceType()) {
             // In service mode, beep support is checked for the first camera of the layout.
-            val index = currentLayout.cameraIndices[0]
+            val index = currentLayout.indices[0]
             if (cameraMultimap.containsKey(index)) {
                 val set = cameraMultimap[index]!!
                 if (RjControlWatch.getInstance().isServiceBeepSupport(set.channel, set.camera)) {
@@ -727,10 +728,10 @@ class LiveActivity : BaseActivity(),
         }
         // A single-camera layout uses the focused camera; otherwise cameraMultimap slot 0 is used,
         // and getValue throws if it is missing.
-        val channel = (if (currentLayout.grid == ScreenRegistry.GridLayout.LAYOUT_1X1) focusedChannelSet()
+        val channel = (if (currentLayout.liveLayout == GridLayout2.GridSize.LAYOUT_1X1) focusedChannelSet()
         else cameraMultimap.getValue(0)).channel
         if (ConnectionSession.isServiceType()) {
-            val index = currentLayout.cameraIndices[0]
+            val index = currentLayout.indices[0]
             rootGuid = RjServiceAdmin.getInstance().getRootGuidFromCameraGuid(streamTexts[index])
             // Without a root GUID no dialog is shown in service mode.
             if (rootGuid.isEmpty()) {
@@ -760,7 +761,7 @@ class LiveActivity : BaseActivity(),
         }
         val alarmOutAdapter = AlarmOutAdapter(this, channel, rootGuid, devices)
         val builder = MaterialAlertDialogBuilder(this)
-        builder.setAdapter(alarmOutAdapter, NoOpClickListener)
+        builder.setAdapter(alarmOutAdapter, NoOpClickListener.INSTANCE)
         builder.setCancelable(true)
         builder.show()
         // The adapter is told to refresh 100 ms after the dialog is shown.
@@ -772,15 +773,15 @@ class LiveActivity : BaseActivity(),
         // The first press connects audio for the layout's first camera; a later press closes
         // receiving and sending, then disconnects.
         if (!audioConnected) {
-            val set = cameraMultimap[currentLayout.cameraIndices[0]]
+            val set = cameraMultimap[currentLayout.indices[0]]
             if (set != null) {
                 startLoading()
-                RjControlWatch.getInstance().connectAudio(set.channel, connectionHolder.audioOption)
+                RjControlWatch.getInstance().connectAudio(set.channel, connectionHolder.portAudio)
             }
-        } else if (cameraMultimap[currentLayout.cameraIndices[0]] != null && audioConnected) {
+        } else if (cameraMultimap[currentLayout.indices[0]] != null && audioConnected) {
             RjControlWatch.getInstance().requestReceivingAudioClose(audioChannel, audioCamera)
             findViewById<AppCompatImageView>(R.id.screenAudioButton)
-                .setColorFilter(ThemeColors.resolveThemeAttr(this, R.attr.RC_white))
+                .setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_white))
             // Volume is restored in case talking muted it.
             audioReceiver.setVolume(1.0f)
             RjControlWatch.getInstance().requestSendingAudioClose(audioChannel, audioCamera)
@@ -798,7 +799,7 @@ class LiveActivity : BaseActivity(),
             ContextCompat.getDrawable(App.instance.applicationContext, icon)
         findViewById<ConstraintLayout>(R.id.screenPushToTalkLayout).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.screenAudioButton)
-            .setColorFilter(ThemeColors.resolveThemeAttr(this, R.attr.RC_main))
+            .setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main))
         findViewById<ConstraintLayout>(R.id.screenPushToTalkLayout).bringToFront()
         findViewById<AppCompatImageView>(R.id.screenPushToTalkNoAudioIn).visibility = View.INVISIBLE
         // Without audio-in support on the chosen side, the no-audio-in marker is shown and
@@ -827,33 +828,33 @@ class LiveActivity : BaseActivity(),
         }
         val cameraCount = totalCameraCount()
         setCameraCount(cameraCount)
-        val grid = ScreenRegistry.layoutForCount(cameraCount)
+        val grid = GridLayout2.layoutForCount(cameraCount)
         // The grid is treated as square, so cells are columns times columns. Example: a 3-column
         // grid holds 9 cells showing cameras 0 to 8.
-        val cellCount = grid.columns * grid.columns
+        val cellCount = grid.size * grid.size
         val indices = IntArray(cellCount) { it }
-        if (ConnectionSession.pendingLayout.startIndex != -1) {
+        if (ConnectionSession.layoutData.layoutIndex != -1) {
             screenView!!.setOSD(false)
-            var pendingGrid = ConnectionSession.pendingLayout.layoutType
+            var pendingGrid = ConnectionSession.layoutData.layoutType
             // A pending layout larger than the maximum is clamped to the maximum.
-            if (pendingGrid > ScreenRegistry.maxLayout) {
-                pendingGrid = ScreenRegistry.maxLayout
+            if (pendingGrid > GridLayout2.liveMaxLayout) {
+                pendingGrid = GridLayout2.liveMaxLayout
             }
             changeLayout(
-                ScreenRegistry.layoutInfo(ConnectionSession.pendingLayout.startIndex, totalCameraCount(), pendingGrid)
-                    .cameraIndices.toIntArray(),
+                GridLayout2.createPage(ConnectionSession.layoutData.layoutIndex, totalCameraCount(), pendingGrid)
+                    .indices.toIntArray(),
                 pendingGrid
             )
             screenView!!.setOSD(true)
-            val pending = ConnectionSession.pendingLayout
+            val pending = ConnectionSession.layoutData
             // The pending layout is consumed once and reset, so later refreshes use the default
             // grid.
-            pending.layoutType = ScreenRegistry.GridLayout.LAYOUT_1X1
-            pending.startIndex = -1
+            pending.layoutType = GridLayout2.GridSize.LAYOUT_1X1
+            pending.layoutIndex = -1
         } else {
             changeLayout(indices, grid)
         }
-        screenView!!.updateCameraStatuses(RjControlWatch.getInstance().cameraStatuses())
+        screenView!!.applyCameraStatus(RjControlWatch.getInstance().cameraStatuses())
         if (!RjControlWatch.getInstance().hasValidCamera()) {
             setLoading(false)
         }
@@ -875,12 +876,12 @@ class LiveActivity : BaseActivity(),
             }
         }
         suspendFrames = false
-        if (AppSettings.isSupportIot() && connectionHolder.hasTemperatureSensor) {
-            CallbackScheduler.register("THERMAL_SENSOR_CHECK", 1, ThermalSensorCheckTask)
+        if (AppSettings.isSupportIot() && connectionHolder.supportSyraRa) {
+            CallbackScheduler.register("THERMAL_SENSOR_CHECK", 1, RequestStatusAction.INSTANCE)
         }
     }
 
-    override fun changeLayout(indices: IntArray, grid: ScreenRegistry.GridLayout) {
+    override fun changeLayout(indices: IntArray, grid: GridLayout2.GridSize) {
         // Changing layout turns off camera audio, since it belongs to one camera.
         if (audioConnected && audioOnCamera) {
             toggleAudioFromMenu()
@@ -890,25 +891,25 @@ class LiveActivity : BaseActivity(),
         if (!RjControlWatch.getInstance().hasValidCameraInList(channelSets)) {
             setLoading(false)
         }
-        val layout = ScreenRegistry.layoutInfo(indices[0], totalCameraCount(), grid)
+        val layout = GridLayout2.createPage(indices[0], totalCameraCount(), grid)
         runOnUiThread(LayoutRefreshTask(this, layout))
         val statuses = RjControlWatch.getInstance().cameraStatuses()
         runOnUiThread(ListUpdateTask(this, statuses))
-        FrameStatsCollector.start()
-        FrameStatsCollector.listener = object : FrameStatsCollector.Listener {
-            override fun onNoFrame(index: Int) {
+        FrameStatsCollector.INSTANCE.initFrameCheck()
+        FrameStatsCollector.listener = object : FrameStatsCollector.StatsListener {
+            override fun onChannelStale(index: Int) {
                 runOnUiThread {
-                    screenView?.showMessage(index, getString(R.string.RS_NO_FRAME))
+                    screenView?.setOsdMessage(index, getString(R.string.RS_NO_FRAME))
                 }
             }
 
-            override fun onStats(screenIndex: Int, frameCount: Int, dropCount: Int, interval: Int,
-                                 stats: List<FrameStatsCollector.FrameStat>) {
-                updateFrameStatus(screenIndex, frameCount, dropCount, interval, stats)
+            override fun onStatsUpdated(totalReceived: Int, totalDropped: Int, secReceived: Int, secDropped: Int,
+                                 stats: List<FrameStatsCollector.RawFrameInfo>) {
+                updateFrameStatus(totalReceived, totalDropped, secReceived, secDropped, stats)
             }
         }
         if (validSets.size > 0) {
-            if (grid == ScreenRegistry.GridLayout.LAYOUT_1X1) {
+            if (grid == GridLayout2.GridSize.LAYOUT_1X1) {
                 val first = channelSets[0]
                 val status = RjControlWatch.getInstance().cameraStatus(first.channel, first.camera)
                 // An unknown first camera in a single layout ends the screen with this result
@@ -922,7 +923,7 @@ class LiveActivity : BaseActivity(),
                 }
                 if (ConnectionSession.isServiceType() && RjServiceAdmin.getInstance()
                         .hasUserAuthority(RpType.ServiceUserAuthority.SERVICE_USER_AUTHORITY_ALARM_OUT_CONTROL)) {
-                    val index = currentLayout.cameraIndices[0]
+                    val index = currentLayout.indices[0]
                     val rootGuid = RjServiceAdmin.getInstance().getRootGuidFromCameraGuid(streamTexts[index])
                     if (rootGuid.isNotEmpty() && (!RjServiceAdmin.getInstance().getAlarmOutDeviceList(rootGuid).isEmpty()
                                 || RjControlWatch.getInstance().isServiceBeepSupport(first.channel, index))) {
@@ -1022,7 +1023,7 @@ class LiveActivity : BaseActivity(),
         }
         RjControlWatch.getInstance().setAdvancedPTZ(set.channel, set.camera,
             RpType.AdvancedPtzCommand.ADVANCED_PTZ_COMMAND_SLING_SHOT,
-            RpStruct.Point.newBuilder().setX(point.x).setY(point.y).build())
+            RpStruct.Point.newBuilder().setX(point.x.toDouble()).setY(point.y.toDouble()).build())
         // The ripple view is created once and replayed on later sling-shots.
         if (liveMoreView == null) {
             liveMoreView = LottieAnimationView(this)
@@ -1076,7 +1077,7 @@ class LiveActivity : BaseActivity(),
         if (velocityMove) {
             RjControlWatch.getInstance().setAdvancedPTZ(set.channel, set.camera,
                 RpType.AdvancedPtzCommand.ADVANCED_PTZ_COMMAND_MOVE,
-                RpStruct.Point.newBuilder().setX(point.x).setY(point.y).build())
+                RpStruct.Point.newBuilder().setX(point.x.toDouble()).setY(point.y.toDouble()).build())
         } else {
             // Direction 16 is sent with value 0; every other direction is sent with value 1.
             sendPtz(RpType.PtzCommand.forNumber(direction), if (direction != 16) 1 else 0)
@@ -1102,14 +1103,14 @@ class LiveActivity : BaseActivity(),
         runOnUiThread {
             setLoading(false)
             audioConnected = true
-            val set = cameraMultimap[currentLayout.cameraIndices[0]]
+            val set = cameraMultimap[currentLayout.indices[0]]
             if (set != null) {
                 val nvrAudio = RjControlWatch.getInstance()
                     .isSupport(set.channel, RpType.RemoteSupport.REMOTE_SUPPORT_AUDIO_EXTRA_CHANNEL_IN)
                         || RjControlWatch.getInstance()
                     .isSupport(set.channel, RpType.RemoteSupport.REMOTE_SUPPORT_AUDIO_EXTRA_CHANNEL_OUT)
                 val status = RjControlWatch.getInstance().cameraStatus(set.channel, set.camera)
-                val cameraAudio = status.channel != -1 && currentLayout.grid == ScreenRegistry.GridLayout.LAYOUT_1X1
+                val cameraAudio = status.channel != -1 && currentLayout.liveLayout == GridLayout2.GridSize.LAYOUT_1X1
                         && (status.isSupportAudioIn || status.isSupportAudioOut)
                 val nvrCamera = RjControlWatch.getInstance().cameraCount(set.channel)
                 // When both camera and recorder audio are available, the user picks one; the
@@ -1160,7 +1161,7 @@ class LiveActivity : BaseActivity(),
                 return@runOnUiThread
             }
             val index = identities.first()
-            screenView!!.setCameraState(index, state)
+            screenView!!.updateCameraState(index, state)
             // Any state other than active clears the camera's image.
             if (state != RpType.CameraState.CAMERA_STATE_ACTIVE) {
                 screenView!!.clearCamera(channel, camera)
@@ -1176,7 +1177,7 @@ class LiveActivity : BaseActivity(),
             if (identities.isEmpty()) {
                 return@runOnUiThread
             }
-            FrameStatsCollector.onFrameDropped(identities.first(), count)
+            FrameStatsCollector.INSTANCE.countDropped(identities.first(), count)
         }
     }
 
@@ -1188,7 +1189,7 @@ class LiveActivity : BaseActivity(),
             if (identities.isEmpty()) {
                 return@runOnUiThread
             }
-            FrameStatsCollector.onFrameReceived(identities.first())
+            FrameStatsCollector.INSTANCE.countReceived(identities.first())
         }
     }
 

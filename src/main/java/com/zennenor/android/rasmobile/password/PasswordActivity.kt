@@ -46,7 +46,7 @@ class PasswordActivity : BaseActivity() {
                 // Checked on every edit, so the screen unlocks as soon as the typed text equals
                 // the stored passcode, with no submit step. This path finishes without calling
                 // setResult.
-                if(s.toString().compareTo(AppConfig.Settings.passcode) == 0){
+                if(s.toString().compareTo(AppConfig.settings.password) == 0){
                     App.isInitialized = false
                     finish()
                 }
@@ -74,9 +74,9 @@ class PasswordActivity : BaseActivity() {
             }
 
         })
-        // The keyboard path runs when either biometric flag is off. If both flags are on but
-        // canAuthenticate2() is false, neither branch runs and no keyboard is requested.
-        if(!AppConfig.Settings.biometricEnabled || !AppConfig.Settings.fingerprintEnabled){
+        // The keyboard path runs when the password or fingerprint flag is off. If both flags are
+        // on but canAuthenticate() is false, neither branch runs and no keyboard is requested.
+        if(!AppConfig.settings.passwordEnabled || !AppConfig.settings.fingerprintEnabled){
             val editText = findViewById<EditText?>(ViewIds.passcodeEditText)
             val view: Window? = window
             if (editText is TextInputEditText) {
@@ -87,8 +87,8 @@ class PasswordActivity : BaseActivity() {
             imm.showSoftInput(editText, 0)
 
             view?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-        }else if(biometricAuth.canAuthenticate2()){
-            biometricAuth.authenticate2()
+        }else if(biometricAuth.canAuthenticate()){
+            biometricAuth.authenticate()
         }
     }
 }

@@ -33,9 +33,9 @@ import app.ui.animation.BaseActivity
 import app.site.ui.ChannelNames
 import app.site.ui.SiteIconHelper
 
-import b.d.a.g.a
-import b.d.a.h.e
-import b.d.a.j.f
+import com.bigkoo.pickerview.configure.PickerOptions
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.view.TimePickerView
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -157,7 +157,7 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
             return newState
         }
 
-        fun showDateTimePicker(activity: EventSearchActivity, field: DateTimeField, dateTimeFinishedHandler: e) {
+        fun showDateTimePicker(activity: EventSearchActivity, field: DateTimeField, dateTimeFinishedHandler: OnTimeSelectListener) {
             // There are six flags for the picker: the first three are set for the date fields and
             // the last three for the time fields, so each picker edits only its own half.
             val types = when(field) {
@@ -176,34 +176,34 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
             calendar.set(date.year, date.month - 1, date.day, time.hour, time.minute, time.second)
 
             // 대화창 객체 생성
-            activity.datePicker = f(
-                a(2).apply {
-                    B = activity
-                    a = dateTimeFinishedHandler
-                    e = types
-                    f = calendar
-                    C = activity.getString(R.string.RS_OK)
-                    d = FinishButtonBinder(activity)
-                    y = R.layout.layout_view_time_picker_custom
-                    D = activity.getString(R.string.RS_CANCEL)
-                    S = false
-                    U = false
-                    T = true
+            activity.datePicker = TimePickerView(
+                PickerOptions(2).apply {
+                    context = activity
+                    timeSelectListener = dateTimeFinishedHandler
+                    type = types
+                    this.date = calendar
+                    textContentConfirm = activity.getString(R.string.RS_OK)
+                    customListener = FinishButtonBinder(activity)
+                    layoutRes = R.layout.layout_view_time_picker_custom
+                    textContentCancel = activity.getString(R.string.RS_CANCEL)
+                    isDialog = false
+                    isCenterLabel = false
+                    cancelable = true
                     val strYear = activity.getString(R.string.RS_YEAR)
                     val strMonth = activity.getString(R.string.RS_MONTH)
                     val strDay = activity.getString(R.string.RS_DAY)
-                    m = strYear
-                    n = strMonth
-                    o = strDay
-                    p = ""
-                    q = ""
-                    r = ""
+                    label_year = strYear
+                    label_month = strMonth
+                    label_day = strDay
+                    label_hours = ""
+                    label_minutes = ""
+                    label_seconds = ""
                 }
             ).apply {
-                i = EventSearchTimeStyler(activity)
+                timeChangedListener = EventSearchTimeStyler(activity)
             }
 
-            activity.datePicker!!.d()
+            activity.datePicker!!.show()
         }
 
         fun applyDuration(activity: EventSearchActivity, unit: DurationUnit) {
@@ -244,7 +244,7 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
     }
 
     var cameraCount = 0
-    var datePicker: f? = null
+    var datePicker: TimePickerView? = null
     var fromTimeEnabled = false
     var toTimeEnabled = false
     var calendar = Calendar.getInstance()
@@ -280,8 +280,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The list screen is notified first, whatever the result code turns out to be.
-        EventSearchListActivity.onListActivityResult()
+        // The code the list screen returns for a chosen event.
+        EventSearchListActivity.getEventSelectedCode()
 
         // Code 101 is passed on to the caller together with its data. Code 102 finishes without
         // setting a result. Any other code empties the list and keeps this screen open.
@@ -403,8 +403,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                 findViewById<TextView>(ViewIds.eventSearchTimeFromDate).setTypeface(null, Typeface.BOLD)
 
                 showDateTimePicker(this@EventSearchActivity, DateTimeField.FROM_DATE,
-                    object: e {
-                        override fun a(date: Date, view: View) {
+                    object: OnTimeSelectListener {
+                        override fun onTimeSelect(date: Date, view: View) {
                             val cal = Calendar.getInstance(Locale.getDefault())
                             cal.time = date
                             fromDate = RpStructGenerator.date(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
@@ -421,8 +421,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                 findViewById<TextView>(ViewIds.eventSearchTimeFromTime).setTypeface(null, Typeface.BOLD)
 
                 showDateTimePicker(this@EventSearchActivity, DateTimeField.FROM_TIME,
-                    object: e {
-                        override fun a(date: Date, view: View) {
+                    object: OnTimeSelectListener {
+                        override fun onTimeSelect(date: Date, view: View) {
                             val cal = Calendar.getInstance(Locale.getDefault())
                             cal.time = date
                             fromTime = RpStructGenerator.time(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND))
@@ -439,8 +439,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                 findViewById<TextView>(ViewIds.eventSearchTimeToDate).setTypeface(null, Typeface.BOLD)
 
                 showDateTimePicker(this@EventSearchActivity, DateTimeField.TO_DATE,
-                    object: e {
-                        override fun a(date: Date, view: View) {
+                    object: OnTimeSelectListener {
+                        override fun onTimeSelect(date: Date, view: View) {
                             val cal = Calendar.getInstance(Locale.getDefault())
                             cal.time = date
                             toDate = RpStructGenerator.date(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
@@ -457,8 +457,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                 findViewById<TextView>(ViewIds.eventSearchTimeToTime).setTypeface(null, Typeface.BOLD)
 
                 showDateTimePicker(this@EventSearchActivity, DateTimeField.TO_TIME,
-                    object: e {
-                        override fun a(date: Date, view: View) {
+                    object: OnTimeSelectListener {
+                        override fun onTimeSelect(date: Date, view: View) {
                             val cal = Calendar.getInstance(Locale.getDefault())
                             cal.time = date
                             toTime = RpStructGenerator.time(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND))
@@ -468,8 +468,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
             }
         })
 
-        var labelMainColor = SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_main)
-        var labelBlueColor = SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_label03)
+        var labelMainColor = SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main)
+        var labelBlueColor = SiteIconHelper.resolveThemeAttr(this, R.attr.RC_label03)
 
         findViewById<MaterialCheckBox>(ViewIds.eventSearchTimeFirstCheckBox).setOnCheckedChangeListener {
             _, isChecked ->
@@ -478,7 +478,7 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
 
             val color = if (isChecked) labelBlueColor else labelMainColor
             findViewById<AppCompatTextView>(ViewIds.eventSearchTimeFromTitle).setTextColor(
-                SiteIconHelper.instance.resolveThemeAttr(this,
+                SiteIconHelper.resolveThemeAttr(this,
                 if (isChecked) R.attr.RC_label04 else R.attr.RC_label06
             ))
             findViewById<TextView>(ViewIds.eventSearchTimeFromDate).setTextColor(color)
@@ -492,7 +492,7 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
 
             val color = if (isChecked) labelBlueColor else labelMainColor
             findViewById<AppCompatTextView>(ViewIds.eventSearchTimeToTitle).setTextColor(
-                SiteIconHelper.instance.resolveThemeAttr(this,
+                SiteIconHelper.resolveThemeAttr(this,
                     if (isChecked) R.attr.RC_label04 else R.attr.RC_label06
             ))
             findViewById<TextView>(ViewIds.eventSearchTimeToDate).setTextColor(color)
@@ -524,8 +524,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                 intArrayOf(android.R.attr.state_selected)
             ),
             intArrayOf(
-                SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_label05),  // Not selected color
-                SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_dark) // Selected color
+                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_label05),  // Not selected color
+                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_dark) // Selected color
             )
         )
 
@@ -620,8 +620,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                 intArrayOf(android.R.attr.state_selected)
             ),
             intArrayOf(
-                SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_label06),  // Not selected color
-                SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_white) // Selected color
+                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_label06),  // Not selected color
+                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_white) // Selected color
             )
         )
 
@@ -632,8 +632,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                 intArrayOf(android.R.attr.state_selected)
             ),
             intArrayOf(
-                SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_backSystem),  // Not selected color
-                SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_main) // Selected color
+                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_backSystem),  // Not selected color
+                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main) // Selected color
             )
         )
 
@@ -644,8 +644,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                 intArrayOf(android.R.attr.state_selected)
             ),
             intArrayOf(
-                SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_searchBackIcon),  // Not selected color
-                SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_main) // Selected color
+                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_searchBackIcon),  // Not selected color
+                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main) // Selected color
             )
         )
 
@@ -705,7 +705,7 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
                     textSize = size
                 }
 
-                setTextColor(SiteIconHelper.instance.resolveThemeAttr(this@EventSearchActivity, R.attr.RC_label06))
+                setTextColor(SiteIconHelper.resolveThemeAttr(this@EventSearchActivity, R.attr.RC_label06))
                 isChecked = true
                 layoutParams = checkboxLayoutParams
                 setOnCheckedChangeListener { _, isChecked ->

@@ -34,7 +34,7 @@ class EventSearchListActivity : BaseActivity(), EventListAdapter.OnEventClickLis
     /**
      * Cancelling the progress dialog opened by loadEvents stops the running query.
      */
-    override fun onProgressCancelled() {
+    override fun onProgressCancel() {
         RjControlSearch.getInstance().queryEventStop()
     }
 

@@ -133,7 +133,7 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
         }
 
         selectedDate = RpStruct.Date.newBuilder().setYear(calendar.get(Calendar.YEAR)).setMonth(calendar.get(Calendar.MONTH) + 1).setDay(calendar.get(Calendar.DAY_OF_MONTH)).build()
-        findViewById<AppCompatTextView>(ViewIds.gotoDateText).text = ChannelNames.instance.formatDate(selectedDate)
+        findViewById<AppCompatTextView>(ViewIds.gotoDateText).text = ChannelNames.formatDate(selectedDate)
 
         // Dates are compared as yyyyMMdd integers.
         val toIntDate = (selectedDate.year * 10000) + (selectedDate.month) * 100 + selectedDate.day
@@ -148,10 +148,10 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
         // With an empty dateList, both buttons are off.
         if (isPreviousDataExists) {
             findViewById<AppCompatImageButton>(ViewIds.gotoPrevDayButton).isClickable = true
-            findViewById<AppCompatImageButton>(ViewIds.gotoPrevDayButton).setColorFilter(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_main))
+            findViewById<AppCompatImageButton>(ViewIds.gotoPrevDayButton).setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main))
         } else {
             findViewById<AppCompatImageButton>(ViewIds.gotoPrevDayButton).isClickable = false
-            findViewById<AppCompatImageButton>(ViewIds.gotoPrevDayButton).setColorFilter(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_listCellSubIcon))
+            findViewById<AppCompatImageButton>(ViewIds.gotoPrevDayButton).setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_listCellSubIcon))
         }
 
         val isNextDataExists = dateList.any { listDate ->
@@ -160,10 +160,10 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
         }
         if (isNextDataExists) {
             findViewById<AppCompatImageButton>(ViewIds.gotoNextDayButton).isClickable = true
-            findViewById<AppCompatImageButton>(ViewIds.gotoNextDayButton).setColorFilter(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_main))
+            findViewById<AppCompatImageButton>(ViewIds.gotoNextDayButton).setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main))
         } else {
             findViewById<AppCompatImageButton>(ViewIds.gotoNextDayButton).isClickable = false
-            findViewById<AppCompatImageButton>(ViewIds.gotoNextDayButton).setColorFilter(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_listCellSubIcon))
+            findViewById<AppCompatImageButton>(ViewIds.gotoNextDayButton).setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_listCellSubIcon))
         }
     }
 
@@ -194,9 +194,9 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
         for ((index, btn) in hourButtons.withIndex()) {
             if (btn.isClickable) {
                 if (index == selectedTime.hour) {
-                    btn.setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_main))
+                    btn.setBackgroundColor(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main))
                 } else {
-                    btn.setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_timelapse))
+                    btn.setBackgroundColor(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_timelapse))
                 }
             }
         }
@@ -211,25 +211,25 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
          * recorded day in an earlier or later month enables the arrow.
          */
         private fun GotoActivity.updateCalendarNav(customizedCalendar: View, currentDate: RpStruct.Date) {
-            customizedCalendar.findViewById<AppCompatTextView>(ViewIds.customizedCalendarTtitle).text = ChannelNames.instance.dateFormat.format(Date(ChannelNames.instance.toMillis(currentDate)))
+            customizedCalendar.findViewById<AppCompatTextView>(ViewIds.customizedCalendarTtitle).text = ChannelNames.dateFormat.format(Date(ChannelNames.toMillis(currentDate)))
 
             val currentYear = currentDate.year; val currentMonth = currentDate.month
             val isPrevAvailable = dateList.any { dt -> dt.year < currentYear || (dt.year == currentYear && dt.month < currentMonth) }
             if (isPrevAvailable) {
                 customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarPrev).isClickable = true
-                customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarPrev).setColorFilter(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_main))
+                customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarPrev).setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main))
             } else {
                 customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarPrev).isClickable = false
-                customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarPrev).setColorFilter(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_listCellSubIcon))
+                customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarPrev).setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_listCellSubIcon))
             }
 
             val isNextAvailable = dateList.any { dt -> dt.year > currentYear || (dt.year == currentYear && dt.month > currentMonth) }
             if (isNextAvailable) {
                 customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarNext).isClickable = true
-                customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarNext).setColorFilter(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_main))
+                customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarNext).setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main))
             } else {
                 customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarNext).isClickable = false
-                customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarNext).setColorFilter(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_listCellSubIcon))
+                customizedCalendar.findViewById<AppCompatImageView>(ViewIds.customizedcalendarNext).setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_listCellSubIcon))
             }
         }
     }
@@ -388,7 +388,7 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
         for (i in 0 .. 23) {
             val imageButton = AppCompatImageButton(this)
             imageButton.layoutParams = linearLayoutWeightOne
-            imageButton.setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_seperator02))
+            imageButton.setBackgroundColor(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_seperator02))
 
             if (i < 12) {
                 findViewById<LinearLayout>(ViewIds.gotoTimeLapseGrid0012).addView(imageButton)
@@ -402,13 +402,13 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
                     // still consumed.
                     if (imageButton.isClickable) {
                         if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_MOVE) {
-                            imageButton.setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(this@GotoActivity, R.attr.RC_main))
+                            imageButton.setBackgroundColor(SiteIconHelper.resolveThemeAttr(this@GotoActivity, R.attr.RC_main))
                         }
 
                         // A cancelled touch restores the colour without selecting; only ACTION_UP
                         // selects the hour.
                         if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
-                            imageButton.setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(this@GotoActivity, R.attr.RC_timelapse))
+                            imageButton.setBackgroundColor(SiteIconHelper.resolveThemeAttr(this@GotoActivity, R.attr.RC_timelapse))
 
                             if (e.getAction() == MotionEvent.ACTION_UP) {
                                 selectHour(i)
@@ -439,14 +439,14 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
             hour.layoutParams = linearLayoutWeightOne
             hour.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
             hour.text = i.toString()
-            hour.setTextColor(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_listMenuIcon))
+            hour.setTextColor(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_listMenuIcon))
             hour.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
 
             // The 12 label closes the first row and also opens the second one.
             if (i == 12) {
                 val text = TextView(this)
                 text.layoutParams = linearLayoutWeightOne
-                text.setTextColor(SiteIconHelper.instance.resolveThemeAttr(this, R.attr.RC_listMenuIcon))
+                text.setTextColor(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_listMenuIcon))
                 text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
                 text.text = "12"
                 text.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
@@ -470,13 +470,13 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
                         // Every hour is reset to disabled first, so hours missing from dataList
                         // stay off.
                         for (btn in hourButtons) {
-                            btn.setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(this@GotoActivity, R.attr.RC_seperator02))
+                            btn.setBackgroundColor(SiteIconHelper.resolveThemeAttr(this@GotoActivity, R.attr.RC_seperator02))
                             btn.isClickable = false
                         }
 
                         // Each value in dataList is used as an index into hourButtons.
                         for (hour in dataList) {
-                            hourButtons[hour].setBackgroundColor(SiteIconHelper.instance.resolveThemeAttr(this@GotoActivity, R.attr.RC_timelapse))
+                            hourButtons[hour].setBackgroundColor(SiteIconHelper.resolveThemeAttr(this@GotoActivity, R.attr.RC_timelapse))
                             hourButtons[hour].isClickable = true
                         }
 

@@ -21,8 +21,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.resource.ids.ViewIds
 import app.events.ConnectServiceCoroutine
 import app.events.MoveToRecordedTimeRunnable
-import app.events.Play2FARunnable
 import app.events.PlayActivityRefreshRunnable
+import app.events.PlayLoadRunnable
 import app.settings.AppSettings
 import app.ras.device.DeviceRepository
 import app.session.ConnectionSession
@@ -30,15 +30,15 @@ import app.ras.settings.SettingsPrefs
 import app.screen.CameraScreen
 import app.screen.FrameStatsCollector
 import app.screen.FrameUpdateTask
+import app.screen.LayoutRefreshTask
 import app.screen.MultiCameraView
 import app.screen.NoOpRunnable
-import app.screen.PageApplyTask
 import app.screen.ScreenPolicy
 import app.site.ui.CallbackScheduler
 import app.site.ui.ConnectionInfoFactory
+import app.site.ui.ChannelNames
 import app.site.ui.GridLayout2
-import app.site.ui.ViewAnimator
-import app.site.ui.theme.SiteIconHelperRef
+import app.site.ui.SiteIconHelper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zennenor.android.inexmobileplus.R
 import com.zennenor.android.rasmobile.transition.TransitionActivity
@@ -79,14 +79,20 @@ class PlayActivity : CameraScreen(),
             return RjControlSearch.getInstance().totalCameraCount()
         }
 
-        val session = ConnectionSession
-        val data = session.sessionData
+        val data = ConnectionSession.sessionData
 
         return if (data.connectionDataType === ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_DEVICE)
             data.rootDevice.childDevicesCount
         else
             data.rootLayout.childDevicesCount
     }
+
+    /** The service session's cameras, each with its recording service, in slot order (streamTexts). */
+    val channelList: List<RpStruct.ChildDevice>
+        get() = if (ConnectionSession.sessionData.connectionDataType === ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT)
+            ConnectionSession.sessionData.rootLayout.childDevicesList
+        else
+            ConnectionSession.sessionData.rootDevice.childDevicesList
 
     var playing = false
     var connected = false
@@ -175,7 +181,7 @@ class PlayActivity : CameraScreen(),
             100
         )
 
-        EventSearchListActivity.resetSelection()
+        EventSearchListActivity.getEventSelectedCode()
 
         /**
          * 이벤트 검색 결과 적용.
@@ -241,15 +247,14 @@ class PlayActivity : CameraScreen(),
         connected = false
         searchMode = true
 
-        val session = ConnectionSession
         // Only service-device and service-layout sessions enter this block. Any other connection
         // type leaves searchMode true and goes straight to the search connection below.
         run {
-            if (session.sessionData.connectionDataType ===
+            if (ConnectionSession.sessionData.connectionDataType ===
                 ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_DEVICE
             ) {
             } else {
-                if (session.sessionData.connectionDataType !==
+                if (ConnectionSession.sessionData.connectionDataType !==
                     ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT
                 ) {
                     return@run
@@ -259,28 +264,28 @@ class PlayActivity : CameraScreen(),
             // A selected GUID that has a recording-service name switches the screen to recording
             // mode and connects through ConnectServiceCoroutine. An empty GUID ends the screen
             // with a result code instead.
-            if (session.recordingServiceNames.containsKey(session.sessionData.selectedGuid)) {
+            if (ConnectionSession.recordingServiceNames.containsKey(ConnectionSession.sessionData.selectedGuid)) {
                 searchMode = false
-                val guid = session.sessionData.selectedGuid
+                val guid = ConnectionSession.sessionData.selectedGuid
                 if (guid.isEmpty()) {
                     setResult(50006)
                     finish()
                 } else {
-                    CoroutineScope(Dispatchers.IO).launch(
-                        block = ConnectServiceCoroutine(
+                    CoroutineScope(Dispatchers.IO).launch {
+                        ConnectServiceCoroutine(
                             this@PlayActivity,
                             guid
-                        )
-                    )
+                        ).connect()
+                    }
                 }
             } else {
                 // Otherwise the session type is forced to SERVICE_DEVICE, so getDeviceCount() and
                 // later checks treat the session as a single root device. The connector is then
                 // loaded from that device's info.
-                session.sessionData.connectionDataType =
+                ConnectionSession.sessionData.connectionDataType =
                     ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_DEVICE
-                this.connector.loadFromDeviceInfo(
-                    ConnectionInfoFactory.fromDeviceInfo(session.sessionData.rootDevice.deviceInfo)
+                this.connector.copyFrom(
+                    ConnectionInfoFactory.instance.fromDeviceInfo(ConnectionSession.sessionData.rootDevice.deviceInfo)
                 )
             }
         }
@@ -290,7 +295,7 @@ class PlayActivity : CameraScreen(),
             // UI thread. For FEN addresses the FEN server is registered with RjCore before
             // connectDevice(); if registration fails, the screen is finished with a result code.
             CoroutineScope(Dispatchers.IO).launch {
-                val ci = ConnectionInfoFactory.buildConnectInfo(
+                val ci = ConnectionInfoFactory.instance.buildConnectInfo(
                     connector,
                     ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_SEARCH
                 )
@@ -339,7 +344,7 @@ class PlayActivity : CameraScreen(),
             NoOpClickListener.INSTANCE
         )
 
-        showInfo("", true, getString(R.string.RS_DISCONNECT), false)
+        setOverlayMessage("", true, getString(R.string.RS_DISCONNECT), false)
 
         // This registers for process lifecycle events; onDestroy removes the registration again.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -352,13 +357,13 @@ class PlayActivity : CameraScreen(),
         // the supported-event list and the lifecycle registration. Any exception during cleanup is
         // caught and dropped.
         try {
-            FrameStatsCollector.clearAll()
+            FrameStatsCollector.INSTANCE.clearAll()
             FrameStatsCollector.listener = null
             CallbackScheduler.unregister("FRAME_UPDATE_CHECK")
 
             RjControlSearch.getInstance().setRawFrameListener(null)
 
-            EventSearchActivity.supportedEvents.clear()
+            RjControlSearch.getInstance().supportedEvents.clear()
             ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         } catch (e: Exception) {
 
@@ -394,7 +399,7 @@ class PlayActivity : CameraScreen(),
     }
 
     override fun onTwoFAVerificationWaiting(channel: Int, waiting: Boolean) {
-        runOnUiThread(Play2FARunnable(this, waiting))
+        runOnUiThread(PlayLoadRunnable(this, waiting))
     }
 
     /**
@@ -434,10 +439,9 @@ class PlayActivity : CameraScreen(),
         val layout = layoutState
         val isSingleLayout = layout.liveLayout === GridLayout2.GridSize.LAYOUT_1X1
 
-        val session = ConnectionSession
         val isVideoAllowed = ScreenPolicy.isVideoAllowed()
 
-        val isService = session.isServiceType()
+        val isService = ConnectionSession.isServiceType()
         // Non-service connections always count as having live authority. Only service users are
         // checked against the live permission.
         val hasLiveAuthority = !isService ||
@@ -445,7 +449,7 @@ class PlayActivity : CameraScreen(),
 
         pop.menu.findItem(R.id.playEtcMoveToLive).setVisible(hasLiveAuthority)
         pop.menu.findItem(R.id.playEtcSmartFilter).setVisible(isSingleLayout && !isFisheyeVisible() && isPtzAndSmartFilterHidden() && isVideoAllowed)
-        pop.menu.findItem(R.id.playEtcSiteImage).setVisible(isSingleLayout && session.sessionData.siteImageIndex >= 0 && isVideoAllowed)
+        pop.menu.findItem(R.id.playEtcSiteImage).setVisible(isSingleLayout && ConnectionSession.sessionData.layoutIndex >= 0 && isVideoAllowed)
         pop.menu.findItem(R.id.playEtcCapture).setVisible(isVideoAllowed)
         pop.menu.findItem(R.id.playEtcScreenRatio).setVisible(!isFrameReady && !isFisheyeVisible() && isVideoAllowed)
         pop.menu.findItem(R.id.playEtcVideoRatio).setVisible(isFrameReady && !isFisheyeVisible() && isVideoAllowed)
@@ -463,13 +467,13 @@ class PlayActivity : CameraScreen(),
                     screenReady = true
                     pop.dismiss()
                     RjControlSearch.getInstance().disconnect()
-                    val sessionData = session.sessionData
+                    val sessionData = ConnectionSession.sessionData
                     // The connection type from before playback is restored. For anything but a
                     // service layout, the device of the first window is selected with the current
                     // layout before moving to live.
-                    sessionData.connectionDataType = sessionData.previousConnectionDataType
-                    if (session.sessionData.connectionDataType !== ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT) {
-                        session.selectDevice(layoutState.indices[0].toInt(), layoutState.liveLayout)
+                    sessionData.connectionDataType = sessionData.previousDataType
+                    if (ConnectionSession.sessionData.connectionDataType !== ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT) {
+                        ConnectionSession.setLayoutType(layoutState.indices[0].toInt(), layoutState.liveLayout)
                     }
 
                     TransitionActivity.transitionType = TransitionActivity.TransitionType.TRANSITION_TYPE_TO_LIVE
@@ -526,7 +530,7 @@ class PlayActivity : CameraScreen(),
         // channels must not be empty: channels[0] picks the first channel of the page, and an
         // empty array throws.
         val page = GridLayout2.createPage(channels[0], getDeviceCount(), layout)
-        runOnUiThread(PageApplyTask(this, page))
+        runOnUiThread(LayoutRefreshTask(this, page))
         RjControlSearch.getInstance().cameraStatuses()
         runOnUiThread(NoOpRunnable.INSTANCE)
 
@@ -566,27 +570,27 @@ class PlayActivity : CameraScreen(),
         // Frame statistics are collected only when the frame-receive information setting is on.
         // This matches the raw-frame listener registration in onCreate.
         if (SettingsPrefs.isFrameReceiveInformationEnabled()) {
-            FrameStatsCollector.start()
-            FrameStatsCollector.listener = object : FrameStatsCollector.Listener {
-                override fun onStatsReset(index: Int) {
+            FrameStatsCollector.INSTANCE.initFrameCheck()
+            FrameStatsCollector.listener = object : FrameStatsCollector.StatsListener {
+                override fun onChannelStale(index: Int) {
                 }
 
                 override fun onStatsUpdated(
-                    index: Int,
-                    received: Int,
-                    dropped: Int,
-                    captured: Int,
-                    stats: List<FrameStatsCollector.FrameStat>
+                    totalReceived: Int,
+                    totalDropped: Int,
+                    secReceived: Int,
+                    secDropped: Int,
+                    channelStatuses: List<FrameStatsCollector.RawFrameInfo>
                 ) {
-                    showFrameStats(index, received, dropped, captured, stats)
+                    showFrameStats(totalReceived, totalDropped, secReceived, secDropped, channelStatuses)
                 }
             }
         }
     }
 
-    fun applyPage(page: GridLayout2.Page) {
+    fun applyPage(page: GridLayout2.LayoutPage) {
         setSelectionMode(false)
-        screenView!!.applyLayout(page)
+        screenView!!.showProgress(page)
     }
 
     /**
@@ -595,9 +599,9 @@ class PlayActivity : CameraScreen(),
     fun setControlsEnabled(enabled: Boolean) {
         // Disabled controls use the label04 theme colour and enabled ones use white. Enable state
         // and tint always change together.
-        var color = SiteIconHelperRef.resolveThemeAttr(this, R.attr.RC_label04)
+        var color = SiteIconHelper.resolveThemeAttr(this, R.attr.RC_label04)
         if (enabled) {
-            color = SiteIconHelperRef.resolveThemeAttr(this, R.attr.RC_white)
+            color = SiteIconHelper.resolveThemeAttr(this, R.attr.RC_white)
         }
         val buttons = listOf(
             findViewById<AppCompatImageButton>(ViewIds.screenFirstButton),
@@ -621,7 +625,7 @@ class PlayActivity : CameraScreen(),
         indicator.visibility = View.VISIBLE
         indicator.setImageResource(resId)
         button.isEnabled = true
-        button.setColorFilter(SiteIconHelperRef.resolveThemeAttr(this, R.attr.RC_main))
+        button.setColorFilter(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main))
     }
 
     override fun onClosePlayback() {
@@ -652,7 +656,7 @@ class PlayActivity : CameraScreen(),
                         SettingsPrefs.unlockPushFunction()
                     }
 
-                    DeviceRepository.updateFromDeviceInfo(connector.deviceEntry, deviceInfo)
+                    DeviceRepository.INSTANCE.updateFromDeviceInfo(connector.primaryKey, deviceInfo)
                 }
             }
 
@@ -666,28 +670,27 @@ class PlayActivity : CameraScreen(),
             // The default page lists every cell of the grid in order. For a 3x3 layout that is
             // indices 0..8.
             val layout = GridLayout2.layoutForCount(getDeviceCount())
-            val indices = IntArray(layout.sideCount * layout.sideCount)
+            val indices = IntArray(layout.size * layout.size)
             for (i in indices.indices) indices[i] = i
 
-            val session = ConnectionSession
             // A pending layout request from the session takes priority over the default grid. The
             // OSD is turned off while that page is built and turned back on afterwards.
-            if (session.layoutData.layoutIndex != -1) {
+            if (ConnectionSession.layoutData.layoutIndex != -1) {
                 screenView!!.setOSD(false)
-                var layoutSize = session.layoutData.layoutType
+                var layoutSize = ConnectionSession.layoutData.layoutType
 
-                // The requested layout size is capped at GridLayout2.maxLayoutSize.
-                if (layoutSize.compareTo(GridLayout2.maxLayoutSize) > 0) {
-                    layoutSize = GridLayout2.maxLayoutSize
+                // The requested layout size is capped at GridLayout2.playMaxLayout.
+                if (layoutSize.compareTo(GridLayout2.playMaxLayout) > 0) {
+                    layoutSize = GridLayout2.playMaxLayout
                 }
 
-                val page = GridLayout2.createPage(session.layoutData.layoutIndex, getDeviceCount(), layoutSize)
+                val page = GridLayout2.createPage(ConnectionSession.layoutData.layoutIndex, getDeviceCount(), layoutSize)
                 showChannels(page.indices.toIntArray(), layoutSize, ConnectionSession.isDateTimeSet())
                 screenView!!.setOSD(true)
                 // The pending layout is consumed once. It is reset to 1x1 with index -1 so that a
                 // later reconnect uses the default grid.
-                session.layoutData.layoutType = GridLayout2.GridSize.LAYOUT_1X1
-                session.layoutData.layoutIndex = -1
+                ConnectionSession.layoutData.layoutType = GridLayout2.GridSize.LAYOUT_1X1
+                ConnectionSession.layoutData.layoutIndex = -1
             } else {
                 showChannels(indices, layout, false)
             }
@@ -704,8 +707,8 @@ class PlayActivity : CameraScreen(),
                 // entries as there are statuses.
                 val cameraId = screenView!!.cameraIds[i]
                 screenView!!.setOsdMessage(cameraId, status.description)
-                screenView!!.setCameraState(cameraId, RpType.CameraState.CAMERA_STATE_ACTIVE)
-                screenView!!.setOsdMode(
+                screenView!!.updateCameraState(cameraId, RpType.CameraState.CAMERA_STATE_ACTIVE)
+                screenView!!.setOsdIcon(
                     cameraId,
                     if (status.isFisheye) MultiCameraView.OsdMode.FISHEYE else MultiCameraView.OsdMode.NONE
                 )
@@ -762,7 +765,7 @@ class PlayActivity : CameraScreen(),
             // NOT_FOUND type.
             if (layoutState.liveLayout === GridLayout2.GridSize.LAYOUT_1X1 && noFrameType === RpType.NoFrameType.NO_FRAME_TYPE_NOT_FOUND) {
                 val message = getString(R.string.RS_NO_RECORDED_DATA)
-                screenView!!.showInfo(layoutState.pageCount(), message)
+                screenView!!.showInfo(message)
             }
 
             restoreView()
@@ -811,7 +814,7 @@ class PlayActivity : CameraScreen(),
                     )
                 )
                 findViewById<ImageButton>(ViewIds.screenPlayButton).setColorFilter(
-                    SiteIconHelperRef.resolveThemeAttr(this@PlayActivity, R.attr.RC_main)
+                    SiteIconHelper.resolveThemeAttr(this@PlayActivity, R.attr.RC_main)
                 )
             }
             // All six seek controls are disabled and both speed indicators hidden first. The
@@ -881,7 +884,7 @@ class PlayActivity : CameraScreen(),
 
             // 한 채널이 여러 창에 매핑될 수 있으므로 첫 인덱스를 사용한다.
             val index = keys.first()
-            FrameStatsCollector.countReceived(index)
+            FrameStatsCollector.INSTANCE.countReceived(index)
         }
     }
 
@@ -902,7 +905,7 @@ class PlayActivity : CameraScreen(),
             // As with received frames, a drop is counted against the first window that shows this
             // channel and camera.
             val index = keys.first()
-            FrameStatsCollector.countDropped(index, captureId)
+            FrameStatsCollector.INSTANCE.countDropped(index, captureId)
         }
     }
 
@@ -942,7 +945,7 @@ class PlayActivity : CameraScreen(),
                     // passed.
                     val value = when {
                         RpCalcHelper.isZeroDateTime(mActivity.lastDateTime) -> System.currentTimeMillis()
-                        else -> ViewAnimator.toMillis(mActivity.lastDateTime)
+                        else -> ChannelNames.toMillis(mActivity.lastDateTime)
                     }
                     intent.putExtra("LAST_FRAME_DATETIME", value)
                     mActivity.startActivityForResult(intent, 111)
@@ -958,7 +961,7 @@ class PlayActivity : CameraScreen(),
                     val intent = Intent(mActivity, EventSearchActivity::class.java)
                     val value = when {
                         RpCalcHelper.isZeroDateTime(mActivity.lastDateTime) -> System.currentTimeMillis()
-                        else -> ViewAnimator.toMillis(mActivity.lastDateTime)
+                        else -> ChannelNames.toMillis(mActivity.lastDateTime)
                     }
                     intent.putExtra("LAST_FRAME_DATETIME", value)
                     mActivity.startActivityForResult(intent, 112)
@@ -1025,7 +1028,7 @@ class PlayActivity : CameraScreen(),
                         spot.index + 1,
                         activity.getString(R.string.RS_SEGMENT),
                         spot.segmentId + 1,
-                        ViewAnimator.formatDateTime(spot.datetime)
+                        ChannelNames.formatDateTime(spot.datetime)
                     )
                 )
             }
@@ -1051,7 +1054,7 @@ class PlayActivity : CameraScreen(),
 
         val layout = activity.layoutState
         activity.setSelectionMode(false)
-        activity.screenView!!.applyLayout(layout)
+        activity.screenView!!.showProgress(layout)
 
         var usePlayButtonBlock = true
         val control = RjControlSearch.getInstance()

@@ -28,8 +28,8 @@ import com.zennenor.android.inexmobileplus.R
 import com.zennenor.android.rasmobile.live.LiveActivity
 import com.zennenor.android.rasmobile.main.list.MainActivity
 import com.zennenor.android.rasmobile.play.PlayActivity
+import io.reactivex.functions.Consumer
 import java.util.ArrayList
-import l.a.h.b_2
 
 class PushListActivity : BaseActivity(){
 
@@ -45,6 +45,13 @@ class PushListActivity : BaseActivity(){
         val pushItemLazy: ObservableValue<PushMessageEntry> = ObservableValue(PushMessageEntry())
 
 
+    }
+
+    /** Refreshes the list on the UI thread for every entry emitted on pushItemLazy. */
+    class RefreshHandler(@JvmField val activity: PushListActivity) : Consumer<PushMessageEntry> {
+        override fun accept(entry: PushMessageEntry) {
+            activity.runOnUiThread(NotifyAdapterRunnable(this))
+        }
     }
 
     override fun onProgressCancelled() {
@@ -67,7 +74,7 @@ class PushListActivity : BaseActivity(){
             }
         })
 
-        findViewById<AppCompatImageView>(ViewIds.commonEtcButton).visibility = View.GONE
+        findViewById<AppCompatImageView>(ViewIds.commonEtcButton).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(ViewIds.commonEtcButton).setOnClickListener(object: View.OnClickListener{
             override fun onClick(view: View?) {
                 val popup =  PopupMenu(this@PushListActivity, view)
@@ -123,14 +130,10 @@ class PushListActivity : BaseActivity(){
         recyclerView.adapter = pushAdapter
 
         // Every entry emitted on pushItemLazy refreshes the adapter on the UI thread.
-        pushItemLazy.observable.a(object: b_2<PushMessageEntry> {
-            override fun accept(entry: PushMessageEntry?) {
-                runOnUiThread(NotifyAdapterRunnable(this))
-            }
-        }).h()
+        pushItemLazy.observable.doOnNext(RefreshHandler(this)).subscribe()
 
         // Sends false to pushStateRelay each time the list is opened.
-        MainActivity.pushStateRelay.a(false)
+        MainActivity.pushStateRelay.setValue(false)
 
         intent.getStringExtra("RAS_CONNECT_PUSH_KEY")?.run {
             // An empty key is treated the same as no key.
@@ -159,12 +162,12 @@ class PushListActivity : BaseActivity(){
 
 
                         // Looked up again by id because the dialog acts on the full entry.
-                        val pushEntry = PushMessageCache.findById(this)
+                        val pushEntry = PushMessageCache.INSTANCE.findById(this)
                         MaterialAlertDialogBuilder(this@PushListActivity)
                             .setItems(strArray.toTypedArray()) {dialog, which ->
                                 NetworkUtils.checkNetwork(this@PushListActivity,
-                                    DeviceRepository.findByPrimaryKey(pushEntry.device.siteKey.toInt()
-                                    ).connectionInfo) {
+                                    DeviceRepository.INSTANCE.findByPrimaryKey(pushEntry.device.siteKey.toInt()
+                                    ).isFenAddressType) {
                                     when (which) {
                                         0 -> {
                                             val associatedChannelsIndexString =

@@ -20,7 +20,7 @@ class ImportConfirmListener( val builder: MaterialAlertDialogBuilder,
     override fun onClick(dialog: DialogInterface?, which: Int)
     {
         val selectedDeviceList: ArrayList<SettingActivity.ImportDevice> = ArrayList()
-        for (device in adapter.getDevices()) {
+        for (device in adapter.devices) {
             if (device.selected) { selectedDeviceList.add(device) }
         }
 
@@ -63,7 +63,7 @@ class ImportConfirmListener( val builder: MaterialAlertDialogBuilder,
             MaterialAlertDialogBuilder(builder.context)
                 .setTitle("2FA")
                 .setMessage(message)
-                .setPositiveButton(R.string.RS_OK, NoOpClickListener).show()
+                .setPositiveButton(R.string.RS_OK, NoOpClickListener.INSTANCE).show()
         }
     }
 }

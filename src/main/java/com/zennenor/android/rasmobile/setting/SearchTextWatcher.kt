@@ -12,7 +12,7 @@ class SearchTextWatcher( val dialogView: View,
     override fun afterTextChanged(s: Editable?)
     {
         if(dialogView.findViewById<TextInputEditText>(ViewIds.deviceSelectSearchEditText).isFocused)
-            DeviceAdapter.DeviceFilter(deviceAdapter).filter(s.toString())
+            deviceAdapter.filter.filter(s.toString())
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -14,7 +14,7 @@ class SelectAllClickListener( val deviceAdapter: DeviceAdapter): View.OnClickLis
         var isChecked: Boolean = vv.isChecked
 
         for( index in 0 until deviceAdapter.itemCount )
-            deviceAdapter.getDevices().get(index).selected = isChecked
+            deviceAdapter.devices.get(index).selected = isChecked
         deviceAdapter.notifyDataSetChanged()
     }
 }

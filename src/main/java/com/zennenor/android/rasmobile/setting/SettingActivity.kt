@@ -25,7 +25,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.device.select.DeviceAdapter
-import app.ui.setting.AppBuildConfig
+import app.ui.setting.SettingsFragment
 import app.ras.device.DeviceEntry
 import app.ras.device.DeviceRepository
 import app.ras.settings.SettingsPrefs
@@ -33,7 +33,7 @@ import app.resource.ids.ViewIds
 import app.settings.AppSettings
 import app.site.ui.DataImporter
 import app.ui.animation.BaseActivity
-import b.g.d.l_2
+import com.google.gson.GsonBuilder
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -81,7 +81,7 @@ class SettingActivity : BaseActivity(),
                     isExcelFileType = isExcelFileType || (type != null && type.compareTo("application/octet-stream") == 0)
                     if(isExcelFileType)
                     {
-                        fileName = DataImporter.copySetupFile(this, uri);
+                        fileName = DataImporter.importSetupFile(this, uri);
                     }
                     else
                     {
@@ -145,7 +145,7 @@ class SettingActivity : BaseActivity(),
             })
 
         supportFragmentManager.beginTransaction()
-            .replace(R.id.settingFrameLayout, AppBuildConfig())
+            .replace(R.id.settingFrameLayout, SettingsFragment())
             .commit()
 
         // Import Setting 에 대한 처리
@@ -162,8 +162,8 @@ class SettingActivity : BaseActivity(),
             if (intent.action != Intent.ACTION_SEND) finish()
 
             // same App 의 Export data 를 import 하려는 시도일 경우, INFO 표시 후 Exit
-            if(intent.component?.packageName
-                    ?.compareTo(AppSettings.androidId, ignoreCase = true) == 0)
+            if(referrer?.host
+                    ?.compareTo(AppSettings.getAndroidId(), ignoreCase = true) == 0)
             {
                 Toast.makeText(this, getString(R.string.RS_EXPORT_NOT_ALLOWED_TO_SAME_APP),
                     Toast.LENGTH_SHORT).show()
@@ -207,7 +207,7 @@ class SettingActivity : BaseActivity(),
         }
 
         // App custom data 타입에 대한 처리 판단
-        else if(AppSettings.oldMimeType == intent.type)
+        else if(AppSettings.getOldMimeType() == intent.type)
         {
             val exportData = intent.getStringExtra("MIGRATION_DATA");
             if(exportData != null && !exportData.isBlank())
@@ -304,10 +304,10 @@ class SettingActivity : BaseActivity(),
     fun importRm3Data(exportData: String)
     {
         // Gson 객체를 생성하고 변환 대상 body string을 object로 변환
-        val gsonBuilder = l_2()
-        gsonBuilder.o = true
-        gsonBuilder.g = true
-        val rm3Export: RM3ExportData = gsonBuilder.a().a(exportData, RM3ExportData::class.java);
+        val gsonBuilder = GsonBuilder()
+        gsonBuilder.setLenient()
+        gsonBuilder.serializeNulls()
+        val rm3Export: RM3ExportData = gsonBuilder.create().fromJson(exportData, RM3ExportData::class.java);
 
         // [1] 버전 확인
         if(rm3Export.KEY_Version.contains("3001"))
@@ -443,7 +443,7 @@ class SettingActivity : BaseActivity(),
                         else RpType.AddressType.ADDRESS_TYPE_IPV4
                 deviceInfoBuilder.userId = item.userId
                 deviceInfoBuilder.userPw = item.userPassword
-                deviceInfoBuilder.isPasswordEncrypted = item.isPasswordEncrypted
+                deviceInfoBuilder.isPasswordEncrypted = item.passwordEncrypted
 
                 deviceInfoBuilder.fenServerAddress = item.fenServerAddress
                 deviceInfoBuilder.fenServerPort = item.fenServerPort
@@ -457,12 +457,12 @@ class SettingActivity : BaseActivity(),
                 deviceInfoBuilder.macAddress = item.macAddress
 
                 deviceInfoBuilder.deviceType = RpType.DeviceType.forNumber(item.deviceType)
-                deviceInfoBuilder.isSupportSearch = item.isSupportSearch
-                deviceInfoBuilder.isSupportUnityPort = item.isSupportUnityPort
+                deviceInfoBuilder.isSupportSearch = item.supportSearch
+                deviceInfoBuilder.isSupportUnityPort = item.supportUnityPort
 
-                deviceInfoBuilder.isSupport2FA = item.isSupportTwoFactorAuth
-                deviceInfoBuilder.isSupportPush = item.isSupportPush
-                deviceInfoBuilder.isSupportSyraRa = item.isSupportSyraRa
+                deviceInfoBuilder.isSupport2FA = item.supportTwoFactorAuth
+                deviceInfoBuilder.isSupportPush = item.supportPush
+                deviceInfoBuilder.isSupportSyraRa = item.supportSyraRa
 
                 exportDataBuilder.addDevices( deviceInfoBuilder.build() )
             }
@@ -510,7 +510,7 @@ class SettingActivity : BaseActivity(),
                 // device의 중복된 이름이 존재하는가?
                 var appendix = 1;
                 var suggestedName = validDeviceName;
-                while( DeviceRepository
+                while( DeviceRepository.INSTANCE
                         .hasDeviceNamed( suggestedName ) )
                 {
                     suggestedName = validDeviceName + (" ($appendix)");
@@ -523,17 +523,17 @@ class SettingActivity : BaseActivity(),
                 device.name = suggestedName;
 
                 // add the device on list.
-                DeviceRepository.addDevice(device);
+                DeviceRepository.INSTANCE.addDevice(device);
 
                 // TFA / Push 지원 여부 확인
-                if (device.isSupportTwoFactorAuth) { hasTfaFeature = true }
-                if (device.isSupportPush) { hasPushFeature = true }
+                if (device.supportTwoFactorAuth) { hasTfaFeature = true }
+                if (device.supportPush) { hasPushFeature = true }
             }
 
             // 지원 장치가 추가된 경우 해당 기능 활성화
             if(hasTfaFeature) SettingsPrefs.unlockTfaFunction()
             if(hasPushFeature) SettingsPrefs.unlockPushFunction()
-            DeviceRepository.saveDevices()
+            DeviceRepository.INSTANCE.saveDevices()
         }
     }
 
@@ -545,7 +545,7 @@ class SettingActivity : BaseActivity(),
                                         pushListName: List<String>, tfaListName: List<String>)
     {
         // 선택 다이얼로그에 사용될 장치 목록
-        val deviceList: MutableList<ImportDevice> = ArrayList()
+        val deviceList: ArrayList<ImportDevice> = ArrayList()
 
         var index = 0
         // 디바이스를 ImportDevice로 변환
@@ -733,7 +733,7 @@ class SettingActivity : BaseActivity(),
 
                                     // build email info.
                                     val subject: String =
-                                        AppSettings.title + " export data"
+                                        AppSettings.getTitle() + " export data"
                                     val text =
                                         "Exported at " + Calendar.getInstance().time
                                     val emailIntent = Intent(Intent.ACTION_SEND)

@@ -58,7 +58,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
             }
         });
 
-         ((AppCompatTextView)findCachedView(ViewIds.tfaDeviceNameText)).setText(String.format("%s : %s", Arrays.copyOf(new Object[]{getString(R.string.RS_DEVICE_NAME), AppConfig.deviceName.get()}, 2)));
+         ((AppCompatTextView)findCachedView(ViewIds.tfaDeviceNameText)).setText(String.format("%s : %s", Arrays.copyOf(new Object[]{getString(R.string.RS_DEVICE_NAME), AppConfig.INSTANCE.getDeviceModel()}, 2)));
         ((ConstraintLayout) findCachedView(ViewIds.tfaDeviceNameLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -77,7 +77,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
         // as registered.
         for(DeviceEntry device : DeviceRepository.devices) {
             if(device.supportTwoFactorAuth) {
-                final TfaSiteItem.TfaStatus status = device.dirty ? TfaSiteItem.TfaStatus.TFA_STATUS_REGISTERED : TfaSiteItem.TfaStatus.TFA_STATUS_NOT_REGISTERED;
+                final TfaSiteItem.TfaStatus status = device.isDirty ? TfaSiteItem.TfaStatus.TFA_STATUS_REGISTERED : TfaSiteItem.TfaStatus.TFA_STATUS_NOT_REGISTERED;
                 items.add(new TfaSiteItem(device.primaryKey, device.name, status));
             }
         }
@@ -91,7 +91,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
         final EditText editNameView = new EditText(activity);
         // -2 and -1 are the platform values for WRAP_CONTENT width and MATCH_PARENT height.
         editNameView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-        editNameView.setText(AppConfig.deviceName.get());
+        editNameView.setText(AppConfig.INSTANCE.getDeviceModel());
         MaterialAlertDialogBuilder tempBuilder = new MaterialAlertDialogBuilder(activity);
         tempBuilder.setTitle(R.string.RS_DEVICE_NAME);
         tempBuilder.setView(editNameView);
@@ -151,7 +151,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
         // An empty device name ends the run, as does cancellation; then the list is rebuilt.
         if(device.name.length() > 0 && !activity.cancelled) {
             activity.pendingDeviceId = device.primaryKey;
-            RpType.ScanType scanType = device.fenAddressType ? RpType.ScanType.SCAN_TYPE_FEN : RpType.ScanType.SCAN_TYPE_IPV4;
+            RpType.ScanType scanType = device.isFenAddressType ? RpType.ScanType.SCAN_TYPE_FEN : RpType.ScanType.SCAN_TYPE_IPV4;
             RjScan.getInstance().requestScan(scanType, device.address, device.portWatch, device.fenServerAddress, device.fenServerPort);
 
             // Example: after two finished scans of five devices the overlay shows "3/5".
@@ -168,7 +168,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
             activity.items.clear();
             for(DeviceEntry scannedDevice : DeviceRepository.devices) {
                 if(scannedDevice.supportTwoFactorAuth) {
-                    final TfaSiteItem.TfaStatus status = scannedDevice.dirty ? TfaSiteItem.TfaStatus.TFA_STATUS_REGISTERED : TfaSiteItem.TfaStatus.TFA_STATUS_NOT_REGISTERED;
+                    final TfaSiteItem.TfaStatus status = scannedDevice.isDirty ? TfaSiteItem.TfaStatus.TFA_STATUS_REGISTERED : TfaSiteItem.TfaStatus.TFA_STATUS_NOT_REGISTERED;
 
                     activity.items.add(new TfaSiteItem(scannedDevice.primaryKey, scannedDevice.name, status));
                 }
@@ -197,7 +197,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
             }
 
             if(device.supportTwoFactorAuth) {
-                activity.items.get(targetPos).status = device.dirty ? TfaSiteItem.TfaStatus.TFA_STATUS_REGISTERED : TfaSiteItem.TfaStatus.TFA_STATUS_NOT_REGISTERED;
+                activity.items.get(targetPos).status = device.isDirty ? TfaSiteItem.TfaStatus.TFA_STATUS_REGISTERED : TfaSiteItem.TfaStatus.TFA_STATUS_NOT_REGISTERED;
             } else {
                 // Devices that no longer support two-factor auth are dropped from the list instead
                 // of updated.
@@ -216,7 +216,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
 
         TfaAuthenticator authn = this.authenticator;
         authn.cancelled = true;
-        RjAdmin.getInstance().disconnect(authn.connection);
+        RjAdmin.getInstance().disconnect(authn.connectResult);
     }
 
     @Override
@@ -244,7 +244,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
                 break;
             }
 
-            device.dirty = false;
+            device.isDirty = false;
             DeviceRepository.INSTANCE.saveDevices();
         } while (true);
     }
@@ -275,9 +275,9 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
                 TfaAuthenticator authn = TFAListActivity.this.authenticator;
                 // Type and callback are set before sending so the result is reported as a
                 // registration to this activity.
-                authn.requestType = TfaAuthenticator.RequestType.TFA_REQUEST_TYPE_REGISTRATION;
+                authn.requestType = TfaAuthenticator.TfaRequestType.TFA_REQUEST_TYPE_REGISTRATION;
                 authn.callback = TFAListActivity.this;
-                authn.sendRequest(deviceId);
+                authn.connect2(deviceId);
             }
         });
         tempBuilder.setNegativeButton(R.string.RS_CANCEL, TFADismissListener.INSTANCE).show();

@@ -67,7 +67,7 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
     private final void onAppBackgrounded() {
         // Cleanup runs on the IO dispatcher, so it may finish after backgrounded is already true.
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BackgroundCleanupTask(null));
-        CallbackScheduler.instance.cancel();
+        CallbackScheduler.ticker.cancel();
         backgrounded = true;
     }
 
@@ -81,7 +81,7 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
         final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
 
         @DebugMetadata(c = "com.zennenor.android.rasmobile.util.App$onAppForegrounded$1", f = "App.kt", l = {}, m = "invokeSuspend")
-        final class ForegroundStartupTask extends SuspendLambda implements Function2 {
+        final class ForegroundStartupTask extends SuspendLambda implements Function2<Object, Object, Object> {
             public CoroutineScope receiverScope;
 
             ForegroundStartupTask(Continuation completion) {
@@ -126,7 +126,7 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
         }
 
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForegroundStartupTask(null));
-        CallbackScheduler.instance.start();
+        CallbackScheduler.ticker.start();
         RjLog.getInstance().setR2LogConfig(0, false, false);
         RjLog rjLog = RjLog.getInstance();
         // The version name is fetched only while pendingValue is empty and then cached in it for

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * down.
  */
 @DebugMetadata(c = "com.zennenor.android.rasmobile.util.App$onAppBackgrounded$1", f = "App.kt", l = {}, m = "invokeSuspend")
-public final class BackgroundCleanupTask extends SuspendLambda implements Function2 {
+public final class BackgroundCleanupTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
 
     public BackgroundCleanupTask(Continuation completion) {

@@ -8,9 +8,8 @@ import app.ras.device.DeviceEntry;
 import app.ras.device.DeviceRepository;
 import app.ras.settings.AppConfig;
 
-import com.zennenor.android.rasmobile.data.push.PushRequestData$EnablePushDevice;
-import com.zennenor.android.rasmobile.data.push.PushRequestData$UpdateAll;
-import com.zennenor.android.rasmobile.data.push.PushResponse$PushResponseData;
+import com.zennenor.android.rasmobile.data.push.PushRequestData;
+import com.zennenor.android.rasmobile.data.push.PushResponse;
 
 import java.util.ArrayList;
 
@@ -31,7 +30,7 @@ import retrofit2.Call;
  * in ICM mode.
  */
 @DebugMetadata(c = "com.zennenor.android.rasmobile.util.App$onAppForegrounded$1$1", f = "App.kt", l = {}, m = "invokeSuspend")
-public final class PushRegistrationTask extends SuspendLambda implements Function2 {
+public final class PushRegistrationTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public CoroutineScope scope;
 
     public PushRegistrationTask(Continuation completion) {
@@ -61,14 +60,14 @@ public final class PushRegistrationTask extends SuspendLambda implements Functio
             PushRegistrationCallback pushRegistrationCallback = new PushRegistrationCallback();
             // Stays empty when no device is local, and the request is still sent with an empty
             // list, which clears the registrations on the server.
-            ArrayList<PushRequestData$EnablePushDevice> arrayList = new ArrayList<>();
+            ArrayList<PushRequestData.EnablePushDevice> arrayList = new ArrayList<>();
             // Only locally flagged devices are sent for push registration.
             for (DeviceEntry deviceEntry : DeviceRepository.devices) {
                 if (deviceEntry.isLocal) {
                     // The same install and app identifiers are repeated for each device entry;
                     // only the device fields differ.
                     String androidId = AppSettings.getAndroidId();
-                    String app = AppConfig.appInfo.appId;
+                    String app = AppConfig.INSTANCE.getSettings().gcmRegisterId;
                     String deviceId = AppConfig.INSTANCE.getDeviceId();
                     // primaryKey is sent as text.
                     String valueOf = String.valueOf(deviceEntry.primaryKey);
@@ -77,12 +76,12 @@ public final class PushRegistrationTask extends SuspendLambda implements Functio
                     String str3 = deviceEntry.macAddress;
                     // The boolean sent is always false, and the platform and version strings are
                     // fixed.
-                    arrayList.add(new PushRequestData$EnablePushDevice(androidId, false, "ANDROID", app, deviceId, valueOf, str, str2, str3, "1.0.0"));
+                    arrayList.add(new PushRequestData.EnablePushDevice(androidId, false, "ANDROID", app, deviceId, valueOf, str, str2, str3, "1.0.0"));
                 }
             }
-            PushRequestData$UpdateAll updateAll = new PushRequestData$UpdateAll(AppSettings.getAndroidId(), "ANDROID", AppConfig.INSTANCE.getDeviceId(), arrayList);
-            PushService pushService = PushApi.instance;
-            Call<PushResponse$PushResponseData> updateAll2;
+            PushRequestData.UpdateAll updateAll = new PushRequestData.UpdateAll(AppSettings.getAndroidId(), "ANDROID", AppConfig.INSTANCE.getDeviceId(), arrayList);
+            PushService pushService = PushApi.service;
+            Call<PushResponse.PushResponseData> updateAll2;
             // If PushApi has not been set up, the request is silently skipped with no retry until
             // the next five-minute window.
             if (pushService != null) {

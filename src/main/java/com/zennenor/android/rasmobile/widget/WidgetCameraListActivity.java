@@ -71,7 +71,7 @@ public final class WidgetCameraListActivity extends BaseActivity {
         if (DeviceRepository.INSTANCE.isNewDevice(device)) {
             this.finish();
         }
-        NetworkUtils.checkNetwork(this, device.isFenAddressType, new ConnectDeviceBlock(this, primaryKey, widgetId));
+        NetworkUtils.INSTANCE.checkNetwork(this, device.isFenAddressType, new ConnectDeviceBlock(this, primaryKey, widgetId));
 
         // The progress dialog is shown after the connect request is issued; cancelling it closes
         // the activity.

@@ -124,7 +124,7 @@ public final class WidgetSiteListActivity extends BaseActivity implements InfoAd
 
         // When the app lock is on, the password screen is opened over the list; 67108864 is
         // Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        if (AppConfig.lock.enabled) {
+        if (AppConfig.INSTANCE.getSettings().passwordEnabled) {
             App.backgrounded = false;
             Intent passwordIntent = new Intent(this, PasswordActivity.class);
             passwordIntent.addFlags(67108864);

@@ -28,30 +28,30 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.resource.ids.ViewIds
-import app.common.shared.core.build.info.BuildFlags
-import app.common.shared.core.data.config.AppConfig
-import app.common.shared.core.data.connection.ConnectionManager
-import app.common.shared.core.data.push.PushRepository
-import app.common.shared.core.data.site.SiteRepository
+import app.ui.setting.SettingsFragment
+import app.settings.AppSettings
+import app.session.ConnectionSession
+import app.cybebex.PushMessageCache
+import app.ras.device.DeviceRepository
 import app.syrara.SyraRaControlView
-import app.common.shared.core.selfguard.SelfGuardData
-import app.common.shared.core.selfguard.SelfGuardManager
-import app.common.shared.core.selfguard.SelfGuardShowAction
-import app.common.shared.core.selfguard.SelfGuardStatusCallback
+import app.syrara.SyraRaStatusCache
+import app.syrara.SyraRaController
+import app.syrara.ShowControlsRunnable
+import app.syrara.SyraRaStatusListener
 import app.ui.animation.AlphaFadeListener
 import app.ui.animation.BaseActivity
 import app.ui.animation.FadeAlphaListener
 import app.ui.animation.TitleCollapseListener
 import app.common.shared.core.ui.sitelist.SiteListAdapter
 import app.common.shared.core.ui.sitelist.SiteScanCallback
-import app.common.shared.core.ui.sitelist.SiteSearchComparator
-import app.common.shared.core.util.ConnectChecker
+import app.ras.device.PriorityComparator
+import app.site.ui.NetworkUtils
 import app.site.ui.ConnectionInfoFactory
-import app.common.shared.core.util.ErrorMessages
+import app.site.ui.ChannelNames
 import app.site.ui.ObservableValue
 import app.site.ui.SiteAddIntentType
-import app.common.shared.core.util.screen.ScreenLayout
-import app.common.shared.core.util.theme.ThemeUtil
+import app.site.ui.GridLayout2
+import app.site.ui.SiteIconHelper
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -155,18 +155,18 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         // Clears the search query so the whole list shows again under the overlay.
         siteAdapter?.resetFilter()
         (getCachedView(ViewIds.addFloatingButton) as FloatingActionButton).hide()
-        setOverlayColor(ThemeUtil.getAttrColor(this, R.attr.RC_blackDim65))
+        setOverlayColor(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_blackDim65))
 
         syraRaOverlay?.let {
-            it.isShowing = true
-            // SelfGuardData.siteKey must be set before bindSite and requestStatus, which work on
-            // this site.
-            SelfGuardData.siteKey = siteIndex
-            it.rootLayout().bringToFront()
-            it.rootLayout().visibility = View.VISIBLE
+            it.enabled = true
+            // lastStatusId must be set before the panel's buttons and the status request, which
+            // work on this site.
+            SyraRaStatusCache.lastStatusId = siteIndex
+            it.view.bringToFront()
+            it.view.visibility = View.VISIBLE
             // Before the first layout the height is 0. In that case it falls back to 90dp so the
             // panel still starts off screen.
-            var y = (it.rootLayout().findViewById<ConstraintLayout>(ViewIds.syraRaControlButtonLayout)).height.toFloat()
+            var y = (it.view.findViewById<ConstraintLayout>(ViewIds.syraRaControlButtonLayout)).height.toFloat()
             if(y <= 0) {
                 y = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -174,21 +174,20 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                     it.context.resources.displayMetrics
                 )
             }
-            it.bindSite(SelfGuardData.getSite(siteIndex))
-            // Jumps the panel down by its own height with no duration. SelfGuardShowAction then
+            it.updateStatusText(SyraRaStatusCache.getStatus(siteIndex))
+            // Jumps the panel down by its own height with no duration. ShowControlsRunnable then
             // runs when this instant move ends.
-            it.rootLayout()
+            it.view
                 .findViewById<ConstraintLayout>(ViewIds.syraRaControlButtonLayout)
                 .animate()
                 .translationY(y)
                 .withLayer()
                 .setDuration(0)
-                .withEndAction(SelfGuardShowAction(it))
-            it.statusView.clear()
+                .withEndAction(ShowControlsRunnable(it))
 
             // The status request goes out after the panel is bound, so the callback fills a view
             // that already shows this site.
-            SelfGuardManager.requestStatus(siteIndex, SelfGuardStatusCallback(it))
+            SyraRaController.checkStatus(siteIndex, SyraRaStatusListener(it))
         }
     }
 
@@ -200,8 +199,8 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         if((getCachedView(ViewIds.siteAddSelectLayout) as ConstraintLayout).visibility == View.VISIBLE) {
             hideSiteAddSelect()
         }
-        else if(syraRaOverlay?.isShowing == true) {
-            syraRaOverlay?.close()
+        else if(syraRaOverlay?.enabled == true) {
+            syraRaOverlay?.closeControl()
         } else {
             finish()
         }
@@ -209,7 +208,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
 
     /**
      * Push and TFA buttons stay hidden until their unlock setting is true. Push also needs
-     * AppConfig support. Both settings default to false.
+     * build support. Both settings default to false.
      */
     fun updateButtonVisibility() {
         val unlockTFAFunction = PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext)
@@ -219,7 +218,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         val unlockPushFunction = PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext)
             .getBoolean(App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_UNLOCK_PUSH_FUNCTION), false)
         (getCachedView(ViewIds.pushButton) as AppCompatImageView).visibility =
-            if (!unlockPushFunction || !AppConfig.isPushSupported()) View.GONE else View.VISIBLE
+            if (!unlockPushFunction || !AppSettings.isSupportPush()) View.GONE else View.VISIBLE
     }
 
     /**
@@ -257,7 +256,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                 if (!jsonString.isEmpty()) {
 
                     val intent = Intent(this, SettingActivity::class.java)
-                    intent.type = AppConfig.appMimeType()
+                    intent.type = AppSettings.getOldMimeType()
                     intent.putExtra("MIGRATION_DATA", jsonString)
                     this.startActivity(intent)
                 } else {
@@ -276,7 +275,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                     Handler().postDelayed(
                         {
                             (getCachedView(ViewIds.siteRecyclerView) as RecyclerView).smoothScrollToPosition(
-                                SiteRepository.siteCount() - 1
+                                DeviceRepository.INSTANCE.deviceCount() - 1
                             )
                         },
                         100
@@ -300,13 +299,13 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                         adapter.filteredSites.addAll(adapter.allSites)
                     } else {
                         for (i in adapter.allSites.indices) {
-                            if (adapter.allSites[i].title.contains(adapter.query, true)
+                            if (adapter.allSites[i].name.contains(adapter.query, true)
                                 || adapter.allSites[i].address.contains(adapter.query, true)
                             ) {
                                 adapter.filteredSites.add(adapter.allSites[i])
                             }
                         }
-                        adapter.filteredSites.sortWith(SiteSearchComparator())
+                        adapter.filteredSites.sortWith(PriorityComparator())
                     }
                     adapter.notifyDataSetChanged()
                 }
@@ -327,7 +326,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(R.layout.layout_activity_sitelist, true)
+        this.setContentLayout(R.layout.layout_activity_sitelist, true)
         this.setSupportActionBar(getCachedView(ViewIds.siteToolbar) as Toolbar)
         this.supportActionBar!!.setDisplayShowCustomEnabled(true)
         this.supportActionBar!!.setDisplayShowTitleEnabled(true)
@@ -335,7 +334,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         (getCachedView(ViewIds.titleBelowButtonLayout) as ConstraintLayout).bringToFront()
         // The KTT vendor shows an image title instead of text. The collapse listener below picks
         // the same view.
-        if (AppConfig.isVendor("KTT")) {
+        if (AppSettings.isTargetName("KTT")) {
             (getCachedView(ViewIds.titleTextView) as AppCompatTextView).visibility = View.GONE
             (getCachedView(ViewIds.titleImageView) as AppCompatImageView).visibility = View.VISIBLE
         } else {
@@ -353,7 +352,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                     if (!collapsed && abs(verticalOffset) / scrollRange.toFloat() > 0.2f) {
                         collapsed = true
                         runTitleCollapseAnimators(this@MainActivity)
-                        val titleView: View = if (AppConfig.isVendor("KTT")) {
+                        val titleView: View = if (AppSettings.isTargetName("KTT")) {
                             getCachedView(ViewIds.titleImageView) as AppCompatImageView
                         } else {
                             getCachedView(ViewIds.titleTextView) as AppCompatTextView
@@ -363,7 +362,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                     if (collapsed && abs(verticalOffset) / scrollRange.toFloat() < 0.2f) {
                         collapsed = false
                         runTitleCollapseAnimators(this@MainActivity)
-                        val titleView: View = if (AppConfig.isVendor("KTT")) {
+                        val titleView: View = if (AppSettings.isTargetName("KTT")) {
                             getCachedView(ViewIds.titleImageView) as AppCompatImageView
                         } else {
                             getCachedView(ViewIds.titleTextView) as AppCompatTextView
@@ -376,7 +375,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                 }
             })
 
-        val sites = SiteRepository.sites
+        val sites = DeviceRepository.devices
         siteAdapter = SiteListAdapter(this, this, sites)
         (getCachedView(ViewIds.siteRecyclerView) as RecyclerView).adapter =
             siteAdapter
@@ -466,7 +465,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                     resources.displayMetrics
                 )
             }
-            setOverlayColor(ThemeUtil.getAttrColor(this, R.attr.RC_blackDim65))
+            setOverlayColor(SiteIconHelper.resolveThemeAttr(this, R.attr.RC_blackDim65))
             (getCachedView(ViewIds.siteAddSelectButtonLayout) as ConstraintLayout)
                 .animate()
                 .translationY(endScroll)
@@ -485,17 +484,17 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         (getCachedView(ViewIds.scanButton) as AppCompatImageView).setOnClickListener(
             SiteClickListener(1, this)
         )
-        if (AppConfig.isPushSupported()) {
+        if (AppSettings.isSupportPush()) {
 
             // The subscription lives in the companion relay and is never disposed here.
-            pushStateRelay.subject.doOnNext { value ->
+            pushStateRelay.observable.doOnNext { value ->
                 if (value) {
                     (getCachedView(ViewIds.pushButton) as AppCompatImageView).setBackgroundResource(R.drawable.style_push_circle_background_red)
                 } else {
                     (getCachedView(ViewIds.pushButton) as AppCompatImageView)
                         .setImageDrawable(ContextCompat.getDrawable(this@MainActivity, R.drawable.ic_01_list_push))
                     (getCachedView(ViewIds.pushButton) as AppCompatImageView)
-                        .setColorFilter(ThemeUtil.getAttrColor(this@MainActivity, R.attr.RC_listMenuIcon))
+                        .setColorFilter(SiteIconHelper.resolveThemeAttr(this@MainActivity, R.attr.RC_listMenuIcon))
                     (getCachedView(ViewIds.pushButton) as AppCompatImageView).setBackgroundResource(0)
                 }
             }.subscribe()
@@ -524,7 +523,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                     // The !! fails if a push_ras launch has no key. Negative site keys open
                     // nothing.
                     val rasPushKey = intent.getStringExtra("RAS_CONNECT_PUSH_KEY")!!
-                    val connectKey = PushRepository.getPush(rasPushKey).pushData.siteKey.toInt()
+                    val connectKey = PushMessageCache.INSTANCE.findById(rasPushKey).device.siteKey.toInt()
                     if (connectKey >= 0) {
                         val intent = Intent(this, PushListActivity::class.java)
                         intent.putExtra("RAS_CONNECT_PUSH_KEY", rasPushKey)
@@ -536,13 +535,13 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                     val inexConnectKey = intent.getIntExtra("INEX_CONNECT_PRIMARY_KEY", -1)
                     val inexActionAckEventKey = intent.getStringExtra("INEX_ACTION_ACK_EVENT_KEY")
                     if (inexConnectKey >= 0) {
-                        ConnectChecker.check(
+                        NetworkUtils.checkNetwork(
                             this,
-                            SiteRepository.getSite(inexConnectKey).isFen
+                            DeviceRepository.INSTANCE.findByPrimaryKey(inexConnectKey).isFenAddressType
                         ) {
                             val intent = Intent(this@MainActivity, INEXServiceActivity::class.java)
                             intent.putExtra("INEX_ACTION_ACK_EVENT_KEY", inexActionAckEventKey)
-                            ConnectionManager.selectSite(inexConnectKey)
+                            ConnectionSession.selectRegisteredDevice(inexConnectKey)
                             this@MainActivity.startActivityForResult(intent, 60)
                         }
                     }
@@ -559,10 +558,10 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         }
         // With no sites stored, the code looks for an older installed app that can answer
         // ACTION_PICK for the app MIME type. If one is found, it offers to import its data.
-        if (SiteRepository.siteCount() == 0) {
+        if (DeviceRepository.INSTANCE.deviceCount() == 0) {
             // OLD APP CHECK
             val intent = Intent(Intent.ACTION_PICK)
-            intent.type = AppConfig.appMimeType()
+            intent.type = AppSettings.getOldMimeType()
             // The package id is whatever follows "?id=" in each store link. Links without that
             // part add nothing.
             val globalUrl = getString(R.string.android_old_store_link_global).split("?id=")
@@ -584,10 +583,10 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                     }
                 }
             }
-            var appMimeType = AppConfig.appMimeType()
+            var appMimeType = AppSettings.getOldMimeType()
             // For IDIS only, a match under the other MIME type wins over the general match. That
             // type is also used for the pick request.
-            if (AppConfig.isVendor("IDIS")) {
+            if (AppSettings.isTargetName("IDIS")) {
                 val checkIntent = Intent(Intent.ACTION_PICK)
                 checkIntent.type = "application/irasmobile"
                 for (info in this.packageManager.queryIntentActivities(checkIntent, 0)) {
@@ -620,14 +619,14 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         }
         // The auto scan starts one second after creation and shows a cancellable loader. It walks
         // the sites from index 0 through scanSites.
-        if (SiteRepository.scanTargetCount() > 0 && AppConfig.isAutoScanEnabled()) {
+        if (DeviceRepository.INSTANCE.countSyraRaDevices() > 0 && AppSettings.isSupportIot()) {
             isPendingRefresh = false
             CoroutineScope(Dispatchers.IO).launch {
                 delay(1000)
                 withContext(Dispatchers.Main) {
                     showLoading("", true, getString(R.string.RS_CANCEL), false)
                 }
-                SiteRepository.scanIndex = 0
+                DeviceRepository.cursor = 0
                 pendingPosition = 0
                 scanSites(this@MainActivity)
             }
@@ -648,19 +647,19 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
             val address = parseData.deviceInfo.address
 
             if (name.isNotEmpty()) {
-                for (info in SiteRepository.sites) {
+                for (info in DeviceRepository.devices) {
                     // The name is compared with the site's address field, not its title. The last
                     // match in the list wins.
                     if (name.compareTo(info.address) == 0) {
-                        siteIndex = info.key
+                        siteIndex = info.primaryKey
                     }
                 }
             }
 
             if (siteIndex == -1) {
-                for (info in SiteRepository.sites) {
+                for (info in DeviceRepository.devices) {
                     if (address.compareTo(info.address) == 0) {
-                        siteIndex = info.key
+                        siteIndex = info.primaryKey
                     }
                 }
             }
@@ -670,15 +669,15 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                 return
             }
 
-            ConnectionManager.selectSite(siteIndex)
+            ConnectionSession.selectRegisteredDevice(siteIndex)
 
             // One channel selects a 1x1 layout and several select 4x4. Both use the first channel.
             if (parseData.chsCount == 1) {
                 val ch0 = parseData.getChs(0)
-                ConnectionManager.setChannelLayout(ch0, ScreenLayout.LAYOUT_1X1)
+                ConnectionSession.setLayoutType(ch0, GridLayout2.GridSize.LAYOUT_1X1)
             } else if (parseData.chsCount > 1) {
                 val ch0 = parseData.getChs(0)
-                ConnectionManager.setChannelLayout(ch0, ScreenLayout.LAYOUT_4X4)
+                ConnectionSession.setLayoutType(ch0, GridLayout2.GridSize.LAYOUT_4X4)
             }
         }
         val linkType = parseData.linkType
@@ -715,15 +714,15 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                                         deviceInfo = builder.build()
                                     }
 
-                                    ConnectionManager.reset()
-                                    ConnectionManager.connection.dataType = ConnectionManager.ConnectionDataType.CONNECTION_DATA_TYPE_DEVICE
-                                    ConnectionManager.connection.originType = ConnectionManager.ConnectionDataType.CONNECTION_DATA_TYPE_DEVICE
+                                    ConnectionSession.reset()
+                                    ConnectionSession.sessionData.connectionDataType = ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_DEVICE
+                                    ConnectionSession.sessionData.previousDataType = ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_DEVICE
                                     // When the device name is empty, the address is shown instead.
-                                    ConnectionManager.connection.displayName = if (deviceInfo.name.isNotEmpty()) deviceInfo.name else deviceInfo.address
-                                    ConnectionManager.connection.deviceInfo = deviceInfo
+                                    ConnectionSession.sessionData.selectedName = if (deviceInfo.name.isNotEmpty()) deviceInfo.name else deviceInfo.address
+                                    ConnectionSession.sessionData.deviceInfo = deviceInfo
 
                                     if (parseData.chsCount == 1) {
-                                        ConnectionManager.setChannelLayout(parseData.getChs(0), ScreenLayout.LAYOUT_1X1)
+                                        ConnectionSession.setLayoutType(parseData.getChs(0), GridLayout2.GridSize.LAYOUT_1X1)
                                     }
 
                                     if (parseData.linkType == RpType.LinkType.LINK_TYPE_WATCH) {
@@ -734,7 +733,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
 
                                 } else {
                                     Toast.makeText(this@MainActivity,
-                                        ErrorMessages.getDisconnectReason(
+                                        ChannelNames.reasonText(
                                             this@MainActivity,
                                             RpType.RDisconnectReason.forNumber(info.authFailReason)
                                         ), Toast.LENGTH_SHORT).show()
@@ -758,7 +757,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                         }
                     })
 
-                    ConnectChecker.check(this, parseData.deviceInfo.addressType == RpType.AddressType.ADDRESS_TYPE_FEN) {
+                    NetworkUtils.checkNetwork(this, parseData.deviceInfo.addressType == RpType.AddressType.ADDRESS_TYPE_FEN) {
                         RjScan.getInstance().requestScan(
                             scanType,
                             parseData.deviceInfo.address,
@@ -811,7 +810,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
                 {
                     val parseTime = parseData.time
                     if (parseTime.year != 0) {
-                        ConnectionManager.setPlayTime(parseTime, parseData.timeShiftSecond,
+                        ConnectionSession.setDateTime(parseTime, parseData.timeShiftSecond,
                             parseData.loadAdjacentFrame,
                             parseData.segmentFirstOf)
                     }
@@ -828,11 +827,11 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
      * connection type.
      */
     fun openOldAppUri(siteIndex: Int, isPlay: Boolean) {
-        val device = SiteRepository.getSite(siteIndex)
-        val port = device.port
+        val device = DeviceRepository.INSTANCE.findByPrimaryKey(siteIndex)
+        val port = device.portWatch
 
         val connectionType = if (isPlay) ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_WATCH else ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_SEARCH
-        val connectionInfo = ConnectionInfoFactory.create(device, connectionType)
+        val connectionInfo = ConnectionInfoFactory.instance.buildConnectInfo(device, connectionType)
         val appOldScheme = App.instance.applicationContext.getString(R.string.app_old_scheme)
         val uriString =
             RjUtil.getInstance().createUri(connectionInfo, isPlay, port, appOldScheme)
@@ -847,17 +846,17 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
     override fun onLiveClicked(siteIndex: Int, checkAppInstalled: Boolean) {
         // The old-app redirect is honoured only in development builds.
         val isForceConnectOldAppUri =
-            if (BuildFlags.isDevelopment) PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext).getBoolean(
+            if (SettingsFragment.developmentEnabled) PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext).getBoolean(
                 App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_DEVELOPMENT_FORCE_CONNECT_OLD_APP_URI),
                 false
             ) else false
         if (isForceConnectOldAppUri) {
             openOldAppUri(siteIndex, false)
         } else {
-            if (SiteRepository.getSite(siteIndex).isPlaySupported)
+            if (DeviceRepository.INSTANCE.findByPrimaryKey(siteIndex).supportSearch)
             {
-                ConnectChecker.check(this,  checkAppInstalled) {
-                        ConnectionManager.selectSite(siteIndex)
+                NetworkUtils.checkNetwork(this,  checkAppInstalled) {
+                        ConnectionSession.selectRegisteredDevice(siteIndex)
                         startActivityForResult(Intent(this@MainActivity,
                             PlayActivity::class.java), 110)
                 }
@@ -870,23 +869,23 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
 
     override fun onPlayClicked(siteIndex: Int, checkAppInstalled: Boolean) {
         val forceConnectOldAppUri =
-            BuildFlags.isDevelopment && PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext).getBoolean(
+            SettingsFragment.developmentEnabled && PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext).getBoolean(
                 App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_DEVELOPMENT_FORCE_CONNECT_OLD_APP_URI),
                 false
             )
         if (forceConnectOldAppUri) {
             openOldAppUri(siteIndex, true)
         } else {
-            ConnectChecker.check(this, checkAppInstalled) {
-                ConnectionManager.selectSite(siteIndex)
+            NetworkUtils.checkNetwork(this, checkAppInstalled) {
+                ConnectionSession.selectRegisteredDevice(siteIndex)
                 startActivityForResult(Intent(this@MainActivity, LiveActivity::class.java), 100)
             }
         }
     }
 
     override fun onInexServiceClicked(siteIndex: Int, checkAppInstalled: Boolean) {
-        ConnectChecker.check(this, checkAppInstalled) {
-            ConnectionManager.selectSite(siteIndex)
+        NetworkUtils.checkNetwork(this, checkAppInstalled) {
+            ConnectionSession.selectRegisteredDevice(siteIndex)
             startActivityForResult(Intent(this@MainActivity, INEXServiceActivity::class.java), 60)
         }
     }
@@ -895,12 +894,12 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
      * Deletes by index straight away, with no confirmation in this method.
      */
     override fun onDeleteClicked(index: Int) {
-        SiteRepository.deleteSite(index)
+        DeviceRepository.INSTANCE.deleteDevice(index)
         siteAdapter?.notifyDataSetChanged()
     }
 
     override fun onSiteDetailClicked(index: Int) {
-        ConnectionManager.selectSite(index)
+        ConnectionSession.selectRegisteredDevice(index)
         startActivityForResult(Intent(this, SiteDetailActivity::class.java), 30)
     }
 
@@ -988,23 +987,23 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         }
 
         /**
-         * Skips disabled sites. An empty title marks the end of the sites. The scan continues
+         * Skips sites without self-guard. An empty name marks the end of the sites. The scan continues
          * through SiteScanCallback until the end or until isPendingRefresh is set, and then the
          * loader is hidden.
          */
         fun scanSites(activity: MainActivity)
         {
-            var resScan = SiteRepository.nextSite()
-            while(resScan.title.length > 0 && !resScan.isEnabled) {
-                resScan = SiteRepository.nextSite()
+            var resScan = DeviceRepository.INSTANCE.nextDevice()
+            while(resScan.name.length > 0 && !resScan.supportSyraRa) {
+                resScan = DeviceRepository.INSTANCE.nextDevice()
             }
 
-            if(resScan.title.length > 0 && !activity.isPendingRefresh) {
+            if(resScan.name.length > 0 && !activity.isPendingRefresh) {
                 activity.pendingPosition++
                 activity.runOnUiThread {
                     activity.siteAdapter?.notifyDataSetChanged()
                 }
-                SelfGuardManager.requestStatus(resScan.key, SiteScanCallback(activity))
+                SyraRaController.checkStatus(resScan.primaryKey, SiteScanCallback(activity))
             } else {
                 activity.runOnUiThread {
                     activity.hideLoading(false)

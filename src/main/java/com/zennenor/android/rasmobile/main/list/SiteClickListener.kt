@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.resource.ids.ViewIds
-import app.common.shared.core.util.theme.ThemeUtil
+import app.site.ui.SiteIconHelper
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.zxing.integration.android.IntentIntegrator
@@ -99,7 +99,7 @@ class SiteClickListener(private val action: Int, private val target: Any) : View
                 ((target as MainActivity).getCachedView(ViewIds.pushButton) as AppCompatImageView)
                     .setImageDrawable(ContextCompat.getDrawable(target as MainActivity, R.drawable.ic_01_list_push))
                 ((target as MainActivity).getCachedView(ViewIds.pushButton) as AppCompatImageView)
-                    .setColorFilter(ThemeUtil.getAttrColor(target as MainActivity, R.attr.RC_listMenuIcon))
+                    .setColorFilter(SiteIconHelper.resolveThemeAttr(target as MainActivity, R.attr.RC_listMenuIcon))
                 ((target as MainActivity).getCachedView(ViewIds.pushButton) as AppCompatImageView).setBackgroundResource(0)
                 (target as MainActivity).startActivity(intent1)
 

@@ -122,8 +122,8 @@ public final class ListEditActivity extends BaseActivity {
         // Colors pair by index with the states above: label color when unselected, main color when
         // selected.
         int[] colors = new int[]{
-                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_label06),
-                SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main)
+                SiteIconHelper.INSTANCE.resolveThemeAttr(this, R.attr.RC_label06),
+                SiteIconHelper.INSTANCE.resolveThemeAttr(this, R.attr.RC_main)
         };
 
         ColorStateList colorStateList = new ColorStateList(states, colors);

@@ -32,8 +32,8 @@ import com.zennenor.android.redx.rp.RpStruct
 import com.zennenor.android.redx.rp.RpType
 import com.zennenor.android.redx.util.RjUtil
 
-import l.a.b_2
-import l.a.e.a.a
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class IDISFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -67,7 +67,7 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
                     } catch (e: InvalidProtocolBufferException) {
                         e.printStackTrace()
                     }
-                    message.inex = jsonToObjBuilder.build()
+                    message.inexEvent = jsonToObjBuilder.build()
                 } else if (pushData.containsKey("service_key") && pushData.containsKey("event_key") && pushData.containsKey("eventLabel")) {
 
                     val builder = RpStruct.PushMessageINEX.newBuilder()
@@ -75,40 +75,40 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
                     builder.eventKey = pushData["event_key"]
                     builder.eventString = pushData["eventLabel"]
 
-                    message.inex = builder.build()
+                    message.inexEvent = builder.build()
                 } else {
                     return
                 }
 
             } else return
 
-            if (pushData.containsKey("pushKey")) message.pushKey = pushData["pushKey"].toString()
+            if (pushData.containsKey("pushKey")) message.id = pushData["pushKey"].toString()
 
             // Resolve the site from the service key; unknown devices are ignored.
-            val serviceKey = message.inex.serviceKey!!
+            val serviceKey = message.inexEvent.serviceKey!!
 
-            val deviceEntry = DeviceRepository.findBySerial(sn = serviceKey)
+            val deviceEntry = DeviceRepository.INSTANCE.findBySerial(serviceKey)
 
             // A site of -1 means the serial is not registered; such pushes are dropped before
             // anything is cached or shown.
-            if (deviceEntry.site == -1) return
+            if (deviceEntry.primaryKey == -1) return
             val b = RpStruct.PushMessageDevice.newBuilder()
-            message.device = b.setSiteName(deviceEntry.name).setSiteKey(deviceEntry.site.toString()).build()
+            message.device = b.setSiteName(deviceEntry.name).setSiteKey(deviceEntry.primaryKey.toString()).build()
 
-            PushMessageCache.add(message)
+            PushMessageCache.INSTANCE.add(message)
             // The whole cache is rewritten to the file on every push, so the file mirrors the
             // cache after this point.
             FileStorage.writeText("RAS5_PUSH_01.json", Gson().toJson(PushMessageCache.allMessages), true)
 
-            // Both hand-offs run on the scheduler from a.a(), apart from this service's thread, so
+            // Both hand-offs run on the main thread, apart from this service's thread, so
             // the push list and the main screen's push badge are updated there.
-            b_2.a(message).a(a.a()).a {
-                PushListActivity.pushItemLazy.a(message)
-            }.h()
+            Observable.just(message).observeOn(AndroidSchedulers.mainThread()).doOnNext {
+                PushListActivity.pushItemLazy.setValue(message)
+            }.subscribe()
 
-            b_2.a(true).a(a.a()).a {
-                MainActivity.pushStateRelay.a(true)
-            }.h()
+            Observable.just(true).observeOn(AndroidSchedulers.mainThread()).doOnNext {
+                MainActivity.pushStateRelay.setValue(true)
+            }.subscribe()
 
             // notification
             val rk_push_using = App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_PUSH)
@@ -126,9 +126,9 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
                 // extras instead of stacking. A site key that does not parse as an integer throws
                 // here.
                 val pushSiteKey = message.device.siteKey.toInt()
-                val eventName = message.inex.eventString!!
+                val eventName = message.inexEvent.eventString!!
                 val pushSiteName = message.device.siteName
-                val pushEventKey = message.inex.eventKey!!
+                val pushEventKey = message.inexEvent.eventKey!!
 
                 intent.putExtra("PUSH_TYPE", "push_inex")
                 intent.putExtra("INEX_CONNECT_PRIMARY_KEY", pushSiteKey)
@@ -220,7 +220,7 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
                 } catch (e: InvalidProtocolBufferException) {
                     e.printStackTrace()
                 }
-                message.networkAlarmEvent = jsonToObjBuilder.build()
+                message.networkAlarm = jsonToObjBuilder.build()
             }
 
             if (pushData.containsKey("anprEvent")) {
@@ -234,25 +234,25 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
                 message.anprEvent = jsonToObjBuilder.build()
             }
 
-            if (pushData.containsKey("pushKey")) message.pushKey = pushData["pushKey"].toString()
+            if (pushData.containsKey("pushKey")) message.id = pushData["pushKey"].toString()
 
             // A push is kept only when its site name equals the name registered under its site
             // key, so pushes for removed or renamed sites are dropped silently.
-            if (DeviceRepository.findBySiteKey(message.device.siteKey.toInt()).name != message.device.siteName) {
+            if (DeviceRepository.INSTANCE.findByPrimaryKey(message.device.siteKey.toInt()).name != message.device.siteName) {
                 // Ignore pushes whose site name does not match the registered device.
                 return
             }
 
-            PushMessageCache.add(message)
+            PushMessageCache.INSTANCE.add(message)
             FileStorage.writeText("RAS5_PUSH_01.json", Gson().toJson(PushMessageCache.allMessages), true)
 
-            b_2.a(message).a(a.a()).a {
-                PushListActivity.pushItemLazy.a(message)
-            }.h()
+            Observable.just(message).observeOn(AndroidSchedulers.mainThread()).doOnNext {
+                PushListActivity.pushItemLazy.setValue(message)
+            }.subscribe()
 
-            b_2.a(true).a(a.a()).a {
-                MainActivity.pushStateRelay.a(true)
-            }.h()
+            Observable.just(true).observeOn(AndroidSchedulers.mainThread()).doOnNext {
+                MainActivity.pushStateRelay.setValue(true)
+            }.subscribe()
 
             // notification 설정
             val rk_push_using = App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_PUSH)
@@ -265,10 +265,10 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
 
                 // The description uses both the event section and the network alarm section; the
                 // converted IoT string from above feeds in here.
-                val typePush = ChannelNames.eventDescription(message.event.type.toInt(), message.event.data, message.networkAlarmEvent.userType.toInt(), message.networkAlarmEvent.convertString)
+                val typePush = ChannelNames.eventDetail(message.event.type.toInt(), message.event.data, message.networkAlarm.userType.toInt(), message.networkAlarm.convertString)
 
                 val pushSiteKey = message.device.siteKey.toInt()
-                val pushuuid = message.pushKey
+                val pushuuid = message.id
                 // The title joins the site name with the event name found from the numeric event
                 // type.
                 val pushTitle = message.device.siteName + " " + ChannelNames.eventName(RpType.REvent.forNumber(message.event.type.toInt()))

@@ -7,8 +7,8 @@ import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
-import app.ui.setting.AppBuildConfig
-import app.ras.settings.AppConfig
+import app.ui.setting.SettingsFragment
+import app.ras.settings.SettingsPrefs
 import app.site.ui.ChannelNames
 
 import com.zennenor.android.inexmobileplus.R
@@ -30,7 +30,7 @@ class SettingDevelopmentFragment : PreferenceFragmentCompat() {
 
         preferenceManager.findPreference<Preference>(getString(R.string.RK_SETTING_NONE_DEVELOPMENT_DISABLE))?.let {
             it.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                AppBuildConfig.developmentMode = false
+                SettingsFragment.developmentEnabled = false
                 activity?.finish()
                 true
             }
@@ -39,7 +39,7 @@ class SettingDevelopmentFragment : PreferenceFragmentCompat() {
         preferenceManager.findPreference<Preference>(getString(R.string.RK_SETTING_BOOL_DEVELOPMENT_NAT_TYPE))?.let {
             it.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 CoroutineScope(Dispatchers.Main).launch {
-                    RjCore.getInstance().setFenServer(AppConfig.settings.fenAddress, AppConfig.settings.fenPort)
+                    RjCore.getInstance().setFenServer(SettingsPrefs.getFenAddress(), SettingsPrefs.getFenPort())
 
                     Toast.makeText(context, "wait for a second...", Toast.LENGTH_SHORT).show()
                     delay(2000)

@@ -44,7 +44,7 @@ class SettingPasswordFragment : PreferenceFragmentCompat() {
         biometricHelper = BiometricAuthenticator(this.requireActivity())
         { success, displayMessage ->
             AppConfig.settings.fingerprintEnabled = success
-            AppConfig.commit()
+            AppConfig.save()
             fingerprintPreference?.isChecked = success
             if (success.not() && displayMessage.not()) {
                 // 실패했고, 메시지 표시 안한경우 표시한다
@@ -56,7 +56,7 @@ class SettingPasswordFragment : PreferenceFragmentCompat() {
     }
 
     fun refreshPreferenceVisibility() {
-        fingerprintPreference?.isVisible = AppConfig.settings.passwordEnabled && biometricHelper.canAuthenticate2()
+        fingerprintPreference?.isVisible = AppConfig.settings.passwordEnabled && biometricHelper.canAuthenticate()
         passwordResetPreference?.isVisible = AppConfig.settings.passwordEnabled
     }
 
@@ -119,10 +119,10 @@ class SettingPasswordFragment : PreferenceFragmentCompat() {
 
                     passwordLockPreference?.isChecked = true
                     AppConfig.settings.password = pendingPassword
-                    AppConfig.commit()
+                    AppConfig.save()
 
                     AppConfig.settings.passwordEnabled = true
-                    AppConfig.commit()
+                    AppConfig.save()
 
                     refreshPreferenceVisibility()
                 }
@@ -143,10 +143,10 @@ class SettingPasswordFragment : PreferenceFragmentCompat() {
                         fingerprintPreference?.isChecked = false
 
                         AppConfig.settings.passwordEnabled = false
-                        AppConfig.commit()
+                        AppConfig.save()
 
                         AppConfig.settings.fingerprintEnabled = false
-                        AppConfig.commit()
+                        AppConfig.save()
 
                         refreshPreferenceVisibility()
                     } else {
@@ -193,10 +193,10 @@ class SettingPasswordFragment : PreferenceFragmentCompat() {
                     fingerprintPreference?.isChecked = false
 
                     AppConfig.settings.fingerprintEnabled = false
-                    AppConfig.commit()
+                    AppConfig.save()
                 } else {
-                    if (biometricHelper.canAuthenticate2()) {
-                        biometricHelper.authenticate2()
+                    if (biometricHelper.canAuthenticate()) {
+                        biometricHelper.authenticate()
                     }
                 }
                 true

@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity() {
             if (!pushAddressInitializedKey) SettingsPrefs.setPushAddress(SettingsPrefs.getPushAddress())
 
 
-            val mainIntent: Intent = if (AppSettings.isICM) Intent(this, IcmMainActivity::class.java) else Intent(this, MainActivity::class.java)
+            val mainIntent: Intent = if (AppSettings.isIcm()) Intent(this, IcmMainActivity::class.java) else Intent(this, MainActivity::class.java)
             // A deep link takes precedence over push extras. Only the link and push cases add
             // CLEAR_TOP.
             if (deepLink.isNotBlank()) {
@@ -128,7 +128,7 @@ class SplashActivity : BaseActivity() {
         }
 
     /**
-     * Stores the Firebase instance id in AppConfig, and saves only when it differs from the stored
+     * Stores the Firebase push token in AppConfig, and saves only when it differs from the stored
      * one.
      */
     private class FcmTokenListener constructor(private val context: Context) : OnCompleteListener<InstanceIdResult> {
@@ -138,7 +138,7 @@ class SplashActivity : BaseActivity() {
                 return
             }
 
-            val id = task.result!!.id
+            val id = task.result!!.token
             if (AppConfig.settings.gcmRegisterId.compareTo(id) != 0) {
                 AppConfig.settings.gcmRegisterId = id
                 AppConfig.save()

@@ -5,9 +5,9 @@ import androidx.annotation.Keep
 @Keep
 data class RM3ExportData(
     val KEY_DvrnsPort: Int,
-    val KEY_Version: String?,
+    val KEY_Version: String,
     val KEY_DvrnsAddress: String?,
-    val KEY_SiteList: List<RM3SiteData>?,
+    val KEY_SiteList: List<RM3SiteData>,
     val KEY_TFADeviceList: List<String>?,
     val KEY_PushDeviceList: List<String>?
 )

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 @Keep
 data class RM3SiteData(
     val KEY_SiteName: String?,
-    val KEY_SitePassword: String?,
+    val KEY_SitePassword: String,
     val KEY_SiteUseDvrns: Boolean,
     val KEY_SiteUserId: String?,
     val KEY_SiteMemo: String?,

@@ -1,0 +1,55 @@
+/*
+ * A small replacement for material-calendarview 2.x (com.prolificinteractive), a library the
+ * registry does not serve: only the members the app calls.
+ */
+package com.prolificinteractive.materialcalendarview;
+
+import org.threeten.bp.LocalDate;
+
+/** One day of the calendar; months run 1 to 12. */
+public final class CalendarDay {
+    private final LocalDate date;
+
+    private CalendarDay(LocalDate date) {
+        this.date = date;
+    }
+
+    public static CalendarDay from(int year, int month, int day) {
+        return new CalendarDay(LocalDate.of(year, month, day));
+    }
+
+    public static CalendarDay from(LocalDate date) {
+        return date == null ? null : new CalendarDay(date);
+    }
+
+    public LocalDate getDate() {
+        return date;
+    }
+
+    public int getYear() {
+        return date.getYear();
+    }
+
+    public int getMonth() {
+        return date.getMonthValue();
+    }
+
+    public int getDay() {
+        return date.getDayOfMonth();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CalendarDay && date.equals(((CalendarDay) o).date);
+    }
+
+    @Override
+    public int hashCode() {
+        return date.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "CalendarDay{" + date + "}";
+    }
+}
