@@ -12,12 +12,15 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Supplier;
 
 /**
  * Stand-in for the recorder SDK's native library REDX_jni, which can't be had here. The Robolectric
  * shadows beside this file route the native methods of the Rj* classes to it: each create() gets a
  * peer, each request arrives as the packed Rp message the Java side built, and answers go back
  * through the object's RjListener as packed Rp messages in this stand-in's "native memory".
+ * Unless a test sets its own {@link Requests}, the recorders of {@link Recorders} answer: each SDK
+ * area has its class beside this one (ScanAdmin, Watch, Search, Service, Render, Util).
  */
 public final class NativeLibrary {
 	/** What a peer does with the requests sent to it. */
@@ -30,16 +33,38 @@ public final class NativeLibrary {
 	public static final class Peer {
 		public final long handle;
 		public final Object owner;
+		/** What the answering class keeps for this peer. */
+		private Object state;
+		/** Bytes handed to the owner so far: its network usage. */
+		long received;
 
 		Peer(long handle, Object owner) {
 			this.handle = handle;
 			this.owner = owner;
 		}
 
+		@SuppressWarnings("unchecked")
+		synchronized <T> T state(Supplier<T> make) {
+			if (state == null) {
+				state = make.get();
+			}
+			return (T) state;
+		}
+
 		/** Hands {@code message} to the owner's listener on the main looper, as a native callback. */
 		public void send(Message message) {
-			Handler main = new Handler(Looper.getMainLooper());
-			main.post(() -> deliver(message));
+			new Handler(Looper.getMainLooper()).post(() -> deliver(message));
+		}
+
+		/** Runs {@code task} on the main looper after {@code delayMs}, holding the peer, while it lives. */
+		void later(Runnable task, long delayMs) {
+			new Handler(Looper.getMainLooper()).postDelayed(() -> {
+				synchronized (this) {
+					if (peers.containsKey(handle)) {
+						task.run();
+					}
+				}
+			}, delayMs);
 		}
 
 		/** Hands {@code message} to the owner's listener on the calling thread. */
@@ -48,6 +73,7 @@ public final class NativeLibrary {
 				return;
 			}
 			byte[] bytes = Any.pack(message, "Rp").toByteArray();
+			received += bytes.length;
 			long address = allocate(bytes);
 			try {
 				listenerOf(owner).onReceiveProtoBuffer(address, bytes.length);
@@ -60,14 +86,63 @@ public final class NativeLibrary {
 	private static final Map<Long, Peer> peers = new ConcurrentHashMap<>();
 	private static final Map<Long, byte[]> memory = new ConcurrentHashMap<>();
 	private static final AtomicLong nextHandle = new AtomicLong(0x1000);
-	private static volatile Requests requests = (peer, request) -> null;
+	private static volatile Requests requests = NativeLibrary::play;
 
 	private NativeLibrary() {
 	}
 
-	/** Sets what answers the requests of every peer. */
+	/** Sets what answers the requests of every peer; null: the recorders of {@link Recorders}. */
 	public static void setRequests(Requests answer) {
-		requests = answer;
+		requests = answer == null ? NativeLibrary::play : answer;
+	}
+
+	/** The recorders' answer to {@code request}, by the SDK area of its message. */
+	private static Object play(Peer peer, Any request) throws InvalidProtocolBufferException {
+		String url = request.getTypeUrl();
+		switch (url.substring(url.indexOf('/') + 1, url.indexOf('.'))) {
+			case "RpScan":
+			case "RpAdmin":
+				return ScanAdmin.answer(peer, request);
+			case "RpWatch":
+				return Watch.answer(peer, request);
+			case "RpSearch":
+				return Search.answer(peer, request);
+			case "RpServiceAdmin":
+				return Service.admin(peer, request);
+			case "RpServiceMoka":
+				return Service.moka(peer, request);
+			case "RpRender":
+				return Render.render(peer, request);
+			case "RpImageTransformer":
+				return Render.transform(peer, request);
+			default:
+				return Util.answer(peer, request);
+		}
+	}
+
+	/** The message name of a request: "Rp/RpScan.RequestScanMessage" gives "RequestScanMessage". */
+	static String type(Any request) {
+		return request.getTypeUrl().substring(request.getTypeUrl().lastIndexOf('.') + 1);
+	}
+
+	/** A native call that is not a request (RjControlWatch.nativeSendAudio, RjRender.nativeDraw). */
+	interface Call {
+		void run(Peer peer) throws InvalidProtocolBufferException;
+	}
+
+	/** Runs {@code call} on the peer as a request runs. */
+	static void call(long handle, Call call) {
+		Peer peer = peers.get(handle);
+		if (peer == null) {
+			return;
+		}
+		try {
+			synchronized (peer) {
+				call.run(peer);
+			}
+		} catch (InvalidProtocolBufferException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static long create(Object owner) {
@@ -86,7 +161,9 @@ public final class NativeLibrary {
 			return null;
 		}
 		try {
-			return requests.request(peer, Any.parseFrom(Arrays.copyOf(buffer, length)));
+			synchronized (peer) {
+				return requests.request(peer, Any.parseFrom(Arrays.copyOf(buffer, length)));
+			}
 		} catch (InvalidProtocolBufferException e) {
 			throw new IllegalArgumentException("not a packed Rp message", e);
 		}

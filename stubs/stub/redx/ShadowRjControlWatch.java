@@ -36,4 +36,9 @@ public class ShadowRjControlWatch {
 	protected int nativeRequestInt(byte[] buffer, int length) {
 		return NativeLibrary.requestInt(real._peer, buffer, length);
 	}
+
+	@Implementation
+	protected void nativeSendAudio(int channel, int camera, byte[] buffer, int length) {
+		NativeLibrary.call(real._peer, peer -> Watch.audio(peer, channel, camera, buffer, length));
+	}
 }

@@ -36,4 +36,9 @@ public class ShadowRjRender {
 	protected int nativeRequestInt(byte[] buffer, int length) {
 		return NativeLibrary.requestInt(real._peer, buffer, length);
 	}
+
+	@Implementation
+	protected void nativeDraw(int channel, int camera, boolean refresh) {
+		NativeLibrary.call(real._peer, peer -> Render.draw(peer, channel, camera));
+	}
 }
