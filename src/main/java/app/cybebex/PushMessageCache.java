@@ -66,7 +66,7 @@ public final class PushMessageCache {
                     .setAssociatedChannels(entry.associatedChannels)
                     .setChannel(entry.channel)
                     .setData(entry.data)
-                    .setDateTime(ChannelNames.parseDateTime(entry.dateTime))
+                    .setDateTime(ChannelNames.toDateTime(entry.dateTime))
                     .setLevel(entry.level)
                     .setSubChannel(entry.subChannel)
                     .setType(entry.type)

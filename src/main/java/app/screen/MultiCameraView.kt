@@ -612,6 +612,13 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
 
     fun isGlReady() = glScreen.fitToScreen
 
+    /** Switches between the video's ratio and filling the cells; true when the cells are filled. */
+    fun toggleAspectRatio(): Boolean {
+        val fit = glScreen.toggleAspectRatio()
+        refreshOsd(false)
+        return fit
+    }
+
     private fun updateLayoutType() {
         // layoutType holds the grid side, so 1 means a single camera (LAYOUT_1X1).
         val type = GridLayout2.layoutForCount(cameraIds.size)

@@ -53,8 +53,8 @@ class SyraRaControlView(val context: Context, group: ViewGroup, val listener: Sy
         modeToggleButton.setOnClickListener {
             listener.onRefresh()
 
-            // The target device is the one whose status was cached last; closeControl resets this
-            // to -1.
+            // The target device is the site the panel was opened for (MainActivity.showSyraRa);
+            // closeControl resets this to -1.
             val deviceId = SyraRaStatusCache.lastStatusId
             var status = SyraRaStatusCache.getStatus(deviceId)
 

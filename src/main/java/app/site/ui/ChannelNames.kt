@@ -78,6 +78,10 @@ object ChannelNames {
     fun formatDateTime(time: RpStruct.DateTime): String = String.format(
         Locale.US, "%04d-%02d-%02d %02d:%02d:%02d", time.year, time.month, time.day, time.hour, time.minute, time.second)
 
+    /** A push time of the old push file in the format of the current one. */
+    @JvmStatic
+    fun toDateTime(text: String): String = formatDateTime(parseDateTime(text))
+
     /** "2024-05-01 13:45:00" as a recorder time; text that doesn't parse gives the zero time. */
     @JvmStatic
     fun parseDateTime(text: String): RpStruct.DateTime {

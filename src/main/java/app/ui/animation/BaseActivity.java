@@ -3,28 +3,23 @@ package app.ui.animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
-import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-
-import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.PopupMenu;
 
 import app.ras.device.DeviceEntry;
 import app.ras.device.DeviceRepository;
@@ -32,6 +27,7 @@ import app.resource.ids.ViewIds;
 import app.screen.CameraScreen;
 import app.screen.ControlClickListener;
 import app.screen.DefogSeekListener;
+import app.screen.DewarpManager;
 import app.screen.FrameStatsCollector;
 import app.screen.InfoViewsUpdater;
 import app.screen.MultiCameraView;
@@ -287,9 +283,13 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
 
     // ---- back and cancel hooks ----
     // A screen overrides one hook of each kind; the other forms are the names its subclasses use.
+    // Each default counts itself, so a screen that overrides none gets the plain behaviour.
 
-    /** Reached by the overlay's cancel button. */
+    private int defaultHooks;
+
+    /** Reached by the overlay's cancel button; without a screen hook the overlay just closes. */
     public void cancel() {
+        defaultHooks = 0;
         onCancel();
         onProgressCancel();
         onProgressCancelled();
@@ -297,31 +297,42 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         onCloseRequested();
         onSetupReady();
         onSplashStart();
+        if (defaultHooks == 7) {
+            setProgressVisible(false);
+        }
     }
 
     public void onCancel() {
+        defaultHooks++;
     }
 
     public void onProgressCancel() {
+        defaultHooks++;
     }
 
     public void onProgressCancelled() {
+        defaultHooks++;
     }
 
     public void cancelScanning() {
+        defaultHooks++;
     }
 
     public void onCloseRequested() {
+        defaultHooks++;
     }
 
     public void onSetupReady() {
+        defaultHooks++;
     }
 
     protected void onSplashStart() {
+        defaultHooks++;
     }
 
-    /** Reached by the back key. */
+    /** Reached by the back key; without a screen hook the screen closes. */
     public void goBack() {
+        defaultHooks = 0;
         navigateBack();
         handleBackPressed();
         onBackAction();
@@ -330,30 +341,41 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         onCancelRequested();
         onSplashEnd();
         finishWithResult();
+        if (defaultHooks == 8) {
+            finish();
+        }
     }
 
     public void navigateBack() {
+        defaultHooks++;
     }
 
     public void handleBackPressed() {
+        defaultHooks++;
     }
 
     public void onBackAction() {
+        defaultHooks++;
     }
 
     public void onBackRequested() {
+        defaultHooks++;
     }
 
     public void onClosePlayback() {
+        defaultHooks++;
     }
 
     public void onCancelRequested() {
+        defaultHooks++;
     }
 
     protected void onSplashEnd() {
+        defaultHooks++;
     }
 
     public void finishWithResult() {
+        defaultHooks++;
     }
 
     @Override
@@ -587,7 +609,8 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         cameraCount = count;
     }
 
-    public void setCameraCount(int count) {
+    // Boxed, so it does not collide with the setter of a subclass property named cameraCount.
+    public void setCameraCount(Integer count) {
         setDeviceCount(count);
     }
 
@@ -773,6 +796,10 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
 
     private void setFisheye(boolean on) {
         fisheyeMode = on;
+        int index = layoutState.singleChannelIndex();
+        if (index != -1) {
+            DewarpManager.setActive(index, on);
+        }
         if (screenView != null) {
             screenView.setFisheyeFunction(on);
         }

@@ -247,11 +247,11 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
      * -1 and "-" mean the value is not known yet.
      */
     class StreamInfo {
-        var width: Int = -1
-        var height: Int = -1
-        var codec: RpType.VideoCodecType = RpType.VideoCodecType.VIDEO_CODEC_TYPE_UNKNOWN
-        var resolution: String = "-"
-        var bitrate: String = "-"
+        @JvmField var width: Int = -1
+        @JvmField var height: Int = -1
+        @JvmField var codec: RpType.VideoCodecType = RpType.VideoCodecType.VIDEO_CODEC_TYPE_UNKNOWN
+        @JvmField var resolution: String = "-"
+        @JvmField var bitrate: String = "-"
     }
 
     companion object {

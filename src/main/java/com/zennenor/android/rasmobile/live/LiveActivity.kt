@@ -108,7 +108,8 @@ class LiveActivity : BaseActivity(),
         if (SettingsPrefs.isFrameReceiveInformationEnabled()) {
             watchControl.setRawFrameListener(this@LiveActivity)
         }
-        if (ConnectionSession.isServiceType()) {
+        // Streaming through the service; otherwise a service device is connected directly below.
+        if (ConnectionSession.hasStreamingService()) {
             val deviceNames = deviceCameras.keys
             // One status report is expected per device; refreshLiveState counts these down to zero
             // before building the layout.
@@ -827,7 +828,7 @@ class LiveActivity : BaseActivity(),
             cameraMultimap[status.camera] = CameraMapUtil.getChannelSet(status.channel, status.camera)
         }
         val cameraCount = totalCameraCount()
-        setCameraCount(cameraCount)
+        setDeviceCount(cameraCount)
         val grid = GridLayout2.layoutForCount(cameraCount)
         // The grid is treated as square, so cells are columns times columns. Example: a 3-column
         // grid holds 9 cells showing cameras 0 to 8.

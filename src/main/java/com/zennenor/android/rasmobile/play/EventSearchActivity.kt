@@ -68,6 +68,7 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
     companion object {
         val NONE: EventSearchActivity? = null
 
+        @JvmField
         var eventList: ArrayList<RpStruct.Event> = ArrayList()
 
         fun searchEvents(activity: EventSearchActivity) {
