@@ -9,8 +9,10 @@ import com.google.protobuf.Message;
 import com.zennenor.android.redx.common.RjListener;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
 
@@ -87,6 +89,8 @@ public final class NativeLibrary {
 	private static final Map<Long, byte[]> memory = new ConcurrentHashMap<>();
 	private static final AtomicLong nextHandle = new AtomicLong(0x1000);
 	private static volatile Requests requests = NativeLibrary::play;
+	/** Every request received since the process started, as packed. */
+	public static final List<Any> received = new CopyOnWriteArrayList<>();
 
 	private NativeLibrary() {
 	}
@@ -161,8 +165,10 @@ public final class NativeLibrary {
 			return null;
 		}
 		try {
+			Any request = Any.parseFrom(Arrays.copyOf(buffer, length));
+			received.add(request);
 			synchronized (peer) {
-				return requests.request(peer, Any.parseFrom(Arrays.copyOf(buffer, length)));
+				return requests.request(peer, request);
 			}
 		} catch (InvalidProtocolBufferException e) {
 			throw new IllegalArgumentException("not a packed Rp message", e);
