@@ -35,7 +35,7 @@ import app.screen.PtzTouchListener;
 import app.screen.ScreenInfoUpdateListener;
 import app.session.ConnectionSession;
 import app.site.ui.CallbackScheduler;
-import app.site.ui.ChannelNames;
+import app.site.ui.DisconnectHandler;
 import app.site.ui.GridLayout2;
 import app.site.ui.SiteIconHelper;
 import app.ui.control.screeninfo.ScreenInformationView;
@@ -1077,20 +1077,9 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
 
     // ---- results handed back by the camera screens ----
 
-    /** Tells why a live or playback screen closed, unless it closed normally or in the background. */
-    public void handleActivityResult(int requestCode, int resultCode) {
-        RpType.RDisconnectReason reason = RpType.RDisconnectReason.forNumber(resultCode);
-        if (reason == null || reason == RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT
-                || reason == RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED
-                || reason == RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED_ON_LIVE
-                || reason == RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED_ON_PLAY) {
-            return;
-        }
-        Toast.makeText(this, ChannelNames.reasonText(this, reason), Toast.LENGTH_SHORT).show();
-    }
-
+    /** Tells why a live or playback screen closed, or reopens it when it closed as the app went to the background. */
     public void exitWithResult(int requestCode, int resultCode) {
-        handleActivityResult(requestCode, resultCode);
+        DisconnectHandler.showDisconnectReason(this, this, resultCode);
     }
 
     // Live-view names of the members above.

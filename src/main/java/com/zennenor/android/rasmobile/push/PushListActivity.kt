@@ -247,7 +247,7 @@ class PushListActivity : BaseActivity(){
         // Other request codes are passed only to the superclass.
         if(requestCode == 100 ||
             requestCode == 110) {
-            handleActivityResult(requestCode, resultCode)
+            exitWithResult(requestCode, resultCode)
         }
     }
 }

@@ -346,7 +346,7 @@ class INEXServiceActivity : BaseActivity(), RjServiceAdmin.RjServiceAdminListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100 || requestCode == 110) {
-            handleActivityResult(requestCode, resultCode)
+            exitWithResult(requestCode, resultCode)
         }
     }
 
