@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,6 +29,10 @@ public final class PushServer {
 	private final Gson gson = new Gson();
 	/** Registered sites by phone (deviceKey), then by siteKey: the EnablePushDevice bodies. */
 	private final Map<String, Map<String, JsonObject>> devices = new LinkedHashMap<>();
+	/** Every call answered, as "METHOD path code". */
+	private final List<String> calls = new ArrayList<>();
+	/** Prints each call and the sites held after it when true. */
+	private boolean print;
 
 	private PushServer(HttpServer server) {
 		this.server = server;
@@ -41,6 +47,16 @@ public final class PushServer {
 		return push;
 	}
 
+	/**
+	 * Runs the server for the start command at the push port of the settings' defaults (9080, or
+	 * the first argument), printing each call and what it holds after.
+	 */
+	public static void main(String[] args) throws IOException {
+		PushServer push = start(args.length > 0 ? Integer.parseInt(args[0]) : 9080);
+		push.print = true;
+		System.out.println("push server on 127.0.0.1:" + push.port());
+	}
+
 	public int port() {
 		return server.getAddress().getPort();
 	}
@@ -52,6 +68,11 @@ public final class PushServer {
 	/** The sites registered for the phone {@code deviceKey}, by siteKey. */
 	public synchronized Map<String, JsonObject> sites(String deviceKey) {
 		return new LinkedHashMap<>(devices.getOrDefault(deviceKey, Map.of()));
+	}
+
+	/** Every call answered so far, as "METHOD path code". */
+	public synchronized List<String> calls() {
+		return new ArrayList<>(calls);
 	}
 
 	private synchronized void pushDevice(HttpExchange exchange) throws IOException {
@@ -130,6 +151,10 @@ public final class PushServer {
 		response.addProperty("code", code);
 		response.addProperty("message", message);
 		response.addProperty("field", field);
+		calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + code);
+		if (print) {
+			System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + response + "; held: " + devices);
+		}
 		byte[] bytes = gson.toJson(response).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders(200, bytes.length);

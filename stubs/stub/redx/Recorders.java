@@ -241,6 +241,11 @@ public final class Recorders {
 			return recorder.cameras.get(index).getState() == CameraState.CAMERA_STATE_ACTIVE;
 		}
 
+		/** How many frames a connection gets from this camera before its stream stalls ("frames"; no key: no end). */
+		int frames() {
+			return recorder.frameCounts.get(index);
+		}
+
 		Frame frame(int camera, LocalDateTime at) {
 			return recorder.frames.get(index).toBuilder().setCamera(camera).setDateTime(dateTime(at)).build();
 		}
@@ -261,6 +266,7 @@ public final class Recorders {
 		final List<CameraStatus> cameras = new ArrayList<>();
 		final List<Frame> frames = new ArrayList<>();
 		final List<Integer> colors = new ArrayList<>();
+		final List<Integer> frameCounts = new ArrayList<>();
 		final List<List<PtzPreset>> presets = new ArrayList<>();
 		final List<AlarmDevice> alarmOuts = new ArrayList<>();
 		final List<RemoteSupport> supports = new ArrayList<>();
@@ -275,6 +281,8 @@ public final class Recorders {
 		final boolean doorOpen;
 		// State kept while played.
 		final Set<String> phones = new HashSet<>();
+		/** Search connections held until a registered phone verifies (2FA). */
+		final List<Runnable> verifying = new ArrayList<>();
 		final boolean[] alarms;
 		boolean beep;
 		boolean siren;
@@ -293,6 +301,7 @@ public final class Recorders {
 				cameras.add(status.build());
 				frames.add(read(camera, Frame.newBuilder()).setTitle(status.getDescription()).build());
 				colors.add(android.graphics.Color.parseColor(camera.optString("color", "#000000")));
+				frameCounts.add(camera.optInt("frames", Integer.MAX_VALUE));
 				List<PtzPreset> names = new ArrayList<>();
 				for (String name : strings(camera, "presets")) {
 					names.add(PtzPreset.newBuilder().setIndex(names.size()).setName(name).build());

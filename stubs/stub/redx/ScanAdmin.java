@@ -119,6 +119,10 @@ final class ScanAdmin {
 					return false;
 				}
 				TwoFAVerifyFailReason why = verify(recorder, m.getUUID());
+				if (why == TwoFAVerifyFailReason.TWOFA_VERIFY_FAIL_REASON_NONE) {
+					recorder.verifying.forEach(Runnable::run);
+					recorder.verifying.clear();
+				}
 				peer.send(RpAdmin.OnTwoFAVerificationResultMessage.newBuilder().setChannel(m.getChannel())
 						.setIsRegistered(recorder.phones.contains(m.getUUID()))
 						.setResult(result(why == TwoFAVerifyFailReason.TWOFA_VERIFY_FAIL_REASON_NONE)).setFailReason(why).build());

@@ -37,10 +37,11 @@ import stub.redx.Recorders.Site;
  * Stand-in for the recorder SDK's native library REDX_jni, which can't be had here: the playback
  * answers of RjControlSearch over the recorded days, hours and events of the data file. Every
  * recorded hour holds a frame a second of each active camera; playing moves by the looper's clock.
+ * A recorder with 2FA on and a phone registered holds a search connection until a phone verifies.
  */
 final class Search {
 	static final long FRAME_MS = 1000;
-	static final int EVENT_PAGE = 50;
+	static final int EVENT_PAGE = 100;
 
 	/** One connection: its cameras by number, the play position and speed code, the last event query. */
 	private static final class Channel {
@@ -213,6 +214,24 @@ final class Search {
 		}
 		Channel ch = new Channel(site, cams);
 		state.channels.put(channel, ch);
+		if (site instanceof Recorder && ((Recorder) site).twoFA && !((Recorder) site).phones.isEmpty()) {
+			// 2FA: the recorder lets the search connect once this phone has verified through its admin port.
+			peer.send(RpSearch.OnTwoFAVerificationWaitingMessage.newBuilder().setChannel(channel).setIsSearchWaiting(true).build());
+			((Recorder) site).verifying.add(() -> peer.later(() -> {
+				if (state.channels.get(channel) == ch) {
+					peer.send(RpSearch.OnTwoFAVerificationWaitingMessage.newBuilder().setChannel(channel).setIsSearchWaiting(false).build());
+					connected(peer, channel, ch);
+				}
+			}, 0));
+			return channel;
+		}
+		connected(peer, channel, ch);
+		return channel;
+	}
+
+	private static void connected(Peer peer, int channel, Channel ch) {
+		Site site = ch.site;
+		TreeMap<Integer, Cam> cams = ch.cams;
 		// Statuses, dates and events come first: the app reads them when told it is connected.
 		cams.forEach((camera, cam) -> peer.send(RpSearch.OnCameraStatusLoadedMessage.newBuilder().setCameraStatus(cam.status(channel, camera)).build()));
 		Set<LocalDate> dates = new TreeSet<>();
@@ -236,7 +255,6 @@ final class Search {
 		peer.send(RpSearch.OnReceiveSupportedEventsMessage.newBuilder().setChannel(channel).addAllEvents(events).build());
 		peer.send(RpSearch.OnConnectedMessage.newBuilder().setChannel(channel).setDeviceInfo(site.info.toBuilder().setCameraCount(cams.size()))
 				.setFunctionInfo(site instanceof Recorder ? ((Recorder) site).search : SearchFunctionInfo.getDefaultInstance()).build());
-		return channel;
 	}
 
 	/** The recorded second of the channel's recorders nearest to {@code t} in the direction {@code step} (0: t itself), or null. */

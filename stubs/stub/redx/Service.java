@@ -92,16 +92,18 @@ final class Service {
 				return null;
 			case "RequestActionAckMessage":
 			case "SendActionAckMessage": {
-				// Both carry the event key as field 1; sending an ack checks it.
+				// Both carry the event key as field 1; a request loads the ack, sending an ack checks it
+				// (the phone holds it already, so it is not loaded again).
 				int key = RpServiceAdmin.RequestActionAckMessage.parseFrom(request.getValue()).getEventKey();
 				ActionAck ack = server.acks.get(key);
 				if (ack == null) {
 					return false;
 				}
 				if (type.equals("SendActionAckMessage")) {
-					server.acks.put(key, ack = ack.toBuilder().setIsUserChecked(true).build());
+					server.acks.put(key, ack.toBuilder().setIsUserChecked(true).build());
+				} else {
+					peer.send(RpServiceAdmin.OnActionAckLoadedMessage.newBuilder().setActionAck(ack).build());
 				}
-				peer.send(RpServiceAdmin.OnActionAckLoadedMessage.newBuilder().setActionAck(ack).build());
 				return true;
 			}
 			case "SendPushNotificationEnableMessage":

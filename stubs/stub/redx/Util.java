@@ -128,7 +128,8 @@ final class Util {
 				return state.fenServer.equals(data.fenAddress) && state.fenPort == data.fenPort;
 			}
 			case "StartupFENMessage":
-				return state.fenServer.equals(data.fenAddress) && state.fenPort == data.fenPort;
+				// Before any SetFENServer the SDK uses its own FEN server: the data file's.
+				return state.fenServer.isEmpty() || state.fenServer.equals(data.fenAddress) && state.fenPort == data.fenPort;
 			case "SetConfigMessage": {
 				RpCore.SetConfigMessage m = request.unpack(RpCore.SetConfigMessage.class);
 				state.config.put(m.getKey().name(), m.getValue());

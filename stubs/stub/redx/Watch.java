@@ -36,7 +36,8 @@ import stub.redx.Recorders.Site;
 /**
  * Stand-in for the recorder SDK's native library REDX_jni, which can't be had here: the live view
  * answers of RjControlWatch. A connection streams one frame a second (by the looper's clock) of each
- * active camera the app listed, and answers status, PTZ, audio, alarm-out and self-guard requests.
+ * active camera the app listed (until the camera's "frames" are sent: then its stream stalls), and
+ * answers status, PTZ, audio, alarm-out and self-guard requests.
  */
 final class Watch {
 	static final long FRAME_MS = 1000;
@@ -50,6 +51,8 @@ final class Watch {
 		final Set<Integer> viewed = new TreeSet<>();
 		final Set<Integer> receiving = new HashSet<>();
 		final Map<Integer, OsdInfoType> osd = new HashMap<>();
+		/** Frames sent of each camera. */
+		final Map<Integer, Integer> sent = new HashMap<>();
 		final LocalDateTime start = LocalDateTime.now();
 		final long since = SystemClock.uptimeMillis();
 		boolean audio;
@@ -363,7 +366,7 @@ final class Watch {
 		state.channels.forEach((channel, ch) -> {
 			for (int camera : ch.viewed) {
 				Cam cam = ch.cams.get(camera);
-				if (cam.active()) {
+				if (cam.active() && ch.sent.merge(camera, 1, Integer::sum) <= cam.frames()) {
 					Frame frame = Render.show(channel, camera, cam, ch.now());
 					OsdInfoType osd = ch.osd.remove(camera);
 					peer.send(RpWatch.OnFrameLoadedMessage.newBuilder().setChannel(channel)

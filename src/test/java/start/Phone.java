@@ -91,7 +91,12 @@ public class Phone {
 	/** Runs the main looper (and the time it waits for) until no activity starts or finishes. */
 	public Phone settle() throws Exception {
 		for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			if (top().isFinishing()) {
+				// it finished as its result came in: the screen below resumes at once
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
 			Activity top = top();
 			Intent next = shadowOf(top).getNextStartedActivity();
 			if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
@@ -128,7 +133,10 @@ public class Phone {
 					} catch (RuntimeException notForResult) {
 						// started with startActivity: no result to hand back
 					}
-					stack.peek().restart().start().resume();
+					// as on a phone, a screen that finished on its result is not resumed
+					if (!top().isFinishing()) {
+						stack.peek().restart().start().resume();
+					}
 				}
 				continue;
 			}

@@ -177,6 +177,8 @@ public final class OsdGridLayout extends GridLayout
             cell.setVisibility(firstCameraId + i < cameraCount ? View.VISIBLE : View.INVISIBLE);
             this.addView(cell, params);
         }
+        // A screen message (no camera) belongs to the layout it was shown for.
+        this.messageView.setText("");
         this.setOSD(this.osdVisible);
     }
 

@@ -466,6 +466,10 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         findCachedView(ViewIds.screenPTZArrow).setOnClickListener(new ControlClickListener(3, this));
         findCachedView(ViewIds.screenPTZZoomIn).setOnTouchListener(new PtzTouchListener(this, RpType.PtzCommand.PTZ_COMMAND_ZOOM_IN));
         findCachedView(ViewIds.screenPTZZoomOut).setOnTouchListener(new PtzTouchListener(this, RpType.PtzCommand.PTZ_COMMAND_ZOOM_OUT));
+        findCachedView(ViewIds.screenPTZFocusIn).setOnTouchListener(new PtzTouchListener(this, RpType.PtzCommand.PTZ_COMMAND_FOCUS_IN));
+        findCachedView(ViewIds.screenPTZFocusOut).setOnTouchListener(new PtzTouchListener(this, RpType.PtzCommand.PTZ_COMMAND_FOCUS_OUT));
+        findCachedView(ViewIds.screenPTZIrisIn).setOnTouchListener(new PtzTouchListener(this, RpType.PtzCommand.PTZ_COMMAND_IRIS_IN));
+        findCachedView(ViewIds.screenPTZIrisOut).setOnTouchListener(new PtzTouchListener(this, RpType.PtzCommand.PTZ_COMMAND_IRIS_OUT));
         findCachedView(ViewIds.screenPTZPreset).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -527,10 +531,6 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         }
     }
 
-    public Handler uiHandler() {
-        return uiHandler;
-    }
-
     /** Ends the screen when the last camera has gone. */
     public void setFinishOnDisconnect(boolean finish) {
         finishOnDisconnect = finish;
@@ -539,12 +539,8 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         }
     }
 
-    public boolean isClosing() {
-        return isFinishing();
-    }
-
     public boolean isScreenBusy() {
-        return isClosing();
+        return isFinishing();
     }
 
     public void setSuppressFrames(boolean suppress) {
@@ -580,10 +576,6 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
     }
 
     public ArrayList<RpStruct.ChannelSet> toChannelSets(int[] indices) {
-        return getChannelSets(indices);
-    }
-
-    public ArrayList<RpStruct.ChannelSet> channelSetsOf(int[] indices) {
         return getChannelSets(indices);
     }
 
@@ -697,10 +689,6 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         findCachedView(ViewIds.screenAudioButton).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setAudioButtonVisible(boolean visible) {
-        setAudioVisible(visible);
-    }
-
     public void showNoCameraMessage(boolean show) {
         if (show) {
             screenView.showInfo(getString(R.string.RS_NO_CAMERA));
@@ -736,10 +724,6 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
 
     public void togglePtzPanel() {
         new ActionClickListener(2, this).onClick(findCachedView(ViewIds.screenPTZButton));
-    }
-
-    public void togglePtzMode() {
-        togglePtzPanel();
     }
 
     public void togglePtzArrow() {
@@ -902,14 +886,6 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         });
     }
 
-    public void showResultToast(int count) {
-        showScreenInfo(count);
-    }
-
-    public ScreenInformationView getScreenInfoView() {
-        return infoOverlay;
-    }
-
     /** The connection kind shown in the information panel. */
     public String connectionTypeName() {
         return "";
@@ -978,9 +954,13 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
         return stored;
     }
 
-    /** Captures the screen (as site image or picture) and gives the result code to return. */
+    /**
+     * Captures the screen (as site image or picture) and gives the result code to return: a normal
+     * close (the caller reads result codes as disconnect reasons); the toast tells the outcome.
+     */
     public int captureResultCode(boolean siteImage) {
-        return storeCapture(captureScreen(siteImage), siteImage) ? RESULT_OK : RESULT_CANCELED;
+        storeCapture(captureScreen(siteImage), siteImage);
+        return RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT_VALUE;
     }
 
     /** Offers to dial the emergency numbers. */
@@ -1094,13 +1074,5 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
 
     public GridLayout2.LayoutPage getCurrentLayout() {
         return layoutState;
-    }
-
-    public long getCameraListDelay() {
-        return refreshIntervalMs;
-    }
-
-    public void setCameraListDelay(long delay) {
-        refreshIntervalMs = delay;
     }
 }

@@ -185,7 +185,7 @@ class LiveActivity : BaseActivity(),
 
         findViewById<AppCompatImageView>(R.id.screenAudioButton).setOnClickListener { toggleAudioFromMenu() }
         findViewById<AppCompatImageView>(R.id.screenAlarmButton).setOnClickListener { showAlarmOutDialog() }
-        findViewById<AppCompatImageView>(R.id.screenPTZButton).setOnClickListener { togglePtzMode() }
+        findViewById<AppCompatImageView>(R.id.screenPTZButton).setOnClickListener { togglePtzPanel() }
         findViewById<MaterialButton>(R.id.screenPushToTalkButton).setOnTouchListener { _, event ->
             val action = event.action
             when (action) {
@@ -254,7 +254,7 @@ class LiveActivity : BaseActivity(),
 
     fun finishWithResult(code: Int) {
         // A second close request while the screen is already closing is ignored.
-        if (isClosing()) {
+        if (isFinishing()) {
             return
         }
         // An open temperature panel is closed first instead of leaving the screen
@@ -500,7 +500,7 @@ class LiveActivity : BaseActivity(),
     }
 
     override fun onNetworkUsage(usage: RpStruct.NetworkUsage) {
-        screenInfoView?.updateReceivedData(usage.bytes)
+        infoOverlay?.updateReceivedData(usage.bytes)
     }
 
     override fun openEtcMenu(anchor: View) {
@@ -593,7 +593,7 @@ class LiveActivity : BaseActivity(),
                         finish()
                     }
 
-                    R.id.liveEtcVideoRatio, R.id.liveEtcScreenRatio -> screenView?.resetTouchModes()
+                    R.id.liveEtcVideoRatio, R.id.liveEtcScreenRatio -> screenView?.toggleAspectRatio()
                     R.id.liveEtcHeatmap -> {
                         val acb: MaterialAlertDialogBuilder = MaterialAlertDialogBuilder(this@LiveActivity)
                         val aciv = LayoutInflater.from(this@LiveActivity)
@@ -688,7 +688,7 @@ class LiveActivity : BaseActivity(),
                     R.id.liveEtcInformation -> {
                         val size = currentLayout.indices.size
                         val cellCount = currentLayout.liveLayout.size * currentLayout.liveLayout.size
-                        showResultToast(
+                        showScreenInfo(
                             if (size > cellCount) cellCount else size
                         )
                     }
@@ -766,7 +766,7 @@ class LiveActivity : BaseActivity(),
         builder.setCancelable(true)
         builder.show()
         // The adapter is told to refresh 100 ms after the dialog is shown.
-        uiHandler().postDelayed(NotifyRunnable(alarmOutAdapter), 100L)
+        uiHandler.postDelayed(NotifyRunnable(alarmOutAdapter), 100L)
     }
 
     fun toggleAudioFromMenu() {
@@ -887,7 +887,7 @@ class LiveActivity : BaseActivity(),
         if (audioConnected && audioOnCamera) {
             toggleAudioFromMenu()
         }
-        val channelSets = channelSetsOf(indices)
+        val channelSets = getChannelSets(indices)
         val validSets = validChannelSets(channelSets)
         if (!RjControlWatch.getInstance().hasValidCameraInList(channelSets)) {
             setLoading(false)
@@ -939,7 +939,7 @@ class LiveActivity : BaseActivity(),
                 if (status.isSupportAudioIn || status.isSupportAudioOut
                     || RjControlWatch.getInstance().isSupport(RpType.RemoteSupport.REMOTE_SUPPORT_AUDIO_EXTRA_CHANNEL_IN)
                     || RjControlWatch.getInstance().isSupport(RpType.RemoteSupport.REMOTE_SUPPORT_AUDIO_EXTRA_CHANNEL_OUT)) {
-                    setAudioButtonVisible(true)
+                    setAudioVisible(true)
                 }
             } else if (RjControlWatch.getInstance().connectedChannelCount() < 2) {
                 if (ConnectionSession.isServiceType()) {
@@ -962,21 +962,21 @@ class LiveActivity : BaseActivity(),
                     }
                     if (RjControlWatch.getInstance().isSupport(RpType.RemoteSupport.REMOTE_SUPPORT_AUDIO_EXTRA_CHANNEL_IN)
                         || RjControlWatch.getInstance().isSupport(RpType.RemoteSupport.REMOTE_SUPPORT_AUDIO_EXTRA_CHANNEL_OUT)) {
-                        setAudioButtonVisible(true)
+                        setAudioVisible(true)
                     }
                 }
             }
             // Heatmaps are hidden 20 ms after a layout change, then the saved display flags are
             // restored when the camera list is applied.
-            uiHandler().postDelayed({
+            uiHandler.postDelayed({
                 for (id in heatmapCameraIds) {
                     RjRender.getInstance()
                         .setDisplayHeatMap(CameraMapUtil.getChannel(id), CameraMapUtil.getCamera(id), false)
                 }
             }, 20L)
-            // The camera list is sent after cameraListDelay, which drops to 0 after the first time
+            // The camera list is sent after refreshIntervalMs, which drops to 0 after the first time
             // so later layout changes apply immediately.
-            uiHandler().postDelayed({
+            uiHandler.postDelayed({
                 if (!RjControlWatch.getInstance().hasValidCameraInList(channelSets)) {
                     showNoCameraMessage(true)
                 }
@@ -988,8 +988,8 @@ class LiveActivity : BaseActivity(),
                             .setDisplayHeatMap(CameraMapUtil.getChannel(id), CameraMapUtil.getCamera(id), shown)
                     }
                 }
-                cameraListDelay = 0L
-            }, cameraListDelay)
+                refreshIntervalMs = 0L
+            }, refreshIntervalMs)
         }
     }
 

@@ -486,7 +486,7 @@ class PlayActivity : CameraScreen(),
                 }
 
                 R.id.playEtcEmergencyCall -> showEmergencyCall()
-                R.id.playEtcScreenRatio, R.id.playEtcVideoRatio -> screenView?.toggleOsd()
+                R.id.playEtcScreenRatio, R.id.playEtcVideoRatio -> screenView?.toggleAspectRatio()
                 R.id.playEtcSiteImage -> showCapture(captureScreen(true))
                 R.id.playEtcCapture -> showCapture(captureScreen(false))
                 R.id.playEtcSmartFilter -> showSmartFilter()
@@ -703,9 +703,8 @@ class PlayActivity : CameraScreen(),
             val statuses = RjControlSearch.getInstance().cameraStatuses()
             var i = 0
             for (status in statuses) {
-                // Statuses are mapped to windows by position. cameraIds must have at least as many
-                // entries as there are statuses.
-                val cameraId = screenView!!.cameraIds[i]
+                // Status i is camera i's; the view shows it where that camera is on screen.
+                val cameraId = i
                 screenView!!.setOsdMessage(cameraId, status.description)
                 screenView!!.updateCameraState(cameraId, RpType.CameraState.CAMERA_STATE_ACTIVE)
                 screenView!!.setOsdIcon(

@@ -61,8 +61,6 @@ public class AppPushRegistrationTest {
 
 	@Test
 	public void eachForegroundAtMostEveryFiveMinutesRegistersTheSitesWithPushOn() throws Exception {
-		// a phone's clock reads far past five minutes when the app first starts; Robolectric's starts near 0
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
 		Phone phone = new Phone().start(Phone.launcher());
 		waitFor(() -> updates().size() == 1);
 		assertEquals(List.of("PUT /api/v1/updateAll/ 0"), updates());
@@ -71,16 +69,18 @@ public class AppPushRegistrationTest {
 
 		// to the background and back within five minutes: not again
 		phone.back();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		phone.start(Phone.launcher());
 		Thread.sleep(500);
 		assertEquals(1, updates().size());
 
+		// five minutes later (the app reads the wall clock)
 		phone.back();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-		System.out.println("DBG before " + android.os.SystemClock.uptimeMillis() + " " + ((App) Phone.app()).lastForegroundTime + " " + server.calls());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((App) Phone.app()).lastForegroundTime -= 300_000;
 		phone.start(Phone.launcher());
 		waitFor(() -> updates().size() == 2);
-		System.out.println("DBG after " + android.os.SystemClock.uptimeMillis() + " " + ((App) Phone.app()).lastForegroundTime + " " + server.calls() + " " + phone.top());
+
 		assertEquals(2, updates().size());
 	}
 }

@@ -64,14 +64,17 @@ class INEXServiceActivity : BaseActivity(), RjServiceAdmin.RjServiceAdminListene
     /** 0 devices, 1 layouts, 2 action acks. */
     var tabIndex = 0
 
+    /** The site list reads the result as a disconnect reason, as from live and playback: logout is silent. */
     override fun onProgressCancelled() {
         closing = true
         if (connectionId >= 0) RjServiceAdmin.getInstance().disconnect(connectionId)
+        setResult(RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT.number)
         finish()
     }
 
     override fun onBackAction() {
         closing = true
+        setResult(RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT.number)
         finish()
     }
 
@@ -211,7 +214,8 @@ class INEXServiceActivity : BaseActivity(), RjServiceAdmin.RjServiceAdminListene
             setLoading(false)
             if (!closing) {
                 closing = true
-                Toast.makeText(this, ChannelNames.reasonText(this, reason), Toast.LENGTH_SHORT).show()
+                // The site list tells the reason.
+                setResult(reason.number)
                 finish()
             }
         }

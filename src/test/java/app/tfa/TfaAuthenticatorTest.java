@@ -1,0 +1,58 @@
+package app.tfa;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.preference.PreferenceManager;
+
+import com.zennenor.android.inexmobileplus.R;
+import com.zennenor.android.rasmobile.setting.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import app.ras.device.DeviceRepository;
+import start.Phone;
+import start.PhoneRunner;
+
+/** 2FA from the site list's toolbar: Office (2FA, at most two phones) against the recorder stand-in. */
+@RunWith(PhoneRunner.class)
+public class TfaAuthenticatorTest {
+	@Test
+	public void refusedVerificationThenRegisterVerifyAndUnregister() throws Exception {
+		// this phone still counts as registered with Office, which doesn't know it
+		String sites = new String(Files.readAllBytes(Paths.get("stubs/sites/RAS5_SITE.json")))
+				.replace("\"supportTwoFactorAuth\": true,", "\"supportTwoFactorAuth\": true, \"isDirty\": true,");
+		Files.write(new File(Phone.app().getFilesDir(), "RAS5_SITE.json").toPath(), sites.getBytes());
+		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit()
+				.putBoolean(Phone.app().getString(R.string.RK_SETTING_BOOL_UNLOCK_TFA_FUNCTION), true).commit();
+		Phone phone = new Phone().start(Phone.launcher()).tap("tfaButton");
+
+		phone.tap("Verify");
+		Screens.waitFor(phone, () -> phone.texts().contains("<Register>"));
+		assertTrue(phone.toastTexts.contains(Phone.app().getString(R.string.RS_TFA_VERIFY_FAIL_NOT_REGISTERED_DEVICE)));
+		assertFalse(DeviceRepository.INSTANCE.findByPrimaryKey(1).isDirty);
+
+		phone.tap("Register");
+		assertTrue(phone.texts().contains(Phone.app().getString(R.string.RS_TFA_WARNING_DESCRIPTION)));
+		phone.tap("OK");
+		Screens.waitFor(phone, () -> phone.texts().contains("<Verify>"));
+		assertTrue(DeviceRepository.INSTANCE.findByPrimaryKey(1).isDirty);
+
+		int toasts = phone.toastTexts.size();
+		phone.tap("Verify");
+		Screens.waitFor(phone, () -> !phone.texts().contains("<Cancel>"));
+		assertTrue(phone.texts().contains("<Verify>"));
+		assertTrue(phone.toastTexts.size() == toasts);
+
+		phone.tap("tfaEtcButton");
+		Screens.tapRow(phone, "Unregister");
+		phone.tap("OK");
+		assertTrue(phone.texts().contains("<Register>"));
+		assertFalse(DeviceRepository.INSTANCE.findByPrimaryKey(1).isDirty);
+	}
+}

@@ -1,0 +1,33 @@
+package scratch13;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import start.Phone;
+import start.PhoneRunner;
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(PhoneRunner.class)
+public class S3cFinger {
+	@Test
+	public void lock() throws Exception {
+		U.seed();
+		app.ras.settings.AppConfig.INSTANCE.getSettings().passwordEnabled = true;
+		app.ras.settings.AppConfig.INSTANCE.getSettings().fingerprintEnabled = true;
+		app.ras.settings.AppConfig.INSTANCE.getSettings().password = "1234";
+		app.ras.settings.AppConfig.INSTANCE.save();
+		shadowOf(Phone.app()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+		Phone phone = new Phone();
+		phone.print = true;
+		phone.start(Phone.launcher());
+		U.show(phone, "lock prompt=" + ShadowBiometricPrompt.getCurrentPrompt());
+		ShadowBiometricPrompt.failCurrentSessionOnce();
+		phone.settle();
+		U.show(phone, "fail once");
+		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+		phone.settle();
+		U.show(phone, "finger ok");
+	}
+}
