@@ -19,7 +19,8 @@ import java.nio.file.Files;
  * <li>start.link: a deep link opened instead of the launcher</li>
  * <li>start.push: PUSH_TYPE,KEY=VALUE,... extras of a notification tap</li>
  * <li>start.widget: an appWidgetId, to start as the widget host's configure step</li>
- * <li>start.taps: view ids (or visible texts) tapped one after the other, each once the screen settles</li>
+ * <li>start.taps: view ids (or visible texts) tapped one after the other, each once the screen settles;
+ * an entry id=text types the text into that field</li>
  * </ul>
  */
 @RunWith(PhoneRunner.class)
@@ -36,7 +37,9 @@ public class StartApp {
 
 		phone.start(firstIntent());
 		for (String tap : System.getProperty("start.taps", "").split(",")) {
-			if (!tap.isBlank()) {
+			if (tap.contains("=")) {
+				phone.type(tap.substring(0, tap.indexOf('=')).trim(), tap.substring(tap.indexOf('=') + 1));
+			} else if (!tap.isBlank()) {
 				phone.tap(tap.trim());
 			}
 		}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.protobuf.Any;
+import com.zennenor.android.redx.control.RjControlWatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +20,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.ras.device.DeviceEntry;
+import app.ras.device.DeviceQueryResult;
+import app.ras.device.DeviceRepository;
+import app.resource.ids.ViewIds;
 import start.Phone;
 import start.PhoneRunner;
+import start.Reload;
+import stub.redx.NativeLibrary;
+import stub.redx.Recorders;
 
 /**
  * The self-guard panel and the auto scan on the site list, against the stand-in's "Office" (guard
@@ -29,12 +38,24 @@ import start.PhoneRunner;
 public class SelfGuardTest {
 	private Phone phone;
 
+	@SuppressWarnings("unchecked")
 	private void start(String sites) throws Exception {
 		Files.write(new File(Phone.app().getFilesDir(), "RAS5_SITE.json").toPath(), sites.getBytes(StandardCharsets.UTF_8));
+		// Robolectric keeps the app's static state from the test before; start as a new process
+		// would: the site list read from this file, no self-guard status known, the recorders as
+		// their file has them.
+		Class<?> fresh = Reload.fresh(DeviceRepository.class);
+		DeviceRepository.devices = (ArrayList<DeviceEntry>) fresh.getField("devices").get(null);
+		DeviceRepository.fenBackups = (ArrayList<DeviceQueryResult>) fresh.getField("fenBackups").get(null);
+		DeviceRepository.cursor = 0;
+		SyraRaStatusCache.statuses.clear();
+		SyraRaStatusCache.lastStatusId = -1;
+		Recorders.use(System.getProperty(Recorders.PROPERTY));
 		phone = new Phone().start(Phone.launcher());
-		// the auto scan's loader, until every self-guard site has answered
-		await(() -> phone.texts().contains("<Cancel>"));
-		await(() -> !phone.texts().contains("<Cancel>"));
+		// The auto scan starts a second after the list (in real time) and may be over while the
+		// phone settles, its loader unseen: wait until it has walked past the last site and its
+		// loader is gone.
+		await(() -> DeviceRepository.cursor > DeviceRepository.devices.size() && !phone.texts().contains("<Cancel>"));
 	}
 
 	private static String sites() throws Exception {
@@ -62,8 +83,12 @@ public class SelfGuardTest {
 	@Test
 	public void panelStartsForcedAfterADoorOpenStopsAndTurnsTheSirenOff() throws Exception {
 		start(sites());
+		int disconnects = requests("DisconnectMessage");
 		phone.tap("Self-guard");
 		await(() -> phone.texts().contains("<Start guard>"));
+		// The panel asks the recorder for its status as it opens (the cached one shows meanwhile);
+		// the controller serves one request at a time, so let that one end first.
+		await(() -> requests("DisconnectMessage") > disconnects && RjControlWatch.getInstance().connectedChannelCount() == 0);
 
 		phone.tap("Start guard");
 		await(() -> Phone.dialog() != null);
@@ -74,9 +99,22 @@ public class SelfGuardTest {
 		phone.tap("Stop guard");
 		await(() -> phone.texts().contains("<Start guard>"));
 
-		phone.tap("Siren off");
+		// Clicked without Phone.tap's settling: the siren-off answer (a second later, in real time)
+		// could end the loader before it is looked at.
+		phone.top().findViewById(ViewIds.syraRaControlSirenOffButton).performClick();
 		assertTrue(phone.texts().contains("<Cancel>"));
 		await(() -> !phone.texts().contains("<Cancel>"));
+	}
+
+	/** The requests of this type the recorder stand-in has had so far. */
+	private static int requests(String type) {
+		int count = 0;
+		for (Any request : NativeLibrary.received) {
+			if (request.getTypeUrl().endsWith("." + type)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/** Lets the recorder's answers (on background threads, in real time) reach the main looper. */

@@ -13,7 +13,7 @@ class SelectAllClickListener( val deviceAdapter: DeviceAdapter): View.OnClickLis
 
         var isChecked: Boolean = vv.isChecked
 
-        for( index in 0 until deviceAdapter.itemCount )
+        for( index in 0 until deviceAdapter.devices.size )
             deviceAdapter.devices.get(index).selected = isChecked
         deviceAdapter.notifyDataSetChanged()
     }

@@ -17,15 +17,22 @@ import org.junit.runner.RunWith;
 import java.io.File;
 import java.nio.file.Files;
 
+import app.push.api.PushApi;
+import app.ras.settings.AppConfig;
 import app.resource.ids.ViewIds;
 import start.Phone;
 import start.PhoneRunner;
+import stub.push.PushServer;
 
-/** Adds the stand-in's recorder "Office" by its address and port. */
+/** Adds the stand-in's recorder "Office" by its address and port, with its push messages on. */
 @RunWith(PhoneRunner.class)
 public class AddByAddressTest {
 	@Test
 	public void addByAddressSavesTheSite() throws Exception {
+		PushServer push = PushServer.start(0);
+		PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit()
+				.putString(Phone.app().getString(R.string.RK_SETTING_STRING_PUSH_PORT), String.valueOf(push.port())).commit();
+		PushApi.ApiRebuilder.rebuild();
 		Phone phone = new Phone().start(Phone.launcher());
 		phone.tap("addFloatingButton").tap("Address");
 		assertEquals("address", phone.top().getIntent().getStringExtra("ADD_TYPE"));
@@ -34,7 +41,7 @@ public class AddByAddressTest {
 		phone.type("siteAddIdEditText", "admin").type("siteAddPasswordEditText", "admin123").tap("Next");
 		// the site name is the device's own
 		assertTrue(phone.texts().toString(), phone.texts().contains("[Office]"));
-		phone.tap("Save");
+		phone.tap("Push messages").tap("Save");
 
 		assertTrue(phone.top() instanceof MainActivity);
 		assertTrue(phone.texts().contains("Office"));
@@ -45,5 +52,11 @@ public class AddByAddressTest {
 		// Office supports 2FA and push: both are unlocked on the toolbar
 		assertEquals(View.VISIBLE, phone.top().findViewById(ViewIds.pushButton).getVisibility());
 		assertTrue(phone.tap("tfaButton").top() instanceof TFAListActivity);
+		// the push server has the site for this phone
+		for (int i = 0; i < 100 && push.sites(AppConfig.INSTANCE.getDeviceId()).isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("Office", push.sites(AppConfig.INSTANCE.getDeviceId()).get("1").get("siteName").getAsString());
+		push.stop();
 	}
 }

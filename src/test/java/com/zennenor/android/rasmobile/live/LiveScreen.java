@@ -13,9 +13,15 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.google.gson.Gson;
 import com.google.protobuf.Any;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
+import com.zennenor.android.redx.rp.RpWatch;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +30,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ras.device.DeviceEntryListType;
+import app.ras.device.DeviceRepository;
 import app.screen.TouchScreen;
+import app.ui.animation.BaseActivity;
 import start.Phone;
 import stub.redx.NativeLibrary;
 
@@ -52,14 +61,26 @@ final class LiveScreen {
 	final Phone phone = new Phone();
 	private int sentFrom;
 
-	/** Starts the app with the sites above and taps the Watch button of {@code site}. */
+	/**
+	 * Starts the app with the sites above, waits for the list's self-guard scan of "Office" (its
+	 * loader covers the list), taps the Watch button of {@code site} and waits for the connection.
+	 */
 	static LiveScreen watch(String site) throws Exception {
-		File sites = new File(Phone.app().getFilesDir(), "RAS5_SITE.json");
-		if (!sites.exists()) {
-			Files.write(sites.toPath(), SITES.getBytes(StandardCharsets.UTF_8));
-		}
+		// A new process: the site list the last test's app learned (and kept in memory) is read anew.
+		Files.write(new File(Phone.app().getFilesDir(), "RAS5_SITE.json").toPath(), SITES.getBytes(StandardCharsets.UTF_8));
+		DeviceRepository.devices = new Gson().fromJson(SITES, new DeviceEntryListType().getType());
+		DeviceRepository.fenBackups = new ArrayList<>();
 		LiveScreen screen = new LiveScreen();
+		screen.sentFrom = NativeLibrary.received.size();
 		screen.phone.start(Phone.launcher());
+		// Robolectric keeps one process lifecycle for a class's tests, moved only by the first one's
+		// activities: here too the app comes to the foreground as its list starts (and starts FEN).
+		LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+		if (!process.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+			process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+		}
+		BaseActivity list = (BaseActivity) screen.phone.top();
+		screen.await(() -> !screen.sent(RpWatch.DisconnectMessage.class).isEmpty() && !list.isProgressVisible());
 		screen.sentFrom = NativeLibrary.received.size();
 		View row = screen.phone.top().getWindow().getDecorView();
 		View name = find(row, site);
@@ -71,8 +92,30 @@ final class LiveScreen {
 		}
 		name.findViewById(screen.id("siteLiveButton")).performClick();
 		screen.phone.settle();
-		System.out.println("DEBUG " + site + " " + screen.phone.top() + " " + screen.texts() + " " + screen.debugSent());
+		// The app connects on a thread of its own: the status report lays out the cameras, or a refusal closes the view.
+		if (screen.phone.top() instanceof LiveActivity) {
+			LiveActivity live = screen.live();
+			screen.await(() -> live.isFinishing() || live.pendingStatusCount < 0);
+			screen.phone.settle();
+		}
 		return screen;
+	}
+
+	/** What the test waits for; its request list is read without checked exceptions. */
+	interface Condition {
+		boolean met() throws Exception;
+	}
+
+	/** Runs the main looper until the app's threads (which answer in real time) have done {@code done}: up to 10 s. */
+	void await(Condition done) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.met()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new IllegalStateException("the app did not get there in 10 s: " + texts());
 	}
 
 	LiveActivity live() {
@@ -239,12 +282,6 @@ final class LiveScreen {
 			}
 		}
 		return sent;
-	}
-
-	String debugSent() {
-		StringBuilder b = new StringBuilder();
-		for (int i = sentFrom; i < NativeLibrary.received.size(); i++) { String u = NativeLibrary.received.get(i).getTypeUrl(); b.append(u.substring(u.lastIndexOf('.') + 1)).append(' '); }
-		return b.toString();
 	}
 
 	/** Forgets what was sent so far. */

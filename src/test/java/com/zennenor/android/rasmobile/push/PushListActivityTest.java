@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -19,6 +20,9 @@ import com.zennenor.android.rasmobile.live.LiveActivity;
 import com.zennenor.android.rasmobile.play.PlayActivity;
 import com.zennenor.android.rasmobile.push.fcm.IDISFirebaseMessagingService;
 
+import com.google.protobuf.Any;
+import com.zennenor.android.redx.rp.RpSearch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +30,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import app.ras.device.DeviceRepository;
 import app.session.ConnectionSession;
 import app.site.ui.ChannelNames;
 import start.Phone;
 import start.PhoneRunner;
+import stub.redx.NativeLibrary;
 
 /** The push list reached by tapping a push's notification: its entries, live or playback from one, delete all. */
 @RunWith(PhoneRunner.class)
@@ -54,6 +61,15 @@ public class PushListActivityTest {
 		phone.settle();
 	}
 
+	/** Lets the main looper run, in real time, until the site list's self-guard scan has passed its last site. */
+	private static void siteScanEnds() throws InterruptedException {
+		for (int wait = 0; wait < 200 && DeviceRepository.cursor <= DeviceRepository.devices.size(); wait++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue("the self-guard scan did not end", DeviceRepository.cursor > DeviceRepository.devices.size());
+	}
+
 	private static String text(int id) {
 		return Phone.app().getString(id);
 	}
@@ -66,14 +82,16 @@ public class PushListActivityTest {
 
 		// the user taps the notification
 		Notification notification = shadowOf((NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		Phone phone = new Phone();
-		phone.print = true;
-		phone.start(shadowOf(notification.contentIntent).getSavedIntent());
+		Phone phone = new Phone().start(shadowOf(notification.contentIntent).getSavedIntent());
 		assertTrue(phone.top() instanceof PushListActivity);
 		// newest first, with event, time, site and data
 		RecyclerView list = phone.top().findViewById(R.id.pushRecyclerView);
 		assertTrue(list.findViewHolderForAdapterPosition(1).itemView.getTop() < list.findViewHolderForAdapterPosition(0).itemView.getTop());
 		assertTrue(phone.texts().containsAll(java.util.List.of("License plate recognized", "2024-05-01 14:20:00", "Office", "Door")));
+
+		// the user reads the list a moment: the site list's start-up self-guard scan behind it ends
+		// (its watch connections share RjControlWatch's one listener with LiveActivity)
+		siteScanEnds();
 
 		// the push tapped asks live or playback
 		choose(phone, text(R.string.RS_WATCH));
@@ -88,7 +106,18 @@ public class PushListActivityTest {
 		phone.tap("Network alarm on");
 		choose(phone, text(R.string.RS_SEARCH));
 		assertTrue(phone.top() instanceof PlayActivity);
-		assertEquals("2024-05-01 09:15:00", ChannelNames.formatDateTime(ConnectionSession.timeData.dateTime));
+		// playback moved to the event's time
+		RpSearch.RequestMoveToExMessage move = null;
+		for (int wait = 0; wait < 100 && move == null; wait++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (Any request : NativeLibrary.received) {
+				if (request.is(RpSearch.RequestMoveToExMessage.class)) {
+					move = request.unpack(RpSearch.RequestMoveToExMessage.class);
+				}
+			}
+		}
+		assertEquals("2024-05-01 09:15:00", ChannelNames.formatDateTime(move.getDateTime()));
 		phone.back();
 
 		phone.tap("commonEtcButton");

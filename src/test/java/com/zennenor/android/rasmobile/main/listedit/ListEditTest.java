@@ -28,14 +28,19 @@ import app.resource.ids.ViewIds;
 import app.site.edit.SiteEditAdapter;
 import start.Phone;
 import start.PhoneRunner;
+import start.Reload;
 
 /** Reordering the site list (ListEditActivity, DragTouchHelper, SiteEditAdapter.moveItem). */
 @RunWith(PhoneRunner.class)
 public class ListEditTest {
 	@Test
+	@SuppressWarnings("unchecked")
 	public void draggingTheThirdSiteToTheTopReordersTheListAndTheFile() throws Exception {
 		File sites = new File(Phone.app().getFilesDir(), "RAS5_SITE.json");
 		Files.copy(new File("stubs/sites/RAS5_SITE.json").toPath(), sites.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// the app reads its site file once per process; the methods of this class share one, so
+		// the sites are read anew as the app's next start would (not the other test's "Fav, A, B, C")
+		DeviceRepository.devices = (ArrayList<DeviceEntry>) Reload.fresh(DeviceRepository.class).getField("devices").get(null);
 		Phone phone = new Phone().start(Phone.launcher()).tap("titleSiteArrangementButton");
 		RecyclerView list = ((ListEditActivity) phone.top()).pagerAdapter.getPage(0).findViewById(ViewIds.pageRecyclerView);
 
