@@ -88,8 +88,12 @@ public class Phone {
 		stack.push(Robolectric.buildActivity(type, intent).setup());
 	}
 
+	/** Real time (ms) that settle gives the app's background threads once the screen is quiet, with the main looper kept in step. */
+	public long realTime;
+
 	/** Runs the main looper (and the time it waits for) until no activity starts or finishes. */
 	public Phone settle() throws Exception {
+		boolean waited = false;
 		for (int step = 0; step < 50 && !stack.isEmpty(); step++) {
 			if (top().isFinishing()) {
 				// it finished as its result came in: the screen below resumes at once
@@ -106,6 +110,7 @@ public class Phone {
 					log("== " + top.getClass().getSimpleName() + " finished");
 				}
 				launch(next);
+				waited = false;
 				continue;
 			}
 			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
@@ -126,7 +131,7 @@ public class Phone {
 				int code = shadowOf(top).getResultCode();
 				Intent data = shadowOf(top).getResultIntent();
 				done.pause().stop().destroy();
-				log("== " + top.getClass().getSimpleName() + " finished");
+				log("== " + top.getClass().getSimpleName() + " finished, result " + code + (data == null ? "" : describe(data)));
 				if (!stack.isEmpty()) {
 					try {
 						shadowOf(top()).receiveResult(top.getIntent(), code, data);
@@ -138,6 +143,15 @@ public class Phone {
 						stack.peek().restart().start().resume();
 					}
 				}
+				continue;
+			}
+			if (!waited && realTime > 0) {
+				// quiet on the looper's clock: now real time for the threads, then look again
+				for (long time = 0; time < realTime; time += 50) {
+					Thread.sleep(50);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				}
+				waited = true;
 				continue;
 			}
 			show();
@@ -197,6 +211,10 @@ public class Phone {
 		Activity activity = top();
 		View root = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
 		TextView field = root.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+		if (field == null) {
+			// a field of the platform's own layouts, e.g. "edit" of a preference's dialog
+			field = root.findViewById(activity.getResources().getIdentifier(id, "id", "android"));
+		}
 		if (field == null) {
 			throw new IllegalArgumentException("no field " + id);
 		}

@@ -2,6 +2,8 @@ package start;
 
 import android.content.Intent;
 
+import com.zennenor.android.rasmobile.setting.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
@@ -20,7 +22,7 @@ import java.nio.file.Files;
  * <li>start.push: PUSH_TYPE,KEY=VALUE,... extras of a notification tap</li>
  * <li>start.widget: an appWidgetId, to start as the widget host's configure step</li>
  * <li>start.taps: view ids (or visible texts) tapped one after the other, each once the screen settles;
- * an entry id=text types the text into that field</li>
+ * an entry id=text types the text into that field; a setting below the fold is scrolled to, a list dialog's row picked</li>
  * </ul>
  */
 @RunWith(PhoneRunner.class)
@@ -31,6 +33,8 @@ public class StartApp {
 		copyFiles(System.getProperty("start.files"), Phone.app().getFilesDir());
 		Phone phone = new Phone();
 		phone.print = true;
+		// the recorders answer from other threads in real time, as on a phone
+		phone.realTime = 2000;
 		phone.shots = new File("target/start");
 		phone.shots.mkdirs();
 		System.out.println("== " + Phone.app().getClass().getName() + " started");
@@ -40,10 +44,24 @@ public class StartApp {
 			if (tap.contains("=")) {
 				phone.type(tap.substring(0, tap.indexOf('=')).trim(), tap.substring(tap.indexOf('=') + 1));
 			} else if (!tap.isBlank()) {
-				phone.tap(tap.trim());
+				tap(phone, tap.trim());
 			}
 		}
 		System.out.println("== " + (phone.top() == null ? "the app closed" : "on " + phone.top().getClass().getSimpleName()));
+	}
+
+	/** Taps a view; else scrolls the settings page to it, or picks the row of a list dialog showing it. */
+	private static void tap(Phone phone, String what) throws Exception {
+		try {
+			phone.tap(what);
+		} catch (IllegalArgumentException notOnScreen) {
+			try {
+				Screens.scrollTo(phone, what);
+				phone.tap(what);
+			} catch (IllegalArgumentException | ClassCastException noSetting) {
+				Screens.tapRow(phone, what);
+			}
+		}
 	}
 
 	private static Intent firstIntent() {
