@@ -71,7 +71,8 @@ final class Watch {
 	private static final class State {
 		int next;
 		final TreeMap<Integer, Channel> channels = new TreeMap<>();
-		boolean streaming;
+		/** The running stream's number: a tick of an older one (or one the looper dropped between tests) ends. */
+		int stream;
 	}
 
 	private Watch() {
@@ -111,10 +112,8 @@ final class Watch {
 					}
 				}
 				frames(peer, state);
-				if (!state.streaming) {
-					state.streaming = true;
-					peer.later(() -> stream(peer, state), FRAME_MS);
-				}
+				int stream = ++state.stream;
+				peer.later(() -> stream(peer, state, stream), FRAME_MS);
 				return true;
 			case "RequestRemoteStatusMesssage": {
 				int channel = request.unpack(RpWatch.RequestRemoteStatusMesssage.class).getChannel();
@@ -377,12 +376,11 @@ final class Watch {
 		});
 	}
 
-	private static void stream(Peer peer, State state) {
-		if (state.channels.isEmpty()) {
-			state.streaming = false;
+	private static void stream(Peer peer, State state, int stream) {
+		if (stream != state.stream || state.channels.isEmpty()) {
 			return;
 		}
 		frames(peer, state);
-		peer.later(() -> stream(peer, state), FRAME_MS);
+		peer.later(() -> stream(peer, state, stream), FRAME_MS);
 	}
 }

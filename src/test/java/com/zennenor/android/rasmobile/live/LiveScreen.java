@@ -101,7 +101,7 @@ final class LiveScreen {
 		return screen;
 	}
 
-	/** What the test waits for; its request list is read without checked exceptions. */
+	/** What a test waits for (it may read the requests sent, which can throw). */
 	interface Condition {
 		boolean met() throws Exception;
 	}

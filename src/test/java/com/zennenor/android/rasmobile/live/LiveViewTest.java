@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -78,7 +79,9 @@ public class LiveViewTest {
 		assertTrue(screen.texts().contains("The user ID or password is incorrect. (3)"));
 	}
 
+	/** The stall check reads the wall clock: instrumented, the live view and its frame check read the looper's. */
 	@Test
+	@Config(instrumentedPackages = {"com.zennenor.android.rasmobile.live", "app.screen"})
 	public void aCameraWhoseStreamStallsTellsOfItAfterFifteenSeconds() throws Exception {
 		JSONObject data = new JSONObject(new String(Recorders.class.getResourceAsStream("/recorders.json").readAllBytes(), StandardCharsets.UTF_8));
 		data.getJSONArray("recorders").getJSONObject(0).getJSONArray("cameras").getJSONObject(2).put("frames", 3);
