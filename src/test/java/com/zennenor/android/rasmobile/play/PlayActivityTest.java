@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import app.ras.device.DeviceRepository;
 import app.resource.ids.ViewIds;
 
 import com.zennenor.android.inexmobileplus.R;
@@ -128,7 +129,10 @@ public class PlayActivityTest {
 	/** Starts the app and opens this site's playback from its row. */
 	private PlayActivity open(String site) throws Exception {
 		sites();
+		DeviceRepository.cursor = 0;
 		phone = new Phone().start(Phone.launcher());
+		// the user reads the list a moment: its start-up self-guard scan ends
+		await(() -> DeviceRepository.cursor > DeviceRepository.devices.size() && !phone.texts().contains("<Cancel>"));
 		View row = find(phone.top().getWindow().getDecorView(), site);
 		while (find(row, "Playback") == null) {
 			row = (View) row.getParent();
