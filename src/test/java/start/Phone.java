@@ -31,6 +31,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the phone does around the app under Robolectric: starts activities from intents as the
@@ -158,6 +159,14 @@ public class Phone {
 			return this;
 		}
 		return this;
+	}
+
+	/** Lets the app's threads run (up to five seconds of real time) until the condition holds, running what is due on the main looper. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The activity on top, or null when the app has closed. */

@@ -18,7 +18,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.push.api.PushApi;
@@ -48,13 +47,6 @@ public class AppPushRegistrationTest {
 		server.stop();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private List<String> updates() {
 		return server.calls().stream().filter(call -> call.startsWith("PUT /api/v1/updateAll/")).collect(Collectors.toList());
 	}
@@ -62,7 +54,7 @@ public class AppPushRegistrationTest {
 	@Test
 	public void eachForegroundAtMostEveryFiveMinutesRegistersTheSitesWithPushOn() throws Exception {
 		Phone phone = new Phone().start(Phone.launcher());
-		waitFor(() -> updates().size() == 1);
+		Phone.waitFor(() -> updates().size() == 1);
 		assertEquals(List.of("PUT /api/v1/updateAll/ 0"), updates());
 		assertEquals("Office", server.sites(AppConfig.INSTANCE.getDeviceId()).get("1").get("siteName").getAsString());
 		assertEquals(1, server.sites(AppConfig.INSTANCE.getDeviceId()).size());
@@ -79,7 +71,7 @@ public class AppPushRegistrationTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		((App) Phone.app()).lastForegroundTime -= 300_000;
 		phone.start(Phone.launcher());
-		waitFor(() -> updates().size() == 2);
+		Phone.waitFor(() -> updates().size() == 2);
 
 		assertEquals(2, updates().size());
 	}

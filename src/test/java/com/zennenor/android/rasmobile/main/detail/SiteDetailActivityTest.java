@@ -3,10 +3,8 @@ package com.zennenor.android.rasmobile.main.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.push.api.PushApi;
 import app.ras.device.DeviceRepository;
@@ -51,13 +48,6 @@ public class SiteDetailActivityTest {
 		server.stop();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static String text(int id) {
 		return Phone.app().getString(id);
 	}
@@ -73,7 +63,7 @@ public class SiteDetailActivityTest {
 		assertTrue(phone.texts().contains("Office"));
 
 		phone.tap("detailPushOnButton");
-		waitFor(() -> phone.texts().contains(text(R.string.RS_ENABLED)));
+		Phone.waitFor(() -> phone.texts().contains(text(R.string.RS_ENABLED)));
 		assertEquals("Office", server.sites(AppConfig.INSTANCE.getDeviceId()).get("1").get("siteName").getAsString());
 
 		// a name in use is refused and asked again; another goes to the list and the server
@@ -81,20 +71,20 @@ public class SiteDetailActivityTest {
 		assertEquals(text(R.string.RS_SAVE_ERROR_DUPLICATESITENAME), phone.toastTexts.get(phone.toastTexts.size() - 1));
 		assertTrue(Phone.dialog() != null);
 		phone.type("dialogInputText", "Front office").tap(text(R.string.RS_SAVE));
-		waitFor(() -> server.sites(AppConfig.INSTANCE.getDeviceId()).get("1").get("siteName").getAsString().equals("Front office"));
+		Phone.waitFor(() -> server.sites(AppConfig.INSTANCE.getDeviceId()).get("1").get("siteName").getAsString().equals("Front office"));
 		assertEquals("Front office", server.sites(AppConfig.INSTANCE.getDeviceId()).get("1").get("siteName").getAsString());
 		assertTrue(phone.texts().contains("Front office"));
 		assertTrue(savedSites().contains("\"Front office\""));
 
 		phone.tap("detailPushOffButton");
-		waitFor(() -> phone.texts().contains(text(R.string.RS_DISABLED)));
+		Phone.waitFor(() -> phone.texts().contains(text(R.string.RS_DISABLED)));
 		assertTrue(server.sites(AppConfig.INSTANCE.getDeviceId()).isEmpty());
 
 		// two-factor: register this phone, then refresh its state
 		phone.tap("detailTFARegisterButton").tap(text(R.string.RS_OK));
-		waitFor(() -> phone.texts().contains(text(R.string.RS_TFA_REGISTERED)));
+		Phone.waitFor(() -> phone.texts().contains(text(R.string.RS_TFA_REGISTERED)));
 		phone.tap("detailTFAVerifyButton");
-		waitFor(() -> !phone.texts().contains("<" + text(R.string.RS_CANCEL) + ">"));
+		Phone.waitFor(() -> !phone.texts().contains("<" + text(R.string.RS_CANCEL) + ">"));
 		assertTrue(phone.texts().contains(text(R.string.RS_TFA_REGISTERED)));
 		assertTrue(DeviceRepository.INSTANCE.findByPrimaryKey(1).isDirty);
 	}
@@ -105,11 +95,11 @@ public class SiteDetailActivityTest {
 		ConnectionSession.selectRegisteredDevice(4);
 		Phone phone = new Phone().start(new Intent(Phone.app(), SiteDetailActivity.class));
 		phone.tap("detailPushOnButton");
-		waitFor(() -> phone.texts().contains(text(R.string.RS_ENABLED)));
+		Phone.waitFor(() -> phone.texts().contains(text(R.string.RS_ENABLED)));
 		assertEquals("4f1c0000-0000-0000-0000-000000000001", DeviceRepository.INSTANCE.findByPrimaryKey(4).serialNumber);
 
 		phone.tap("detailPushOffButton");
-		waitFor(() -> phone.texts().contains(text(R.string.RS_DISABLED)));
+		Phone.waitFor(() -> phone.texts().contains(text(R.string.RS_DISABLED)));
 		assertFalse(DeviceRepository.INSTANCE.findByPrimaryKey(4).isLocal);
 		assertTrue(server.calls().isEmpty());
 	}

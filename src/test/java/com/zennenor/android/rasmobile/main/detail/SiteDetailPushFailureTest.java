@@ -3,9 +3,6 @@ package com.zennenor.android.rasmobile.main.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
@@ -19,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.push.api.PushApi;
 import app.ras.device.DeviceRepository;
@@ -46,13 +42,6 @@ public class SiteDetailPushFailureTest {
 		server.stop();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static String text(int id) {
 		return Phone.app().getString(id);
 	}
@@ -63,25 +52,25 @@ public class SiteDetailPushFailureTest {
 		server.stop();
 		Phone phone = new Phone().start(Phone.launcher()).tap("siteDetailButton");
 		phone.tap("detailPushOnButton");
-		waitFor(() -> text(R.string.RS_PUSH_ON_FAIL).equals(ShadowToast.getTextOfLatestToast()));
+		Phone.waitFor(() -> text(R.string.RS_PUSH_ON_FAIL).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text(R.string.RS_PUSH_ON_FAIL), ShadowToast.getTextOfLatestToast());
 		assertTrue(phone.texts().contains(text(R.string.RS_DISABLED)));
 
 		server = PushServer.start(server.port());
 		phone.tap("detailPushOnButton");
-		waitFor(() -> phone.texts().contains(text(R.string.RS_ENABLED)));
+		Phone.waitFor(() -> phone.texts().contains(text(R.string.RS_ENABLED)));
 
 		// unreachable: push stays on
 		server.stop();
 		phone.tap("detailPushOffButton");
-		waitFor(() -> text(R.string.RS_PUSH_OFF_FAIL).equals(ShadowToast.getTextOfLatestToast()));
+		Phone.waitFor(() -> text(R.string.RS_PUSH_OFF_FAIL).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text(R.string.RS_PUSH_OFF_FAIL), ShadowToast.getTextOfLatestToast());
 		assertTrue(phone.texts().contains(text(R.string.RS_ENABLED)));
 
 		// the server lost the registration: its answer still turns push off
 		server = PushServer.start(server.port());
 		phone.tap("detailPushOffButton");
-		waitFor(() -> phone.texts().contains(text(R.string.RS_DISABLED)));
+		Phone.waitFor(() -> phone.texts().contains(text(R.string.RS_DISABLED)));
 		assertEquals("[DELETE /api/v1/pushDevice/ -1]", "" + server.calls());
 		assertFalse(DeviceRepository.INSTANCE.findByPrimaryKey(1).isLocal);
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.session.ConnectionSession;
 import start.Phone;
@@ -48,13 +46,6 @@ public class INEXServiceActivityTest {
 		Files.writeString(new File(Phone.app().getFilesDir(), "RAS5_SITE.json").toPath(), sites);
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static String text(int id) {
 		return Phone.app().getString(id);
 	}
@@ -65,7 +56,7 @@ public class INEXServiceActivityTest {
 
 	private static Phone openFromTheRow() throws Exception {
 		Phone phone = new Phone().start(Phone.launcher()).tap(text(R.string.RS_CONNECT));
-		waitFor(() -> phone.texts().contains("Shop"));
+		Phone.waitFor(() -> phone.texts().contains("Shop"));
 		return phone;
 	}
 
@@ -86,13 +77,13 @@ public class INEXServiceActivityTest {
 		phone.tap(text(R.string.RS_EVENT));
 		assertEquals(3, rows(phone));
 		phone.tap("Door forced").type("actionAckInfoComment", "Checked").tap(text(R.string.RS_ACTION_ACK_SEND));
-		waitFor(() -> RjServiceAdmin.getInstance().getActionAckList().get(0).getIsUserChecked());
+		Phone.waitFor(() -> RjServiceAdmin.getInstance().getActionAckList().get(0).getIsUserChecked());
 		phone.tap("Door forced");
 		assertTrue(phone.texts().contains("<" + text(R.string.RS_OK) + ">"));
 		phone.tap(text(R.string.RS_OK)).back();
 
 		phone.tap(text(R.string.RS_CONNECT));
-		waitFor(() -> phone.texts().contains("Shop"));
+		Phone.waitFor(() -> phone.texts().contains("Shop"));
 		phone.tap(text(R.string.RS_EVENT));
 		assertEquals(2, rows(phone));
 	}
@@ -108,7 +99,7 @@ public class INEXServiceActivityTest {
 		Intent tap = shadowOf(shadowOf((NotificationManager) Phone.app().getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0).contentIntent).getSavedIntent();
 		Phone phone = new Phone().start(tap);
-		waitFor(() -> Phone.dialog() != null);
+		Phone.waitFor(() -> Phone.dialog() != null);
 		assertTrue(phone.top() instanceof INEXServiceActivity);
 		assertTrue(phone.texts().containsAll(List.of("Till opened", "Shop", "<" + text(R.string.RS_ACTION_ACK_SEND) + ">")));
 	}
