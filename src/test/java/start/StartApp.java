@@ -1,36 +1,62 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.ApplicationStage;
 
 import com.zennenor.android.rasmobile.setting.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+
+import app.ras.settings.SettingsPrefs;
+import stub.push.PushServer;
 
 /**
  * The README's start command: starts the app as a phone's launcher would (or from a link, a
  * notification's extras or the widget host), prints what each screen shows and saves screenshots
  * under target/start/. Its arguments are system properties:
  * <ul>
- * <li>start.files: a folder whose files are copied into the app's files dir first (e.g. RAS5_SITE.json)</li>
+ * <li>start.files: a folder whose files are in the app's files dir as it starts (e.g. RAS5_SITE.json, RAS5_SETTINGS.json),
+ * as on a next start, with the permissions of the manifest granted</li>
  * <li>start.link: a deep link opened instead of the launcher</li>
  * <li>start.push: PUSH_TYPE,KEY=VALUE,... extras of a notification tap</li>
  * <li>start.widget: an appWidgetId, to start as the widget host's configure step</li>
  * <li>start.taps: view ids (or visible texts) tapped one after the other, each once the screen settles;
  * an entry id=text types the text into that field; a setting below the fold is scrolled to, a list dialog's row picked</li>
  * </ul>
+ * The push server's stand-in runs on the settings' push port for the run, printing each call.
  */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the app is made when first asked for, so that start.files can go into its files dir before its onCreate
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		copyFiles(System.getProperty("start.files"), Phone.app().getFilesDir());
+		ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback((app, stage) -> {
+			if (stage == ApplicationStage.PRE_ON_CREATE) {
+				copyFiles(System.getProperty("start.files"), app.getFilesDir());
+			}
+		});
+		Phone.app();
+		if (System.getProperty("start.files") != null) {
+			// a next start: the permissions allowed at the first start are still granted
+			String[] asked = Phone.app().getPackageManager().getPackageInfo(Phone.app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			shadowOf(Phone.app()).grantPermissions(asked);
+		}
+		PushServer.main(new String[] {SettingsPrefs.getPushPort()});
 		Phone phone = new Phone();
 		phone.print = true;
 		// the recorders answer from other threads in real time, as on a phone
@@ -42,7 +68,7 @@ public class StartApp {
 		phone.start(firstIntent());
 		for (String tap : System.getProperty("start.taps", "").split(",")) {
 			if (tap.contains("=")) {
-				phone.type(tap.substring(0, tap.indexOf('=')).trim(), tap.substring(tap.indexOf('=') + 1));
+				phone.type(tap.substring(0, tap.indexOf('=')).trim(), tap.substring(tap.indexOf('=') + 1)).settle();
 			} else if (!tap.isBlank()) {
 				tap(phone, tap.trim());
 			}
@@ -86,7 +112,7 @@ public class StartApp {
 		return intent;
 	}
 
-	private static void copyFiles(String from, File to) throws IOException {
+	private static void copyFiles(String from, File to) {
 		if (from == null) {
 			return;
 		}
@@ -95,7 +121,11 @@ public class StartApp {
 			throw new IllegalArgumentException("no folder " + from);
 		}
 		for (File file : files) {
-			Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+			try {
+				Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
 	}
 }
