@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.ApplicationStage;
 
@@ -45,13 +46,17 @@ import stub.push.PushServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback((app, stage) -> {
+		String files = System.getProperty("start.files");
+		// the monitor holds its callbacks weakly: this one stays referenced until the app is made
+		ApplicationLifecycleCallback copy = (app, stage) -> {
 			if (stage == ApplicationStage.PRE_ON_CREATE) {
-				copyFiles(System.getProperty("start.files"), app.getFilesDir());
+				copyFiles(files, app.getFilesDir());
 			}
-		});
+		};
+		ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(copy);
 		Phone.app();
-		if (System.getProperty("start.files") != null) {
+		ApplicationLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(copy);
+		if (files != null) {
 			// a next start: the permissions allowed at the first start are still granted
 			String[] asked = Phone.app().getPackageManager().getPackageInfo(Phone.app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 			shadowOf(Phone.app()).grantPermissions(asked);
