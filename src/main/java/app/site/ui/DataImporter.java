@@ -63,9 +63,9 @@ public final class DataImporter {
       if (withAndroidUri) {
         is = context.getContentResolver().openInputStream(uri);
       } else {
-        // Without a content Uri the encoded path is used as a file path; a missing file yields
+        // Without a content Uri the decoded path is used as a file path; a missing file yields
         // "notsupport".
-        String path = uri.getEncodedPath();
+        String path = uri.getPath();
         File file = new File(path);
 
         if (file.exists()) {

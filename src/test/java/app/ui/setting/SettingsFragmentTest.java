@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.zennenor.android.inexmobileplus.R;
@@ -15,6 +18,9 @@ import com.zennenor.android.rasmobile.setting.pages.SettingLicenseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.push.api.PushApi;
 import app.ras.settings.SettingsPrefs;
@@ -80,6 +86,18 @@ public class SettingsFragmentTest {
 		phone.tap("OK");
 		assertTrue(phone.toastTexts.contains("must have input "));
 		assertTrue(phone.texts().contains("127.0.0.1"));
+
+		// the page is left while the NAT type is read: the app goes on without a crash
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+		Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+		PreferenceFragmentCompat page = (PreferenceFragmentCompat) ((FragmentActivity) phone.top())
+				.getSupportFragmentManager().findFragmentById(R.id.settingFrameLayout);
+		Preference natType = page.findPreference(Phone.app().getString(R.string.RK_SETTING_BOOL_DEVELOPMENT_NAT_TYPE));
+		natType.getOnPreferenceClickListener().onPreferenceClick(natType);
+		phone.back();
+		Thread.currentThread().setUncaughtExceptionHandler(before);
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	@Test

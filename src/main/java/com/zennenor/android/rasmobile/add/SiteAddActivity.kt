@@ -154,9 +154,10 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                                     if (!DeviceRepository.emptyDevice.passwordEncrypted) {
                                         activity.encryptPasswordSupported = false
                                         DeviceRepository.emptyDevice.passwordEncrypted = true
-                                        // Runs only once per scan: encryptPasswordSupported is
+                                        // Runs once per password: encryptPasswordSupported is
                                         // reset to false and passwordEncrypted set to true here,
-                                        // so a second Next press never hashes the hash. The digest
+                                        // so a second Next press never hashes the hash (a failed
+                                        // authentication sets both back). The digest
                                         // is 32 bytes, each written as two hex digits, so the
                                         // result is always 64 upper case characters.
                                         DeviceRepository.emptyDevice.userPassword =
@@ -555,6 +556,8 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
             }
             else {
                 // 인증 실패의 경우 안내 Toast를 출력해주도록 한다.
+                // A hashed password means the device takes one, so the next try hashes again.
+                if (DeviceRepository.emptyDevice.passwordEncrypted) encryptPasswordSupported = true
                 DeviceRepository.emptyDevice.userPassword = ""
                 DeviceRepository.emptyDevice.passwordEncrypted = false
                 pagerAdapter?.let {

@@ -20,20 +20,25 @@ import app.session.ConnectionSession
 import app.push.api.NotifyAdapterRunnable
 import app.push.api.PushListAdapter
 import app.site.ui.ChannelNames
+import app.site.ui.FileStorage
 import app.site.ui.GridLayout2
 import app.site.ui.NetworkUtils
 import app.site.ui.ObservableValue
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.gson.Gson
 import com.zennenor.android.inexmobileplus.R
 import com.zennenor.android.rasmobile.live.LiveActivity
 import com.zennenor.android.rasmobile.main.list.MainActivity
 import com.zennenor.android.rasmobile.play.PlayActivity
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.ArrayList
 
 class PushListActivity : BaseActivity(){
 
     var pushAdapter: PushListAdapter? = null
+    /** The list's subscription to pushItemLazy, disposed in onDestroy. */
+    private var pushItemSubscription: Disposable? = null
 
     /**
      * -1 means all sites. Any value of 0 or more restricts the list to that site.
@@ -83,9 +88,16 @@ class PushListActivity : BaseActivity(){
                     override fun onMenuItemClick(item: MenuItem): Boolean {
                         when(item.itemId){
                             R.id.pushListDelete->{
-                                // Clears the shared cache for all sites, not only the filtered
-                                // copy shown for a site.
-                                PushMessageCache.allMessages.clear()
+                                // Clears what the list shows: the shared cache for all sites, or a
+                                // site's filtered copy and its entries in the shared cache; the
+                                // cache file keeps what is left.
+                                if (siteKey >= 0) {
+                                    PushMessageCache.allMessages.removeAll(PushMessageCache.siteMessages)
+                                    PushMessageCache.siteMessages.clear()
+                                } else {
+                                    PushMessageCache.allMessages.clear()
+                                }
+                                FileStorage.writeText("RAS5_PUSH_01.json", Gson().toJson(PushMessageCache.allMessages), true)
                                 pushAdapter?.notifyDataSetChanged()
                             }
                             else -> {}
@@ -130,7 +142,7 @@ class PushListActivity : BaseActivity(){
         recyclerView.adapter = pushAdapter
 
         // Every entry emitted on pushItemLazy refreshes the adapter on the UI thread.
-        pushItemLazy.observable.doOnNext(RefreshHandler(this)).subscribe()
+        pushItemSubscription = pushItemLazy.observable.doOnNext(RefreshHandler(this)).subscribe()
 
         // Sends false to pushStateRelay each time the list is opened.
         MainActivity.pushStateRelay.setValue(false)
@@ -235,6 +247,7 @@ class PushListActivity : BaseActivity(){
 
     override fun onDestroy() {
         super.onDestroy()
+        pushItemSubscription?.dispose()
 
         if(siteKey >= 0){
             PushMessageCache.currentSiteKey = -1

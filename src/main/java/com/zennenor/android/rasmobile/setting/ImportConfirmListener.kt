@@ -43,8 +43,8 @@ class ImportConfirmListener( val builder: MaterialAlertDialogBuilder,
                 Toast.LENGTH_SHORT)
                 .show();
 
-            // close current-activity.
-            activity.finish();
+            // close current-activity, or once the 2FA notice below is read.
+            if (selectedDeviceList.none { tfaList.contains(it.name) }) activity.finish();
         }
 
         var pushListName:ArrayList<String> = ArrayList()
@@ -63,7 +63,8 @@ class ImportConfirmListener( val builder: MaterialAlertDialogBuilder,
             MaterialAlertDialogBuilder(builder.context)
                 .setTitle("2FA")
                 .setMessage(message)
-                .setPositiveButton(R.string.RS_OK, NoOpClickListener.INSTANCE).show()
+                .setPositiveButton(R.string.RS_OK, NoOpClickListener.INSTANCE)
+                .setOnDismissListener { if (activity.finishOnCancel) activity.finish() }.show()
         }
     }
 }

@@ -85,7 +85,7 @@ class SettingActivity : BaseActivity(),
                     }
                     else
                     {
-                        var filePath: String? = uri.encodedPath
+                        var filePath: String? = uri.path
                         if(filePath != null && filePath.length == 0) filePath = uri.path
 
                         fileName = "Setup.import." + DataImporter.readExportType(this, uri, false)
@@ -102,8 +102,10 @@ class SettingActivity : BaseActivity(),
                                 fos.close()
                                 `is`.close()
                             } catch (e: FileNotFoundException) {
+                                fileName = ""
                                 e.printStackTrace()
                             } catch (e: IOException) {
+                                fileName = ""
                                 e.printStackTrace()
                             }
                         }

@@ -177,9 +177,8 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
         RjCore.getInstance().setLowDataMode(PreferenceManager.getDefaultSharedPreferences(instance.getApplicationContext()).getBoolean(instance.getApplicationContext().getString(R.string.RK_SETTING_BOOL_LOW_DATA), false));
         RjCore rjCore = RjCore.getInstance();
         String dualStreamPriority = PreferenceManager.getDefaultSharedPreferences(instance.getApplicationContext()).getString(instance.getApplicationContext().getString(R.string.RK_SETTING_BOOL_DUAL_STREAM), "0");
-        // A blank or null stored value becomes "", which makes parseInt throw, and no catch
-        // surrounds it here.
-        rjCore.setDualStreamPriority(Integer.parseInt(dualStreamPriority == null || StringsKt.isBlank(dualStreamPriority) ? "" : dualStreamPriority));
+        // A blank or null stored value takes the default, "0".
+        rjCore.setDualStreamPriority(Integer.parseInt(dualStreamPriority == null || StringsKt.isBlank(dualStreamPriority) ? "0" : dualStreamPriority));
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.push.api.PushApi;
+import app.ras.device.DeviceRepository;
 import app.ras.settings.AppConfig;
 import app.resource.ids.ViewIds;
 import start.Phone;
@@ -58,5 +59,18 @@ public class AddByAddressTest {
 		}
 		assertEquals("Office", push.sites(AppConfig.INSTANCE.getDeviceId()).get("1").get("siteName").getAsString());
 		push.stop();
+	}
+
+	@Test
+	public void aPasswordTypedAgainAfterAWrongOneIsHashedToo() throws Exception {
+		Phone phone = new Phone().start(Phone.launcher());
+		phone.tap("addFloatingButton").tap("Address");
+		phone.type("siteAddAddressEditText", "127.0.0.1").type("siteAddPortEditText", "9001").tap("Next");
+		phone.type("siteAddIdEditText", "admin").type("siteAddPasswordEditText", "wrong").tap("Next");
+		phone.type("siteAddPasswordEditText", "admin123").tap("Next");
+
+		assertTrue(phone.texts().toString(), phone.texts().contains("[Office]"));
+		// Office takes hashed passwords: the second try is sent hashed as the first was
+		assertTrue(DeviceRepository.emptyDevice.passwordEncrypted);
 	}
 }

@@ -32,4 +32,13 @@ public class PasswordGateTest {
 		phone.type("passcodeEditText", "2580").settle();
 		assertTrue(phone.top() instanceof MainActivity);
 	}
+
+	@Test
+	public void thePasswordIsAskedAfterThePermissionDialogToo() throws Exception {
+		AppConfig.INSTANCE.getSettings().passwordEnabled = true;
+		AppConfig.INSTANCE.getSettings().password = "2580";
+		AppConfig.INSTANCE.save();
+		Phone phone = new Phone().start(Phone.launcher());
+		assertTrue(phone.top() instanceof PasswordActivity);
+	}
 }

@@ -32,9 +32,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.cybebex.PushMessageCache;
 import app.ras.device.DeviceRepository;
 import app.session.ConnectionSession;
 import app.site.ui.ChannelNames;
+import app.site.ui.FileStorage;
 import start.Phone;
 import start.PhoneRunner;
 import stub.redx.NativeLibrary;
@@ -43,10 +45,14 @@ import stub.redx.NativeLibrary;
 @RunWith(PhoneRunner.class)
 public class PushListActivityTest {
 	private static void deliver(String key, String eventInfo) {
+		deliver(key, "{\"siteKey\": \"1\", \"siteName\": \"Office\"}", eventInfo);
+	}
+
+	private static void deliver(String key, String device, String eventInfo) {
 		Robolectric.setupService(IDISFirebaseMessagingService.class).handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.putExtra("google.message_id", key)
 				.putExtra("pushKey", key)
-				.putExtra("device", "{\"siteKey\": \"1\", \"siteName\": \"Office\"}")
+				.putExtra("device", device)
 				.putExtra("eventInfo", eventInfo));
 	}
 
@@ -120,11 +126,32 @@ public class PushListActivityTest {
 		assertEquals("2024-05-01 09:15:00", ChannelNames.formatDateTime(move.getDateTime()));
 		phone.back();
 
+		deleteAll(phone);
+		assertEquals(0, list.getAdapter().getItemCount());
+		assertTrue(!phone.texts().contains("Office"));
+		assertEquals("[]", FileStorage.readText("RAS5_PUSH_01.json"));
+	}
+
+	private static void deleteAll(Phone phone) throws Exception {
 		phone.tap("commonEtcButton");
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.pushListDelete));
 		phone.settle();
-		assertEquals(0, list.getAdapter().getItemCount());
-		assertTrue(!phone.texts().contains("Office"));
+	}
+
+	@Test
+	public void deleteInASitesListRemovesThatSitesPushesOnly() throws Exception {
+		Files.copy(new File("stubs/sites/RAS5_SITE.json").toPath(), new File(Phone.app().getFilesDir(), "RAS5_SITE.json").toPath());
+		deliver("k3", "{\"type\": \"3\", \"data\": \"Door\", \"dateTime\": \"2024-05-01 09:15:00\", \"associatedChannels\": \"0\"}");
+		deliver("k4", "{\"siteKey\": \"2\", \"siteName\": \"Shop\"}", "{\"type\": \"3\", \"data\": \"Till\", \"dateTime\": \"2024-05-01 10:00:00\", \"associatedChannels\": \"0\"}");
+		// Office's pushes, as its site detail opens them
+		Phone phone = new Phone().start(new Intent(Phone.app(), PushListActivity.class).putExtra("PUSH_LIST_SITE_KEY", 1));
+		assertTrue(phone.texts().contains("Door") && !phone.texts().contains("Till"));
+
+		deleteAll(phone);
+		assertTrue(!phone.texts().contains("Door"));
+		String kept = FileStorage.readText("RAS5_PUSH_01.json");
+		assertTrue(kept, kept.contains("Till") && !kept.contains("Door"));
+		PushMessageCache.allMessages.clear();
 	}
 }

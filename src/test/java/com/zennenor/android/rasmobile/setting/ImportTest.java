@@ -55,8 +55,10 @@ public class ImportTest {
 
 	@Test
 	public void anExportOfTwoSitesImportsIntoAFreshStart() throws Exception {
-		// SiteData.rm5data: the app's export of Office and Shop with the password "secret"
-		File export = file("SiteData.rm5data");
+		// SiteData.rm5data: the app's export of Office and Shop with the password "secret", under
+		// a name with a space
+		File export = new File(Phone.app().getCacheDir(), "site data.rm5data");
+		Files.move(file("SiteData.rm5data").toPath(), export.toPath());
 		Phone phone = new Phone().start(Phone.launcher()).tap("settingButton");
 		Screens.scrollTo(phone, "Import settings");
 		phone.tap("Import settings");

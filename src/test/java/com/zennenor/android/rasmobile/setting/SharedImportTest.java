@@ -24,8 +24,12 @@ import start.PhoneRunner;
 @RunWith(PhoneRunner.class)
 public class SharedImportTest {
 	private static Intent share(String fromPackage) throws Exception {
+		return share(fromPackage, "SiteData.rm5data");
+	}
+
+	private static Intent share(String fromPackage, String file) throws Exception {
 		return new Intent(Intent.ACTION_SEND).setType("text/plain")
-				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(ImportTest.file("SiteData.rm5data")))
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(ImportTest.file(file)))
 				.putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://" + fromPackage));
 	}
 
@@ -37,6 +41,18 @@ public class SharedImportTest {
 
 		assertEquals(before + 2, DeviceRepository.devices.size());
 		assertTrue(phone.toastTexts.contains(String.format(Phone.app().getString(R.string.RS_N_DEVICE_ADDED), 2)));
+		assertNull(phone.top());
+	}
+
+	@Test
+	public void aSharedFileWhoseSiteNeeds2faShowsTheNoticeBeforeClosing() throws Exception {
+		Phone phone = new Phone().start(share("com.example.mail", "old.rm3data"));
+		phone.tap("OK");
+
+		// Office is on the file's 2FA list: the notice shows on the import screen until it is read
+		assertTrue(phone.texts().contains(Phone.app().getString(R.string.RS_TFA_REGISTER_REQUIRED_DESCRIPTION)));
+		assertTrue(phone.top() instanceof SettingActivity);
+		phone.tap("OK");
 		assertNull(phone.top());
 	}
 

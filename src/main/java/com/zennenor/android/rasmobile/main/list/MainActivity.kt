@@ -71,6 +71,7 @@ import com.zennenor.android.rasmobile.play.PlayActivity
 import com.zennenor.android.rasmobile.push.PushListActivity
 import com.zennenor.android.rasmobile.setting.SettingActivity
 import com.zennenor.android.rasmobile.util.App
+import io.reactivex.disposables.Disposable
 import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.InputStreamReader
@@ -97,6 +98,8 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
      */
     var isPendingRefresh = false
     var syraRaOverlay: SyraRaControlView? = null
+    /** The push button's subscription to pushStateRelay, disposed in onDestroy. */
+    private var pushStateSubscription: Disposable? = null
     /**
      * Count of sites handed off by the scan so far. -1 means no scan is running, and
      * onSiteListChanged only acts when this is 0 or more.
@@ -486,8 +489,8 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         )
         if (AppSettings.isSupportPush()) {
 
-            // The subscription lives in the companion relay and is never disposed here.
-            pushStateRelay.observable.doOnNext { value ->
+            // The companion relay would keep this screen; onDestroy disposes the subscription.
+            pushStateSubscription = pushStateRelay.observable.doOnNext { value ->
                 if (value) {
                     (getCachedView(ViewIds.pushButton) as AppCompatImageView).setBackgroundResource(R.drawable.style_push_circle_background_red)
                 } else {
@@ -939,6 +942,11 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         hideSiteAddLayout()
         (getCachedView(ViewIds.siteAddSelectLayout) as ConstraintLayout).visibility = View.GONE
         (getCachedView(ViewIds.addFloatingButton) as FloatingActionButton).show()
+    }
+
+    override fun onDestroy() {
+        pushStateSubscription?.dispose()
+        super.onDestroy()
     }
 
     override fun onResume() {

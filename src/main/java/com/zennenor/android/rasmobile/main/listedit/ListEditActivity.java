@@ -146,10 +146,15 @@ public final class ListEditActivity extends BaseActivity {
             }
         });
 
-        // Pages are inflated by the pager adapter, so their lists are set up after a short delay
+        // Pages are inflated by the pager adapter, so their lists are set up after a short delay,
+        // again until the pager has made both pages
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
+                if (pagerAdapter.getPage(0) == null || pagerAdapter.getPage(1) == null) {
+                    new Handler().postDelayed(this, 50);
+                    return;
+                }
                 // Pages are looked up by index, which must match the order they were added: 0 is
                 // the device page, 1 the favorite page.
                 RecyclerView deviceListView = (RecyclerView) pagerAdapter.getPage(0).findViewById(ViewIds.pageRecyclerView);

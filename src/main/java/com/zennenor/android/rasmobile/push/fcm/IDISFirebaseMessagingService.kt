@@ -138,7 +138,7 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
                 // FLAG_UPDATE_CURRENT rewrites the extras of an existing pending intent with the
                 // same request code, so tapping always opens the latest event for this site. From
                 // Android 12 a mutability flag is also required by the platform.
-                val pendingIntent: PendingIntent = PendingIntent.getActivity(this, pushSiteKey, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingIntent: PendingIntent = PendingIntent.getActivity(this, pushSiteKey, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
                 // Each site gets its own notification channel, keyed by the decimal site key;
@@ -282,7 +282,7 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
                 intent.putExtra("RAS_CONNECT_PUSH_KEY", pushuuid)
 
 
-                val pendingIntent: PendingIntent = PendingIntent.getActivity(this, pushSiteKey, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                val pendingIntent: PendingIntent = PendingIntent.getActivity(this, pushSiteKey, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
                 val NOTIFICATION_CHANNEL_ID = pushSiteKey.toString()

@@ -17,10 +17,13 @@ import com.zennenor.android.redx.rp.RpType
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SettingDevelopmentFragment : PreferenceFragmentCompat() {
+    private var natTypeJob: Job? = null
+
     override fun onCreatePreferences(
         savedInstanceState: Bundle?,
         rootKey: String?
@@ -38,7 +41,7 @@ class SettingDevelopmentFragment : PreferenceFragmentCompat() {
 
         preferenceManager.findPreference<Preference>(getString(R.string.RK_SETTING_BOOL_DEVELOPMENT_NAT_TYPE))?.let {
             it.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                CoroutineScope(Dispatchers.Main).launch {
+                natTypeJob = CoroutineScope(Dispatchers.Main).launch {
                     RjCore.getInstance().setFenServer(SettingsPrefs.getFenAddress(), SettingsPrefs.getFenPort())
 
                     Toast.makeText(context, "wait for a second...", Toast.LENGTH_SHORT).show()
@@ -71,6 +74,8 @@ class SettingDevelopmentFragment : PreferenceFragmentCompat() {
     }
 
     override fun onDestroyView() {
+        // the NAT type read shows no toast once the page is gone
+        natTypeJob?.cancel()
         super.onDestroyView()
     }
 }

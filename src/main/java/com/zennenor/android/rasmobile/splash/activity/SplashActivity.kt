@@ -112,14 +112,14 @@ class SplashActivity : BaseActivity() {
 
 
     /**
-     * Each read starts a new "su" process. Any exception, such as the binary not being found,
+     * Each read starts a new "su" process and ends it. Any exception, such as the binary not being found,
      * means not rooted.
      */
     private val isRooted: Boolean
         /** Determines if the device is rooted by trying to run su */
         get() {
             try {
-                Runtime.getRuntime().exec("su")
+                Runtime.getRuntime().exec("su").destroy()
                 return true
             } catch (e: Exception) {
                 return false
@@ -177,8 +177,8 @@ class SplashActivity : BaseActivity() {
                 appLinkData.scheme.equals("g2client", ignoreCase = true)) {
                 var textUri = appLinkData.toString().trim()
                 // The whole URI is form-decoded, so "+" becomes a space and "%xx" escapes are
-                // expanded.
-                textUri = URLDecoder.decode(textUri, "UTF-8")
+                // expanded; a "%" without two hex digits after it leaves the link as it came.
+                textUri = try { URLDecoder.decode(textUri, "UTF-8") } catch (e: IllegalArgumentException) { textUri }
                 deepLink = textUri
             }
         }
@@ -224,8 +224,16 @@ class SplashActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Continues whether or not the permissions were granted.
-        if (requestCode == 0) launchMainScreen()
+        // Continues whether or not the permissions were granted, through the password screen when
+        // a password is set.
+        if (requestCode == 0) {
+            if (AppConfig.settings.passwordEnabled) {
+                App.backgrounded = false
+                startActivityForResult(Intent(this, PasswordActivity::class.java), 5)
+            } else {
+                launchMainScreen()
+            }
+        }
     }
 
     private fun launchMainScreenNow() {

@@ -2,6 +2,7 @@ package com.zennenor.android.rasmobile.main.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -42,6 +43,14 @@ public class SiteListTest {
 		assertTrue(phone.texts().contains("Shop"));
 		String saved = new String(Files.readAllBytes(sites.toPath()));
 		assertTrue(saved, !saved.contains("\"Office\"") && saved.contains("\"Shop\""));
+
+		// closed, the list no longer follows the push badge
+		View pushButton = phone.top().findViewById(ViewIds.pushButton);
+		phone.top().finish();
+		phone.settle();
+		MainActivity.pushStateRelay.setValue(true);
+		assertNull(pushButton.getBackground());
+		MainActivity.pushStateRelay.setValue(false);
 	}
 
 	@Test
