@@ -287,6 +287,7 @@ public class RjControlSearch implements RjListener
         synchronized (this)
         {
             _searchChannelInfo.clear();
+            _searchFunctionInfo.clear();
             _searchDateSet.clear();
             _cameraStatusInfo.clear();
         }
@@ -294,9 +295,10 @@ public class RjControlSearch implements RjListener
     
     public void removeChannelInfo(int channel)
     {
-        // The channel is removed from the count map first. The status map is then rebuilt under
+        // The channel is removed from the count and function maps first. The status map is then rebuilt under
         // the lock, keeping only cameras whose unique id does not belong to this channel.
         _searchChannelInfo.remove(channel);
+        _searchFunctionInfo.remove(channel);
         synchronized (this)
         {
             TreeMap<Integer, RpStruct.CameraStatus> temp = new TreeMap<>();
