@@ -523,13 +523,13 @@ public class RjControlWatch implements RjListener
 		this.requestVoid(builder.build());
 	}
 	
-	// The whole array is copied into the message.
+	// The first datasize bytes of the array are copied into the message.
 	public void sendAudioData(int channel, int camera, byte[] data, int datasize)
 	{
 		SendAudioDataMessage.Builder builder = SendAudioDataMessage.newBuilder();
 		builder.setChannel(channel);
 		builder.setCamera(camera);
-		ByteString audioData = ByteString.copyFrom(data);
+		ByteString audioData = ByteString.copyFrom(data, 0, datasize);
 		builder.setData(audioData);
 		this.requestVoid(builder.build());
 	}
@@ -614,9 +614,11 @@ public class RjControlWatch implements RjListener
 	{
 		synchronized (_watchStatusInfo)
 		{
-			for (RemoteSupport s : _watchStatusInfo.get(channel).getRemoteSupportList())
-				if (s == support)
-					return true;
+			WatchStatus watchStatus = _watchStatusInfo.get(channel);
+			if (watchStatus != null)
+				for (RemoteSupport s : watchStatus.getRemoteSupportList())
+					if (s == support)
+						return true;
 		}
 		
 		return false;
@@ -885,7 +887,7 @@ public class RjControlWatch implements RjListener
 					}
 					break;
 
-				case "Rp/RpWatch.OnRecvCrmRemoteControlResponseMessage":
+				case "Rp/RpWatch.OnCrmRemoteControlMessage":
 					{
 						OnCrmRemoteControlMessage m = registry.unpack(OnCrmRemoteControlMessage.class);
 						this.onCrmRemoteControlResponse(m.getChannel(), m.getResponseInfo());
