@@ -217,10 +217,9 @@ public class RjLog implements RjListener {
                     .getStackTrace();
             int idx = -1;
             for(int i = 0; i < e.length; i++) {
-                // Throws NullPointerException if any frame lacks file information, because
-                // getFileName() then returns null.
-                if(e[i].getFileName()
-                        .equalsIgnoreCase("RjLog.java")) {
+                // A frame that lacks file information gives a null getFileName(), which does not match.
+                if("RjLog.java".equalsIgnoreCase(e[i]
+                        .getFileName())) {
                     // Keeps the last frame from this file, so idx points to the first caller
                     // outside RjLog.
                     idx = i + 1;
@@ -248,7 +247,7 @@ public class RjLog implements RjListener {
                             .split("[$]");
                     this.requestVoid(RpLog.R2LogMessage.newBuilder()
                             .setFileName(e[idx]
-                                    .getFileName())
+                                    .getFileName() != null ? e[idx].getFileName() : "")
                             .setFunctionName((split.length > 1 ? split[1] : functionName))
                             .setLine(e[idx]
                                     .getLineNumber())
@@ -259,7 +258,7 @@ public class RjLog implements RjListener {
                 else {
                     this.requestVoid(RpLog.R2LogMessage.newBuilder()
                             .setFileName(e[idx]
-                                    .getFileName())
+                                    .getFileName() != null ? e[idx].getFileName() : "")
                             .setFunctionName(functionName)
                             .setLine(e[idx]
                                     .getLineNumber())

@@ -138,9 +138,9 @@ public class RjServiceMoka implements RjListener {
 
 	public void onAudioOutStop(int channelBitmask, int currentLength, int errorCode) {
 
-		// The currentLength value is passed in the listener's channelBitmask parameter position.
+		// The currentLength value is not forwarded.
 		if (_decodedListener != null) {
-			_decodedListener.onAudioOutStop(currentLength, errorCode);
+			_decodedListener.onAudioOutStop(channelBitmask, errorCode);
 		}
 	}
 
