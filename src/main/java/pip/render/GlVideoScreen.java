@@ -21,6 +21,7 @@ import com.zennenor.android.redx.util.RpStructGenerator;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -57,10 +58,10 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         setRenderer(this);
         setRenderMode(0);
         clearColor = new float[] {
-                (float) Color.red(i) / 256,
-                (float) Color.green(i) / 256,
-                (float) Color.blue(i) / 256,
-                (float) Color.alpha(i) / 256
+                (float) Color.red(i) / 255,
+                (float) Color.green(i) / 255,
+                (float) Color.blue(i) / 255,
+                (float) Color.alpha(i) / 255
         };
         setFocusableInTouchMode(false);
         setFocusable(false);
@@ -147,6 +148,9 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         super.onSizeChanged(w, h, oldw, oldh);
         if (w != this.surfaceWidth) {
             this.surfaceWidth = w;
+        }
+        if (h != this.surfaceHeight) {
+            this.surfaceHeight = h;
         }
     }
 
@@ -282,10 +286,11 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
     public final void queueClearDraw(int channel, int camera) {
         synchronized (pendingWork) {
             DrawWork drawWork = new DrawWork(channel, camera, false, true);
-            // contains and remove call equals on the new item. A matching DrawWork is moved to the
-            // end carrying the newest flags.
+            // contains calls equals on the new item, which also matches a pending CameraListWork.
+            // removeAll asks each queued item instead, so only a matching DrawWork is moved to the
+            // end carrying the newest flags, and the camera-list work stays.
             if (pendingWork.contains(drawWork)) {
-                pendingWork.remove(drawWork);
+                pendingWork.removeAll(Collections.singleton(drawWork));
             }
             pendingWork.add(drawWork);
             renderThread.requestRender();
@@ -296,7 +301,7 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         synchronized (pendingWork) {
             DrawWork drawWork = new DrawWork(channel, camera, true, false);
             if (pendingWork.contains(drawWork)) {
-                pendingWork.remove(drawWork);
+                pendingWork.removeAll(Collections.singleton(drawWork));
             }
             pendingWork.add(drawWork);
             renderThread.requestRender();
