@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.protobuf.Any;
 import com.google.protobuf.ByteString;
 import com.zennenor.android.redx.common.RjRender;
 import com.zennenor.android.redx.control.RjControlSearch;
 import com.zennenor.android.redx.control.RjControlWatch;
 import com.zennenor.android.redx.device.RjScan;
+import com.zennenor.android.redx.log.RjLog;
 import com.zennenor.android.redx.rp.RpStruct.CameraStatus;
 import com.zennenor.android.redx.rp.RpStruct.ChannelSet;
 import com.zennenor.android.redx.rp.RpStruct.DeviceConnectInfo;
@@ -21,7 +23,11 @@ import com.zennenor.android.redx.rp.RpStruct.Frame;
 import com.zennenor.android.redx.rp.RpType.CameraState;
 import com.zennenor.android.redx.rp.RpType.RDisconnectReason;
 import com.zennenor.android.redx.rp.RpType.REvent;
+import com.zennenor.android.redx.rp.RpType.RemoteSupport;
 import com.zennenor.android.redx.rp.RpType.ScanType;
+import com.zennenor.android.redx.rp.RpServiceMoka.OnAudioOutStop;
+import com.zennenor.android.redx.rp.RpWatch.OnCrmRemoteControlMessage;
+import com.zennenor.android.redx.service.RjServiceMoka;
 import com.zennenor.android.redx.util.CameraMapUtil;
 import com.zennenor.android.redx.util.RpCalcHelper;
 import com.zennenor.android.redx.util.RpStructGenerator;
@@ -42,6 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stub.redx.NativeLibrary;
 import stub.redx.Recorders;
 
 /** The SDK's Java classes against the recorder "Office" of stubs/recorders.json. */
@@ -199,5 +206,57 @@ public class RecorderSdkTest {
 		List<Object[]> frames = calls.get("onFrameLoaded");
 		assertEquals(doorOpen.getDateTime(), ((Frame) frames.get(0)[1]).getDateTime());
 		assertEquals(1, RpCalcHelper.compareDateTime(doorOpen.getDateTime(), ((Frame) frames.get(frames.size() - 1)[1]).getDateTime()));
+	}
+
+	@Test
+	public void eventSearchIsNoLongerSupportedOnceItsRecorderDisconnects() {
+		RjControlSearch search = new RjControlSearch();
+		search.setListener(listener(RjControlSearch.RjControlSearchListener.class));
+		int channel = search.connectDevice(OFFICE);
+		idle();
+		assertTrue(search.isEventSearchSupported());
+		search.disconnect(channel);
+		idle();
+		assertFalse(search.isEventSearchSupported());
+	}
+
+	@Test
+	public void aChannelWithNoStatusSupportsNothing() {
+		RjControlWatch watch = new RjControlWatch();
+		assertFalse(watch.isSupport(0, RemoteSupport.REMOTE_SUPPORT_ALARMOUT));
+	}
+
+	@Test
+	public void aCrmResponseReachesTheListener() {
+		RjControlWatch watch = new RjControlWatch();
+		watch.setListener(listener(RjControlWatch.RjControlWatchListener.class));
+		watch.onReceive(Any.pack(OnCrmRemoteControlMessage.newBuilder().setChannel(2).build(), "Rp").toByteArray());
+		assertEquals(2, last("onCrmRemoteControlResponse")[0]);
+	}
+
+	@Test
+	public void audioOutStopGivesTheChannel() {
+		RjServiceMoka moka = new RjServiceMoka();
+		moka.setListener(listener(RjServiceMoka.RjServiceMokaListener.class));
+		moka.onReceive(Any.pack(OnAudioOutStop.newBuilder().setChannel(2).setNumber(4096).build(), "Rp").toByteArray());
+		assertEquals(2, last("onAudioOutStop")[0]);
+	}
+
+	@Test
+	public void logFromAStackWithAFrameWithoutSourceFile() {
+		boolean print = RjLog.doPrint;
+		RjLog.doPrint = true;
+		try {
+			// A proxy class's frame has no source file.
+			Runnable logger = (Runnable) Proxy.newProxyInstance(Runnable.class.getClassLoader(), new Class<?>[] {Runnable.class},
+					(proxy, method, args) -> {
+						RjLog.getInstance().log("hello");
+						return null;
+					});
+			logger.run();
+			assertEquals("Rp/RpLog.R2LogMessage", NativeLibrary.received.get(NativeLibrary.received.size() - 1).getTypeUrl());
+		} finally {
+			RjLog.doPrint = print;
+		}
 	}
 }

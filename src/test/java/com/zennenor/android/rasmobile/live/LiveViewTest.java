@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.site.ui.GridLayout2.GridSize;
+import pip.render.GlVideoScreen;
 import start.PhoneRunner;
 import stub.redx.Recorders;
 
@@ -59,6 +60,15 @@ public class LiveViewTest {
 		screen.doubleTap(100, 100);
 		assertEquals(GridSize.LAYOUT_2X2, screen.live().layoutState.liveLayout);
 		assertFalse(screen.texts().contains("No camera"));
+	}
+
+	@Test
+	public void theCameraListWaitsForTheRendererPastTheFramesDrawnAfterIt() throws Exception {
+		LiveScreen screen = LiveScreen.watch("Office");
+		GlVideoScreen gl = LiveScreen.find(screen.phone.top().getWindow().getDecorView(), GlVideoScreen.class);
+		// No GL thread draws here: the frames' draws queue behind the camera list the layout set.
+		assertTrue(gl.pendingWork.size() > 1);
+		assertTrue(gl.pendingWork.get(0) instanceof GlVideoScreen.CameraListWork);
 	}
 
 	@Test
