@@ -254,14 +254,13 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
         findViewById<AppCompatTextView>(ViewIds.commonTopTitle).text = getString(R.string.RS_GOTO).uppercase(Locale.US)
 
         selectedDate = RpStruct.Date.newBuilder().setYear(calendar.get(Calendar.YEAR)).setMonth(calendar.get(Calendar.MONTH) + 1).setDay(calendar.get(Calendar.DAY_OF_MONTH)).build()
+        findViewById<AppCompatImageButton>(ViewIds.gotoPrevDayButton).setOnClickListener(GotoClickListener(GotoClickListener.Type.PREVIOUS_DAY, this))
+        findViewById<AppCompatImageButton>(ViewIds.gotoNextDayButton).setOnClickListener(GotoClickListener(GotoClickListener.Type.NEXT_DAY, this))
         // Runs shiftDate with no offset so the date text and day buttons match the starting date.
         shiftDate(DateStep.CURRENT_DATE)
 
         selectedTime = RpStruct.Time.newBuilder().setHour(calendar.get(Calendar.HOUR_OF_DAY)).setMinute(calendar.get(Calendar.MINUTE)).setSecond(calendar.get(Calendar.SECOND)).build()
         refreshTimeText()
-
-        findViewById<AppCompatImageButton>(ViewIds.gotoPrevDayButton).setOnClickListener(GotoClickListener(GotoClickListener.Type.PREVIOUS_DAY, this))
-        findViewById<AppCompatImageButton>(ViewIds.gotoNextDayButton).setOnClickListener(GotoClickListener(GotoClickListener.Type.NEXT_DAY, this))
 
         findViewById<AppCompatTextView>(ViewIds.gotoDateText).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {

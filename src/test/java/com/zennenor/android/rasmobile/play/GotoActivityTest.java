@@ -3,7 +3,9 @@ package com.zennenor.android.rasmobile.play;
 import static com.zennenor.android.rasmobile.play.PlayActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,6 +86,14 @@ public class GotoActivityTest {
 		assertEquals("[#2] Segment02\n\t2024-05-02 14:00:00", segments.getItemAtPosition(1));
 		segments.performItemClick(segments.getChildAt(1), 1, 1);
 		await(() -> phone.texts().contains("14:00:00"));
+	}
+
+	@Test
+	public void theLastRecordedDayHasNoNextDay() throws Exception {
+		GotoActivity go = openGoto();
+		touch(go.findViewById(ViewIds.gotoNextDayButton));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2024-05-02", text(go, ViewIds.gotoDateText));
 	}
 
 	/** Starts the app, opens Office's playback and its Go to screen. */
