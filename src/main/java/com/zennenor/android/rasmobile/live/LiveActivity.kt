@@ -215,7 +215,7 @@ class LiveActivity : BaseActivity(),
                         .requestSendingAudioOpen(audioChannel, audioCamera)
                 }
 
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     // PUSHED TO TALK DISABLED
                     findViewById<MaterialButton>(R.id.screenPushToTalkButton).apply {
                         setTextColor(SiteIconHelper.resolveThemeAttr(this@LiveActivity, R.attr.RC_main))

@@ -59,6 +59,19 @@ public class LiveAudioTest {
 	}
 
 	@Test
+	public void aTalkTheSystemCancelsClosesTheSending() throws Exception {
+		LiveScreen screen = LiveScreen.watch("Office");
+		screen.phone.tap("screenAudioButton");
+		View talk = screen.view("screenPushToTalkButton");
+		long down = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		screen.phone.settle();
+		talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		screen.phone.settle();
+		assertEquals(1, screen.sent(RpWatch.RequestSendingAudioCloseMessage.class).size());
+	}
+
+	@Test
 	public void talkingWithoutAudioOutSaysItIsNotAvailable() throws Exception {
 		JSONObject data = new JSONObject(new String(Recorders.class.getResourceAsStream("/recorders.json").readAllBytes(), StandardCharsets.UTF_8));
 		data.getJSONArray("recorders").getJSONObject(0).put("audioOut", false);
