@@ -174,10 +174,11 @@ class LiveActivity : BaseActivity(),
             finishOnDisconnect = false
             CoroutineScope(Dispatchers.IO).launch {
                 // A FEN address needs the FEN server set before connecting; if that fails the
-                // screen finishes, though connectDevice is still called afterwards.
+                // screen finishes and no connection is made.
                 if (info.addressType == RpType.AddressType.ADDRESS_TYPE_FEN &&
                     !RjCore.getInstance().setFenServer(info.fenServerAddress, info.fenServerPort)) {
-                    finishWithResult(50009)
+                    runOnUiThread { finishWithResult(50009) }
+                    return@launch
                 }
                 watchControl.connectDevice(info)
             }
@@ -770,6 +771,7 @@ class LiveActivity : BaseActivity(),
     }
 
     fun toggleAudioFromMenu() {
+        if (cameraMultimap[currentLayout.indices[0]] == null) return
         startLoading()
         // The first press connects audio for the layout's first camera; a later press closes
         // receiving and sending, then disconnects.
@@ -927,7 +929,7 @@ class LiveActivity : BaseActivity(),
                     val index = currentLayout.indices[0]
                     val rootGuid = RjServiceAdmin.getInstance().getRootGuidFromCameraGuid(streamTexts[index])
                     if (rootGuid.isNotEmpty() && (!RjServiceAdmin.getInstance().getAlarmOutDeviceList(rootGuid).isEmpty()
-                                || RjControlWatch.getInstance().isServiceBeepSupport(first.channel, index))) {
+                                || RjControlWatch.getInstance().isServiceBeepSupport(first.channel, first.camera))) {
                         setAlarmButtonVisible(true)
                     }
                 } else if (!ConnectionSession.isServiceType()

@@ -303,6 +303,7 @@ class PlayActivity : CameraScreen(),
                     val validFenServer = RjCore.getInstance().setFenServer(ci.fenServerAddress, ci.fenServerPort)
                     if (!validFenServer) {
                         finishWithResult(50009)
+                        return@launch
                     }
                 }
                 RjControlSearch.getInstance().connectDevice(ci)

@@ -41,7 +41,7 @@ public final class ConnectDeviceBlock extends Lambda implements Function0 {
             RpStruct.DeviceConnectInfo connectInfo = ConnectionInfoFactory.instance.buildConnectInfo(device, ConnectionInfoFactory.ConnectionType.CONNECTION_TYPE_WATCH);
             boolean result = true;
             // FEN addressing needs the server set on the core first; if setFenServer fails, no
-            // connection is attempted and no disconnect is reported.
+            // connection is attempted and an aborted connection is reported.
             if (connectInfo.getAddressType() == RpType.AddressType.ADDRESS_TYPE_FEN) {
                 result = RjCore.getInstance().setFenServer(connectInfo.getFenServerAddress(), connectInfo.getFenServerPort());
             }
@@ -53,6 +53,8 @@ public final class ConnectDeviceBlock extends Lambda implements Function0 {
                 if (cid < 0) {
                     rpListener.onDisconnected(-1, RpType.RDisconnectReason.RDISCONNECT_REASON_CONN_ABORTED);
                 }
+            } else {
+                rpListener.onDisconnected(-1, RpType.RDisconnectReason.RDISCONNECT_REASON_CONN_ABORTED);
             }
         }
 

@@ -67,10 +67,11 @@ public final class WidgetSiteListActivity extends BaseActivity implements InfoAd
         }
 
         this.widgetId = appWidgetId;
-        // finish() does not stop this method, so with id 0 the preferences for "WIDGET_PREFS0" are
-        // still written and the camera list is still started.
+        // With id 0 there is no widget to configure: the screen closes without writing preferences
+        // or starting the camera list.
         if (this.widgetId == 0) {
             this.finish();
+            return;
         }
 
         SharedPreferences prefs = this.getSharedPreferences("WIDGET_PREFS" + this.widgetId, 0);
