@@ -77,26 +77,27 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
     }
 
     public final void connect2(int deviceIndex) {
-        // Per-session state is reset first, so even the early exit below reports dirty=false.
+        // Per-session state is reset first, so even the early exit below reports dirty=false, no
+        // success and the disconnected text.
         dirty = false;
         cancelled = false;
-
-        final DeviceEntry deviceEntry = DeviceRepository.INSTANCE.findByPrimaryKey(deviceIndex);
-        // For an unknown or new device, the disconnect path runs straight away so the callback
-        // still fires. It then reports the previous deviceIndex and message, because both are set
-        // only after this check.
-        if (DeviceRepository.INSTANCE.isNewDevice(deviceEntry)) {
-            onDisconnectedAdmin(-1, -1);
-            return;
-        }
-
-        this.deviceIndex = deviceIndex;
 
         // TFA 성공 여부 초기화
         succeeded = false;
 
         // TFA 결과 메시지 초기화
         resultMessage = App.instance.getString(R.string.RS_DISCONNECTED);
+
+        final DeviceEntry deviceEntry = DeviceRepository.INSTANCE.findByPrimaryKey(deviceIndex);
+        // For an unknown or new device, the disconnect path runs straight away so the callback
+        // still fires. It then reports the previous deviceIndex, because that is set only after
+        // this check.
+        if (DeviceRepository.INSTANCE.isNewDevice(deviceEntry)) {
+            onDisconnectedAdmin(-1, -1);
+            return;
+        }
+
+        this.deviceIndex = deviceIndex;
 
         // Admin 리스너 설정
         RjAdmin.getInstance().setListener(this);

@@ -1,10 +1,12 @@
 package app.tfa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.Gson;
 import com.zennenor.android.inexmobileplus.R;
 import com.zennenor.android.rasmobile.setting.Screens;
 
@@ -14,10 +16,14 @@ import org.junit.runner.RunWith;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.ras.device.DeviceEntryListType;
 import app.ras.device.DeviceRepository;
 import start.Phone;
 import start.PhoneRunner;
+import stub.redx.Recorders;
 
 /** 2FA from the site list's toolbar: Office (2FA, at most two phones) against the recorder stand-in. */
 @RunWith(PhoneRunner.class)
@@ -54,5 +60,38 @@ public class TfaAuthenticatorTest {
 		phone.tap("OK");
 		assertTrue(phone.texts().contains("<Register>"));
 		assertFalse(DeviceRepository.INSTANCE.findByPrimaryKey(1).isDirty);
+	}
+
+	@Test
+	public void verifyingAnUnknownSiteAfterARegisteredOneFails() throws Exception {
+		String sites = new String(Files.readAllBytes(Paths.get("stubs/sites/RAS5_SITE.json")));
+		Files.write(new File(Phone.app().getFilesDir(), "RAS5_SITE.json").toPath(), sites.getBytes());
+		DeviceRepository.devices = new Gson().fromJson(sites, new DeviceEntryListType().getType());
+		new Phone().start(Phone.launcher());
+		List<String> results = new ArrayList<>();
+		TfaAuthenticator.TfaResultCallback callback = new TfaAuthenticator.TfaResultCallback() {
+			@Override
+			public void onRegistrationDone(int deviceIndex, boolean success, boolean dirty, String resultMessage) {
+				results.add("register " + success);
+			}
+
+			@Override
+			public void onVerificationDone(int deviceIndex, boolean success, boolean dirty, String resultMessage) {
+				results.add("verify " + success + " " + resultMessage);
+			}
+		};
+		TfaAuthenticator authenticator = new TfaAuthenticator();
+		try {
+			authenticator.requestType = TfaAuthenticator.TfaRequestType.TFA_REQUEST_TYPE_REGISTRATION;
+			authenticator.callback = callback;
+			authenticator.connect2(1);
+			Phone.waitFor(() -> !results.isEmpty());
+
+			authenticator.startVerification(callback, 99);
+			assertEquals("[register true, verify false Disconnected]", results.toString());
+		} finally {
+			// Office forgets this phone again, as the other case expects.
+			Recorders.use(System.getProperty(Recorders.PROPERTY));
+		}
 	}
 }

@@ -19,6 +19,11 @@ public final class NullSafeResultCallback implements Callback<PushResponse.PushR
         PushApi.PushCallback pushCallback = callback;
         if (pushCallback != null) {
             PushResponse.PushResponseData responseData = response.body();
+            // An HTTP error status has no body: a failure, as when the server can't be reached.
+            if (responseData == null) {
+                pushCallback.onResult(false, -1, response.code() + " " + response.message(), "");
+                return;
+            }
             int code = responseData.getCode();
             String message = response.body().getMessage();
             pushCallback.onResult(true, code, message, response.body().getField());

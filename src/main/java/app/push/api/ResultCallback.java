@@ -16,7 +16,12 @@ public final class ResultCallback implements Callback<PushResponse.PushResponseD
 
     @Override
     public void onResponse(Call<PushResponse.PushResponseData> call, Response<PushResponse.PushResponseData> response) {
-        callback.onResult(true, 0, "", "");
+        // An HTTP error status is a failure, as when the server can't be reached.
+        if (response.isSuccessful()) {
+            callback.onResult(true, 0, "", "");
+        } else {
+            callback.onResult(false, -1, response.code() + " " + response.message(), "");
+        }
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class DisconnectHandler {
       MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(context);
       alertDialog.setTitle(
           String.format("%s (%d)", ChannelNames.reasonText(context, disconnectReason),
-              disconnectReason.getNumber()));
+              reason));
       alertDialog.setPositiveButton(R.string.RS_OK, NoOpClickListener.INSTANCE);
       alertDialog.show();
     }

@@ -31,4 +31,13 @@ public class DisconnectHandlerTest {
 		DisconnectHandler.showDisconnectReason(main, main, 9950001);
 		assertEquals(LiveActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
+
+	@Test
+	public void aReasonWithoutANameStillTellsItsNumber() throws Exception {
+		Activity main = new Phone().start(Phone.launcher()).top();
+
+		DisconnectHandler.showDisconnectReason(main, main, 77);
+		TextView title = Phone.dialog().findViewById(androidx.appcompat.R.id.alertTitle);
+		assertEquals("Disconnected (77)", title.getText().toString());
+	}
 }

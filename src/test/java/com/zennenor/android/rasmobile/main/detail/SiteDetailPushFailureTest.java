@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.zennenor.android.inexmobileplus.R;
 
 import org.junit.After;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import app.push.api.PushApi;
@@ -73,5 +77,27 @@ public class SiteDetailPushFailureTest {
 		Phone.waitFor(() -> phone.texts().contains(text(R.string.RS_DISABLED)));
 		assertEquals("[DELETE /api/v1/pushDevice/ -1]", "" + server.calls());
 		assertFalse(DeviceRepository.INSTANCE.findByPrimaryKey(1).isLocal);
+	}
+
+	@Test
+	public void anHttpErrorFromThePushServerKeepsPushOff() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(Phone.app()).edit()
+					.putString(text(R.string.RK_SETTING_STRING_PUSH_PORT), String.valueOf(failing.getAddress().getPort())).commit();
+			PushApi.ApiRebuilder.rebuild();
+			Phone phone = new Phone().start(Phone.launcher()).tap("siteDetailButton");
+			phone.tap("detailPushOnButton");
+			Phone.waitFor(() -> text(R.string.RS_PUSH_ON_FAIL).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(text(R.string.RS_PUSH_ON_FAIL), ShadowToast.getTextOfLatestToast());
+			assertTrue(phone.texts().contains(text(R.string.RS_DISABLED)));
+		} finally {
+			failing.stop(0);
+		}
 	}
 }
