@@ -135,18 +135,20 @@ public final class AudioPlayer
 		{
 			this.bufferSize = bufferSize;
 			this.player = player;
+			this.track = player.track;
 		}
 
 
 		@Override
 		public void run()
 		{
-			// Runs until stop() clears the track; each pass writes at most one queued block.
-			while( !( player.track == null ) )
+			// Runs until stop() clears (or a restart replaces) the track it was started for; each
+			// pass writes at most one queued block, holding the player so stop() waits for it.
+			while( player.track == track )
 			{
-				synchronized( this )
+				synchronized( player )
 				{
-					if( player.track == null )
+					if( player.track != track )
 					{
 						AudioPlayer.log( player, "mAudioPlayer thread closed." );
 						return;
@@ -203,6 +205,7 @@ public final class AudioPlayer
 
 		public final AudioPlayer player;
 		public final int bufferSize;
+		public final AudioTrack track;
 	}
 
 

@@ -12,14 +12,15 @@ import com.zennenor.android.redx.rp.RpStruct;
 /**
  * Captures microphone PCM on a dedicated thread, accumulates reads in an AudioBuffer and hands
  * fixed-size frames to a FrameCallback. Fields are guarded by this object's monitor except
- * recording, which is volatile so stop2 can signal the loop without the lock.
+ * recording, which is volatile so stop2 can signal the loop without the lock, and recordingThread,
+ * which is volatile so stop2 sees the loop clear it.
  */
 public final class MicManager {
     public static final Companion Companion = new Companion();
 
     public AudioRecord audioRecord;
     public AcousticEchoCanceler echoCanceler;
-    public Thread recordingThread;
+    public volatile Thread recordingThread;
     public volatile boolean recording;
     public byte[] frameBuffer;
     public AudioBuffer buffer;
@@ -127,7 +128,7 @@ public final class MicManager {
                 // wait up to 30 tries for the recorder to become initialized
                 int maxTry = 0;
                 // Polls the state every 100 ms, giving up after 30 tries (about 3 seconds); on
-                // timeout the recorder is dropped and start returns with nothing running.
+                // timeout the recorder is released and start returns with nothing running.
                 while (true) {
 
                     if (AudioRecord.STATE_INITIALIZED == audioRecord.getState()) {
@@ -165,6 +166,7 @@ public final class MicManager {
                 // echoCanceler.
                 releaseEchoCanceler(false);
                 buffer = null;
+                audioRecord.release();
                 audioRecord = null;
             }
         }

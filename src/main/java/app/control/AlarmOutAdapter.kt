@@ -56,21 +56,21 @@ class AlarmOutAdapter(context: Context, private var watchId: Int, private var gu
 
         // Returning true consumes every event, so the button's normal click handling never runs
         // and the command is sent here on ACTION_UP.
-        view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setOnTouchListener { _, event ->
+        view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setTextColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_white))
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_main))
             }
 
-            // CANCEL restores the normal colours but sends nothing; only a finished press counts
-            // as a click.
+            // CANCEL, or a finger lifted off the button, restores the normal colours but sends
+            // nothing; only a finished press on the button counts as a click.
             if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setTextColor(Color.BLACK)
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOnButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_btn))
 
                 // alarmId -1 marks the beep entry, which switches the beep instead of an alarm
                 // output.
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP && event.x >= 0 && event.x < v.width && event.y >= 0 && event.y < v.height) {
                     // Click the On button
                     if (item.alarmId == -1) setBeepControl(true) else setAlarmOut(item, true)
                 }
@@ -80,7 +80,7 @@ class AlarmOutAdapter(context: Context, private var watchId: Int, private var gu
         }
 
         // Mirrors the On button, sending false instead of true.
-        view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setOnTouchListener { _, event ->
+        view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setOnTouchListener { v, event ->
             if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setTextColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_white))
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_main))
@@ -90,7 +90,7 @@ class AlarmOutAdapter(context: Context, private var watchId: Int, private var gu
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setTextColor(Color.BLACK)
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_btn))
 
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP && event.x >= 0 && event.x < v.width && event.y >= 0 && event.y < v.height) {
                     // Click the Off button
                     if (item.alarmId == -1) setBeepControl(false) else setAlarmOut(item, false)
                 }

@@ -44,9 +44,9 @@ class ControlClickListener(
                     // 한 화면에 모든 카메라가 들어가지 않을 때만 카메라 선택 목록을 띄운다.
                     if (size * size < state.totalCount) {
                         val dialogTitle = if (liveLayout == GridLayout2.GridSize.LAYOUT_1X1) {
-                            R.string.RS_SELECT_CAMERAS
-                        } else {
                             R.string.RS_SELECT_A_CAMERA
+                        } else {
+                            R.string.RS_SELECT_CAMERAS
                         }
                         val layouts = ArrayList<String>()
                         // Builds one entry per page. Item i is handed to LayoutClickListener, so

@@ -433,8 +433,8 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         for (camId in cameraIds) {
             osdScreen.refreshState(camId, cameraIds.indexOf(camId), readyGl)
         }
-        // The OSD state is read before the GL screen is released, since release changes readiness.
-        glScreen.release()
+        // The OSD state is read before the GL screen is refreshed.
+        refreshGlScreen()
     }
 
     fun hideOsdInfo() {

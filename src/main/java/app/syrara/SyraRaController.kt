@@ -42,6 +42,9 @@ object SyraRaController : RjControlWatch.RjControlWatchListener {
         this.deviceId = deviceId
         commandCallback = listener
         lastCommand = command
+        // Resets the previous result so a session that ends before a reply cannot report the
+        // result of an earlier command.
+        lastResult = RpType.SyraRaResult.SELF_GUARD_RESULT_FAIL_UNKNOWN
         controlType = ControlType.CONTROL_TYPE_SET_COMMAND
         connect()
     }

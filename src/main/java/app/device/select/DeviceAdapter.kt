@@ -26,8 +26,9 @@ class DeviceAdapter(
         override fun performFiltering(cs: CharSequence?): FilterResults {
             val fr = FilterResults()
             val result = ArrayList<ImportDevice>()
-            // temps is rebuilt from scratch, so the results of an earlier query never carry over.
-            temps.clear()
+            // This runs on a background thread: the indices are gathered apart, and publishResults
+            // puts them in temps on the main thread, where the list reads it.
+            val indices = ArrayList<Int>()
 
             for (i in devices.indices) {
                 // A null constraint throws here. An empty one matches every device, so temps holds
@@ -35,18 +36,22 @@ class DeviceAdapter(
                 if (devices[i].name.contains(cs!!, true) ||
                     devices[i].address.contains(cs, true)) {
                     result.add(devices[i])
-                    temps.add(i)
+                    indices.add(i)
                 }
             }
-            // Clearing the query turns filtering off, so the full list is shown again even though
-            // temps was refilled.
-            isFiltering = cs!!.isNotEmpty()
 
-            fr.values = result
+            fr.values = indices
             fr.count = result.size
             return fr
         }
         override fun publishResults(cs: CharSequence?, fr: FilterResults?) {
+            // temps is rebuilt from scratch, so the results of an earlier query never carry over.
+            temps.clear()
+            @Suppress("UNCHECKED_CAST")
+            temps.addAll(fr!!.values as ArrayList<Int>)
+            // Clearing the query turns filtering off, so the full list is shown again even though
+            // temps was refilled.
+            isFiltering = cs!!.isNotEmpty()
             notifyDataSetChanged()
         }
     }

@@ -161,7 +161,7 @@ public final class DeviceRepository {
     }
 
     /**
-     * Lists of 0 or 1 entry are neither renumbered nor saved.
+     * Lists of 0 or 1 entry are not renumbered, but saved all the same.
      */
     public final void sortDevices() {
         if (devices.size() > 1) {
@@ -193,9 +193,10 @@ public final class DeviceRepository {
                 }
             }
 
-            // Saving here means every toggleFavorite writes the site file.
-            saveDevices();
         }
+
+        // Saving here means every toggleFavorite writes the site file.
+        saveDevices();
     }
 
     public final void saveDevices() {

@@ -36,14 +36,17 @@ public final class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         final DeviceEntry info = DeviceRepository.INSTANCE.findByPrimaryKey(infoId);
 
-        // Rows for new devices get no text and no click listener; a recycled holder keeps whatever
-        // text and listener it already had.
+        // Rows for new devices get no text and no click listener; a recycled holder's are cleared.
         if (!DeviceRepository.INSTANCE.isNewDevice(info)) {
             viewHolder.titleView.setText(info.name);
             viewHolder.detailView.setText(info.address);
 
             // The listener receives the device primary key, not the row position.
             viewHolder.itemView.setOnClickListener(new InfoClickListener(viewHolder, infoId));
+        } else {
+            viewHolder.titleView.setText("");
+            viewHolder.detailView.setText("");
+            viewHolder.itemView.setOnClickListener(null);
         }
     }
 

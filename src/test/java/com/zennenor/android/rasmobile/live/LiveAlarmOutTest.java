@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,18 @@ public class LiveAlarmOutTest {
 				+ outs.get(1).getAlarmId() + (outs.get(1).getIsOn() ? " on" : " off"));
 		screen.press(button(screen, "Beep", "alarmOutOnButton"));
 		assertTrue(screen.sent(RpWatch.SetBeepControlMessage.class).get(0).getIsOn());
+	}
+
+	@Test
+	public void aPressSlidOffTheButtonSendsNothing() throws Exception {
+		LiveScreen screen = LiveScreen.watch("Office");
+		screen.phone.tap("screenAlarmButton");
+		View on = button(screen, "Siren", "alarmOutOnButton");
+		long down = SystemClock.uptimeMillis();
+		on.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		on.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, -100, 5, 0));
+		screen.phone.settle();
+		assertTrue(screen.sent(RpWatch.SetAlarmOutMessage.class).isEmpty());
 	}
 
 	@Test
