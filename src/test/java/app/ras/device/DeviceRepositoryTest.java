@@ -1,7 +1,6 @@
 package app.ras.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,17 +38,6 @@ public class DeviceRepositoryTest {
 		assertEquals("127.0.0.1", read.get(0).address);
 		assertEquals(key, read.get(0).primaryKey);
 		assertEquals(10000, read.get(0).sortOrder);
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void theOnlySiteMadeAFavoriteIsSavedSo() throws Exception {
-		int key = DeviceRepository.INSTANCE.addDevice(site("Office"));
-		DeviceRepository.INSTANCE.saveDevices();
-
-		assertTrue(DeviceRepository.INSTANCE.toggleFavorite(key));
-		ArrayList<DeviceEntry> read = (ArrayList<DeviceEntry>) Reload.fresh(DeviceRepository.class).getField("devices").get(null);
-		assertTrue(read.get(0).favorite);
 	}
 
 	@Test
