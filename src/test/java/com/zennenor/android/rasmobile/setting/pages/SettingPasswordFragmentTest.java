@@ -24,7 +24,12 @@ import start.PhoneRunner;
 @RunWith(PhoneRunner.class)
 public class SettingPasswordFragmentTest {
 	private static Phone passwordPage() throws Exception {
-		Phone phone = new Phone().start(Phone.launcher()).tap("settingButton");
+		Phone phone = new Phone().start(Phone.launcher());
+		if (AppConfig.INSTANCE.getSettings().passwordEnabled) {
+			// a set password is asked for as the app starts
+			phone.type("passcodeEditText", AppConfig.INSTANCE.getSettings().password).settle();
+		}
+		phone.tap("settingButton");
 		Screens.scrollTo(phone, "Password");
 		return phone.tap("Password");
 	}
