@@ -192,7 +192,6 @@ public final class DeviceRepository {
                     nonFavoriteOrder++;
                 }
             }
-
         }
 
         // Saving here means every toggleFavorite writes the site file.

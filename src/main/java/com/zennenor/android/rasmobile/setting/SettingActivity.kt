@@ -86,7 +86,6 @@ class SettingActivity : BaseActivity(),
                     else
                     {
                         var filePath: String? = uri.path
-                        if(filePath != null && filePath.length == 0) filePath = uri.path
 
                         fileName = "Setup.import." + DataImporter.readExportType(this, uri, false)
                         if (filePath != null) {
