@@ -48,12 +48,12 @@ public final class WidgetCameraListActivity extends BaseActivity {
         this.setContentLayout(R.layout.layout_widget_list, true);
         AppCompatTextView titleView = (AppCompatTextView) this.getCachedView(ViewIds.commonTopTitle);
         titleView.setText(this.getString(R.string.RS_SELECT_A_CAMERA));
-        ((LinearLayout) this.getCachedView(ViewIds.commonTopBackLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((LinearLayout) this.getCachedView(ViewIds.commonTopBackLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 WidgetCameraListActivity.this.finish();
             }
-        }));
+        });
         // Stays null when the intent carries no extras, so the preferences file name then ends in
         // "null" rather than a widget id.
         Integer widgetId = null;
@@ -64,7 +64,7 @@ public final class WidgetCameraListActivity extends BaseActivity {
 
         // Reads the key saved by WidgetSiteListActivity under the same file name and key; -1 when
         // nothing has been saved.
-        int primaryKey = this.getSharedPreferences("WIDGET_PREFS" + widgetId, 0).getInt("WIDGET_PREFS_SITE_PRIMARY_KEY", -1);
+        int primaryKey = this.getSharedPreferences("WIDGET_PREFS" + widgetId, MODE_PRIVATE).getInt("WIDGET_PREFS_SITE_PRIMARY_KEY", -1);
         DeviceEntry device = DeviceRepository.INSTANCE.findByPrimaryKey(primaryKey);
         // finish() does not return from onCreate, so the checkNetwork call below still runs for a
         // new device.

@@ -1,5 +1,6 @@
 package com.zennenor.android.rasmobile.widget;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public final class WidgetSiteListActivity extends BaseActivity implements InfoAd
      */
     @Override
     public void onItemClick(int position) {
-        this.showProgressDialog("", true, this.getString((R.string.RS_CANCEL)), false);
+        this.showProgressDialog("", true, this.getString(R.string.RS_CANCEL), false);
 
         Bundle extras = null;
         Intent intent = this.getIntent();
@@ -74,7 +75,7 @@ public final class WidgetSiteListActivity extends BaseActivity implements InfoAd
             return;
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("WIDGET_PREFS" + this.widgetId, 0);
+        SharedPreferences prefs = this.getSharedPreferences("WIDGET_PREFS" + this.widgetId, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // apply() writes asynchronously; the camera list reads the same file, which works because
         // SharedPreferences instances are shared within the process.
@@ -89,12 +90,12 @@ public final class WidgetSiteListActivity extends BaseActivity implements InfoAd
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.hideProgressDialog(false);
-        // -1 is Activity.RESULT_OK; the widget host expects the same appWidgetId back in the
-        // result to accept the configuration.
-        if (resultCode == -1 && requestCode == 160) {
+        // The widget host expects the same appWidgetId back in the result to accept the
+        // configuration.
+        if (resultCode == Activity.RESULT_OK && requestCode == 160) {
             data = new Intent();
             data.putExtra("appWidgetId", this.widgetId);
-            this.setResult(-1, data);
+            this.setResult(Activity.RESULT_OK, data);
             this.finish();
         }
     }
@@ -105,30 +106,29 @@ public final class WidgetSiteListActivity extends BaseActivity implements InfoAd
         this.setContentLayout(R.layout.layout_widget_list, true);
         AppCompatTextView titleView = (AppCompatTextView) this.getCachedView(ViewIds.commonTopTitle);
         titleView.setText(this.getString(R.string.RS_DEVICE_LIST));
-        ((LinearLayout) this.getCachedView(ViewIds.commonTopBackLayout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((LinearLayout) this.getCachedView(ViewIds.commonTopBackLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 WidgetSiteListActivity.this.finish();
             }
-        }));
+        });
 
         ArrayList<Integer> indices = new ArrayList<>();
         for (DeviceEntry deviceEntity : DeviceRepository.devices) {
             // Devices whose type is 900 are left out of the list.
             if (deviceEntity.deviceType != 900) {
-                indices.add(Integer.valueOf(deviceEntity.primaryKey));
+                indices.add(deviceEntity.primaryKey);
             }
         }
 
         ((RecyclerView) this.getCachedView(ViewIds.widgetConfigureRecyclerView)).setAdapter(new InfoAdapter(this, indices));
         ((RecyclerView) this.getCachedView(ViewIds.widgetConfigureRecyclerView)).setLayoutManager(new LinearLayoutManager(this));
 
-        // When the app lock is on, the password screen is opened over the list; 67108864 is
-        // Intent.FLAG_ACTIVITY_CLEAR_TOP.
+        // When the app lock is on, the password screen is opened over the list.
         if (AppConfig.INSTANCE.getSettings().passwordEnabled) {
             App.backgrounded = false;
             Intent passwordIntent = new Intent(this, PasswordActivity.class);
-            passwordIntent.addFlags(67108864);
+            passwordIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivityForResult(passwordIntent, 5);
         }
     }
