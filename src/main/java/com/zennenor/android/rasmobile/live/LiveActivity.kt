@@ -78,7 +78,7 @@ class LiveActivity : BaseActivity(),
     RjControlWatch.RjRawFrameListener
 {
 
-    var liveMoreView: LottieAnimationView? = null
+    var rippleView: LottieAnimationView? = null
 
     var temperatureSensorView: TemperatureSensorPanel? = null
     var audioConnected = false
@@ -89,7 +89,7 @@ class LiveActivity : BaseActivity(),
     val heatmapCameraNames: MutableList<String> = ArrayList()
     val heatmapDisplayFlags: MutableList<Boolean> = ArrayList()
     val heatmapCameraIds: MutableList<Int> = ArrayList()
-    var rippleAnimation = 50.0f
+    var heatmapAlphaProgress = 50.0f
 
     val audioReceiver: AudioPlayer = AudioPlayer()
     val audioSender: MicManager = MicManager()
@@ -120,21 +120,20 @@ class LiveActivity : BaseActivity(),
             CoroutineScope(Dispatchers.IO).launch {
                 // Devices are connected one at a time; only the first call passes true to
                 // connectStreaming.
-                for ((i, it) in deviceNames.withIndex()) {
+                for ((i, device) in deviceNames.withIndex()) {
                     // Wait until the previous device has answered before connecting the next one
                     connectSignal.receive()
-                    val integerStringHashMap = HashMap<Int, String>()
-                    for (it1 in deviceCameras.getValue(it)) {
+                    val cameraNames = HashMap<Int, String>()
+                    for (name in deviceCameras.getValue(device)) {
                         // Keys are positions in streamTexts, so a camera name missing from
                         // streamTexts maps to -1 and duplicates overwrite each other in this map.
-                        integerStringHashMap[streamTexts.indexOf(it1)] = it1
+                        cameraNames[streamTexts.indexOf(name)] = name
                     }
-                    val device = it
-                    val connectResult = watchControl.connectStreaming(device, integerStringHashMap, i == 0)
+                    val connectResult = watchControl.connectStreaming(device, cameraNames, i == 0)
                     // Channel slots are appended after those already in cameraMultimap. Example:
                     // with 4 entries and 3 cameras for this device, slots 4, 5 and 6 are filled.
                     var channel = cameraMultimap.size
-                    val end = integerStringHashMap.size + channel
+                    val end = cameraNames.size + channel
                     while (channel < end) {
                         cameraMultimap[channel] = CameraMapUtil.getChannelSet(connectResult, channel)
                         channel++
@@ -295,7 +294,7 @@ class LiveActivity : BaseActivity(),
 
             // Audio is torn down only when a connection was made; both player and recorder are
             // stopped after the audio link is closed.
-            if (audioConnected === true) {
+            if (audioConnected) {
                 RjControlWatch.getInstance().disconnectAudio(audioChannel, audioCamera)
                 audioReceiver.stop()
                 audioSender.stop2()
@@ -357,9 +356,10 @@ class LiveActivity : BaseActivity(),
         if (watchControl.totalCameraCount() == 0 && !finishOnDisconnect) {
             runOnUiThread {
                 setResult(reason.number)
-                // Reason 50001 is passed to the caller as 9950001 instead of its own number.
-                if (reason.number == 50001) {
-                    setResult(9950001)
+                // A backgrounded app is passed to the caller as its live variant instead of its own
+                // number.
+                if (reason.number == RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED_VALUE) {
+                    setResult(RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED_ON_LIVE_VALUE)
                 }
                 setFinishOnDisconnect(true)
             }
@@ -390,8 +390,8 @@ class LiveActivity : BaseActivity(),
         // The arrival time is recorded even while frames are suspended, so the no-frame check does
         // not fire during a pause.
         if (identities.isNotEmpty()) {
-            val id1 = identities.first()
-            FrameStatsCollector.lastSeen[id1] = System.currentTimeMillis()
+            val index = identities.first()
+            FrameStatsCollector.lastSeen[index] = System.currentTimeMillis()
         }
 
         if (suspendFrames) {
@@ -423,7 +423,7 @@ class LiveActivity : BaseActivity(),
         }
     }
 
-    override fun onReceivingAudioClosed(chnnel: Int, camera: Int) {
+    override fun onReceivingAudioClosed(channel: Int, camera: Int) {
         synchronized(audioLock) {
             audioReceiver.stop()
         }
@@ -453,7 +453,7 @@ class LiveActivity : BaseActivity(),
 
     override fun onSendingAudioOpened(channel: Int, camera: Int, opened: Boolean, format: RpStruct.AudioFormat) {
         synchronized(audioLock) {
-            if (opened === true) {
+            if (opened) {
                 // 1. Update configure
                 if (sendingAudioFormat != format) {
                     if (audioSender.isRecording()) {
@@ -596,67 +596,67 @@ class LiveActivity : BaseActivity(),
 
                     R.id.liveEtcVideoRatio, R.id.liveEtcScreenRatio -> screenView?.toggleAspectRatio()
                     R.id.liveEtcHeatmap -> {
-                        val acb: MaterialAlertDialogBuilder = MaterialAlertDialogBuilder(this@LiveActivity)
-                        val aciv = LayoutInflater.from(this@LiveActivity)
+                        val builder = MaterialAlertDialogBuilder(this@LiveActivity)
+                        val dialogView = LayoutInflater.from(this@LiveActivity)
                             .inflate(R.layout.layout_dialog_heatmap_setting, LinearLayout(this@LiveActivity), false)
                         val listViewAdapter = ArrayAdapter<String?>(this@LiveActivity,
                             R.layout.layout_item_heatmap_camera, heatmapCameraNames)
-                        aciv.findViewById<ListView>(R.id.heatmapIsDisplayList).setAdapter(listViewAdapter)
-                        aciv.findViewById<ListView>(R.id.heatmapIsDisplayList).setChoiceMode(ListView.CHOICE_MODE_MULTIPLE)
+                        dialogView.findViewById<ListView>(R.id.heatmapIsDisplayList).setAdapter(listViewAdapter)
+                        dialogView.findViewById<ListView>(R.id.heatmapIsDisplayList).setChoiceMode(ListView.CHOICE_MODE_MULTIPLE)
                         var i = 0
                         // Restores each camera's saved checked state; flags and names share
                         // indices, as refreshLiveState fills them together.
                         while (i < heatmapDisplayFlags.size) {
-                            aciv.findViewById<ListView>(R.id.heatmapIsDisplayList).setItemChecked(i, heatmapDisplayFlags.get(i))
+                            dialogView.findViewById<ListView>(R.id.heatmapIsDisplayList).setItemChecked(i, heatmapDisplayFlags.get(i))
                             i++
                         }
-                        aciv.findViewById<ListView?>(R.id.heatmapIsDisplayList)
+                        dialogView.findViewById<ListView>(R.id.heatmapIsDisplayList)
                             .setOnItemClickListener(object : AdapterView.OnItemClickListener {
-                                override fun onItemClick(arg0: AdapterView<*>?, arg1: View?,
-                                                         arg2: Int,
-                                                         arg3: Long) {
+                                override fun onItemClick(parent: AdapterView<*>?, view: View?,
+                                                         position: Int,
+                                                         id: Long) {
                                     // The new state is flipped from the stored flag, not read from
                                     // the view.
-                                    val isChecked = !heatmapDisplayFlags.get(arg2)
-                                    (arg1 as CheckedTextView).setChecked(isChecked)
-                                    heatmapDisplayFlags.set(arg2, isChecked)
-                                    val id = heatmapCameraIds[arg2]
+                                    val isChecked = !heatmapDisplayFlags.get(position)
+                                    (view as CheckedTextView).setChecked(isChecked)
+                                    heatmapDisplayFlags.set(position, isChecked)
+                                    val cameraId = heatmapCameraIds[position]
                                     RjRender.getInstance()
-                                        .setDisplayHeatMap(CameraMapUtil.getChannel(id),
-                                            CameraMapUtil.getCamera(id),
+                                        .setDisplayHeatMap(CameraMapUtil.getChannel(cameraId),
+                                            CameraMapUtil.getCamera(cameraId),
                                             isChecked)
                                 }
                             })
-                        aciv.findViewById<BubbleSeekBar>(R.id.heatmapSeekBar)
+                        dialogView.findViewById<BubbleSeekBar>(R.id.heatmapSeekBar)
                             .setOnProgressChangedListener(object : BubbleSeekBar.OnProgressChangedListener {
                                 override fun onProgressChanged(bubbleSeekBar: BubbleSeekBar,
                                                                progress: Int,
                                                                progressFloat: Float,
                                                                fromUser: Boolean) {
                                     if (fromUser) {
-                                        rippleAnimation = progressFloat
+                                        heatmapAlphaProgress = progressFloat
                                         // The slider runs 0 to 100 and is scaled to an alpha of
                                         // 0.0 to 1.0; for example 50 gives 0.5.
                                         RjRender.getInstance().setHeatMapAlpha((progressFloat * 0.01).toFloat())
                                     }
                                 }
 
-                                override fun getProgressOnActionUp(arg0: BubbleSeekBar,
-                                                                   arg1: Int,
-                                                                   arg2: Float) {
+                                override fun getProgressOnActionUp(bubbleSeekBar: BubbleSeekBar,
+                                                                   progress: Int,
+                                                                   progressFloat: Float) {
                                 }
 
-                                override fun getProgressOnFinally(arg0: BubbleSeekBar,
-                                                                  arg1: Int,
-                                                                  arg2: Float,
-                                                                  arg3: Boolean) {
+                                override fun getProgressOnFinally(bubbleSeekBar: BubbleSeekBar,
+                                                                  progress: Int,
+                                                                  progressFloat: Float,
+                                                                  fromUser: Boolean) {
                                 }
                             })
-                        aciv.findViewById<BubbleSeekBar>(R.id.heatmapSeekBar).setProgress(rippleAnimation.toFloat())
-                        acb.setTitle(R.string.RS_HEAT_MAP)
-                        acb.setView(aciv)
-                        acb.setPositiveButton(R.string.RS_OK) { _, _ -> }
-                        acb.show()
+                        dialogView.findViewById<BubbleSeekBar>(R.id.heatmapSeekBar).setProgress(heatmapAlphaProgress)
+                        builder.setTitle(R.string.RS_HEAT_MAP)
+                        builder.setView(dialogView)
+                        builder.setPositiveButton(R.string.RS_OK) { _, _ -> }
+                        builder.show()
                     }
 
                     R.id.liveEtcEmergencyCall -> {
@@ -824,7 +824,7 @@ class LiveActivity : BaseActivity(),
         // keeping the rebuild to a single run per connection round.
         pendingStatusCount = -1
         setLoading(false)
-        rippleAnimation = 50.0f
+        heatmapAlphaProgress = 50.0f
         RjRender.getInstance().setHeatMapAlpha((50.0f * 0.01).toFloat())
         for (status in RjControlWatch.getInstance().cameraStatuses()) {
             cameraMultimap[status.camera] = CameraMapUtil.getChannelSet(status.channel, status.camera)
@@ -1028,18 +1028,18 @@ class LiveActivity : BaseActivity(),
             RpType.AdvancedPtzCommand.ADVANCED_PTZ_COMMAND_SLING_SHOT,
             RpStruct.Point.newBuilder().setX(point.x.toDouble()).setY(point.y.toDouble()).build())
         // The ripple view is created once and replayed on later sling-shots.
-        if (liveMoreView == null) {
-            liveMoreView = LottieAnimationView(this)
-            liveMoreView!!.bringToFront()
-            liveMoreView!!.setAnimation("ripple_loader.json")
-            liveMoreView!!.setScale(1.0f)
-            liveMoreView!!.speed = 3.0f
-            liveMoreView!!.scaleType = ImageView.ScaleType.CENTER_INSIDE
-            val params = LinearLayout.LayoutParams(-1, -1)
-            liveMoreView!!.layoutParams = params
-            screenView!!.addView(liveMoreView)
+        if (rippleView == null) {
+            rippleView = LottieAnimationView(this)
+            rippleView!!.bringToFront()
+            rippleView!!.setAnimation("ripple_loader.json")
+            rippleView!!.setScale(1.0f)
+            rippleView!!.speed = 3.0f
+            rippleView!!.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+            rippleView!!.layoutParams = params
+            screenView!!.addView(rippleView)
         }
-        liveMoreView!!.playAnimation()
+        rippleView!!.playAnimation()
     }
 
     override fun onBackRequested() {
