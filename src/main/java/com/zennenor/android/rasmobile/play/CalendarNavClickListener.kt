@@ -27,8 +27,7 @@ class CalendarNavClickListener(
             }
 
             Type.NEXT_MONTH -> {
-                val calendarView = (eventTarget as View).findViewById<MaterialCalendarView>(ViewIds.customizedCalendar)
-                calendarView.goToNext()
+                (eventTarget as View).findViewById<MaterialCalendarView>(ViewIds.customizedCalendar).goToNext()
             }
         }
     }

@@ -110,7 +110,6 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
         when (dateStep) {
             // Leaves the calendar at the current time, so selectedDate becomes today.
             DateStep.TODAY -> {
-                ;
             }
 
             DateStep.CURRENT_DATE -> {
@@ -179,8 +178,8 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
     /**
      * Picking an hour block always resets minute and second to zero.
      */
-    fun selectHour(h: Int) {
-        selectedTime = RpStruct.Time.newBuilder().setHour(h).setMinute(0).setSecond(0).build()
+    fun selectHour(hour: Int) {
+        selectedTime = RpStruct.Time.newBuilder().setHour(hour).setMinute(0).setSecond(0).build()
         refreshTimeText()
     }
 
@@ -329,7 +328,7 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
                 val designatedTime = Calendar.getInstance(Locale.getDefault())
                 designatedTime.set(selectedDate.year, selectedDate.month - 1, selectedDate.day, selectedTime.hour, selectedTime.minute, selectedTime.second)
 
-                pickerController = TimePickerView(PickerOptions(2).apply {
+                pickerController = TimePickerView(PickerOptions(PickerOptions.TYPE_PICKER_TIME).apply {
                         timeSelectListener = object : OnTimeSelectListener {
                             override fun onTimeSelect(date: Date, v: View) {
                                 val selectedDateTime = Calendar.getInstance(Locale.getDefault())
@@ -360,7 +359,7 @@ class GotoActivity : BaseActivity(), LifecycleObserver {
                         customListener = object: CustomListener {
                             override fun customLayout(view: View) {
                                 view.findViewById<TextView>(R.id.tv_finish).setOnClickListener(object: View.OnClickListener {
-                                    override fun onClick(vieW: View) {
+                                    override fun onClick(v: View) {
                                         // returnData delivers the wheel value to
                                         // timeSelectListener before the picker closes.
                                         pickerController!!.returnData()

@@ -48,8 +48,8 @@ class GotoClickListener(
                 // Builds the target from the current date and time fields, then closes with
                 // RESULT_OK.
                 RjControlSearch.getInstance().requestMoveToEx(designatedDateTime, true, false)
-                (eventTarget as GotoActivity).setResult(Activity.RESULT_OK)
-                (eventTarget as GotoActivity).finish()
+                eventTarget.setResult(Activity.RESULT_OK)
+                eventTarget.finish()
             }
         }
     }
