@@ -178,7 +178,7 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
 
             // 대화창 객체 생성
             activity.datePicker = TimePickerView(
-                PickerOptions(2).apply {
+                PickerOptions(PickerOptions.TYPE_PICKER_TIME).apply {
                     context = activity
                     timeSelectListener = dateTimeFinishedHandler
                     type = types
@@ -281,18 +281,16 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // The code the list screen returns for a chosen event.
-        EventSearchListActivity.getEventSelectedCode()
-
-        // Code 101 is passed on to the caller together with its data. Code 102 finishes without
-        // setting a result. Any other code empties the list and keeps this screen open.
-        if (resultCode == 101) {
-            setResult(101, data)
+        // The code the list screen returns for a chosen event is passed on to the caller together
+        // with its data. Code 102 finishes without setting a result. Any other code empties the
+        // list and keeps this screen open.
+        if (resultCode == EventSearchListActivity.TAB_EVENT_SELECTED) {
+            setResult(EventSearchListActivity.TAB_EVENT_SELECTED, data)
         } else if (resultCode == 102) {
 
         } else {
             eventList.clear()
-            return;
+            return
         }
         finish()
     }

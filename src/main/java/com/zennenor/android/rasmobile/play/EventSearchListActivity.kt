@@ -29,7 +29,7 @@ import java.util.Locale
  */
 class EventSearchListActivity : BaseActivity(), EventListAdapter.OnEventClickListener, LifecycleObserver {
 
-    lateinit var eventAdapter: EventListAdapter;
+    lateinit var eventAdapter: EventListAdapter
 
     /**
      * Cancelling the progress dialog opened by loadEvents stops the running query.
@@ -50,9 +50,9 @@ class EventSearchListActivity : BaseActivity(), EventListAdapter.OnEventClickLis
         eventIntent.putExtra("EVENT_INDEX", event!!.index)
         // Only the first associated channel is passed back, and only when the event has at least
         // one.
-        if(event!!.associatedChannelCount > 0){
+        if(event.associatedChannelCount > 0){
             eventIntent.putExtra("EVENT_HAS_ASSOCIATED_CHANNEL", true)
-            eventIntent.putExtra("EVENT_ASSOCIATED_CHANNEL", event!!.getAssociatedChannel(0))
+            eventIntent.putExtra("EVENT_ASSOCIATED_CHANNEL", event.getAssociatedChannel(0))
         }
         findViewById<RecyclerView>(ViewIds.eventSearchListRecyclerView).stopScroll()
         setResult(TAB_EVENT_SELECTED, eventIntent)
@@ -60,7 +60,7 @@ class EventSearchListActivity : BaseActivity(), EventListAdapter.OnEventClickLis
     }
 
     companion object{
-        val TAB_EVENT_SELECTED = 101;
+        val TAB_EVENT_SELECTED = 101
 
         @JvmStatic
         fun updateEmptyState(
