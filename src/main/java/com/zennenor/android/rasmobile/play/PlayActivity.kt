@@ -2,6 +2,7 @@ package com.zennenor.android.rasmobile.play
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PointF
 import android.os.Bundle
 import android.util.TypedValue
@@ -125,7 +126,7 @@ class PlayActivity : CameraScreen(),
     }
 
     override fun onLayoutSelected(layout: Int) {
-        val lts = arrayOf(
+        val seekButtons = arrayOf(
             findViewById<AppCompatImageButton>(ViewIds.screenFirstButton),
             findViewById<AppCompatImageButton>(ViewIds.screenRewindButton),
             findViewById<AppCompatImageButton>(ViewIds.screenPrevButton),
@@ -142,7 +143,7 @@ class PlayActivity : CameraScreen(),
         // with a 29 dp margin. For example, at a density of 2.0, 29 dp becomes 58 px; toInt()
         // truncates any fraction.
         if (layout == 2) {
-            for (imageButton in lts) {
+            for (imageButton in seekButtons) {
                 val clp = imageButton.layoutParams as ConstraintLayout.LayoutParams
                 clp.topToTop = ConstraintLayout.LayoutParams.UNSET
                 clp.bottomToBottom = findViewById<View>(ViewIds.screenPlayButton).id
@@ -152,7 +153,7 @@ class PlayActivity : CameraScreen(),
             lp = findViewById<View>(ViewIds.screenPlayControlLayout).layoutParams as ConstraintLayout.LayoutParams
             dp = 8f
         } else {
-            for (imageButton in lts) {
+            for (imageButton in seekButtons) {
                 val clp = imageButton.layoutParams as ConstraintLayout.LayoutParams
                 clp.topToTop = findViewById<View>(ViewIds.screenPlayButton).id
                 clp.bottomToBottom = findViewById<View>(ViewIds.screenPlayButton).id
@@ -181,14 +182,12 @@ class PlayActivity : CameraScreen(),
             100
         )
 
-        EventSearchListActivity.getEventSelectedCode()
-
         /**
          * 이벤트 검색 결과 적용.
          *
          * 이벤트에 채널 ID가 있는 경우만 단일 화면으로 전환한 뒤 해당 이벤트로 이동한다.
          */
-        if (resultCode == 101 && data != null) {
+        if (resultCode == EventSearchListActivity.TAB_EVENT_SELECTED && data != null) {
 
             val hasIndex = data.getBooleanExtra("EVENT_HAS_INDEX", false)
             val index = data.getIntExtra("EVENT_INDEX", 0)
@@ -372,11 +371,11 @@ class PlayActivity : CameraScreen(),
         }
     }
 
-    override fun onFrameLoaded(session_id: Int, frame: RpStruct.Frame) {
+    override fun onFrameLoaded(channel: Int, frame: RpStruct.Frame) {
         // Until screenReady is set, each frame also posts a FrameUpdateTask. lastDateTime is
         // written on the callback thread, not the UI thread.
         if (!screenReady) {
-            runOnUiThread(FrameUpdateTask(this, session_id, frame, true))
+            runOnUiThread(FrameUpdateTask(this, channel, frame, true))
         }
         lastDateTime = frame.dateTime
         runOnUiThread() {
@@ -474,7 +473,7 @@ class PlayActivity : CameraScreen(),
                     // layout before moving to live.
                     sessionData.connectionDataType = sessionData.previousDataType
                     if (ConnectionSession.sessionData.connectionDataType !== ConnectionSession.ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT) {
-                        ConnectionSession.setLayoutType(layoutState.indices[0].toInt(), layoutState.liveLayout)
+                        ConnectionSession.setLayoutType(layoutState.indices[0], layoutState.liveLayout)
                     }
 
                     TransitionActivity.transitionType = TransitionActivity.TransitionType.TRANSITION_TYPE_TO_LIVE
@@ -633,7 +632,7 @@ class PlayActivity : CameraScreen(),
         finishWithResult(1)
     }
 
-    override fun onConnected(session_id: Int, deviceInfo: RpStruct.DeviceInfo, functionInfo: RpStruct.SearchFunctionInfo) {
+    override fun onConnected(channel: Int, deviceInfo: RpStruct.DeviceInfo, functionInfo: RpStruct.SearchFunctionInfo) {
 
         runOnUiThread(Runnable {
             if (searchMode) {
@@ -644,16 +643,16 @@ class PlayActivity : CameraScreen(),
                 for (i in base until base + deviceInfo.cameraCount) {
                     channelSets.put(
                         i,
-                        CameraMapUtil.getChannelSet(session_id, i)
+                        CameraMapUtil.getChannelSet(channel, i)
                     )
                 }
                 runOnUiThread() {
 
-                    if (deviceInfo.isSupport2FA == true) {
+                    if (deviceInfo.isSupport2FA) {
                         SettingsPrefs.unlockTfaFunction()
                     }
 
-                    if (deviceInfo.isSupportPush == true) {
+                    if (deviceInfo.isSupportPush) {
                         SettingsPrefs.unlockPushFunction()
                     }
 
@@ -720,19 +719,19 @@ class PlayActivity : CameraScreen(),
 
     }
 
-    override fun onDisconnected(session_id: Int, SESSION_STATE_REASON: RpType.RDisconnectReason) {
+    override fun onDisconnected(channel: Int, reason: RpType.RDisconnectReason) {
         runOnUiThread(Runnable {
             // The reason code is set first, and the checks below may overwrite it. The last
             // setResult before finishing is the one returned.
-            setResult(SESSION_STATE_REASON.number)
+            setResult(reason.number)
             if (searchMode &&
                 !connected &&
-                SESSION_STATE_REASON === RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT
+                reason === RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT
             ) {
-                setResult(9950002)
+                setResult(RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED_ON_PLAY_VALUE)
             }
-            if (SESSION_STATE_REASON.number == 50001) {
-                setResult(9950002)
+            if (reason.number == RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED_VALUE) {
+                setResult(RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED_ON_PLAY_VALUE)
             }
             // After a disconnect, frames still in flight are suppressed and not shown.
             setSuppressFrames(true)
@@ -745,7 +744,7 @@ class PlayActivity : CameraScreen(),
      * 사용자가 재생을 중지한 경우(suppressStop = true)에는
      * 구간 재생 완료 토스트(END_OUT_OF_SCOPE_PLAYED)를 표시하지 않습니다.
      */
-    override fun onNoFrameLoaded(session_id: Int, frameTime: RpStruct.DateTime, noFrameType: RpType.NoFrameType) {
+    override fun onNoFrameLoaded(channel: Int, frameTime: RpStruct.DateTime, noFrameType: RpType.NoFrameType) {
         runOnUiThread(Runnable {
             // The no-recorded-data toast appears only when the search has no dates at all and no
             // target date was preset in the session.
@@ -802,7 +801,7 @@ class PlayActivity : CameraScreen(),
                 // Every non-stop state ends with the play button tinted with the theme's main
                 // colour and showing the stop icon. So the icon always reflects whether the next
                 // tap starts or stops playback.
-                findViewById<ImageButton>(ViewIds.screenPlayButton).setColorFilter(-0x1)
+                findViewById<ImageButton>(ViewIds.screenPlayButton).setColorFilter(Color.WHITE)
             } else {
                 playing = true
 
@@ -914,8 +913,8 @@ class PlayActivity : CameraScreen(),
      * 서버로부터 구간 선택 요청 수신 시 호출.
      * 구간 목록을 다이얼로그로 보여주고 선택한 구간으로 이동한다.
      */
-    override fun onSegmentSpotSelectRequired(channel: Int, str: String, segmentSpotList: MutableList<RpStruct.SegmentSpot>) {
-        runOnUiThread(SegmentSpotDialog(this, segmentSpotList, str, channel))
+    override fun onSegmentSpotSelectRequired(channel: Int, serviceName: String, segmentSpotList: MutableList<RpStruct.SegmentSpot>) {
+        runOnUiThread(SegmentSpotDialog(this, segmentSpotList, serviceName, channel))
     }
 
     private class ButtonClickListener constructor(
@@ -1004,12 +1003,12 @@ class PlayActivity : CameraScreen(),
 
         private val channel: Int
     ) : Runnable {
-        private class SegmentSpotClickListener(private val this_: SegmentSpotDialog) : DialogInterface.OnClickListener {
+        private class SegmentSpotClickListener(private val spotDialog: SegmentSpotDialog) : DialogInterface.OnClickListener {
 
             override fun onClick(dialog: DialogInterface, which: Int) {
                 // which is the position in the dialog list. The items were built in the same order
                 // as segments, so it selects the matching spot.
-                RjControlSearch.getInstance().requestMoveToSegmentSpot(this_.channel, this_.segments.get(which).index)
+                RjControlSearch.getInstance().requestMoveToSegmentSpot(spotDialog.channel, spotDialog.segments.get(which).index)
             }
         }
 
