@@ -467,8 +467,8 @@ class EventSearchActivity : BaseActivity(), LifecycleObserver {
             }
         })
 
-        var labelMainColor = SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main)
-        var labelBlueColor = SiteIconHelper.resolveThemeAttr(this, R.attr.RC_label03)
+        val labelMainColor = SiteIconHelper.resolveThemeAttr(this, R.attr.RC_main)
+        val labelBlueColor = SiteIconHelper.resolveThemeAttr(this, R.attr.RC_label03)
 
         findViewById<MaterialCheckBox>(ViewIds.eventSearchTimeFirstCheckBox).setOnCheckedChangeListener {
             _, isChecked ->

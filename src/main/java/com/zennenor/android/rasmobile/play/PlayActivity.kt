@@ -661,9 +661,7 @@ class PlayActivity : CameraScreen(),
             }
 
             connected = true
-            run {
-                runOnUiThread(PlayActivityRefreshRunnable(this))
-            }
+            runOnUiThread(PlayActivityRefreshRunnable(this))
 
             setTopButtonsEnabled(false)
 
@@ -866,12 +864,10 @@ class PlayActivity : CameraScreen(),
 
     override fun onRawFrameReceived(channel: Int, camera: Int) {
         runOnUiThread {
-            val sets = channelSets
-
             // LinkedHashMap keeps the iteration order of channelSets, so first() below is the
             // first matching window in that order.
             val temps: MutableMap<Int, RpStruct.ChannelSet> = LinkedHashMap()
-            for ((key, set) in sets) {
+            for ((key, set) in channelSets) {
                 if (set.channel == channel && set.camera == camera) {
                     temps[key] = set
                 }
@@ -889,10 +885,8 @@ class PlayActivity : CameraScreen(),
 
     override fun onRawFrameDropped(channel: Int, camera: Int, captureId: Int) {
         runOnUiThread {
-            val sets = channelSets
-
             val temps: MutableMap<Int, RpStruct.ChannelSet> = LinkedHashMap()
-            for ((key, set) in sets) {
+            for ((key, set) in channelSets) {
                 if (set.channel == channel && set.camera == camera) {
                     temps[key] = set
                 }
@@ -1013,11 +1007,9 @@ class PlayActivity : CameraScreen(),
         }
 
         override fun run() {
-            val spots = segments
-
             val items: MutableList<String> = ArrayList<String>()
 
-            for (spot in spots) {
+            for (spot in segments) {
                 // Index and segment id are shown 1-based. For example, index 0 and segmentId 2
                 // give "[#1] " followed by the segment label and "03", then the formatted time on
                 // the next line.
