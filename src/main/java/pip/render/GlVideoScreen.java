@@ -18,11 +18,9 @@ import com.zennenor.android.redx.common.RjRender;
 import com.zennenor.android.redx.rp.RpStruct;
 import com.zennenor.android.redx.util.RpStructGenerator;
 
-import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -41,7 +39,7 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
     public int lastWidth;
     public int lastHeight;
 
-    public GlVideoScreen(Context context, FrameLayout frameLayout, int i) {
+    public GlVideoScreen(Context context, FrameLayout frameLayout, int backgroundColor) {
         super(context);
         // -1 is MATCH_PARENT in both directions, and gravity 17 centres the view.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
@@ -58,10 +56,10 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         setRenderer(this);
         setRenderMode(0);
         clearColor = new float[] {
-                (float) Color.red(i) / 255,
-                (float) Color.green(i) / 255,
-                (float) Color.blue(i) / 255,
-                (float) Color.alpha(i) / 255
+                (float) Color.red(backgroundColor) / 255,
+                (float) Color.green(backgroundColor) / 255,
+                (float) Color.blue(backgroundColor) / 255,
+                (float) Color.alpha(backgroundColor) / 255
         };
         setFocusableInTouchMode(false);
         setFocusable(false);
@@ -70,8 +68,8 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         // RjRender is a shared instance. Constructing a screen resets it and turns PiP on.
         RjRender.getInstance().reset();
         RjRender.getInstance().setPiPEnable(true);
-        String RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN = App.instance.getApplicationContext().getString(R.string.RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN);
-        fitToScreen = PreferenceManager.getDefaultSharedPreferences(App.instance.getApplicationContext()).getBoolean(RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN, false);
+        String fitToScreenKey = App.instance.getApplicationContext().getString(R.string.RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN);
+        fitToScreen = PreferenceManager.getDefaultSharedPreferences(App.instance.getApplicationContext()).getBoolean(fitToScreenKey, false);
     }
 
     public static final void noOp(boolean z) {
@@ -84,9 +82,9 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
 
     private final void setAspectRatio(boolean fit) {
         fitToScreen = fit;
-        String RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN = App.instance.getApplicationContext().getString(R.string.RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN);
+        String fitToScreenKey = App.instance.getApplicationContext().getString(R.string.RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN);
         // The choice is stored so the next screen reads it back in its constructor.
-        PreferenceManager.getDefaultSharedPreferences(App.instance.getApplicationContext()).edit().putBoolean(RK_SETTING_BOOL_IMAGE_RATIO_FIT_TO_SCREEN, fit).apply();
+        PreferenceManager.getDefaultSharedPreferences(App.instance.getApplicationContext()).edit().putBoolean(fitToScreenKey, fit).apply();
         updateCameraRects();
     }
 
@@ -108,8 +106,7 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         float width = screenRect.width() / columns;
         float height = screenRect.height() / columns;
         int index = 0;
-        for (Integer num : channelIds) {
-            int intValue = num;
+        for (int channel : channelIds) {
             int columnCount = (int) columns;
             float left = index % columnCount * width;
             float top = index / columnCount * height;
@@ -117,10 +114,10 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
             // In fit-to-screen mode only flipped channels get a computed size and the rest fill
             // the whole cell. Otherwise every channel gets a computed size.
             if (fitToScreen) {
-                if (DewarpManager.isFlipped(intValue))
-                    fitSize = DewarpManager.computeFitSize(intValue, width, height);
+                if (DewarpManager.isFlipped(channel))
+                    fitSize = DewarpManager.computeFitSize(channel, width, height);
             } else {
-                fitSize = DewarpManager.computeFitSize(intValue, width, height);
+                fitSize = DewarpManager.computeFitSize(channel, width, height);
             }
             RjRender.getInstance().setCameraRect(index, RpStructGenerator.rect(left, top, left + width, top + height),
                     RpStructGenerator.rect(0.0f, 0.0f, fitSize.width, fitSize.height));
@@ -134,10 +131,10 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Until a surface size is known, the view is measured the default way (match parent).
         if (this.surfaceWidth == 0 || this.surfaceHeight == 0) {
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             this.setMeasuredDimension(this.surfaceWidth, this.surfaceHeight);
         }
@@ -162,23 +159,21 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
             lastHeight = height;
             renderTarget.viewWidth = width;
             renderTarget.viewHeight = height;
-            int[] iArr = renderTarget.textureIds;
-            GLES20.glBindTexture(3553, iArr[0]);
+            GLES20.glBindTexture(3553, renderTarget.textureIds[0]);
             GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
             GLES20.glBindTexture(3553, 0);
-            RpStruct.Rect build = RpStruct.Rect.newBuilder().setLeft(0.0f).setTop(0.0f).setRight((float) width).setBottom((float) height).build();
+            RpStruct.Rect rect = RpStruct.Rect.newBuilder().setLeft(0.0f).setTop(0.0f).setRight((float) width).setBottom((float) height).build();
             screenRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
-            RjRender aCast = RjRender.getInstance();
-            aCast.setScreenRect(build);
+            RjRender.getInstance().setScreenRect(rect);
             GLES20.glViewport(0, 0, renderTarget.viewWidth, renderTarget.viewHeight);
-            float[] fArr = new float[16];
-            float[] fArr2 = new float[16];
-            float[] fArr3 = new float[16];
+            float[] projection = new float[16];
+            float[] view = new float[16];
+            float[] projectionView = new float[16];
             // Top is 0 and bottom is the height, so y grows downward and the origin matches the
             // top-left screen rect passed to RjRender.
-            Matrix.orthoM(fArr, 0, 0.0f, screenRect.width(), screenRect.height(), 0.0f, 0.0f, 50.0f);
-            Matrix.setLookAtM(fArr2, 0, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
-            Matrix.multiplyMM(fArr3, 0, fArr, 0, fArr2, 0);
+            Matrix.orthoM(projection, 0, 0.0f, screenRect.width(), screenRect.height(), 0.0f, 0.0f, 50.0f);
+            Matrix.setLookAtM(view, 0, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+            Matrix.multiplyMM(projectionView, 0, projection, 0, view, 0);
             renderTarget.begin();
             // Alpha is forced to 1 here, so the alpha of the constructor colour has no effect on
             // this clear.
@@ -194,21 +189,19 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig eGLConfig) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         renderTarget.reset();
         renderTarget.framebufferIds = new int[1];
         renderTarget.textureIds = new int[1];
         GLES20.glGenFramebuffers(1, renderTarget.framebufferIds, 0);
-        int[] iArr = renderTarget.framebufferIds;
         // 36160 is GL_FRAMEBUFFER. The framebuffer stays bound while its colour texture is created
-        // and attached below, then is unbound at line 190.
-        GLES20.glBindFramebuffer(36160, iArr[0]);
+        // and attached below, then is unbound.
+        GLES20.glBindFramebuffer(36160, renderTarget.framebufferIds[0]);
         GLES20.glGenTextures(1, renderTarget.textureIds, 0);
         // Unit 33987 (GL_TEXTURE3) is used only while the texture is configured. drawFrame samples
         // it from unit 0.
         GLES20.glActiveTexture(33987);
-        iArr = renderTarget.textureIds;
-        GLES20.glBindTexture(3553, iArr[0]);
+        GLES20.glBindTexture(3553, renderTarget.textureIds[0]);
         // Clamp to edge on S and T, and linear filtering for min and mag, so the non-power-of-two
         // sizes set in onSurfaceChanged stay usable under GLES 2.0.
         GLES20.glTexParameteri(3553, 10242, 33071);
@@ -218,17 +211,16 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         // The texture is allocated at 0x0 here. onSurfaceChanged resizes it to the surface, so
         // nothing offscreen is valid until then.
         GLES20.glTexImage2D(3553, 0, 6408, 0, 0, 0, 6408, 5121, null);
-        iArr = renderTarget.textureIds;
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, iArr[0], 0);
+        GLES20.glFramebufferTexture2D(36160, 36064, 3553, renderTarget.textureIds[0], 0);
         GLES20.glBindFramebuffer(36160, 0);
         renderTarget.program = new ShaderProgram(ShaderProgram.ShaderType.GLShader_Texture, "uniform mat4 uMVPMatrix;attribute vec4 aPosition;attribute vec2 aTextureCoord;varying vec2 vTextureCoord;void main() {  gl_Position = uMVPMatrix * aPosition;  vTextureCoord = aTextureCoord;}", "precision mediump float;uniform sampler2D uTexture;varying vec2 vTextureCoord;void main(void) {  gl_FragColor=texture2D(uTexture, vTextureCoord);}");
-        float[] fArr = new float[16];
-        float[] fArr2 = new float[16];
+        float[] projection = new float[16];
+        float[] view = new float[16];
         // This maps the -1..1 quad of renderTarget.mesh onto the whole viewport when the offscreen
         // texture is drawn to the screen.
-        Matrix.orthoM(fArr, 0, -1.0f, 1.0f, -1.0f, 1.0f, 0.0f, 50.0f);
-        Matrix.setLookAtM(fArr2, 0, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
-        Matrix.multiplyMM(renderTarget.matrix, 0, fArr, 0, fArr2, 0);
+        Matrix.orthoM(projection, 0, -1.0f, 1.0f, -1.0f, 1.0f, 0.0f, 50.0f);
+        Matrix.setLookAtM(view, 0, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+        Matrix.multiplyMM(renderTarget.matrix, 0, projection, 0, view, 0);
         // Zeroing the last size makes the next onSurfaceChanged always resize the texture, even
         // when a new surface has the same size as the old one.
         lastWidth = 0;
@@ -239,19 +231,17 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
     }
 
     public final boolean drawFrame() {
-        boolean z = true;
         // If begin() fails, the queued work stays in place and runs on a later frame.
         if (pendingWork.size() > 0 && renderTarget.begin()) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList<Runnable> work = new ArrayList<>();
             // The list is copied and cleared under the lock, and the work runs outside it, so
             // queueing threads are not blocked while GL work runs.
             synchronized (pendingWork) {
-                arrayList.addAll(pendingWork);
+                work.addAll(pendingWork);
                 pendingWork.clear();
             }
-            Iterator it = arrayList.iterator();
-            while (it.hasNext()) {
-                ((Runnable) it.next()).run();
+            for (Runnable runnable : work) {
+                runnable.run();
             }
             renderTarget.end();
             // Draw the offscreen texture to the screen
@@ -268,14 +258,11 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
                 GLES20.glVertexAttribPointer(textureCoordLocation, 2, 5126, false, 0, renderTarget.mesh.textureCoords);
                 GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(renderTarget.program.programId, "uMVPMatrix"), 1, false, matrix, 0);
                 GLES20.glUniform1i(GLES20.glGetUniformLocation(renderTarget.program.programId, "uTexture"), 0);
-                int drawMode = renderTarget.mesh.drawMode;
-                ShortBuffer indices = renderTarget.mesh.indices;
-                GLES20.glDrawElements(drawMode, indices.capacity(), 5123, renderTarget.mesh.indices);
+                GLES20.glDrawElements(renderTarget.mesh.drawMode, renderTarget.mesh.indices.capacity(), 5123, renderTarget.mesh.indices);
                 GLES20.glBindTexture(3553, 0);
             }
         }
-        // Always true.
-        return z;
+        return true;
     }
 
     @Override
@@ -332,15 +319,15 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         renderThread.requestRender();
     }
 
-    public final void setChannels(int[] iArr, ArrayList<RpStruct.ChannelSet> arrayList) {
+    public final void setChannels(int[] channels, ArrayList<RpStruct.ChannelSet> sets) {
         channelIds.clear();
-        Integer[] boxed = new Integer[iArr.length];
-        for (int i = 0; i < iArr.length; i++) {
-            boxed[i] = iArr[i];
+        Integer[] boxed = new Integer[channels.length];
+        for (int i = 0; i < channels.length; i++) {
+            boxed[i] = channels[i];
         }
         channelIds.addAll(Arrays.asList(boxed));
         channelSets.clear();
-        channelSets.addAll(arrayList);
+        channelSets.addAll(sets);
         // Any queued draws are dropped. The new camera list is the only pending work.
         synchronized (pendingWork) {
             pendingWork.clear();
@@ -348,16 +335,14 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         }
         updateCameraRects();
         // PiP is turned on for more than one channel set but is never turned off here.
-        if (arrayList.size() > 1)
+        if (sets.size() > 1)
             RjRender.getInstance().setPiPEnable(true);
         renderThread.requestRender();
     }
 
     public final void setPiPEnable(boolean piPEnable) {
         RjRender.getInstance().setPiPEnable(piPEnable);
-        Iterator it = channelSets.iterator();
-        while (it.hasNext()) {
-            RpStruct.ChannelSet channelSet = (RpStruct.ChannelSet) it.next();
+        for (RpStruct.ChannelSet channelSet : channelSets) {
             // The queued draw neither refreshes nor clears first. It does not replace a draw
             // already queued for the same channel and camera.
             queueDrawIfAbsent(channelSet.getChannel(), channelSet.getCamera());
@@ -377,10 +362,9 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         /**
          * The list is copied, so later changes to channelSets do not alter what this work applies.
          */
-        public CameraListWork(ArrayList<RpStruct.ChannelSet> even) {
+        public CameraListWork(ArrayList<RpStruct.ChannelSet> sets) {
             cameraSets = new ArrayList<>();
-            cameraSets.clear();
-            cameraSets.addAll(even);
+            cameraSets.addAll(sets);
         }
     }
 
@@ -393,20 +377,13 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
 
         @Override
         public boolean equals(Object obj) {
-            boolean z;
             // obj.getClass() is used rather than instanceof. Only exact classes match.
             if (obj.getClass() == DrawWork.class) {
                 DrawWork drawWork = (DrawWork) obj;
-                if (channel == drawWork.channel && camera == drawWork.camera) {
-                    z = true;
-                } else {
-                    z = false;
-                }
-            } else {
-                // Pending camera-list work also counts as a match
-                z = obj.getClass() == CameraListWork.class;
+                return channel == drawWork.channel && camera == drawWork.camera;
             }
-            return z;
+            // Pending camera-list work also counts as a match
+            return obj.getClass() == CameraListWork.class;
         }
 
         @Override
