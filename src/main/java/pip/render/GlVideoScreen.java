@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import androidx.preference.PreferenceManager;
@@ -41,9 +42,8 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
 
     public GlVideoScreen(Context context, FrameLayout frameLayout, int backgroundColor) {
         super(context);
-        // -1 is MATCH_PARENT in both directions, and gravity 17 centres the view.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.gravity = 17;
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
         setLayoutParams(params);
         frameLayout.addView(this);
         pendingWork = new ArrayList<>();
@@ -54,7 +54,7 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         setEGLConfigChooser(false);
         setEGLContextClientVersion(2);
         setRenderer(this);
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         clearColor = new float[] {
                 (float) Color.red(backgroundColor) / 255,
                 (float) Color.green(backgroundColor) / 255,
@@ -159,9 +159,9 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
             lastHeight = height;
             renderTarget.viewWidth = width;
             renderTarget.viewHeight = height;
-            GLES20.glBindTexture(3553, renderTarget.textureIds[0]);
-            GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderTarget.textureIds[0]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             RpStruct.Rect rect = RpStruct.Rect.newBuilder().setLeft(0.0f).setTop(0.0f).setRight((float) width).setBottom((float) height).build();
             screenRect = new RectF(0.0f, 0.0f, (float) width, (float) height);
             RjRender.getInstance().setScreenRect(rect);
@@ -178,7 +178,7 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
             // Alpha is forced to 1 here, so the alpha of the constructor colour has no effect on
             // this clear.
             GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], 1.0f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             renderTarget.end();
             // Once these are non-zero, onMeasure reports this size instead of measuring normally.
             surfaceWidth = width;
@@ -194,25 +194,25 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         renderTarget.framebufferIds = new int[1];
         renderTarget.textureIds = new int[1];
         GLES20.glGenFramebuffers(1, renderTarget.framebufferIds, 0);
-        // 36160 is GL_FRAMEBUFFER. The framebuffer stays bound while its colour texture is created
-        // and attached below, then is unbound.
-        GLES20.glBindFramebuffer(36160, renderTarget.framebufferIds[0]);
+        // The framebuffer stays bound while its colour texture is created and attached below, then
+        // is unbound.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, renderTarget.framebufferIds[0]);
         GLES20.glGenTextures(1, renderTarget.textureIds, 0);
-        // Unit 33987 (GL_TEXTURE3) is used only while the texture is configured. drawFrame samples
-        // it from unit 0.
-        GLES20.glActiveTexture(33987);
-        GLES20.glBindTexture(3553, renderTarget.textureIds[0]);
+        // Unit GL_TEXTURE3 is used only while the texture is configured. drawFrame samples it from
+        // unit 0.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderTarget.textureIds[0]);
         // Clamp to edge on S and T, and linear filtering for min and mag, so the non-power-of-two
         // sizes set in onSurfaceChanged stay usable under GLES 2.0.
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         // The texture is allocated at 0x0 here. onSurfaceChanged resizes it to the surface, so
         // nothing offscreen is valid until then.
-        GLES20.glTexImage2D(3553, 0, 6408, 0, 0, 0, 6408, 5121, null);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, renderTarget.textureIds[0], 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 0, 0, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, renderTarget.textureIds[0], 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         renderTarget.program = new ShaderProgram(ShaderProgram.ShaderType.GLShader_Texture, "uniform mat4 uMVPMatrix;attribute vec4 aPosition;attribute vec2 aTextureCoord;varying vec2 vTextureCoord;void main() {  gl_Position = uMVPMatrix * aPosition;  vTextureCoord = aTextureCoord;}", "precision mediump float;uniform sampler2D uTexture;varying vec2 vTextureCoord;void main(void) {  gl_FragColor=texture2D(uTexture, vTextureCoord);}");
         float[] projection = new float[16];
         float[] view = new float[16];
@@ -248,18 +248,18 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
             float[] matrix = renderTarget.matrix;
             if (renderTarget.program != null) {
                 GLES20.glUseProgram(renderTarget.program.programId);
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(3553, renderTarget.textureIds[0]);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderTarget.textureIds[0]);
                 int positionLocation = GLES20.glGetAttribLocation(renderTarget.program.programId, "aPosition");
                 GLES20.glEnableVertexAttribArray(positionLocation);
-                GLES20.glVertexAttribPointer(positionLocation, 2, 5126, false, 0, renderTarget.mesh.vertices);
+                GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, renderTarget.mesh.vertices);
                 int textureCoordLocation = GLES20.glGetAttribLocation(renderTarget.program.programId, "aTextureCoord");
                 GLES20.glEnableVertexAttribArray(textureCoordLocation);
-                GLES20.glVertexAttribPointer(textureCoordLocation, 2, 5126, false, 0, renderTarget.mesh.textureCoords);
+                GLES20.glVertexAttribPointer(textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, renderTarget.mesh.textureCoords);
                 GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(renderTarget.program.programId, "uMVPMatrix"), 1, false, matrix, 0);
                 GLES20.glUniform1i(GLES20.glGetUniformLocation(renderTarget.program.programId, "uTexture"), 0);
-                GLES20.glDrawElements(renderTarget.mesh.drawMode, renderTarget.mesh.indices.capacity(), 5123, renderTarget.mesh.indices);
-                GLES20.glBindTexture(3553, 0);
+                GLES20.glDrawElements(renderTarget.mesh.drawMode, renderTarget.mesh.indices.capacity(), GLES20.GL_UNSIGNED_SHORT, renderTarget.mesh.indices);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             }
         }
         return true;
@@ -355,7 +355,7 @@ public final class GlVideoScreen extends GlRenderView implements GlRenderView.Gl
         @Override
         public void run() {
             GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], 1.0f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             RjRender.getInstance().setCameraList(cameraSets);
         }
 
