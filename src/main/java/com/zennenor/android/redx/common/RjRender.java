@@ -71,21 +71,21 @@ public class RjRender implements RjListener {
 		try {
 			// The wrapper carries the payload's type name; the switch below picks the message
 			// class by that name.
-			Any reg = Any.parseFrom(pb);
-			String pbname = reg.getTypeUrl();
-			switch (pbname) {
+			Any msg = Any.parseFrom(pb);
+			String msgType = msg.getTypeUrl();
+			switch (msgType) {
 				case "Rp/RpRender.OnRenderDataUpdatedMessage": {
-					RpRender.OnRenderDataUpdatedMessage m = reg.unpack(RpRender.OnRenderDataUpdatedMessage.class);
+					RpRender.OnRenderDataUpdatedMessage m = msg.unpack(RpRender.OnRenderDataUpdatedMessage.class);
 					onRenderDataUpdated(m.getChannel(), m.getCamera());
 					break;
 				}
 				case "Rp/RpRender.OnRenderStatusLoadedMessage": {
-					RpRender.OnRenderStatusLoadedMessage m = reg.unpack(RpRender.OnRenderStatusLoadedMessage.class);
+					RpRender.OnRenderStatusLoadedMessage m = msg.unpack(RpRender.OnRenderStatusLoadedMessage.class);
 					onRenderStatusLoaded(m.getChannel(), m.getCamera(), m.getStatus());
 					break;
 				}
 				case "Rp/RpRender.OnRawFrameLoadedMessage": {
-					RpRender.OnRawFrameLoadedMessage m = reg.unpack(RpRender.OnRawFrameLoadedMessage.class);
+					RpRender.OnRawFrameLoadedMessage m = msg.unpack(RpRender.OnRawFrameLoadedMessage.class);
 					onRawFrameLoaded(m.getChannel(), m.getCamera(), m.getBuffer(), m.getWidth(), m.getHeight());
 					break;
 				}
@@ -170,7 +170,7 @@ public class RjRender implements RjListener {
 
 	public void setCameraRect(int index, RpStruct.Rect baseRect,RpStruct.Rect rect) {
 		// The layout transform rect is always sent as all zeros; callers cannot set it.
-		RpStruct.Rect layoutTransfrom = RpStruct.Rect.newBuilder()
+		RpStruct.Rect layoutTransform = RpStruct.Rect.newBuilder()
 				.setTop(0)
 				.setLeft(0)
 				.setBottom(0)
@@ -181,7 +181,7 @@ public class RjRender implements RjListener {
 				.setIndex(index)
 				.setBaseRect(baseRect)
 				.setFrameRect(rect)
-				.setLayoutTransformRect(layoutTransfrom)
+				.setLayoutTransformRect(layoutTransform)
 				.build());
 	}
 
@@ -268,10 +268,10 @@ public class RjRender implements RjListener {
 	 * Returns the native answer for the request; the frame itself arrives later through
 	 * onRawFrameLoaded.
 	 */
-	public boolean requestRawFrame(int channel, int idx) {
+	public boolean requestRawFrame(int channel, int camera) {
 		return requestBoolean(RpRender.RequestRawFrameMessage.newBuilder()
 				.setChannel(channel)
-				.setCamera(idx)
+				.setCamera(camera)
 				.build()
 		);
 	}
@@ -284,11 +284,8 @@ public class RjRender implements RjListener {
 		);
 	}
 
-	/**
-	 * The width and height are passed in the native call's channel and camera positions.
-	 */
-	public void draw(int canvas_width, int canvas_height, boolean is_use_nativerect) {
-		nativeDraw(canvas_width, canvas_height, is_use_nativerect);
+	public void draw(int channel, int camera, boolean is_use_nativerect) {
+		nativeDraw(channel, camera, is_use_nativerect);
 	}
 
 	public void clearImage(int channel, int camera) {
