@@ -67,9 +67,9 @@ public class RjICM implements RjListener {
                 break;
             }
         }
-        catch(InvalidProtocolBufferException iME) {
+        catch(InvalidProtocolBufferException e) {
             // A malformed buffer is only printed; no callback is made and the caller is not told.
-            iME.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -90,9 +90,7 @@ public class RjICM implements RjListener {
      */
     public final synchronized void destroy() {
         if(this._peer != 0L) {
-            RjICM
-                    .this
-                    .destroy(this._peer);
+            this.destroy(this._peer);
             this._peer = 0L;
         }
     }

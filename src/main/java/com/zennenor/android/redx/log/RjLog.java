@@ -79,9 +79,7 @@ public class RjLog implements RjListener {
      */
     public final synchronized void destroy() {
         if(this._peer != 0L) {
-            RjLog
-                    .this
-                    .destroy(this._peer);
+            this.destroy(this._peer);
             this._peer = 0L;
         }
     }
@@ -213,12 +211,12 @@ public class RjLog implements RjListener {
 
     public void log(String message) {
         if(RjLog.doPrint) {
-            final StackTraceElement[] e = Thread.currentThread()
+            final StackTraceElement[] stack = Thread.currentThread()
                     .getStackTrace();
             int idx = -1;
-            for(int i = 0; i < e.length; i++) {
+            for(int i = 0; i < stack.length; i++) {
                 // A frame that lacks file information gives a null getFileName(), which does not match.
-                if("RjLog.java".equalsIgnoreCase(e[i]
+                if("RjLog.java".equalsIgnoreCase(stack[i]
                         .getFileName())) {
                     // Keeps the last frame from this file, so idx points to the first caller
                     // outside RjLog.
@@ -226,9 +224,9 @@ public class RjLog implements RjListener {
                 }
             }
 
-            // idx stays -1 when no frame comes from this file, and equals e.length when that frame
+            // idx stays -1 when no frame comes from this file, and equals stack.length when that frame
             // is the last one; both cases skip logging.
-            if(idx < e.length && idx != -1) {
+            if(idx < stack.length && idx != -1) {
                 final StringBuilder stringBuilder = new StringBuilder(String.valueOf(System.currentTimeMillis()));
                 // Turns epoch milliseconds into seconds with a decimal point, e.g. 1700000000123
                 // becomes "1700000000.123".
@@ -236,20 +234,20 @@ public class RjLog implements RjListener {
                                 - 3,
                         ".");
 
-                final String functionName = e[idx]
+                final String functionName = stack[idx]
                         .getMethodName();
 
                 // A coroutine frame reports invokeSuspend, so the name after the first '$' in the
                 // class name is used instead, e.g. "MainActivity$load$1" gives "load".
                 if(functionName.equalsIgnoreCase("invokeSuspend")) {
-                    final String[] split = e[idx]
+                    final String[] split = stack[idx]
                             .getClassName()
                             .split("[$]");
                     this.requestVoid(RpLog.R2LogMessage.newBuilder()
-                            .setFileName(e[idx]
-                                    .getFileName() != null ? e[idx].getFileName() : "")
+                            .setFileName(stack[idx]
+                                    .getFileName() != null ? stack[idx].getFileName() : "")
                             .setFunctionName((split.length > 1 ? split[1] : functionName))
-                            .setLine(e[idx]
+                            .setLine(stack[idx]
                                     .getLineNumber())
                             .setLogMessage(message)
                             .setUnixTimeStamp(stringBuilder.toString())
@@ -257,10 +255,10 @@ public class RjLog implements RjListener {
                 }
                 else {
                     this.requestVoid(RpLog.R2LogMessage.newBuilder()
-                            .setFileName(e[idx]
-                                    .getFileName() != null ? e[idx].getFileName() : "")
+                            .setFileName(stack[idx]
+                                    .getFileName() != null ? stack[idx].getFileName() : "")
                             .setFunctionName(functionName)
-                            .setLine(e[idx]
+                            .setLine(stack[idx]
                                     .getLineNumber())
                             .setLogMessage(message)
                             .setUnixTimeStamp(stringBuilder.toString())

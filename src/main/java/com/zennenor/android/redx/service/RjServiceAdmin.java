@@ -65,10 +65,10 @@ public class RjServiceAdmin implements RjListener {
     /**
      * 카메라 GUID로부터 그 카메라의 recording 서비스 GUID를 반환함
      */
-    public String getRecordingServiceGuidFromCameraGuid(String guid, boolean isDevce) {
+    public String getRecordingServiceGuidFromCameraGuid(String guid, boolean isDevice) {
         // Searches only the cached lists; it returns "" until a device layout list has been
         // received, or when no child matches.
-        if(isDevce) {
+        if(isDevice) {
             for(RpStruct.RootDevice rootDevice : this._deviceList) {
                 final List<RpStruct.ChildDevice> childList = rootDevice.getChildDevicesList();
                 for(RpStruct.ChildDevice childDevice : childList) {
@@ -259,9 +259,9 @@ public class RjServiceAdmin implements RjListener {
                 break;
             }
         }
-        catch(InvalidProtocolBufferException iME) {
+        catch(InvalidProtocolBufferException e) {
             // A parse or unpack failure is only printed; caches and listeners stay untouched.
-            iME.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -273,7 +273,7 @@ public class RjServiceAdmin implements RjListener {
         // Whichever of the two messages arrives second triggers onFullyConnected. A later repeat
         // of either one fires it again, because the flags are reset only by connect().
         this._isDeviceLayoutReceived = true;
-        if(this._decodedListener != null && this._isAuthorityReceived && true) {
+        if(this._decodedListener != null && this._isAuthorityReceived) {
             this._decodedListener.onFullyConnected(this._authorityList, this._deviceList, this._layoutList);
         }
     }
@@ -288,7 +288,7 @@ public class RjServiceAdmin implements RjListener {
         this._authorityList.clear();
         this._authorityList.addAll(authList);
         this._isAuthorityReceived = true;
-        if(this._decodedListener != null && true && this._isDeviceLayoutReceived) {
+        if(this._decodedListener != null && this._isDeviceLayoutReceived) {
             this._decodedListener.onFullyConnected(this._authorityList, this._deviceList, this._layoutList);
         }
     }
@@ -345,9 +345,7 @@ public class RjServiceAdmin implements RjListener {
      */
     public final synchronized void destroy() {
         if(this._peer != 0L) {
-            RjServiceAdmin
-                    .this
-                    .destroy(this._peer);
+            this.destroy(this._peer);
             this._peer = 0L;
         }
     }
