@@ -148,18 +148,18 @@ public class RjAdmin implements RjListener {
     				onConnectedAdmin(request.unpack(OnConnectedMessage.class).getChannel());
     				break;
     			case "Rp/RpAdmin.OnDisconnectedMessage":
-    				OnDisconnectedMessage message1 = request.unpack(OnDisconnectedMessage.class);
+    				OnDisconnectedMessage disconnected = request.unpack(OnDisconnectedMessage.class);
     				// The raw int is passed rather than the enum, so reason values this build does
     				// not recognise still reach the listener.
-    				onDisconnectedAdmin(message1.getChannel(), message1.getReasonValue());
+    				onDisconnectedAdmin(disconnected.getChannel(), disconnected.getReasonValue());
     				break;
     			case "Rp/RpAdmin.OnTwoFARegisterResultMessage":
-					OnTwoFARegisterResultMessage message2 = request.unpack(OnTwoFARegisterResultMessage.class);
-					onReceiveTwoFactorAuthenticationRegisterResult(message2.getChannel(), message2.getIsRegistered(), message2.getResult(), message2.getFailReason());
+					OnTwoFARegisterResultMessage registerResult = request.unpack(OnTwoFARegisterResultMessage.class);
+					onReceiveTwoFactorAuthenticationRegisterResult(registerResult.getChannel(), registerResult.getIsRegistered(), registerResult.getResult(), registerResult.getFailReason());
     				break;
     			case "Rp/RpAdmin.OnTwoFAVerificationResultMessage":
-    				OnTwoFAVerificationResultMessage message3 = request.unpack(OnTwoFAVerificationResultMessage.class);
-					onReceiveTwoFactorAuthenticationVerificationResult(message3.getChannel(), message3.getIsRegistered(), message3.getResult(), message3.getFailReason());
+    				OnTwoFAVerificationResultMessage verificationResult = request.unpack(OnTwoFAVerificationResultMessage.class);
+					onReceiveTwoFactorAuthenticationVerificationResult(verificationResult.getChannel(), verificationResult.getIsRegistered(), verificationResult.getResult(), verificationResult.getFailReason());
     				break;
     			default:
     				break;

@@ -174,19 +174,19 @@ public class RjScan implements RjListener {
     		Any request = Any.parseFrom(buffer);
     		switch(request.getTypeUrl()){
     			case "Rp/RpScan.OnDeviceScannedMessage":
-    				OnDeviceScannedMessage message1 = request.unpack(OnDeviceScannedMessage.class);
-    				onDeviceScanned(message1.getScanType(), message1.getDeviceInfo());
+    				OnDeviceScannedMessage scanned = request.unpack(OnDeviceScannedMessage.class);
+    				onDeviceScanned(scanned.getScanType(), scanned.getDeviceInfo());
     				break;
     			case "Rp/RpScan.OnDeviceAuthenticatedMessage":
                     onDeviceAuthenticated(request.unpack(OnDeviceAuthenticatedMessage.class).getDeviceInfo());
     				break;
     			case "Rp/RpScan.OnScanProgressMessage":
-    				OnScanProgressMessage message3 = request.unpack(OnScanProgressMessage.class);
-    				onScanProgress(message3.getScanType(), message3.getPercent());
+    				OnScanProgressMessage progress = request.unpack(OnScanProgressMessage.class);
+    				onScanProgress(progress.getScanType(), progress.getPercent());
     				break;
     			case "Rp/RpScan.OnScanFinishedMessage":
-    				OnScanFinishedMessage message4 = request.unpack(OnScanFinishedMessage.class);
-    				onScanFinished(message4.getScanType(), message4.getFinishReason());
+    				OnScanFinishedMessage finished = request.unpack(OnScanFinishedMessage.class);
+    				onScanFinished(finished.getScanType(), finished.getFinishReason());
     				break;
     			default:
     				break;
