@@ -68,9 +68,9 @@ public class RjControlSearch implements RjListener
         {
             destroy();
         }
-        catch (Exception ignore)
+        catch (Exception e)
         {
-            ignore.printStackTrace();
+            e.printStackTrace();
         }
         finally
         {
@@ -279,7 +279,7 @@ public class RjControlSearch implements RjListener
     }
     
     /**
-     * Clears the counts, the dates and the statuses under the lock. Function info, hours and
+     * Clears the counts, the function info, the dates and the statuses under the lock. Hours and
      * supported events are kept.
      */
     public void reset()
@@ -856,9 +856,9 @@ public class RjControlSearch implements RjListener
         _supportedEvents.clear();
         boolean isSystemSupport = false;
         for (int event : eventList) {
-            // An entry of 9999 is not passed to REvent.forNumber; it only sets a flag, so
-            // REVENT_SYSTEM is appended once at the end however often 9999 appears.
-            if (event == 9999) {
+            // An REVENT_SYSTEM entry is not passed to REvent.forNumber; it only sets a flag, so
+            // REVENT_SYSTEM is appended once at the end however often it appears.
+            if (event == RpType.REvent.REVENT_SYSTEM_VALUE) {
                 isSystemSupport = true;
             }
             else {
