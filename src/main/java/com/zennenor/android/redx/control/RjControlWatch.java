@@ -375,11 +375,11 @@ public class RjControlWatch implements RjListener
 	}
 	
 	// connectWithReset is unboxed by the setter, so it must not be null.
-	public int connectStreaming(String connectInfo, Map<Integer, String> connectTicketMap, Boolean connectWithReset)
+	public int connectStreaming(String streamingGuid, Map<Integer, String> connectTicketMap, Boolean connectWithReset)
 	{
 		ConnectStreamingMessage.Builder builder = ConnectStreamingMessage.newBuilder();
 		
-		builder.setStreamingGuid(connectInfo);
+		builder.setStreamingGuid(streamingGuid);
 		builder.putAllCameraMap(connectTicketMap);
 		builder.setIsConnectWithReset(connectWithReset);
 		
@@ -663,11 +663,11 @@ public class RjControlWatch implements RjListener
 		this.requestVoid(builder.build());
 	}
 	
-	public void setAlarmOut(int channel, int alaram, boolean on)
+	public void setAlarmOut(int channel, int alarmId, boolean on)
 	{
 		SetAlarmOutMessage.Builder builder = SetAlarmOutMessage.newBuilder();
 		builder.setChannel(channel);
-		builder.setAlarmId(alaram);
+		builder.setAlarmId(alarmId);
 		builder.setAlarmGuidString("");
 		builder.setIsOn(on);
 		this.requestVoid(builder.build());
@@ -757,26 +757,26 @@ public class RjControlWatch implements RjListener
 	{
 		try
 		{
-			Any registry = Any.parseFrom(bytes);
-			switch (registry.getTypeUrl())
+			Any envelope = Any.parseFrom(bytes);
+			switch (envelope.getTypeUrl())
 			{
 				case "Rp/RpWatch.OnConnectedMessage":
 					{
-						OnConnectedMessage m = registry.unpack(OnConnectedMessage.class);
+						OnConnectedMessage m = envelope.unpack(OnConnectedMessage.class);
 						this.onConnected(m.getChannel(), m.getDeviceInfo());
 					}
 					break;
 					
 				case "Rp/RpWatch.OnDisconnectedMessage":
 					{
-						OnDisconnectedMessage m = registry.unpack(OnDisconnectedMessage.class);
+						OnDisconnectedMessage m = envelope.unpack(OnDisconnectedMessage.class);
 						this.onDisconnected(m.getChannel(), m.getReason());
 					}
 					break;
 					
 				case "Rp/RpWatch.OnFrameLoadedMessage":
 					{
-						OnFrameLoadedMessage m = registry.unpack(OnFrameLoadedMessage.class);
+						OnFrameLoadedMessage m = envelope.unpack(OnFrameLoadedMessage.class);
 						this.onFrameLoaded(m.getChannel(), m.getFrame());
 					}
 					break;
@@ -784,13 +784,13 @@ public class RjControlWatch implements RjListener
 				case "Rp/RpWatch.OnDewarpInfoLoadedMessage":
 					{
 						// Unpacked but not forwarded to the listener
-						OnDewarpInfoLoadedMessage m = registry.unpack(OnDewarpInfoLoadedMessage.class);
+						OnDewarpInfoLoadedMessage m = envelope.unpack(OnDewarpInfoLoadedMessage.class);
 					}
 					break;
 					
 				case "Rp/RpWatch.OnStatusLoadedMessage":
 					{
-						OnStatusLoadedMessage m = registry.unpack(OnStatusLoadedMessage.class);
+						OnStatusLoadedMessage m = envelope.unpack(OnStatusLoadedMessage.class);
 						this.onStatusLoaded(m.getChannel(), m.getWatchStatus());
 					}
 					break;
@@ -798,41 +798,41 @@ public class RjControlWatch implements RjListener
 					
 				case "Rp/RpWatch.OnRecvPTZPresetListMessage":
 				{
-					OnRecvPTZPresetListMessage m = registry.unpack(OnRecvPTZPresetListMessage.class);
+					OnRecvPTZPresetListMessage m = envelope.unpack(OnRecvPTZPresetListMessage.class);
 					this.onRecvPTZPresetListMessage(m.getChannel(), m.getPresetsList());
 				}
 				break;
 					
 				case "Rp/RpWatch.OnAudioConnectedMessage":
 					{
-						OnAudioConnectedMessage m = registry.unpack(OnAudioConnectedMessage.class);
+						OnAudioConnectedMessage m = envelope.unpack(OnAudioConnectedMessage.class);
 						this.onAudioConnected(m.getChannel());
 					}
 					break;
 					
 				case "Rp/RpWatch.OnAudioDisconnectedMessage":
 					{
-						OnAudioDisconnectedMessage m = registry.unpack(OnAudioDisconnectedMessage.class);
+						OnAudioDisconnectedMessage m = envelope.unpack(OnAudioDisconnectedMessage.class);
 						this.onAudioDisconnected(m.getChannel(), m.getReason());
 					}
 					break;
 				case "Rp/RpWatch.OnReceivingAudioOpenedMessage":
 				{
-					OnReceivingAudioOpenedMessage m = registry.unpack(OnReceivingAudioOpenedMessage.class);
+					OnReceivingAudioOpenedMessage m = envelope.unpack(OnReceivingAudioOpenedMessage.class);
 					this.onReceivingAudioOpened(m.getChannel(), m.getCamera(), m.getAudioFormat());
 				}
 				break;
 				
 				case "Rp/RpWatch.OnReceivingAudioClosedMessage":
 				{
-					OnReceivingAudioClosedMessage m = registry.unpack(OnReceivingAudioClosedMessage.class);
+					OnReceivingAudioClosedMessage m = envelope.unpack(OnReceivingAudioClosedMessage.class);
 					this.onReceivingAudioClosed(m.getChannel(), m.getCamera());
 				}
 				break;
 				
 				case "Rp/RpWatch.OnSendingAudioOpenedMessage":
 				{
-					OnSendingAudioOpenedMessage m = registry.unpack(OnSendingAudioOpenedMessage.class);
+					OnSendingAudioOpenedMessage m = envelope.unpack(OnSendingAudioOpenedMessage.class);
 					this.onSendingAudioOpened(m.getChannel(), m.getCamera(), m.getAvailable(), m.getAudioFormat());
 				}
 				break;
@@ -840,75 +840,75 @@ public class RjControlWatch implements RjListener
 				case "Rp/RpWatch.OnSendingAudioClosedMessage":
 				{
 					
-					OnSendingAudioClosedMessage m = registry.unpack(OnSendingAudioClosedMessage.class);
+					OnSendingAudioClosedMessage m = envelope.unpack(OnSendingAudioClosedMessage.class);
 					this.onSendingAudioClosed(m.getChannel(), m.getCamera());
 				}
 				break;
 				
 				case "Rp/RpWatch.OnReceivingAudioFormatChangedMessage":
 				{
-					OnReceivingAudioFormatChangedMessage m = registry.unpack(OnReceivingAudioFormatChangedMessage.class);
+					OnReceivingAudioFormatChangedMessage m = envelope.unpack(OnReceivingAudioFormatChangedMessage.class);
 					this.onReceivingAudioFormatChanged(m.getChannel(), m.getCamera(), m.getAudioFormat());
 				}
 				break;
 				
 				case "Rp/RpWatch.OnAudioDataLoadedMessage":
 				{
-					OnAudioDataLoadedMessage m = registry.unpack(OnAudioDataLoadedMessage.class);
+					OnAudioDataLoadedMessage m = envelope.unpack(OnAudioDataLoadedMessage.class);
 					this.onAudioDataLoaded(m.getChannel(), m.getCamera(), m.getData());
 				}
 				break;
 
 				case "Rp/RpWatch.OnNetworkUsageMessage":
 					{
-						OnNetworkUsageMessage m = registry.unpack(OnNetworkUsageMessage.class);
+						OnNetworkUsageMessage m = envelope.unpack(OnNetworkUsageMessage.class);
 						this.onNetworkUsage(m.getUsage());
 					}
 					break;
 
 				case "Rp/RpWatch.OnRecvTemperatureSensorInfoMessage":
 					{
-						OnRecvTemperatureSensorInfoMessage m = registry.unpack(OnRecvTemperatureSensorInfoMessage.class);
+						OnRecvTemperatureSensorInfoMessage m = envelope.unpack(OnRecvTemperatureSensorInfoMessage.class);
 						this.onReceiveTemperatureSensorInfo(m.getChannel(), m.getSensorsList());
 					}
 					break;
 
 				case "Rp/RpWatch.OnRecvSyraRaCommandResponseMessage":
 					{
-						OnRecvSyraRaCommandResponseMessage m = registry.unpack(OnRecvSyraRaCommandResponseMessage.class);
+						OnRecvSyraRaCommandResponseMessage m = envelope.unpack(OnRecvSyraRaCommandResponseMessage.class);
 						this.onSyraRaCommandResponse(m.getChannel(), m.getCommand(), m.getResult());
 					}
 					break;
 
 				case "Rp/RpWatch.OnRecvSyraRaStatusMessage":
 					{
-						OnRecvSyraRaStatusMessage m = registry.unpack(OnRecvSyraRaStatusMessage.class);
+						OnRecvSyraRaStatusMessage m = envelope.unpack(OnRecvSyraRaStatusMessage.class);
 						this.onSyraRaStatus(m.getChannel(), m.getStatus());
 					}
 					break;
 
 				case "Rp/RpWatch.OnCrmRemoteControlMessage":
 					{
-						OnCrmRemoteControlMessage m = registry.unpack(OnCrmRemoteControlMessage.class);
+						OnCrmRemoteControlMessage m = envelope.unpack(OnCrmRemoteControlMessage.class);
 						this.onCrmRemoteControlResponse(m.getChannel(), m.getResponseInfo());
 					}
 					break;
 
 				case "Rp/RpWatch.OnRecvProfileData":
 					{
-						OnRecvProfileData m = registry.unpack(OnRecvProfileData.class);
+						OnRecvProfileData m = envelope.unpack(OnRecvProfileData.class);
 						this.onReceiveProfileData(m.getInfo());
 					}
 					break;
 				case "Rp/RpWatch.OnRecvFrameFromNetworkMessage":
 				{
-					OnRecvFrameFromNetworkMessage m = registry.unpack(OnRecvFrameFromNetworkMessage.class);
+					OnRecvFrameFromNetworkMessage m = envelope.unpack(OnRecvFrameFromNetworkMessage.class);
 					this.onRawFrameReceived(m.getChannel(), m.getCamera());
 
 				} break;
 				case "Rp/RpWatch.OnRecvFrameDropMessage":
 				{
-					OnRecvFrameDropMessage m = registry.unpack(OnRecvFrameDropMessage.class);
+					OnRecvFrameDropMessage m = envelope.unpack(OnRecvFrameDropMessage.class);
 					this.onRawFrameDropped(m.getChannel(), m.getCamera(), m.getDropCount());
 				} break;
 			}
