@@ -168,11 +168,11 @@ public class RjUtil implements RjListener {
 	}
 	
 	/**
-	 * moulder is sent as the IoT additional data field together with the user type.
+	 * additionalData is sent as the IoT additional data field together with the user type.
 	 */
-	public String parseIoTString(int userType, String moulder) {
+	public String parseIoTString(int userType, String additionalData) {
 		RpUtil.ParseIoTStringMessage.Builder args = RpUtil.ParseIoTStringMessage.newBuilder()
-				.setIotAdditionalData(moulder).setUserType(userType);
+				.setIotAdditionalData(additionalData).setUserType(userType);
 		
 		return requestString(args.build());
 	}
