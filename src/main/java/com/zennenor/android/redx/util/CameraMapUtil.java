@@ -29,11 +29,10 @@ public class CameraMapUtil {
 	}
 
 	public static RpStruct.ChannelSet getChannelSet (int channelId, int cameraId) {
-		RpStruct.ChannelSet channelSet = RpStruct.ChannelSet.newBuilder()
+		return RpStruct.ChannelSet.newBuilder()
              .setChannel(channelId)
              .setCamera(cameraId)
              .build();
-		return channelSet;
 	}
 	
 }

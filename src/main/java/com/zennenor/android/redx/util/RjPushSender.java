@@ -240,7 +240,7 @@ public class RjPushSender implements RjListener {
 		// Calendar months start at 0, so 1 is added: January becomes 1.
 		Calendar cal = Calendar.getInstance();
 
-		RpStruct.DateTime currentDateTime = RpStruct.DateTime.newBuilder()
+		return RpStruct.DateTime.newBuilder()
 				.setYear(cal.get(Calendar.YEAR))
 				.setMonth(cal.get(Calendar.MONTH) + 1)
 				.setDay(cal.get(Calendar.DAY_OF_MONTH))
@@ -248,7 +248,5 @@ public class RjPushSender implements RjListener {
 				.setMinute(cal.get(Calendar.MINUTE))
 				.setSecond(cal.get(Calendar.SECOND))
 				.build();
-
-		return currentDateTime;
 	}
 }

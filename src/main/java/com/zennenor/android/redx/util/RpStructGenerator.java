@@ -7,14 +7,12 @@ import com.zennenor.android.redx.type.RPointF;
 
 public class RpStructGenerator {
 	public static RpStruct.Rect rect(float left, float top, float right, float bottom) {
-		RpStruct.Rect rect = RpStruct.Rect.newBuilder()
+		return RpStruct.Rect.newBuilder()
                 .setLeft(left)
                 .setTop(top)
                 .setRight(right)
                 .setBottom(bottom)
                 .build();
-		
-		return rect;
 	}
 	
 	/**
@@ -31,62 +29,55 @@ public class RpStructGenerator {
 	}
 	
 	public static RpStruct.Rect zeroRect() {
-		RpStruct.Rect rect = RpStruct.Rect.newBuilder()
+		return RpStruct.Rect.newBuilder()
 				.setLeft(0.0f)
 				.setTop(0.0f)
 				.setRight(0.0f)
 				.setBottom(0.0f)
 				.build();
-		
-		return rect;
 	}
 	
 	public static RpStruct.Point zeroPoint() {
-		RpStruct.Point point = RpStruct.Point.newBuilder()
+		return RpStruct.Point.newBuilder()
                 .setX(0.0)
                 .setY(0.0)
                 .build();
-		return point;
 	}
 	
 	public static RpStruct.Date zeroDate() {
-		RpStruct.Date date = RpStruct.Date.newBuilder()
+		return RpStruct.Date.newBuilder()
 				.setYear(0)
 				.setMonth(0)
 				.setDay(0)
 				.build();
-		return date;
 	}
 
 	public static RpStruct.Date date(int year, int month, int day) {
-		RpStruct.Date date = RpStruct.Date.newBuilder()
+		return RpStruct.Date.newBuilder()
 				.setYear(year)
 				.setMonth(month)
 				.setDay(day)
 				.build();
-		return date;
 	}
 
 	public static RpStruct.Time zeroTime() {
-		RpStruct.Time time = RpStruct.Time.newBuilder()
+		return RpStruct.Time.newBuilder()
 				.setHour(0)
 				.setMinute(0)
 				.setSecond(0)
 				.build();
-		return time;
 	}
 
 	public static RpStruct.Time time(int hour, int minute, int second) {
-		RpStruct.Time time = RpStruct.Time.newBuilder()
+		return RpStruct.Time.newBuilder()
 				.setHour(hour)
 				.setMinute(minute)
 				.setSecond(second)
 				.build();
-		return time;
 	}
 	
 	public static RpStruct.DateTime zeroDateTime() {
-		RpStruct.DateTime datetime = RpStruct.DateTime.newBuilder()
+		return RpStruct.DateTime.newBuilder()
                 .setYear(0)
                 .setMonth(0)
                 .setDay(0)
@@ -94,11 +85,10 @@ public class RpStructGenerator {
                 .setMinute(0)
                 .setSecond(0)
                 .build();
-		return datetime;
 	}
 
 	public static RpStruct.DateTime datetime(RpStruct.Date date, RpStruct.Time time) {
-		RpStruct.DateTime datetime = RpStruct.DateTime.newBuilder()
+		return RpStruct.DateTime.newBuilder()
 				.setYear(date.getYear())
 				.setMonth(date.getMonth())
 				.setDay(date.getDay())
@@ -106,8 +96,6 @@ public class RpStructGenerator {
 				.setMinute(time.getMinute())
 				.setSecond(time.getSecond())
 				.build();
-
-		return datetime;
 	}
 
 	/**
@@ -118,12 +106,10 @@ public class RpStructGenerator {
 		double normalizedWidth = rPointF.x() / width;
 		double normalizedHeight = rPointF.y() / height;
 
-		RpStruct.Point point = RpStruct.Point.newBuilder()
+		return RpStruct.Point.newBuilder()
 				.setX(normalizedWidth)
 				.setY(normalizedHeight)
 				.build();
-
-		return point;
 	}
 
 	/**
@@ -131,20 +117,18 @@ public class RpStructGenerator {
 	 * numeric field held as text.
 	 */
 	public static RpStruct.PushMessageINEX pushMessageINEX() {
-		RpStruct.PushMessageINEX pushMessageINEX = RpStruct.PushMessageINEX.newBuilder()
+		return RpStruct.PushMessageINEX.newBuilder()
 				.setServiceKey("")
 				.setEventKey("-1")
 				.setEventString("")
 				.build();
-
-		return pushMessageINEX;
 	}
 
 	/**
 	 * Type, channel and subchannel default to "-1"; the other fields default to empty strings.
 	 */
 	public static RpStruct.PushMessageEvent pushMessageEvent() {
-		RpStruct.PushMessageEvent pushMessageEvent = RpStruct.PushMessageEvent.newBuilder()
+		return RpStruct.PushMessageEvent.newBuilder()
 				.setType("-1")
 				.setChannel("-1")
 				.setSubChannel("-1")
@@ -153,40 +137,32 @@ public class RpStructGenerator {
 				.setLevel("")
 				.setAssociatedChannels("")
 				.build();
-
-		return pushMessageEvent;
 	}
 
 	public static RpStruct.PushMessageDevice pushMessageDevice() {
-		RpStruct.PushMessageDevice pushMessageDevice = RpStruct.PushMessageDevice.newBuilder()
+		return RpStruct.PushMessageDevice.newBuilder()
 				.setSiteKey("-1")
 				.setSiteName("")
 				.build();
-
-		return pushMessageDevice;
 	}
 
 	public static RpStruct.PushMessageAnprEvent pushMessageAnprEvent() {
-		RpStruct.PushMessageAnprEvent pushMessageAnprEvent = RpStruct.PushMessageAnprEvent.newBuilder()
+		return RpStruct.PushMessageAnprEvent.newBuilder()
 				.setRecognitionDateTime("")
 				.setPlateNumber("")
 				.build();
-
-		return pushMessageAnprEvent;
 	}
 
 	/**
 	 * User type defaults to "-1"; the remaining text fields are empty.
 	 */
 	public static RpStruct.PushMessageNetworkAlarmEvent pushMessageNetworkAlarmEvent() {
-		RpStruct.PushMessageNetworkAlarmEvent pushMessageNetworkAlarmEvent = RpStruct.PushMessageNetworkAlarmEvent.newBuilder()
+		return RpStruct.PushMessageNetworkAlarmEvent.newBuilder()
 				.setUserType("-1")
 				.setAdditionalData("")
 				.setLocalTime("")
 				.setLocalMsec("")
 				.setConvertString("")
 				.build();
-
-		return pushMessageNetworkAlarmEvent;
 	}
 }
