@@ -44,27 +44,27 @@ public class RjImageTransformer implements RjListener {
     }
 
     // 디워프(dewarp) 정보를 요구한다.
-    public int getDewarpInfoRx(int channel, int seq) {
+    public int getDewarpInfoRx(int channel, int camera) {
         return requestInt(RpImageTransformer.GetDewarpInfoRxMessage.
                 newBuilder()
                 .setChannel(channel)
-                .setCamera(seq)
+                .setCamera(camera)
                 .build());
     }
 
-    public int getDewarpInfoRy(int channel, int seq) {
+    public int getDewarpInfoRy(int channel, int camera) {
         return requestInt(RpImageTransformer.GetDewarpInfoRyMessage.
                 newBuilder()
                 .setChannel(channel)
-                .setCamera(seq)
+                .setCamera(camera)
                 .build());
     }
 
-    public void clearPrevMotion(int channel, int seq) {
+    public void clearPrevMotion(int channel, int camera) {
         requestVoid(RpImageTransformer.ClearPrevMotionMessage.
                 newBuilder()
                 .setChannel(channel)
-                .setCamera(seq)
+                .setCamera(camera)
                 .build());
     }
 
@@ -79,11 +79,11 @@ public class RjImageTransformer implements RjListener {
         );
     }
 
-    public void setMotionCommand(int channel, int seq, RpStruct.MotionCommand command) {
+    public void setMotionCommand(int channel, int camera, RpStruct.MotionCommand command) {
         requestVoid(RpImageTransformer.SetMotionCommandMessage.
                 newBuilder()
                 .setChannel(channel)
-                .setCamera(seq)
+                .setCamera(camera)
                 .setMotionCommand(command)
                 .build());
     }
