@@ -26,7 +26,6 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -49,7 +48,6 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
      */
     public static boolean backgrounded;
     public static boolean isInitialized;
-    public static final App Companion = null;
     /**
      * Zero means the first foreground start always passes the five-minute push check.
      */
@@ -105,7 +103,6 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
 
             @Override
             public final Object invokeSuspend(Object obj) {
-                CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 // The startup result is published to listeners and kept in alertShown; background
                 // cleanup later sets both back to false.
@@ -131,9 +128,9 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
         RjLog rjLog = RjLog.getInstance();
         // The version name is fetched only while pendingValue is empty and then cached in it for
         // later starts.
-        if (((SettingsPrefs.pendingValue.length() == 0) ? 1 : 0) != 0) {
-            // Flag 128 is PackageManager.GET_META_DATA; only versionName is used.
-            PackageInfo packageInfo = instance.getPackageManager().getPackageInfo(instance.getApplicationContext().getPackageName(), 128);
+        if (SettingsPrefs.pendingValue.length() == 0) {
+            // Only versionName is used.
+            PackageInfo packageInfo = instance.getPackageManager().getPackageInfo(instance.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             SettingsPrefs.pendingValue = packageInfo.versionName;
         }
         rjLog.setR2LogInfo(SettingsPrefs.pendingValue);

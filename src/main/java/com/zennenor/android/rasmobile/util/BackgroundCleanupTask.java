@@ -7,7 +7,6 @@ import com.zennenor.android.redx.common.RjCore;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -43,7 +42,6 @@ public final class BackgroundCleanupTask extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Undoes the startupFEN call made on foreground.
         RjCore.getInstance().cleanupFEN();

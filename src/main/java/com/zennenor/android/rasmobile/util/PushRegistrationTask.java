@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -54,7 +53,6 @@ public final class PushRegistrationTask extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         if (!AppSettings.isIcm()) {
             PushRegistrationCallback pushRegistrationCallback = new PushRegistrationCallback();
@@ -67,31 +65,31 @@ public final class PushRegistrationTask extends SuspendLambda implements Functio
                     // The same install and app identifiers are repeated for each device entry;
                     // only the device fields differ.
                     String androidId = AppSettings.getAndroidId();
-                    String app = AppConfig.INSTANCE.getSettings().gcmRegisterId;
+                    String pushToken = AppConfig.INSTANCE.getSettings().gcmRegisterId;
                     String deviceId = AppConfig.INSTANCE.getDeviceId();
                     // primaryKey is sent as text.
-                    String valueOf = String.valueOf(deviceEntry.primaryKey);
-                    String str = deviceEntry.name;
-                    String str2 = deviceEntry.address;
-                    String str3 = deviceEntry.macAddress;
+                    String siteKey = String.valueOf(deviceEntry.primaryKey);
+                    String siteName = deviceEntry.name;
+                    String siteAddress = deviceEntry.address;
+                    String siteMacAddress = deviceEntry.macAddress;
                     // The boolean sent is always false, and the platform and version strings are
                     // fixed.
-                    arrayList.add(new PushRequestData.EnablePushDevice(androidId, false, "ANDROID", app, deviceId, valueOf, str, str2, str3, "1.0.0"));
+                    arrayList.add(new PushRequestData.EnablePushDevice(androidId, false, "ANDROID", pushToken, deviceId, siteKey, siteName, siteAddress, siteMacAddress, "1.0.0"));
                 }
             }
             PushRequestData.UpdateAll updateAll = new PushRequestData.UpdateAll(AppSettings.getAndroidId(), "ANDROID", AppConfig.INSTANCE.getDeviceId(), arrayList);
             PushService pushService = PushApi.service;
-            Call<PushResponse.PushResponseData> updateAll2;
+            Call<PushResponse.PushResponseData> updateAllCall;
             // If PushApi has not been set up, the request is silently skipped with no retry until
             // the next five-minute window.
             if (pushService != null) {
-                updateAll2 = pushService.updateAll(updateAll);
+                updateAllCall = pushService.updateAll(updateAll);
             } else {
-                updateAll2 = null;
+                updateAllCall = null;
             }
-            if (updateAll2 != null) {
+            if (updateAllCall != null) {
                 // Asynchronous; the result reaches a callback that ignores it.
-                updateAll2.enqueue(new DefaultResultCallback(pushRegistrationCallback));
+                updateAllCall.enqueue(new DefaultResultCallback(pushRegistrationCallback));
             }
         }
         return Unit.INSTANCE;

@@ -21,7 +21,6 @@ import app.ui.drag.DragTouchHelper;
 import app.site.ui.SiteIconHelper;
 
 import com.zennenor.android.inexmobileplus.R;
-import com.zennenor.android.rasmobile.util.App;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.ViewPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.ViewPagerItems;
@@ -109,9 +108,6 @@ public final class ListEditActivity extends BaseActivity {
 
         ((ViewPager) findCachedView(ViewIds.siteListEditViewPager)).setAdapter(pagerAdapter);
 
-        App companion = App.Companion;
-        App.instance.getApplicationContext();
-
         // The unselected state comes first so a tab that is not selected gets the first color;
         // order matters because ColorStateList uses the first matching state.
         int[][] states = new int[][]{
@@ -162,8 +158,6 @@ public final class ListEditActivity extends BaseActivity {
 
                 ArrayList<DeviceEntry> deviceList = new ArrayList();
 
-                DeviceRepository repo = DeviceRepository.INSTANCE;
-
                 // Devices not marked favorite go to the device tab; favorites go to the other tab,
                 // so each device appears in exactly one list.
                 for(DeviceEntry device : DeviceRepository.devices) {
@@ -177,7 +171,6 @@ public final class ListEditActivity extends BaseActivity {
                 // must only fire after this line.
                 activity.deviceAdapter.setValue(activity, ListEditActivity.adapterProperties[0], deviceEditAdapter);
 
-                activity = ListEditActivity.this;
                 deviceListView.setAdapter(activity.deviceAdapter.getValue(activity, ListEditActivity.adapterProperties[0]));
                 deviceListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 deviceListView.setItemAnimator(new DefaultItemAnimator());
@@ -207,11 +200,9 @@ public final class ListEditActivity extends BaseActivity {
                         favoriteList.add(device);
                 }
 
-                activity = ListEditActivity.this;
                 SiteEditAdapter favoriteEditAdapter = new SiteEditAdapter(favoriteList, true, R.layout.layout_item_site_edit);
                 activity.favoriteAdapter.setValue(activity, ListEditActivity.adapterProperties[1], favoriteEditAdapter);
 
-                activity = ListEditActivity.this;
                 favoriteListView.setAdapter(activity.favoriteAdapter.getValue(activity, ListEditActivity.adapterProperties[1]));
                 favoriteListView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                 favoriteListView.setItemAnimator(new DefaultItemAnimator());
@@ -245,7 +236,7 @@ public final class ListEditActivity extends BaseActivity {
      */
     @Override
     public void goBack() {
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 
