@@ -15,8 +15,6 @@ import com.zennenor.android.rasmobile.play.PlayActivity;
  * matching screen and finishes itself.
  */
 public final class TransitionActivity extends BaseActivity {
-    public static final TransitionActivity Companion = null;
-
     /**
      * Static, so it is shared process-wide and reset to NONE after every run; a caller must set it
      * before starting this activity.
@@ -64,14 +62,13 @@ public final class TransitionActivity extends BaseActivity {
                 switch (TransitionActivity.transitionType) {
                     case TRANSITION_TYPE_TO_PLAY:
                         intent = new Intent(getApplicationContext(), PlayActivity.class);
-                        // 33554432 is 0x02000000, Intent.FLAG_ACTIVITY_FORWARD_RESULT, so a result
-                        // owed to this activity's caller goes to the opened screen.
-                        intent.addFlags(33554432);
+                        // A result owed to this activity's caller goes to the opened screen.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(intent);
                         break;
                     case TRANSITION_TYPE_TO_LIVE:
                         intent = new Intent(getApplicationContext(), LiveActivity.class);
-                        intent.addFlags(33554432);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(intent);
                         break;
                     case TRANSITION_TYPE_NONE:
