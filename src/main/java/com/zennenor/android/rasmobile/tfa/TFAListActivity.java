@@ -33,7 +33,6 @@ import com.zennenor.android.redx.rp.RpStruct;
 import com.zennenor.android.redx.rp.RpType;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -58,7 +57,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
             }
         });
 
-         ((AppCompatTextView)findCachedView(ViewIds.tfaDeviceNameText)).setText(String.format("%s : %s", Arrays.copyOf(new Object[]{getString(R.string.RS_DEVICE_NAME), AppConfig.INSTANCE.getDeviceModel()}, 2)));
+         ((AppCompatTextView)findCachedView(ViewIds.tfaDeviceNameText)).setText(String.format("%s : %s", getString(R.string.RS_DEVICE_NAME), AppConfig.INSTANCE.getDeviceModel()));
         ((ConstraintLayout) findCachedView(ViewIds.tfaDeviceNameLayout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -89,15 +88,14 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
 
     public static final void showDeviceNameDialog(TFAListActivity activity) {
         final EditText editNameView = new EditText(activity);
-        // -2 and -1 are the platform values for WRAP_CONTENT width and MATCH_PARENT height.
-        editNameView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+        editNameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         editNameView.setText(AppConfig.INSTANCE.getDeviceModel());
-        MaterialAlertDialogBuilder tempBuilder = new MaterialAlertDialogBuilder(activity);
-        tempBuilder.setTitle(R.string.RS_DEVICE_NAME);
-        tempBuilder.setView(editNameView);
-        tempBuilder.setPositiveButton(R.string.RS_OK, new DeviceNameDialogListener(activity, editNameView));
-        tempBuilder.setNegativeButton(R.string.RS_CANCEL, EmptyDialogListener.INSTANCE);
-        tempBuilder.show();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+        builder.setTitle(R.string.RS_DEVICE_NAME);
+        builder.setView(editNameView);
+        builder.setPositiveButton(R.string.RS_OK, new DeviceNameDialogListener(activity, editNameView));
+        builder.setNegativeButton(R.string.RS_CANCEL, EmptyDialogListener.INSTANCE);
+        builder.show();
     }
 
     public boolean cancelled;
@@ -155,7 +153,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
             RjScan.getInstance().requestScan(scanType, device.address, device.portWatch, device.fenServerAddress, device.fenServerPort);
 
             // Example: after two finished scans of five devices the overlay shows "3/5".
-            final String progressText = String.format("%d/%d", Arrays.copyOf(new Object[]{activity.scanCount + 1, DeviceRepository.INSTANCE.deviceCount()}, 2));
+            final String progressText = String.format("%d/%d", activity.scanCount + 1, DeviceRepository.INSTANCE.deviceCount());
             ProgressOverlay overlay = activity.progressOverlay;
             if(overlay != null) {
                 overlay.setMessage(progressText);
@@ -223,15 +221,14 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
     public void onUnregister(int deviceId) {
         // Marks the matching item unregistered and clears the device's dirty flag, which the list
         // reads as registered.
-        Iterator iterator = this.items.iterator();
+        Iterator<TfaSiteItem> iterator = this.items.iterator();
 
         do {
             if(!iterator.hasNext()) {
                 return;
             }
 
-            Object element = iterator.next();
-            TfaSiteItem item = (TfaSiteItem)element;
+            TfaSiteItem item = iterator.next();
             if(!(item.id == deviceId)) {
                 continue;
             }
@@ -259,10 +256,10 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
 
     @Override
     public void onRegister(final int deviceId) {
-        MaterialAlertDialogBuilder tempBuilder = new MaterialAlertDialogBuilder(this);
-        tempBuilder.setTitle(R.string.RS_2FA);
-        tempBuilder.setMessage(getString(R.string.RS_TFA_WARNING_DESCRIPTION));
-        tempBuilder.setPositiveButton(R.string.RS_OK, new DialogInterface.OnClickListener() {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle(R.string.RS_2FA);
+        builder.setMessage(getString(R.string.RS_TFA_WARNING_DESCRIPTION));
+        builder.setPositiveButton(R.string.RS_OK, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 TFAListActivity.this.runOnUiThread(new Runnable() {
@@ -280,7 +277,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
                 authn.connect2(deviceId);
             }
         });
-        tempBuilder.setNegativeButton(R.string.RS_CANCEL, TFADismissListener.INSTANCE).show();
+        builder.setNegativeButton(R.string.RS_CANCEL, TFADismissListener.INSTANCE).show();
     }
 
     @Override
@@ -328,9 +325,8 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
         }
         View view = (View)viewCache.get(id);
         if(view == null) {
-            View foundView = findViewById(id);
-            viewCache.put(id, foundView);
-            view = foundView;
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
 
         return view;
