@@ -402,17 +402,17 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
         (getCachedView(ViewIds.listSearchEditText) as TextInputEditText).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 siteAdapter?.filter(charSequence.toString())
             }
@@ -990,7 +990,7 @@ class MainActivity : BaseActivity(), SiteListAdapter.SiteListAdapterListener {
             }
         }
 
-        fun resetPendingRefresh(activity: MainActivity) {
+        fun closeSiteAddSelect(activity: MainActivity) {
             activity.hideSiteAddSelect()
         }
 

@@ -23,91 +23,91 @@ import com.zennenor.android.rasmobile.setting.SettingActivity
 import com.zennenor.android.rasmobile.tfa.TFAListActivity
 
 /**
- * The action number picks the handler. Target must be a MainActivity, or every cast fails.
+ * The action number picks the handler.
  */
-class SiteClickListener(private val action: Int, private val target: Any) : View.OnClickListener {
+class SiteClickListener(private val action: Int, private val target: MainActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         when (action) {
-            // Closes the add chooser, as resetPendingRefresh only calls hideSiteAddSelect.
-            0 -> MainActivity.resetPendingRefresh(target as MainActivity)
+            // Closes the add chooser.
+            0 -> MainActivity.closeSiteAddSelect(target)
             // Codes 8 to 10 open site add with code 20 and close the chooser, so a successful add
             // scrolls to the new last row.
             10 -> {
-                val intent = Intent(target as MainActivity, SiteAddActivity::class.java)
+                val intent = Intent(target, SiteAddActivity::class.java)
                 intent.putExtra("ADD_TYPE", "qr")
-                (target as MainActivity).startActivityForResult(intent, 20)
-                MainActivity.resetPendingRefresh(target as MainActivity)
+                target.startActivityForResult(intent, 20)
+                MainActivity.closeSiteAddSelect(target)
             }
             9 -> {
-                val intent = Intent(target as MainActivity, SiteAddActivity::class.java)
+                val intent = Intent(target, SiteAddActivity::class.java)
                 intent.putExtra("ADD_TYPE", "fen")
-                (target as MainActivity).startActivityForResult(intent, 20)
-                MainActivity.resetPendingRefresh(target as MainActivity)
+                target.startActivityForResult(intent, 20)
+                MainActivity.closeSiteAddSelect(target)
             }
             8 -> {
-                val intent = Intent(target as MainActivity, SiteAddActivity::class.java)
+                val intent = Intent(target, SiteAddActivity::class.java)
                 intent.putExtra("ADD_TYPE", "address")
-                (target as MainActivity).startActivityForResult(intent, 20)
-                MainActivity.resetPendingRefresh(target as MainActivity)
+                target.startActivityForResult(intent, 20)
+                MainActivity.closeSiteAddSelect(target)
             }
             // Closes search: it clears the text, hides the keyboard and restores the title buttons
             // and the full list.
             7 -> {
-                ((target as MainActivity).getCachedView(ViewIds.listSearchEditText) as TextInputEditText).setText("")
+                (target.getCachedView(ViewIds.listSearchEditText) as TextInputEditText).setText("")
 
-                ((target as MainActivity).getCachedView(ViewIds.listSearchLayout) as ConstraintLayout).visibility = View.INVISIBLE
+                (target.getCachedView(ViewIds.listSearchLayout) as ConstraintLayout).visibility = View.INVISIBLE
 
-                val searchEditText: View = (target as MainActivity).getCachedView(ViewIds.listSearchEditText) as TextInputEditText
-                val window = (target as MainActivity).window
-                val imm = (target as MainActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val searchEditText: View = target.getCachedView(ViewIds.listSearchEditText) as TextInputEditText
+                val window = target.window
+                val imm = target.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(searchEditText.windowToken, 0)
                 window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-                ((target as MainActivity).getCachedView(ViewIds.titleSiteSearchButton) as MaterialButton).visibility = View.VISIBLE
-                ((target as MainActivity).getCachedView(ViewIds.titleSiteArrangementButton) as MaterialButton).visibility = View.VISIBLE
-                (target as MainActivity).siteAdapter?.resetFilter()
+                (target.getCachedView(ViewIds.titleSiteSearchButton) as MaterialButton).visibility = View.VISIBLE
+                (target.getCachedView(ViewIds.titleSiteArrangementButton) as MaterialButton).visibility = View.VISIBLE
+                target.siteAdapter?.resetFilter()
 
             }
             // Opens search: it hides the title buttons, fades in the search bar and shows the
             // keyboard with resize so the list stays visible.
             6 -> {
 
-                ((target as MainActivity).getCachedView(ViewIds.titleSiteArrangementButton) as MaterialButton).visibility = View.INVISIBLE
+                (target.getCachedView(ViewIds.titleSiteArrangementButton) as MaterialButton).visibility = View.INVISIBLE
 
-                ((target as MainActivity).getCachedView(ViewIds.titleSiteSearchButton) as MaterialButton).visibility = View.INVISIBLE
+                (target.getCachedView(ViewIds.titleSiteSearchButton) as MaterialButton).visibility = View.INVISIBLE
 
-                MainActivity.runTitleExpand(target as MainActivity, (target as MainActivity).getCachedView(ViewIds.listSearchLayout) as ConstraintLayout)
+                MainActivity.runTitleExpand(target, target.getCachedView(ViewIds.listSearchLayout) as ConstraintLayout)
 
-                val searchEditText: EditText = (target as MainActivity).getCachedView(ViewIds.listSearchEditText) as TextInputEditText
-                val window = (target as MainActivity).window
+                val searchEditText: EditText = target.getCachedView(ViewIds.listSearchEditText) as TextInputEditText
+                val window = target.window
                 if (searchEditText is TextInputEditText) {
                     searchEditText.requestFocus()
                 }
-                val imm = (target as MainActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val imm = target.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(searchEditText, 0)
                 window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
-                (target as MainActivity).siteAdapter?.filter("")
+                target.siteAdapter?.filter("")
 
             }
-            5 -> (target as MainActivity).startActivityForResult(Intent(target as MainActivity, ListEditActivity::class.java), 10)
-            4 -> (target as MainActivity).startActivity(Intent(target as MainActivity, SettingActivity::class.java))
-            3 -> (target as MainActivity).startActivity(Intent(target as MainActivity, TFAListActivity::class.java))
+            5 -> target.startActivityForResult(Intent(target, ListEditActivity::class.java), 10)
+            4 -> target.startActivity(Intent(target, SettingActivity::class.java))
+            3 -> target.startActivity(Intent(target, TFAListActivity::class.java))
             // Clears the red badge before opening the push list.
             2 -> {
-                val intent1 = Intent(target as MainActivity, PushListActivity::class.java)
-                ((target as MainActivity).getCachedView(ViewIds.pushButton) as AppCompatImageView)
-                    .setImageDrawable(ContextCompat.getDrawable(target as MainActivity, R.drawable.ic_01_list_push))
-                ((target as MainActivity).getCachedView(ViewIds.pushButton) as AppCompatImageView)
-                    .setColorFilter(SiteIconHelper.resolveThemeAttr(target as MainActivity, R.attr.RC_listMenuIcon))
-                ((target as MainActivity).getCachedView(ViewIds.pushButton) as AppCompatImageView).setBackgroundResource(0)
-                (target as MainActivity).startActivity(intent1)
+                val intent = Intent(target, PushListActivity::class.java)
+                (target.getCachedView(ViewIds.pushButton) as AppCompatImageView)
+                    .setImageDrawable(ContextCompat.getDrawable(target, R.drawable.ic_01_list_push))
+                (target.getCachedView(ViewIds.pushButton) as AppCompatImageView)
+                    .setColorFilter(SiteIconHelper.resolveThemeAttr(target, R.attr.RC_listMenuIcon))
+                (target.getCachedView(ViewIds.pushButton) as AppCompatImageView).setBackgroundResource(0)
+                target.startActivity(intent)
 
             }
             // Scans QR only, with the custom capture screen. The result comes back through code
             // 40.
             1 -> {
-                val integrator = IntentIntegrator(target as MainActivity)
+                val integrator = IntentIntegrator(target)
                 integrator.addExtra("SCAN_ORIENTATION_LOCKED", false)
                 integrator.setCaptureActivity(CustomBarcodeCaptureActivity::class.java)
                 integrator.addExtra("BEEP_ENABLED", false)
