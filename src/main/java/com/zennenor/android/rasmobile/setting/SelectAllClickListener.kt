@@ -9,9 +9,9 @@ class SelectAllClickListener( val deviceAdapter: DeviceAdapter): View.OnClickLis
 {
     override fun onClick(v: View)
     {
-        val vv: MaterialCheckBox = v as MaterialCheckBox
+        val checkBox: MaterialCheckBox = v as MaterialCheckBox
 
-        var isChecked: Boolean = vv.isChecked
+        val isChecked: Boolean = checkBox.isChecked
 
         for( index in 0 until deviceAdapter.devices.size )
             deviceAdapter.devices.get(index).selected = isChecked

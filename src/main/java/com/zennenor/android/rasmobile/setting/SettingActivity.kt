@@ -275,12 +275,12 @@ class SettingActivity : BaseActivity(),
                 fileName.endsWith(".rm3data") ->
                 {
                     // data 파일을 읽는다.
-                    val f_rm3Data: Ref.ObjectRef<String> = Ref.ObjectRef<String>();
-                    f_rm3Data.element = ""; // init
-                    java.io.File(featureFilePath).forEachLine(action = DataAppender(f_rm3Data))
+                    val rm3Data: Ref.ObjectRef<String> = Ref.ObjectRef<String>();
+                    rm3Data.element = ""; // init
+                    java.io.File(featureFilePath).forEachLine(action = DataAppender(rm3Data))
 
                     // rm3 import 시에 passwd 는 필요하지 않는다.
-                    importRm3Data(f_rm3Data.element);
+                    importRm3Data(rm3Data.element);
                     return true;
                 }
 
@@ -414,7 +414,6 @@ class SettingActivity : BaseActivity(),
                        val info: RpStruct.DeviceInfo,
                        var selected: Boolean)
 
-    // Stub function for inner class
     companion object
     {
         internal fun showPasswordDialogFor(
