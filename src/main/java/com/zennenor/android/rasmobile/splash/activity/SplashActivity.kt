@@ -3,6 +3,7 @@ package com.zennenor.android.rasmobile.splash.activity
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Handler
 import android.widget.Toast
@@ -168,7 +169,6 @@ class SplashActivity : BaseActivity() {
 
         // Cleared first so a link from an earlier call never carries over.
         deepLink = ""
-        val intent = intent
         val appLinkData = intent?.data
         if (appLinkData != null) {
             // Only the app's own scheme or "g2client" is accepted, compared case-insensitively. A
@@ -187,9 +187,8 @@ class SplashActivity : BaseActivity() {
         val camPermissions = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         val writePermissions = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val audioPermissions = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
-        // -1 is PERMISSION_DENIED. If any one of the three is missing, all three are requested
-        // with code 0.
-        if (camPermissions == -1 || writePermissions == -1 || audioPermissions == -1) {
+        // If any one of the three is missing, all three are requested with code 0.
+        if (camPermissions == PackageManager.PERMISSION_DENIED || writePermissions == PackageManager.PERMISSION_DENIED || audioPermissions == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(
                 this@SplashActivity,
                 arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO),
