@@ -55,21 +55,21 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
             when (viewId) {
                 viewId_CancelButton -> {
                     activity.setResult(Activity.RESULT_CANCELED)
-                    val intervalWindow = activity.window
+                    val activityWindow = activity.window
                     val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(v.windowToken, 0)
-                    intervalWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+                    activityWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                     activity.finish()
                 }
                 viewId_PreviousButton -> {
                     when (activity.step) {
                         0, 1, 2 -> {
                             activity.setResult(Activity.RESULT_CANCELED)
-                            val intervalWindow = activity.window
+                            val activityWindow = activity.window
                             val imm =
                                 activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             imm.hideSoftInputFromWindow(v.windowToken, 0)
-                            intervalWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+                            activityWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                             activity.finish()
                         }
                         // Going back from credentials drops the entered account so it is not
@@ -350,14 +350,14 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                 findViewById<MaterialButton>(ViewIds.siteAddViewNextButton).visibility = View.VISIBLE
                 findViewById<NonSwipeableViewPager>(ViewIds.siteAddViewPager).setCurrentItem(0, true)
                 findViewById<NonSwipeableViewPager>(ViewIds.siteAddViewPager).let {
-                    val intervalWindow = window
+                    val activityWindow = window
                     if (it is TextInputEditText) {
                         it.requestFocus()
                     }
                     val imm =
                         getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(it, 0)
-                    intervalWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+                    activityWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
                 }
             }
             1 -> {
@@ -367,14 +367,14 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                 findViewById<MaterialButton>(ViewIds.siteAddViewNextButton).visibility = View.VISIBLE
                 findViewById<NonSwipeableViewPager>(ViewIds.siteAddViewPager).setCurrentItem(1, true)
                 findViewById<NonSwipeableViewPager>(ViewIds.siteAddViewPager).let {
-                    val intervalWindow = window
+                    val activityWindow = window
                     if (it is TextInputEditText) {
                         it.requestFocus()
                     }
                     val imm =
                         getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(it, 0)
-                    intervalWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+                    activityWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
                 }
             }
             2 -> {

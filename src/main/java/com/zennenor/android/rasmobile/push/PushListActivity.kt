@@ -225,13 +225,13 @@ class PushListActivity : BaseActivity(){
                                             ConnectionSession.setDateTime(ChannelNames.parseDateTime(pushEntry.event.dateTime), 0, false, false)
 
 
-                                            val seekTabIntent = Intent(
+                                            val playIntent = Intent(
                                                 this@PushListActivity,
                                                 PlayActivity::class.java
                                             )
 
                                             startActivityForResult(
-                                                seekTabIntent,
+                                                playIntent,
                                                 110
                                             )
                                         }

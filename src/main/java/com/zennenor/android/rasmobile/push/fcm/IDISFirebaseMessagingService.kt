@@ -40,9 +40,9 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if ( AppSettings.isSupportPush() == false ) return
 
-        val rk_push_using = getString(R.string.RK_SETTING_BOOL_PUSH)
+        val pushEnabledKey = getString(R.string.RK_SETTING_BOOL_PUSH)
         if (PreferenceManager.getDefaultSharedPreferences(this)
-                .getBoolean(rk_push_using, true).not())
+                .getBoolean(pushEnabledKey, true).not())
             return
 
         val pushData = remoteMessage.data
@@ -92,8 +92,8 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
             // A site of -1 means the serial is not registered; such pushes are dropped before
             // anything is cached or shown.
             if (deviceEntry.primaryKey == -1) return
-            val b = RpStruct.PushMessageDevice.newBuilder()
-            message.device = b.setSiteName(deviceEntry.name).setSiteKey(deviceEntry.primaryKey.toString()).build()
+            val deviceBuilder = RpStruct.PushMessageDevice.newBuilder()
+            message.device = deviceBuilder.setSiteName(deviceEntry.name).setSiteKey(deviceEntry.primaryKey.toString()).build()
 
             PushMessageCache.INSTANCE.add(message)
             // The whole cache is rewritten to the file on every push, so the file mirrors the
@@ -111,10 +111,10 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
             }.subscribe()
 
             // notification
-            val rk_push_using = App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_PUSH)
+            val pushEnabledKey = App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_PUSH)
             // This re-reads the same push preference checked at the top of the method; only the
             // notification is gated here, the message is already cached.
-            if (PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext).getBoolean(rk_push_using, true)) {
+            if (PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext).getBoolean(pushEnabledKey, true)) {
 
                 // Create an explicit intent for an Activity in your app
                 val intent = Intent(this, SplashActivity::class.java).apply {
@@ -255,8 +255,8 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
             }.subscribe()
 
             // notification 설정
-            val rk_push_using = App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_PUSH)
-            if (PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext).getBoolean(rk_push_using, true)) {
+            val pushEnabledKey = App.instance.applicationContext.getString(R.string.RK_SETTING_BOOL_PUSH)
+            if (PreferenceManager.getDefaultSharedPreferences(App.instance.applicationContext).getBoolean(pushEnabledKey, true)) {
 
                 // Create an explicit intent for an Activity in your app
                 val intent = Intent(this, SplashActivity::class.java).apply {
