@@ -41,19 +41,19 @@ import java.util.Locale
 
 class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
 
-    private class ButtonClickListener(private val viewId: Int, private val activity: SiteAddActivity) : View.OnClickListener {
+    private class ButtonClickListener(private val button: Int, private val activity: SiteAddActivity) : View.OnClickListener {
 
         companion object {
-            const val viewId_NextButton = 0
-            const val viewId_PreviousButton = 1
-            const val viewId_CancelButton = 2
+            const val NEXT_BUTTON = 0
+            const val PREVIOUS_BUTTON = 1
+            const val CANCEL_BUTTON = 2
         }
 
         override fun onClick(
             v: View
         ) {
-            when (viewId) {
-                viewId_CancelButton -> {
+            when (button) {
+                CANCEL_BUTTON -> {
                     activity.setResult(Activity.RESULT_CANCELED)
                     val activityWindow = activity.window
                     val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -61,7 +61,7 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                     activityWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                     activity.finish()
                 }
-                viewId_PreviousButton -> {
+                PREVIOUS_BUTTON -> {
                     when (activity.step) {
                         0, 1, 2 -> {
                             activity.setResult(Activity.RESULT_CANCELED)
@@ -85,7 +85,7 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
                         }
                     }
                 }
-                viewId_NextButton -> {
+                NEXT_BUTTON -> {
                     when (activity.step) {
                         0, 1, 2 -> {
                             if (hasRequiredInput(activity)) {
@@ -522,12 +522,12 @@ class SiteAddActivity : BaseActivity(), RjScan.RjScanListener {
         }
 
         findViewById<MaterialButton>(ViewIds.siteAddViewNextButton).setOnClickListener(
-            ButtonClickListener(ButtonClickListener.viewId_NextButton, this))
+            ButtonClickListener(ButtonClickListener.NEXT_BUTTON, this))
         findViewById<MaterialButton>(ViewIds.siteAddViewPreviousButton).setOnClickListener(
-            ButtonClickListener(ButtonClickListener.viewId_PreviousButton, this))
+            ButtonClickListener(ButtonClickListener.PREVIOUS_BUTTON, this))
         findViewById<AppCompatTextView>(ViewIds.commonTopTitle).setText(R.string.RS_ADD_DEVICE)
         findViewById<LinearLayout>(ViewIds.commonTopBackLayout)
-            .setOnClickListener(ButtonClickListener(ButtonClickListener.viewId_CancelButton, this))
+            .setOnClickListener(ButtonClickListener(ButtonClickListener.CANCEL_BUTTON, this))
 
         // Intent로 넘어온 정보가 있을 경우 자동으로 Scan 시작
         if (isAutoScan) {
