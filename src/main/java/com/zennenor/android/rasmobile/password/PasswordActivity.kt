@@ -78,7 +78,7 @@ class PasswordActivity : BaseActivity() {
         // on but canAuthenticate() is false, neither branch runs and no keyboard is requested.
         if(!AppConfig.settings.passwordEnabled || !AppConfig.settings.fingerprintEnabled){
             val editText = findViewById<EditText?>(ViewIds.passcodeEditText)
-            val view: Window? = window
+            val activityWindow: Window? = window
             if (editText is TextInputEditText) {
                 editText.requestFocus()
             }
@@ -86,7 +86,7 @@ class PasswordActivity : BaseActivity() {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(editText, 0)
 
-            view?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+            activityWindow?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         }else if(biometricAuth.canAuthenticate()){
             biometricAuth.authenticate()
         }

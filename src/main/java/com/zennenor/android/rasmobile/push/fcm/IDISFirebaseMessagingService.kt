@@ -311,9 +311,6 @@ class IDISFirebaseMessagingService : FirebaseMessagingService() {
             }
         }
 
-        // Reading the notification payload builds it from the message bundle.
-        remoteMessage.notification
-
     }
 
     override fun onNewToken(token: String) {

@@ -68,7 +68,7 @@ class SettingDevelopmentFragment : PreferenceFragmentCompat() {
                 if ((newValue as String).isBlank()) {
                     Toast.makeText(activity, "must have input ", Toast.LENGTH_SHORT).show()
                 }
-                return@OnPreferenceChangeListener !(newValue as? String)!!.isBlank()
+                return@OnPreferenceChangeListener !newValue.isBlank()
             }
         }
     }
