@@ -110,12 +110,11 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
                 NetworkUtils.alertShown = startupFEN;
                 NetworkUtils.networkSubject.onNext(Boolean.valueOf(startupFEN));
                 long currentTimeMillis = System.currentTimeMillis();
-                App app = App.this;
                 // Push registration is refreshed at most once every five minutes.
-                if (currentTimeMillis - app.lastForegroundTime > 300000) {
+                if (currentTimeMillis - lastForegroundTime > 300000) {
                     // Written from an IO thread and not synchronized, so near-simultaneous starts
                     // could both pass the check.
-                    app.lastForegroundTime = currentTimeMillis;
+                    lastForegroundTime = currentTimeMillis;
                     BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PushRegistrationTask(null));
                 }
                 return Unit.INSTANCE;
