@@ -12,8 +12,8 @@ import com.zennenor.android.redx.rp.RpStruct;
 /**
  * Captures microphone PCM on a dedicated thread, accumulates reads in an AudioBuffer and hands
  * fixed-size frames to a FrameCallback. Fields are guarded by this object's monitor except
- * recording, which is volatile so stop2 can signal the loop without the lock, and recordingThread,
- * which is volatile so stop2 sees the loop clear it.
+ * recording, which is volatile so stop can signal the loop without the lock, and recordingThread,
+ * which is volatile so stop sees the loop clear it.
  */
 public final class MicManager {
     public static final Companion Companion = new Companion();
@@ -172,7 +172,7 @@ public final class MicManager {
         }
     }
 
-    public final void stop2() {
+    public final void stop() {
         recording = false;
         Log.v("c","Mic Manager stop()");
         synchronized (this) {
@@ -233,9 +233,9 @@ public final class MicManager {
     }
 
     public final void recordLoop() {
-        // recording is checked again inside the lock below because stop2 clears it before taking
+        // recording is checked again inside the lock below because stop clears it before taking
         // the monitor; whichever check sees false ends the loop and clears recordingThread, which
-        // is what stop2 polls for.
+        // is what stop polls for.
         while (recording) {
             Log.v("c","write Audio Data()");
 

@@ -45,11 +45,11 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
     public boolean dirty;
     public boolean succeeded;
     /**
-     * Checked by each admin callback. connect2 clears it, and nothing shown here sets it.
+     * Checked by each admin callback. connect clears it, and nothing shown here sets it.
      */
     public boolean cancelled;
     /**
-     * connect2 resets this to the disconnected text, so a session that ends without a result
+     * connect resets this to the disconnected text, so a session that ends without a result
      * reports that message.
      */
     public String resultMessage = "";
@@ -76,7 +76,7 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
         void onVerificationDone(int deviceIndex, boolean success, boolean dirty, String resultMessage);
     }
 
-    public final void connect2(int deviceIndex) {
+    public final void connect(int deviceIndex) {
         // Per-session state is reset first, so even the early exit below reports dirty=false, no
         // success and the disconnected text.
         dirty = false;
@@ -138,10 +138,9 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
         final String deviceName = AppConfig.INSTANCE.getDeviceModel();
 
         // Kotlin coroutine을 사용하여 백그라운드에서 TFA 요청을 처리한다.
-        int finalHandle = handle;
         // The register or verify request is sent off the callback thread. The result arrives later
         // through the receive callbacks below.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OnConnectedContinuation(finalHandle, phoneNumber, deviceName, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OnConnectedContinuation(handle, phoneNumber, deviceName, null));
     }
 
     @DebugMetadata(c = "com.zennenor.android.rasmobile.tfa.TFAAuthenticator$onConnectedAdmin$1", f = "TFAAuthenticator.kt", l = {}, m = "invokeSuspend")
@@ -159,19 +158,19 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
         }
 
         @Override
-        public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+        public final Continuation<Unit> create(Object value, Continuation<?> completion) {
             OnConnectedContinuation continuation = new OnConnectedContinuation(handle, phoneNumber, deviceName, completion);
-            continuation.scope = (CoroutineScope) obj;
+            continuation.scope = (CoroutineScope) value;
             return (Continuation<Unit>) (Continuation) continuation;
         }
 
         @Override
-        public final Object invoke(Object obj, Object obj2) {
-            return ((OnConnectedContinuation) (Continuation) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        public final Object invoke(Object receiver, Object completion) {
+            return ((OnConnectedContinuation) (Continuation) create(receiver, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
-        public final Object invokeSuspend(Object obj) {
+        public final Object invokeSuspend(Object result) {
             // The request type is read when the coroutine runs, not when the connection succeeded.
             TfaRequestType requestType = TfaAuthenticator.this.requestType;
             // 디바이스 연결 후 TFA 등록 또는 검증 요청
@@ -333,10 +332,10 @@ public final class TfaAuthenticator implements RjAdmin.RjAdminListener {
      * @param callback TFA 검증 결과 콜백
      */
     public final void startVerification(TfaResultCallback callback, int deviceIndex) {
-        // The type and callback must be set before connecting, because connect2 can call back
+        // The type and callback must be set before connecting, because connect can call back
         // synchronously on its early-exit path.
         requestType = TfaRequestType.TFA_REQUEST_TYPE_VERIFICATION;
         this.callback = callback;
-        connect2(deviceIndex);
+        connect(deviceIndex);
     }
 }

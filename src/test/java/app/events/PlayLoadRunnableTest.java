@@ -31,7 +31,7 @@ public class PlayLoadRunnableTest {
 		Files.copy(new File("stubs/sites/RAS5_SITE.json").toPath(), new File(Phone.app().getFilesDir(), "RAS5_SITE.json").toPath());
 		Phone phone = new Phone().start(Phone.launcher());
 		TfaAuthenticator registration = new TfaAuthenticator();
-		registration.connect2(1);
+		registration.connect(1);
 		await(() -> registration.succeeded);
 
 		phone.tap("Playback");

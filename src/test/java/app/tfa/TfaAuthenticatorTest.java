@@ -84,7 +84,7 @@ public class TfaAuthenticatorTest {
 		try {
 			authenticator.requestType = TfaAuthenticator.TfaRequestType.TFA_REQUEST_TYPE_REGISTRATION;
 			authenticator.callback = callback;
-			authenticator.connect2(1);
+			authenticator.connect(1);
 			Phone.waitFor(() -> !results.isEmpty());
 
 			authenticator.startVerification(callback, 99);

@@ -298,7 +298,7 @@ class LiveActivity : BaseActivity(),
             if (audioConnected === true) {
                 RjControlWatch.getInstance().disconnectAudio(audioChannel, audioCamera)
                 audioReceiver.stop()
-                audioSender.stop2()
+                audioSender.stop()
             }
             FrameStatsCollector.INSTANCE.clearAll()
             FrameStatsCollector.listener = null
@@ -447,7 +447,7 @@ class LiveActivity : BaseActivity(),
     }
 
     override fun onSendingAudioClosed(channel: Int, camera: Int) {
-        audioSender.stop2()
+        audioSender.stop()
         sendingAudioFormat = RpStruct.AudioFormat.getDefaultInstance()
     }
 
@@ -457,7 +457,7 @@ class LiveActivity : BaseActivity(),
                 // 1. Update configure
                 if (sendingAudioFormat != format) {
                     if (audioSender.isRecording()) {
-                        audioSender.stop2()
+                        audioSender.stop()
                     }
                     sendingAudioFormat = format
                     // Every captured frame is sent to the channel and camera of the open request
@@ -484,7 +484,7 @@ class LiveActivity : BaseActivity(),
             else {
                 // A refused open stops any recording still running before the user is told.
                 if (audioSender.isRecording()) {
-                    audioSender.stop2()
+                    audioSender.stop()
                 }
                 runOnUiThread {
                     Toast.makeText(this, getString(R.string.RS_AUDIO_OUT_NOT_AVAILABLE_OR_FULL_CHANNEL),

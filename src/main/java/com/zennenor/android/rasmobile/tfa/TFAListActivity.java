@@ -277,7 +277,7 @@ public final class TFAListActivity extends BaseActivity implements TfaSiteAdapte
                 // registration to this activity.
                 authn.requestType = TfaAuthenticator.TfaRequestType.TFA_REQUEST_TYPE_REGISTRATION;
                 authn.callback = TFAListActivity.this;
-                authn.connect2(deviceId);
+                authn.connect(deviceId);
             }
         });
         tempBuilder.setNegativeButton(R.string.RS_CANCEL, TFADismissListener.INSTANCE).show();

@@ -118,7 +118,7 @@ class SiteDetailActivity : BaseActivity(), TfaAuthenticator.TfaResultCallback {
                     showProgress("", true, getString(R.string.RS_CANCEL), false)
                     authenticator.requestType = TfaAuthenticator.TfaRequestType.TFA_REQUEST_TYPE_REGISTRATION
                     authenticator.callback = this
-                    authenticator.connect2(siteInfo.primaryKey)
+                    authenticator.connect(siteInfo.primaryKey)
                 }
                 .setNegativeButton(R.string.RS_CANCEL, NoOpClickListener.instance)
                 .show()
