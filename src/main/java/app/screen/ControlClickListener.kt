@@ -79,7 +79,7 @@ class ControlClickListener(
                                 } else if (screenType == BaseActivity.ScreenType.SCREEN_TYPE_PLAY) {
                                     // A missing playback name becomes an empty string, which then
                                     // gets the numbered default.
-                                    item = screen.cameraNames.get(i) as String? ?: ""
+                                    item = screen.cameraNames.get(i) ?: ""
                                 } else {
                                     item = ""
                                 }
@@ -90,7 +90,7 @@ class ControlClickListener(
                                 }
                             } else {
                                 // 매트릭스 일경우 카메라 번호 표시
-                                val channels = currentState.IndicesForPage(i)
+                                val channels = currentState.indicesForPage(i)
                                 var last = channels[channels.size - 1] + 1
                                 val totalCount = screen.layoutState.totalCount
                                 if (last > totalCount) {

@@ -19,11 +19,10 @@ public final class LayoutClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int position) {
-        int[] newIndices = this.screen.layoutState.IndicesForPage(position);
+        int[] newIndices = this.screen.layoutState.indicesForPage(position);
         // Comparing first avoids rebuilding the layout when the same arrangement is picked again.
         if (!Arrays.equals(kotlin.collections.CollectionsKt.toIntArray(this.screen.layoutState.indices), newIndices)) {
-            BaseActivity screen = this.screen;
-            screen.showChannels(newIndices, screen.layoutState.liveLayout);
+            this.screen.showChannels(newIndices, this.screen.layoutState.liveLayout);
         }
 
     }

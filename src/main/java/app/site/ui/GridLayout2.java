@@ -100,7 +100,7 @@ public final class GridLayout2 {
      * Returns an empty array for an out-of-range page; indices may run past totalCount because the
      * last page is not clipped.
      */
-    public final int[] IndicesForPage(int pageIndex) {
+    public final int[] indicesForPage(int pageIndex) {
       if (pageIndex < 0 || pageIndex >= pageCount) {
         return new int[0];
       }

@@ -982,7 +982,7 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
     public void onPagePrevious() {
         int count = layoutState.pageCount;
         if (count > 1) {
-            showChannels(layoutState.IndicesForPage((layoutState.pageIndex + count - 1) % count), layoutState.liveLayout);
+            showChannels(layoutState.indicesForPage((layoutState.pageIndex + count - 1) % count), layoutState.liveLayout);
         }
     }
 
@@ -990,7 +990,7 @@ public class BaseActivity extends AppCompatActivity implements MultiCameraView.O
     public void onPageNext() {
         int count = layoutState.pageCount;
         if (count > 1) {
-            showChannels(layoutState.IndicesForPage((layoutState.pageIndex + 1) % count), layoutState.liveLayout);
+            showChannels(layoutState.indicesForPage((layoutState.pageIndex + 1) % count), layoutState.liveLayout);
         }
     }
 

@@ -27,7 +27,7 @@ public class GridLayout2Test {
 		assertEquals(1, page.pageIndex);
 		assertEquals(Arrays.asList(9, 10, -1, -1, -1, -1, -1, -1, -1), page.indices);
 		assertArrayEquals(new int[] {9, 10, 11, 12, 13, 14, 15, 16, 17}, page.pageIndicesFor(GridSize.LAYOUT_3X3));
-		assertArrayEquals(new int[0], page.IndicesForPage(2));
+		assertArrayEquals(new int[0], page.indicesForPage(2));
 		assertEquals(-1, page.singleChannelIndex());
 	}
 
