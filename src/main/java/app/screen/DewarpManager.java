@@ -21,30 +21,30 @@ public final class DewarpManager {
     public static HashMap<Integer, Integer> dewarpRx = new HashMap<Integer, Integer>();
     public static HashMap<Integer, Integer> dewarpRy = new HashMap<Integer, Integer>();
 
-    public static final boolean isFlipped(final int n) {
-        boolean b = false;
-        if (DewarpManager.flipped.containsKey(n)) {
-            b = DewarpManager.flipped.get(n);
+    public static final boolean isFlipped(final int screenIndex) {
+        boolean isFlipped = false;
+        if (DewarpManager.flipped.containsKey(screenIndex)) {
+            isFlipped = DewarpManager.flipped.get(screenIndex);
         }
-        return b;
+        return isFlipped;
     }
 
-    public static final void setActive(final int n, final boolean b) {
+    public static final void setActive(final int screenIndex, final boolean isActive) {
         synchronized (DewarpManager.widths) {
-            DewarpManager.active.put(n, b);
+            DewarpManager.active.put(screenIndex, isActive);
         }
     }
 
-    public static final int getWidth(final int n) {
-        if (DewarpManager.widths.containsKey(n)) {
-            return DewarpManager.widths.get(n);
+    public static final int getWidth(final int screenIndex) {
+        if (DewarpManager.widths.containsKey(screenIndex)) {
+            return DewarpManager.widths.get(screenIndex);
         }
         return 0;
     }
 
-    public static final int getHeight(final int n) {
-        if (DewarpManager.heights.containsKey(n)) {
-            return DewarpManager.heights.get(n);
+    public static final int getHeight(final int screenIndex) {
+        if (DewarpManager.heights.containsKey(screenIndex)) {
+            return DewarpManager.heights.get(screenIndex);
         }
         return 0;
     }
@@ -57,11 +57,12 @@ public final class DewarpManager {
     }
 
     /**
-     * Stores the size and flip state for a screen and recomputes the dewarp size from the source
-     * size. Returns false with nothing changed only when width, height and flip all match the
-     * stored values; otherwise it notifies the listener with the source size and returns true.
+     * Stores the size and flip state for a screen and asks the renderer for the dewarp size of the
+     * channel and camera. Returns false with nothing changed only when width, height and flip all
+     * match the stored values; otherwise it notifies the listener with the channel and camera and
+     * returns true.
      */
-    public static final boolean updateDewarp(final int screenIndex, final int sourceWidth, final int sourceHeight, final int width, final int height, final boolean flipped) {
+    public static final boolean updateDewarp(final int screenIndex, final int channel, final int camera, final int width, final int height, final boolean flipped) {
         if (DewarpManager.widths.containsKey(screenIndex) && DewarpManager.heights.containsKey(screenIndex)) {
             final Integer storedWidth = DewarpManager.widths.get(screenIndex);
             if (storedWidth != null && storedWidth.intValue() == width) {
@@ -75,12 +76,12 @@ public final class DewarpManager {
                 DewarpManager.widths.put(screenIndex, width);
                 DewarpManager.heights.put(screenIndex, height);
                 DewarpManager.flipped.put(screenIndex, flipped);
-                DewarpManager.dewarpRx.put(screenIndex, RjImageTransformer.getInstance().getDewarpInfoRx(sourceWidth, sourceHeight));
-                DewarpManager.dewarpRy.put(screenIndex, RjImageTransformer.getInstance().getDewarpInfoRy(sourceWidth, sourceHeight));
+                DewarpManager.dewarpRx.put(screenIndex, RjImageTransformer.getInstance().getDewarpInfoRx(channel, camera));
+                DewarpManager.dewarpRy.put(screenIndex, RjImageTransformer.getInstance().getDewarpInfoRy(channel, camera));
             }
             final DewarpListener dewarpListener = DewarpManager.listener;
             if (dewarpListener != null) {
-                dewarpListener.onDewarpChanged(screenIndex, sourceWidth, sourceHeight);
+                dewarpListener.onDewarpChanged(screenIndex, channel, camera);
             }
             return true;
         }
@@ -88,12 +89,12 @@ public final class DewarpManager {
             DewarpManager.widths.put(screenIndex, width);
             DewarpManager.heights.put(screenIndex, height);
             DewarpManager.flipped.put(screenIndex, flipped);
-            DewarpManager.dewarpRx.put(screenIndex, RjImageTransformer.getInstance().getDewarpInfoRx(sourceWidth, sourceHeight));
-            DewarpManager.dewarpRy.put(screenIndex, RjImageTransformer.getInstance().getDewarpInfoRy(sourceWidth, sourceHeight));
+            DewarpManager.dewarpRx.put(screenIndex, RjImageTransformer.getInstance().getDewarpInfoRx(channel, camera));
+            DewarpManager.dewarpRy.put(screenIndex, RjImageTransformer.getInstance().getDewarpInfoRy(channel, camera));
         }
         final DewarpListener dewarpListener = DewarpManager.listener;
         if (dewarpListener != null) {
-            dewarpListener.onDewarpChanged(screenIndex, sourceWidth, sourceHeight);
+            dewarpListener.onDewarpChanged(screenIndex, channel, camera);
         }
         return true;
     }
@@ -169,6 +170,6 @@ public final class DewarpManager {
 
     public interface DewarpListener
     {
-        void onDewarpChanged(final int index, final int width, final int height);
+        void onDewarpChanged(final int index, final int channel, final int camera);
     }
 }

@@ -1,6 +1,6 @@
 package app.screen;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import android.view.View;
 
 import app.resource.ids.ViewIds;
 import app.site.ui.GridLayout2;
@@ -56,7 +56,7 @@ public final class FrameUpdateTask implements Runnable {
         if (!keys.isEmpty()) {
             Integer cameraIndex = kotlin.collections.CollectionsKt.first(keys);
             GridLayout2.LayoutPage layoutState = this.screen.layoutState;
-            boolean color;
+            boolean fisheye;
             if (layoutState.liveLayout == GridLayout2.GridSize.LAYOUT_1X1) {
                 int singleIndex = layoutState.singleChannelIndex();
                 // In 1x1 layout, frames for any slot other than the single visible one are dropped
@@ -71,13 +71,13 @@ public final class FrameUpdateTask implements Runnable {
             // Only fisheye frames count as dewarp-capable; this flag drives dewarp, the OSD icon
             // and the fisheye button.
             if (this.frame.getImageType() == RpType.ImageType.IMAGE_TYPE_FISHEYE) {
-                color = true;
+                fisheye = true;
             } else {
-                color = false;
+                fisheye = false;
             }
 
-            int sceenIndex = cameraIndex;
-            boolean updateDewarp = DewarpManager.updateDewarp(sceenIndex, channel, this.frame.getCamera(), this.frame.getImageWitdh(), this.frame.getImageHeight(), color);
+            int screenIndex = cameraIndex;
+            boolean updateDewarp = DewarpManager.updateDewarp(screenIndex, channel, this.frame.getCamera(), this.frame.getImageWitdh(), this.frame.getImageHeight(), fisheye);
             MultiCameraView view;
             // While searching, the title and search state are set and the OSD icon is forced to
             // FISHEYE or NONE; otherwise the icon is only ever set to FISHEYE.
@@ -89,14 +89,14 @@ public final class FrameUpdateTask implements Runnable {
                     throw null;
                 }
 
-                view.setCameraTitle(sceenIndex, this.frame.getTitle());
+                view.setCameraTitle(screenIndex, this.frame.getTitle());
                 view = this.screen.screenView;
                 if (view == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
 
-                view.updateCameraState(sceenIndex, RpType.CameraState.CAMERA_STATE_SEARCH);
+                view.updateCameraState(screenIndex, RpType.CameraState.CAMERA_STATE_SEARCH);
                 this.screen.restoreView();
                 view = this.screen.screenView;
                 if (view == null) {
@@ -104,14 +104,14 @@ public final class FrameUpdateTask implements Runnable {
                     throw null;
                 }
 
-                if (color && view.isOsdShown()) {
+                if (fisheye && view.isOsdShown()) {
                     view = this.screen.screenView;
                     if (view == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
 
-                    view.setOsdIcon(sceenIndex, MultiCameraView.OsdMode.FISHEYE);
+                    view.setOsdIcon(screenIndex, MultiCameraView.OsdMode.FISHEYE);
                 } else {
                     view = this.screen.screenView;
                     if (view == null) {
@@ -119,7 +119,7 @@ public final class FrameUpdateTask implements Runnable {
                         throw null;
                     }
 
-                    view.setOsdIcon(sceenIndex, MultiCameraView.OsdMode.NONE);
+                    view.setOsdIcon(screenIndex, MultiCameraView.OsdMode.NONE);
                 }
             } else {
                 // A dewarp update also re-enables the top buttons; the progress indicator is
@@ -132,7 +132,7 @@ public final class FrameUpdateTask implements Runnable {
                         throw null;
                     }
 
-                    view.hideProgress(sceenIndex);
+                    view.hideProgress(screenIndex);
                 } else {
                     view = this.screen.screenView;
                     if (view == null) {
@@ -149,14 +149,14 @@ public final class FrameUpdateTask implements Runnable {
                     throw null;
                 }
 
-                if (color && view.isOsdShown()) {
+                if (fisheye && view.isOsdShown()) {
                     view = this.screen.screenView;
                     if (view == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     }
 
-                    view.setOsdIcon(sceenIndex, MultiCameraView.OsdMode.FISHEYE);
+                    view.setOsdIcon(screenIndex, MultiCameraView.OsdMode.FISHEYE);
                 }
             }
 
@@ -166,19 +166,19 @@ public final class FrameUpdateTask implements Runnable {
                 throw null;
             }
 
-            view.setOsdInfo(sceenIndex, this.frame.getOsdInfoType());
+            view.setOsdInfo(screenIndex, this.frame.getOsdInfoType());
             view = this.screen.screenView;
             if (view == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
 
-            view.setOsdTime(sceenIndex, this.frame.getDateTime());
+            view.setOsdTime(screenIndex, this.frame.getDateTime());
 
             // The fisheye button is shown only for a fisheye frame in 1x1 layout.
-            boolean searchCameraEvent = color && this.screen.layoutState.liveLayout == GridLayout2.GridSize.LAYOUT_1X1;
-            AppCompatImageView fisheyeButton = (AppCompatImageView) this.screen.findCachedView(ViewIds.screenFisheyeButton);
-            fisheyeButton.setVisibility(searchCameraEvent ? 0 : 8);
+            boolean showFisheyeButton = fisheye && this.screen.layoutState.liveLayout == GridLayout2.GridSize.LAYOUT_1X1;
+            View fisheyeButton = this.screen.findCachedView(ViewIds.screenFisheyeButton);
+            fisheyeButton.setVisibility(showFisheyeButton ? View.VISIBLE : View.GONE);
             ScreenInformationView.StreamInfo streamInfo = new ScreenInformationView.StreamInfo();
 
             // StreamInfo fields hold other values than their names: width is the slot index,

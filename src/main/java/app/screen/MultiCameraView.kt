@@ -71,7 +71,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         private set
     private var orientation: Int = Configuration.ORIENTATION_PORTRAIT
     // grid size of the current layout (1 for a single camera)
-    private var layoutType: Int = 1
+    private var layoutType: Int = LAYOUT_1X1
 
     init {
         keepScreenOn = true
@@ -95,7 +95,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         DewarpManager.listener = this
     }
 
-    override fun onDewarpChanged(cameraId: Int, dewarpX: Int, dewarpY: Int) {
+    override fun onDewarpChanged(cameraId: Int, channel: Int, camera: Int) {
         // Posted to the main looper because the dewarp callback may come from another thread, and
         // the GL and OSD views must be touched on the UI thread.
         uiHandler.postDelayed( {
@@ -107,7 +107,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
             // The OSD is refreshed after the GL screen so it sees the current ratio mode.
             osdScreen.refreshState(cameraId, cameraIndex, readyGl)
             // The listener passes the frame's channel and camera: that camera is drawn afresh.
-            glScreen.queueClearDraw(dewarpX, dewarpY)
+            glScreen.queueClearDraw(channel, camera)
         }, 0)
     }
 
@@ -175,7 +175,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
 
     override fun onRoiDrawn(from: PointF, to: PointF, dispWidth: Int, dispHeight: Int) {
         // adjust roi area within displayWidth x displayHeight
-        val padHoriz = osdScreen.firstViewHorizotalPadding
+        val padHoriz = osdScreen.firstViewHorizontalPadding
         val padVert = osdScreen.firstViewVerticalPadding
 
         val roi = RpStructGenerator.rect(from, to)
@@ -263,15 +263,14 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
     }
 
     fun getGLTextureViewBitmap(): Bitmap? {
-        var bmp: Bitmap? = glScreen.getBitmap(width, height)
-        return bmp
+        return glScreen.getBitmap(width, height)
     }
 
     fun resetTouchModes() {
         // Only the single-camera layout allows digital zoom; multi-camera grids disable scaling.
         if (layoutType == LAYOUT_1X1) {
             touchScreen.apply {
-                sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                singleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
                 doubleTapMode = TouchScreen.DoubleTapMode.LAYOUT_SWITCH
                 longTapMode = TouchScreen.LongTapMode.DISABLED
                 dragMode = TouchScreen.DragMode.PAGE_SWIPE
@@ -279,7 +278,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
             }
         } else {
             touchScreen.apply {
-                sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                singleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
                 doubleTapMode = TouchScreen.DoubleTapMode.LAYOUT_SWITCH
                 longTapMode = TouchScreen.LongTapMode.DISABLED
                 dragMode = TouchScreen.DragMode.PAGE_SWIPE
@@ -314,15 +313,15 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
      * Touch modes change only in the single-camera layout; in a grid these calls do nothing. When
      * singleTapPTZ is false, the other flags are ignored and the defaults are restored.
      */
-    fun applyTouchModes(singleTapPTZ: Boolean, dragPTZ: Boolean, scaleDigiZoom: Boolean, lonaTapSlingShot: Boolean) {
+    fun applyTouchModes(singleTapPTZ: Boolean, dragPTZ: Boolean, scaleDigiZoom: Boolean, longTapSlingShot: Boolean) {
         if (layoutType == LAYOUT_1X1) {
             touchScreen.apply {
                 if (singleTapPTZ) {
-                    sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                    singleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
                     doubleTapMode = TouchScreen.DoubleTapMode.DISABLED
                     dragMode = if (dragPTZ) TouchScreen.DragMode.PTZ_MOVE else TouchScreen.DragMode.DISABLED
                     scaleMode = if (scaleDigiZoom) TouchScreen.ScaleMode.COMMAND_ZOOM else TouchScreen.ScaleMode.DISABLED
-                    longTapMode = if (lonaTapSlingShot) TouchScreen.LongTapMode.SLING_SHOT else TouchScreen.LongTapMode.DISABLED
+                    longTapMode = if (longTapSlingShot) TouchScreen.LongTapMode.SLING_SHOT else TouchScreen.LongTapMode.DISABLED
                 } else {
                     resetTouchModes()
                 }
@@ -358,7 +357,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         if (layoutType == LAYOUT_1X1) {
             touchScreen.apply {
                 if (enabled) {
-                    sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                    singleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
                     doubleTapMode = TouchScreen.DoubleTapMode.DISABLED
                     longTapMode = TouchScreen.LongTapMode.DISABLED
                     dragMode = TouchScreen.DragMode.PTZ_MOVE
@@ -374,7 +373,7 @@ class MultiCameraView(context: Context, parent: FrameLayout, listener: OnScreenE
         if (layoutType == LAYOUT_1X1) {
             touchScreen.apply {
                 if (enabled) {
-                    sigleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
+                    singleTapMode = TouchScreen.SingleTapMode.OSD_TOGGLE
                     doubleTapMode = TouchScreen.DoubleTapMode.ZOOM_OFF
                     longTapMode = TouchScreen.LongTapMode.DISABLED
                     dragMode = TouchScreen.DragMode.IMAGE_MOVE

@@ -1,7 +1,9 @@
 package app.screen;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -53,39 +55,37 @@ public final class OsdGridLayout extends GridLayout
             this.pausedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_02_screen_inactive);
             this.dimAlpha = 1.0f;
         }
-        // -1 is MATCH_PARENT and 0 is horizontal orientation; 17 is CENTER gravity, -16777216 is
-        // opaque black and 8 is GONE.
-        this.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-        this.setOrientation(0);
+        this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        this.setOrientation(GridLayout.HORIZONTAL);
         layout.addView(this);
         this.bringToFront();
         this.messageView = new TextView(context);
-        this.messageView.setGravity(17);
-        this.messageView.setTextColor(-16777216);
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-        params.gravity = 17;
+        this.messageView.setGravity(Gravity.CENTER);
+        this.messageView.setTextColor(Color.BLACK);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
         this.messageView.setLayoutParams(params);
         layout.addView(this.messageView);
         this.messageView.bringToFront();
-        this.messageView.setVisibility(8);
+        this.messageView.setVisibility(View.GONE);
     }
 
     /**
-     * Shows or hides the title, time, option and message views in every cell; INVISIBLE (4) keeps
+     * Shows or hides the title, time, option and message views in every cell; INVISIBLE keeps
      * their space in the layout.
      */
     public final void setOSD(final boolean osdVisible) {
         this.osdVisible = osdVisible;
         int visibility;
         if (osdVisible) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         else {
             // Cannot be reached, since this branch runs only when osdVisible is false.
             if (osdVisible) {
                 throw new kotlin.NoWhenBranchMatchedException();
             }
-            visibility = 4;
+            visibility = View.INVISIBLE;
         }
         for (int childCount = this.getChildCount(), i = 0; i < childCount; ++i) {
             final View child = this.getChildAt(i);
@@ -104,7 +104,7 @@ public final class OsdGridLayout extends GridLayout
     public final void updateCameraState(final int index, final RpType.CameraState cameraState) {
         // The index must name an existing child, or the lookups below fail on null.
         final View child = this.getChildAt(index);
-        ((AppCompatImageView)child.findViewById(ViewIds.osdCameraStatusImageView)).setVisibility(4);
+        ((AppCompatImageView)child.findViewById(ViewIds.osdCameraStatusImageView)).setVisibility(View.INVISIBLE);
         ((AppCompatImageView)child.findViewById(ViewIds.osdCameraStatusImageView)).setAlpha(this.dimAlpha);
         Drawable drawable;
         switch (cameraState.ordinal()) {
@@ -134,25 +134,25 @@ public final class OsdGridLayout extends GridLayout
             }
         }
         if (cameraState == RpType.CameraState.CAMERA_STATE_COVERT1) {
-            ((AppCompatTextView)child.findViewById(ViewIds.osdMessage)).setVisibility(0);
-            ((AppCompatTextView)child.findViewById(ViewIds.osdMessage)).setText((CharSequence)this.getContext().getString(R.string.RS_COVERT));
+            ((AppCompatTextView)child.findViewById(ViewIds.osdMessage)).setVisibility(View.VISIBLE);
+            ((AppCompatTextView)child.findViewById(ViewIds.osdMessage)).setText(this.getContext().getString(R.string.RS_COVERT));
         }
         // The spinner shows only while the camera is in the active state.
         int visibility;
         if (cameraState == RpType.CameraState.CAMERA_STATE_ACTIVE) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         ((ProgressBar)child.findViewById(ViewIds.osdProgressBar)).setVisibility(visibility);
         ((AppCompatImageView)child.findViewById(ViewIds.osdCameraStatusImageView)).setImageDrawable(drawable);
         // When a status icon is shown, the time is cleared and the option button hidden so they do
         // not overlap it.
         if (drawable != null) {
-            ((AppCompatTextView)child.findViewById(ViewIds.osdCameraTime)).setText((CharSequence)"");
-            ((AppCompatImageView)child.findViewById(ViewIds.osdCameraOption)).setVisibility(8);
-            ((AppCompatImageView)child.findViewById(ViewIds.osdCameraStatusImageView)).setVisibility(0);
+            ((AppCompatTextView)child.findViewById(ViewIds.osdCameraTime)).setText("");
+            ((AppCompatImageView)child.findViewById(ViewIds.osdCameraOption)).setVisibility(View.GONE);
+            ((AppCompatImageView)child.findViewById(ViewIds.osdCameraStatusImageView)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -202,19 +202,18 @@ public final class OsdGridLayout extends GridLayout
     }
 
     /**
-     * With b set on a non-flipped screen the cell fills with no padding; otherwise it is padded
-     * evenly so its content keeps the video's aspect ratio.
+     * With fitToScreen set on a non-flipped screen the cell fills with no padding; otherwise it is
+     * padded evenly so its content keeps the video's aspect ratio.
      */
-    public final void applyPadding(final int screenIndex, final int childIndex, final boolean b) {
+    public final void applyPadding(final int screenIndex, final int childIndex, final boolean fitToScreen) {
         final View child = this.getChildAt(childIndex);
         if (child != null) {
-            if (b && !DewarpManager.isFlipped(screenIndex)) {
+            if (fitToScreen && !DewarpManager.isFlipped(screenIndex)) {
                 child.setPadding(0, 0, 0, 0);
                 return;
             }
             final float width = child.getWidth();
             final float height = child.getHeight();
-            final DewarpManager manager = DewarpManager.INSTANCE;
             final DewarpManager.FitSize fitSize = DewarpManager.computeFitSize(screenIndex, width, height);
             // Half the leftover on each side, e.g. (1000 - 562.5) / 2 gives 218 after truncation.
             final int horizontal = (int)((width - fitSize.width) / 2.0f);
@@ -224,9 +223,9 @@ public final class OsdGridLayout extends GridLayout
     }
 
     /**
-     * Padding of the first cell, 0 when there are no cells; names are kept as used by callers.
+     * Padding of the first cell, 0 when there are no cells.
      */
-    public final int getFirstViewHorizotalPadding() {
+    public final int getFirstViewHorizontalPadding() {
         final View child = this.getChildAt(0);
         int paddingLeft;
         if (child != null) {

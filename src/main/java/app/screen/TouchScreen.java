@@ -41,7 +41,7 @@ import pip.render.GlVideoScreen;
  * @see DragMode
  * @see ScaleMode
  */
-public final class TouchScreen extends FrameLayout implements GestureDetector.DragListener, GestureDetector.SingleTapListener, GestureDetector.GestureListener, GestureDetector.LongTapListener, GestureDetector.ScaleListener {
+public final class TouchScreen extends FrameLayout implements GestureDetector.DragListener, GestureDetector.SingleTapListener, GestureDetector.DoubleTapListener, GestureDetector.LongTapListener, GestureDetector.ScaleListener {
     /**
      * Backing metadata for the two delegated properties; index 0 is the gesture detector, index 1
      * is the listener, and the accessors below rely on that order.
@@ -93,7 +93,7 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
         return this.scaleMode;
     }
 
-    public final SingleTapMode getSigleTapMode() {
+    public final SingleTapMode getSingleTapMode() {
         return this.singleTapMode;
     }
 
@@ -243,8 +243,7 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
                         detector.doubleTapped = true;
                         ArrayList<TouchSample> samples = detector.samples;
                         TouchSample last = samples.get(samples.size() - 1);
-                        GestureDetector.GestureListener doubleTapListener = detector.doubleTapListener;
-                        doubleTapListener.onDoubleTap(last);
+                        detector.doubleTapListener.onDoubleTap(last);
                     }
                 } else {
                     if (detector.longTapListener != null) {
@@ -327,9 +326,9 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
 
     @Override
     public void onSingleTap(TouchSample sample) {
-        // Ordinal 1 is OSD_TOGGLE; every other mode, DISABLED included, reports a plain tap, so
-        // DISABLED does not suppress onTap here.
-        if (this.singleTapMode.ordinal() != 1) {
+        // Every mode other than OSD_TOGGLE, DISABLED included, reports a plain tap, so DISABLED
+        // does not suppress onTap here.
+        if (this.singleTapMode != SingleTapMode.OSD_TOGGLE) {
             this.get_listener().onTap();
         } else {
             this.get_listener().onOsdToggle();
@@ -474,9 +473,8 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
     public void onTouchRelease(TouchSample origin) {
         this.get_listener().onTouching(false);
         GlVideoScreen.setTouching(false);
-        // Ordinal 1 is COMMAND_ZOOM; a zoom stop is sent only if a zoom in or out command went out
-        // during this touch.
-        if (this.scaleMode.ordinal() == 1 && this.zoomPending) {
+        // A zoom stop is sent only if a zoom in or out command went out during this touch.
+        if (this.scaleMode == ScaleMode.COMMAND_ZOOM && this.zoomPending) {
             this.get_listener().onZoomStop();
         }
 
@@ -544,7 +542,7 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
         this.scaleMode = mode;
     }
 
-    public final void setSigleTapMode(SingleTapMode mode) {
+    public final void setSingleTapMode(SingleTapMode mode) {
         this.singleTapMode = mode;
     }
 
@@ -573,8 +571,7 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
         // 16: no direction yet
         this.lastDirection = 16;
         this.anchorPoint = new PointF(0.0F, 0.0F);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.startPoint = new PointF();
         this.endPoint = new PointF();
         // Every mode starts DISABLED, so only single taps reach the listener until modes are set.
@@ -597,15 +594,14 @@ public final class TouchScreen extends FrameLayout implements GestureDetector.Dr
         // FrameLayout skips onDraw by default; this turns drawing back on for the overlays.
         this.setWillNotDraw(false);
         Resources resources = this.getResources();
-        // Sizes are given in dp (unit 1 is TypedValue.COMPLEX_UNIT_DIP) and converted to pixels
-        // for the current display.
-        this.lineWidth = TypedValue.applyDimension(1, 2.0F, resources.getDisplayMetrics());
-        this.startDotRadius = TypedValue.applyDimension(1, 3.0F, resources.getDisplayMetrics());
-        this.ringStrokeWidth = TypedValue.applyDimension(1, 10.0F, resources.getDisplayMetrics());
-        this.ringRadius = TypedValue.applyDimension(1, 20.0F, resources.getDisplayMetrics());
-        this.endDotRadius = TypedValue.applyDimension(1, 10.0F, resources.getDisplayMetrics());
-        this.textSize = TypedValue.applyDimension(1, 15.0F, resources.getDisplayMetrics());
-        this.roiStrokeWidth = TypedValue.applyDimension(1, 1.0F, resources.getDisplayMetrics());
+        // Sizes are given in dp and converted to pixels for the current display.
+        this.lineWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, resources.getDisplayMetrics());
+        this.startDotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, resources.getDisplayMetrics());
+        this.ringStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, resources.getDisplayMetrics());
+        this.ringRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, resources.getDisplayMetrics());
+        this.endDotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, resources.getDisplayMetrics());
+        this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, resources.getDisplayMetrics());
+        this.roiStrokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, resources.getDisplayMetrics());
     }
 
     static {

@@ -18,7 +18,7 @@ public final class GestureDetector {
         void onSingleTap(TouchSample sample);
     }
 
-    public interface GestureListener {
+    public interface DoubleTapListener {
         void onDoubleTap(TouchSample sample);
     }
 
@@ -43,7 +43,7 @@ public final class GestureDetector {
     }
 
     public SingleTapListener singleTapListener;
-    public GestureListener doubleTapListener;
+    public DoubleTapListener doubleTapListener;
     public LongTapListener longTapListener;
     public DragListener dragListener;
     public ScaleListener scaleListener;
