@@ -1,10 +1,10 @@
 package app.screen;
 
+import app.ui.animation.BaseActivity;
+
 /**
  * Sets result code 50000 on the owning screen, then finishes it.
  */
-import app.ui.animation.BaseActivity;
-
 public final class FinishWithResultTask implements Runnable {
     public final BaseActivity owner;
 

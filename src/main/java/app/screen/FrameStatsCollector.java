@@ -26,7 +26,6 @@ public final class FrameStatsCollector {
         FrameStatsCollector.lastSeen.clear();
         FrameStatsCollector.secReceived.clear();
         FrameStatsCollector.secDropped.clear();
-        final CallbackScheduler instance = CallbackScheduler.INSTANCE;
         if (!CallbackScheduler.intervals.containsKey("FRAME_UPDATE_CHECK")) {
             CallbackScheduler.register("FRAME_UPDATE_CHECK", 1, StatsUpdateTask.INSTANCE);
         }
@@ -50,12 +49,12 @@ public final class FrameStatsCollector {
      * Adds one received frame to this interval's count for the channel, starting at 1 when the
      * channel is new.
      */
-    public final void countReceived(final int n) {
-        if (FrameStatsCollector.secReceived.containsKey(n)) {
-            FrameStatsCollector.secReceived.put(n, ((Number) kotlin.collections.MapsKt.getValue(FrameStatsCollector.secReceived, Integer.valueOf(n))).intValue() + 1);
+    public final void countReceived(final int index) {
+        if (FrameStatsCollector.secReceived.containsKey(index)) {
+            FrameStatsCollector.secReceived.put(index, kotlin.collections.MapsKt.getValue(FrameStatsCollector.secReceived, index) + 1);
         }
         else {
-            FrameStatsCollector.secReceived.put(n, 1);
+            FrameStatsCollector.secReceived.put(index, 1);
         }
     }
 
@@ -63,12 +62,12 @@ public final class FrameStatsCollector {
      * Adds count dropped frames for the channel; a new channel starts at count rather than at zero
      * plus count.
      */
-    public final void countDropped(final int n, final int count) {
-        if (FrameStatsCollector.secDropped.containsKey(n)) {
-            FrameStatsCollector.secDropped.put(n, ((Number) kotlin.collections.MapsKt.getValue(FrameStatsCollector.secDropped, Integer.valueOf(n))).intValue() + count);
+    public final void countDropped(final int index, final int count) {
+        if (FrameStatsCollector.secDropped.containsKey(index)) {
+            FrameStatsCollector.secDropped.put(index, kotlin.collections.MapsKt.getValue(FrameStatsCollector.secDropped, index) + count);
         }
         else {
-            FrameStatsCollector.secDropped.put(n, count);
+            FrameStatsCollector.secDropped.put(index, count);
         }
     }
 

@@ -28,7 +28,7 @@ public final class InfoViewsUpdater implements Runnable {
         Iterator<Integer> iterator = this.screen.layoutState.indices.iterator();
 
         while (iterator.hasNext()) {
-            int index = ((Number) iterator.next()).intValue();
+            int index = iterator.next();
             ScreenInformationView.StreamInfo stream = this.screen.cameraSettings.get(index);
             // Slots with no frame yet get a blank entry carrying only the slot index, so list
             // positions stay aligned with overlay rows.

@@ -1,5 +1,7 @@
 package app.screen;
 
+import android.view.View;
+
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resource.ids.ViewIds;
@@ -46,21 +48,19 @@ public final class LayoutRefreshTask implements Runnable {
             }
         }
         ((AppCompatImageView)owner.findCachedView(ViewIds.screenLayoutButton)).setImageResource(imageResource);
-        ((AppCompatImageView)owner.findCachedView(ViewIds.screenCameraButton)).setVisibility(Math.pow(owner.layoutState.liveLayout.size, 2.0) >= owner.layoutState.totalCount ? 8 : 0);
+        owner.findCachedView(ViewIds.screenCameraButton).setVisibility(Math.pow(owner.layoutState.liveLayout.size, 2.0) >= owner.layoutState.totalCount ? View.GONE : View.VISIBLE);
         // Only the page's channel IDs are passed on, along with the total count so the view knows
         // the full camera list.
         final int[] ids = kotlin.collections.CollectionsKt.toIntArray(snapshot.indices);
         final ArrayList<RpStruct.ChannelSet> channelSets = owner.getChannelSets(ids);
         owner.hidePtzControls();
         owner.hideSmartFilter();
-        ((AppCompatImageView)owner.findCachedView(ViewIds.screenPTZButton)).setVisibility(8);
-        ((AppCompatImageView)owner.findCachedView(ViewIds.screenFisheyeButton)).setVisibility(8);
+        owner.findCachedView(ViewIds.screenPTZButton).setVisibility(View.GONE);
+        owner.findCachedView(ViewIds.screenFisheyeButton).setVisibility(View.GONE);
         owner.setAlarmVisible(false);
         owner.setAudioVisible(false);
         owner.setTopButtonsEnabled(false);
-        final BaseActivity screen = owner;
-        final MultiCameraView multiCameraView = screen.screenView;
-        multiCameraView.setCameraIds(ids, channelSets, screen.layoutState.totalCount);
+        owner.screenView.setCameraIds(ids, channelSets, owner.layoutState.totalCount);
     }
 
     public LayoutRefreshTask(final BaseActivity owner, final GridLayout2.LayoutPage snapshot) {

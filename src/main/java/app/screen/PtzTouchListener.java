@@ -22,32 +22,32 @@ public final class PtzTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         final int action = motionEvent.getAction();
-        boolean b = false;
+        boolean handled = false;
         switch (action) {
             // Speed 5 while the fisheye view is shown, otherwise 1.
-            case 0: {
-                int n;
+            case MotionEvent.ACTION_DOWN: {
+                int speed;
                 if (owner.isFisheyeVisible()) {
-                    n = 5;
+                    speed = 5;
                 }
                 else {
-                    n = 1;
+                    speed = 1;
                 }
-                owner.sendPtzCommand(command, n);
+                owner.sendPtzCommand(command, speed);
                 owner.setButtonActive(view, true);
-                b = true;
+                handled = true;
                 break;
             }
-            // Cancel (3) also stops the move, so motion cannot continue after the gesture is lost.
-            case 1:
-            case 3: {
+            // Cancel also stops the move, so motion cannot continue after the gesture is lost.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 owner.sendPtzCommand(RpType.PtzCommand.PTZ_COMMAND_STOP_MOVE, 0);
                 owner.setButtonActive(view, false);
-                b = true;
+                handled = true;
                 break;
             }
         }
         // Other actions return false and are left unconsumed.
-        return b;
+        return handled;
     }
 }

@@ -26,15 +26,14 @@ public final class StatsUpdateTask extends Lambda<Unit> implements Function0<Uni
     @Override
     public Unit invoke() {
         final long currentTimeMillis = System.currentTimeMillis();
-        final FrameStatsCollector collector = FrameStatsCollector.INSTANCE;
         for (final Map.Entry<Integer, Long> entry : FrameStatsCollector.lastSeen.entrySet()) {
             // A channel without frames for 15 seconds is reported as stale
-            if (currentTimeMillis - ((Number) entry.getValue()).longValue() > 15000L) {
+            if (currentTimeMillis - entry.getValue() > 15000L) {
                 // Stale channels stay in lastSeen, so the same channel is reported again on every
                 // tick until it is seen or cleared.
                 final FrameStatsCollector.StatsListener listener = FrameStatsCollector.listener;
                 if (listener != null) {
-                    listener.onChannelStale(((Number) entry.getKey()).intValue());
+                    listener.onChannelStale(entry.getKey());
                 }
             }
         }
@@ -66,18 +65,18 @@ public final class StatsUpdateTask extends Lambda<Unit> implements Function0<Uni
             int secDroppedSum = 0;
             while (iterator.hasNext()) {
                 final Integer key = (Integer) iterator.next();
-                final int received = FrameStatsCollector.received.containsKey(key) ? ((Number) MapsKt.getValue(FrameStatsCollector.received, key)).intValue() : 0;
-                final int dropped = FrameStatsCollector.dropped.containsKey(key) ? ((Number) MapsKt.getValue(FrameStatsCollector.dropped, key)).intValue() : 0;
+                final int received = FrameStatsCollector.received.containsKey(key) ? MapsKt.getValue(FrameStatsCollector.received, key) : 0;
+                final int dropped = FrameStatsCollector.dropped.containsKey(key) ? MapsKt.getValue(FrameStatsCollector.dropped, key) : 0;
                 final int secReceived;
                 if (FrameStatsCollector.secReceived.containsKey(key)) {
-                    secReceived = ((Number) MapsKt.getValue(FrameStatsCollector.secReceived, key)).intValue();
+                    secReceived = MapsKt.getValue(FrameStatsCollector.secReceived, key);
                 }
                 else {
                     secReceived = 0;
                 }
                 final int secDropped;
                 if (FrameStatsCollector.secDropped.containsKey(key)) {
-                    secDropped = ((Number) MapsKt.getValue(FrameStatsCollector.secDropped, key)).intValue();
+                    secDropped = MapsKt.getValue(FrameStatsCollector.secDropped, key);
                 }
                 else {
                     secDropped = 0;
@@ -86,9 +85,9 @@ public final class StatsUpdateTask extends Lambda<Unit> implements Function0<Uni
                 // second stores 125.
                 FrameStatsCollector.received.put(key, received + secReceived);
                 FrameStatsCollector.dropped.put(key, dropped + secDropped);
-                frameInfos.add(new FrameStatsCollector.RawFrameInfo(key.intValue(), ((Number) MapsKt.getValue(FrameStatsCollector.received, key)).intValue(), ((Number) MapsKt.getValue(FrameStatsCollector.dropped, key)).intValue(), secReceived, secDropped));
-                totalReceived += ((Number) MapsKt.getValue(FrameStatsCollector.received, key)).intValue();
-                totalDropped += ((Number) MapsKt.getValue(FrameStatsCollector.dropped, key)).intValue();
+                frameInfos.add(new FrameStatsCollector.RawFrameInfo(key.intValue(), MapsKt.getValue(FrameStatsCollector.received, key), MapsKt.getValue(FrameStatsCollector.dropped, key), secReceived, secDropped));
+                totalReceived += MapsKt.getValue(FrameStatsCollector.received, key);
+                totalDropped += MapsKt.getValue(FrameStatsCollector.dropped, key);
                 secReceivedSum += secReceived;
                 secDroppedSum += secDropped;
                 // Keys are reset to 0 rather than removed, so every channel seen once keeps being
