@@ -27,7 +27,7 @@ public final class WeekendDecorator implements DayViewDecorator {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         LocalDate date = calendarDay.getDate();
         calendar.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        return calendar.get(Calendar.DAY_OF_WEEK) == 7 || calendar.get(Calendar.DAY_OF_WEEK) == 1;
+        return calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
     }
 
     @Override

@@ -92,7 +92,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public interface OnChannelClickListener {
 
-        void onItemClick(int position);
+        void onItemClick(int channelId);
     }
 
     //</editor-fold>

@@ -8,16 +8,16 @@ import android.view.View;
  */
 public final class ChannelClickListener implements View.OnClickListener {
 
-    public final int position;
+    public final int channelId;
     public final ChannelAdapter.ChannelViewHolder holder;
 
     @Override
     public final void onClick(View v) {
-        holder.adapter.clickListener.onItemClick(position);
+        holder.adapter.clickListener.onItemClick(channelId);
     }
 
-    public ChannelClickListener(ChannelAdapter.ChannelViewHolder holder, int position) {
+    public ChannelClickListener(ChannelAdapter.ChannelViewHolder holder, int channelId) {
         this.holder = holder;
-        this.position = position;
+        this.channelId = channelId;
     }
 }

@@ -64,7 +64,7 @@ public final class InfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public interface OnInfoClickListener {
 
-        void onItemClick(int position);
+        void onItemClick(int infoId);
     }
 
     //</editor-fold>

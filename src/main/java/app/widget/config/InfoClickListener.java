@@ -8,16 +8,16 @@ import android.view.View;
  */
 public final class InfoClickListener implements View.OnClickListener {
 
-    public final int position;
+    public final int infoId;
     public final InfoAdapter.InfoViewHolder holder;
 
     @Override
     public final void onClick(View v) {
-        holder.adapter.clickListener.onItemClick(position);
+        holder.adapter.clickListener.onItemClick(infoId);
     }
 
-    public InfoClickListener(InfoAdapter.InfoViewHolder holder, int position) {
+    public InfoClickListener(InfoAdapter.InfoViewHolder holder, int infoId) {
         this.holder = holder;
-        this.position = position;
+        this.infoId = infoId;
     }
 }

@@ -1,5 +1,6 @@
 package app.widget.config;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public final class WidgetRpListener implements CameraListCallback {
                         .setAdapter(new ChannelAdapter(owner.activity, channels, new ChannelAdapter.OnChannelClickListener() {
 
                             @Override
-                            public void onItemClick(int position) {
+                            public void onItemClick(int channelId) {
                                 // A missing extras bundle makes the preference file name end in
                                 // "null", so the choice goes to a separate file.
                                 Bundle extras = owner.activity.getIntent().getExtras();
@@ -62,16 +63,16 @@ public final class WidgetRpListener implements CameraListCallback {
                                         new StringBuilder().append("WIDGET_PREFS").append(extras != null ? Integer.valueOf(extras.getInt("appWidgetId")) : null).toString(),
                                         Context.MODE_PRIVATE)
                                         .edit()
-                                        .putInt("WIDGET_PREFS_CAMERA_CHANNEL", position)
-                                        .putString("WIDGET_PREFS_CAMERA_TITLE", channels.get(position))
+                                        .putInt("WIDGET_PREFS_CAMERA_CHANNEL", channelId)
+                                        .putString("WIDGET_PREFS_CAMERA_TITLE", channels.get(channelId))
                                         .apply();
 
                                 Intent resultValue = new Intent();
 
                                 resultValue.putExtra("appWidgetId", owner.widgetId);
-                                // -1 is the result code for success; the widget id is returned so
-                                // the host can finish adding the widget.
-                                owner.activity.setResult(-1, resultValue);
+                                // The widget id is returned so the host can finish adding the
+                                // widget.
+                                owner.activity.setResult(Activity.RESULT_OK, resultValue);
                                 owner.activity.finish();
                             }
                         }));
