@@ -8,12 +8,12 @@ import app.tfa.TfaAuthenticator;
 public final class EmptyPlayLoaderCallback implements TfaAuthenticator.TfaResultCallback
 {
     @Override
-    public void onRegistrationDone (int result, boolean itemRegistered, boolean phoneVerified, String sessionId)
+    public void onRegistrationDone (int deviceIndex, boolean success, boolean dirty, String resultMessage)
     {
     }
 
     @Override
-    public void onVerificationDone (int result, boolean authenticated, boolean phoneVerified, String sessionId)
+    public void onVerificationDone (int deviceIndex, boolean success, boolean dirty, String resultMessage)
     {
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +16,6 @@ import com.zennenor.android.redx.rp.RpStruct;
 import com.zennenor.android.redx.rp.RpType;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import kotlin.text.StringsKt;
 
@@ -58,38 +56,33 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // forNumber gives null for a type it does not know; that case falls back to the text
             // "<event> (type)", for example "Event (42)".
             RpType.REvent rEvent = RpType.REvent.forNumber(event.getType());
-            TextView nName = eventHolder.nameView;
-            String n;
+            String name;
             if (rEvent != null)
             {
-                n = ChannelNames.eventName(rEvent);
+                name = ChannelNames.eventName(rEvent);
             }
             else
             {
-                Object[] objArray = new Object[2];
-                objArray[0] = this.context.getString(R.string.RS_EVENT);
-                objArray[1] = event.getType();
-                n = String.format("%s (%d)", Arrays.copyOf(objArray, objArray.length));
+                name = String.format("%s (%d)", this.context.getString(R.string.RS_EVENT), event.getType());
             }
-            nName.setText(n);
+            eventHolder.nameView.setText(name);
 
             eventHolder.deviceView.setText(event.getDeviceName());
             // The device row is hidden when the name is blank, so rows without a device leave no
             // empty gap.
             eventHolder.deviceView.setVisibility(!StringsKt.isBlank(event.getDeviceName()) ? View.VISIBLE : View.GONE);
-            TextView lbl = eventHolder.labelView;
-            String s = "";
+            String label = "";
             // The enum order is relied on: every constant from ANPR_ON to ANPR_WHITE_LIST_OFF
             // counts as ANPR and gets the plate under the label.
             if (rEvent != null && rEvent.compareTo(RpType.REvent.REVENT_ANPR_ON) >= 0 && rEvent.compareTo(RpType.REvent.REVENT_ANPR_WHITE_LIST_OFF) <= 0)
             {
-                s = event.getLabel() + "\n " + event.getAnprPlate();
+                label = event.getLabel() + "\n " + event.getAnprPlate();
             }
             else
             {
                 if (rEvent == RpType.REvent.REVENT_NETWORK_ALARM_OFF || rEvent == RpType.REvent.REVENT_NETWORK_ALARM_ON)
                 {
-                    s = ChannelNames.eventDetail(event.getType(), event.getLabel(), event.getIotUserType(), event.getIotConvertString());
+                    label = ChannelNames.eventDetail(event.getType(), event.getLabel(), event.getIotUserType(), event.getIotConvertString());
                 }
                 else
                 {
@@ -97,11 +90,11 @@ public final class EventListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // label.
                     if (rEvent != RpType.REvent.REVENT_SELF_GUARD_ON && rEvent != RpType.REvent.REVENT_SELF_GUARD_OFF)
                     {
-                        s = event.getLabel();
+                        label = event.getLabel();
                     }
                 }
             }
-            lbl.setText(s);
+            eventHolder.labelView.setText(label);
         }
         eventHolder.dateTimeView.setText(ChannelNames.formatDateTime(event.getDateTime()));
         // A new listener is set on every bind, so a recycled row never keeps its old event.

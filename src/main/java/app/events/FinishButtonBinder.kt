@@ -8,7 +8,7 @@ import com.zennenor.android.rasmobile.play.EventSearchActivity
 
 class FinishButtonBinder(val activity: EventSearchActivity) : CustomListener {
     override fun customLayout(view: View) {
-        (view.findViewById<View>(R.id.tv_finish) as TextView).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_finish).setOnClickListener {
             with(activity) {
                 // Both calls dereference datePicker with !!, so tapping finish before the picker
                 // is assigned throws.

@@ -50,7 +50,6 @@ public final class MoveToRecordedTimeRunnable implements Runnable
 
     static
     {
-        MoveToRecordedTimeRunnable moveToRecordedTimeRunnable = new MoveToRecordedTimeRunnable();
-        INSTANCE = moveToRecordedTimeRunnable;
+        INSTANCE = new MoveToRecordedTimeRunnable();
     }
 }

@@ -12,9 +12,8 @@ public final class PlayLoadRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Equal to if (enabled); verification is started only when the runnable was built with
-        // true.
-        if (!(this.enabled ^ true))
+        // Verification is started only when the runnable was built with true.
+        if (this.enabled)
         {
             (new TfaAuthenticator()).startVerification(new EmptyPlayLoaderCallback(), this.activity.connector.primaryKey);
         }
