@@ -88,8 +88,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // layout params itself.
         View view = layoutInflater.inflate(R.layout.layout_item_inex_device, viewGroup, false);
 
-        DeviceViewHolder viewHolder = new DeviceViewHolder(view);
-        return viewHolder;
+        return new DeviceViewHolder(view);
     }
 
     /**
@@ -98,19 +97,19 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * marking a device in the group, the result is [A*, D*, B, C].
      */
     public final void sortFavoritesFirst(){
-        ArrayList<RootDevice> allowedUsers = new ArrayList();
+        ArrayList<RootDevice> favorites = new ArrayList();
         ArrayList<RootDevice> others = new ArrayList();
 
         for(RootDevice device : this.devices){
             if (DeviceRepository.INSTANCE.isAllowedUser(this.groupId, device.getGuidString()))
-                allowedUsers.add(device);
+                favorites.add(device);
             else
                 others.add(device);
         }
 
         // Parts with zero or one item are already in order and skip sorting.
-        if(allowedUsers.size() > 1)
-            Collections.sort(allowedUsers, new DeviceSortComparator<>(0));
+        if(favorites.size() > 1)
+            Collections.sort(favorites, new DeviceSortComparator<>(0));
 
         if(others.size() > 1)
             Collections.sort(others, new DeviceSortComparator<>(1));
@@ -118,7 +117,7 @@ public final class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Clearing and refilling keeps the same list object, which filteredDevices and the caller
         // still hold.
         this.devices.clear();
-        this.devices.addAll(allowedUsers);
+        this.devices.addAll(favorites);
         this.devices.addAll(others);
     }
 

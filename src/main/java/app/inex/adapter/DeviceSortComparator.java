@@ -13,13 +13,13 @@ public final class DeviceSortComparator<T> implements Comparator<T> {
     public final int sortKey;
 
     @Override
-    public final int compare(final T o, final T o1) {
+    public final int compare(final T a, final T b) {
         // Both keys currently order by name through the same call.
         switch(this.sortKey) {
             case 0:
-                return ComparisonsKt.compareValues((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
+                return ComparisonsKt.compareValues(((RootDevice)a).getName(), ((RootDevice)b).getName());
             case 1:
-                return ComparisonsKt.compareValues((Comparable)((RootDevice)o).getName(), (Comparable)((RootDevice)o1).getName());
+                return ComparisonsKt.compareValues(((RootDevice)a).getName(), ((RootDevice)b).getName());
             default:
                 // Any other key throws a NullPointerException when the sort first compares two
                 // items.

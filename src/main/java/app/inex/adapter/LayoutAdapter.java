@@ -50,10 +50,8 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.groupId = groupId;
         this.layouts = layouts;
 
-        ArrayList<RootLayout> list = new ArrayList();
-
         // Starts empty so getItemCount never reads null when filtering is turned on early.
-        this.filteredLayouts = list;
+        this.filteredLayouts = new ArrayList();
         this.sortFavoritesFirst();
     }
 
@@ -81,8 +79,7 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.layout_item_inex_layout, viewGroup, false);
 
-        LayoutViewHolder viewHolder = new LayoutViewHolder(view);
-        return viewHolder;
+        return new LayoutViewHolder(view);
     }
 
     /**
@@ -91,26 +88,26 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * result is [M*, A, Z].
      */
     public final void sortFavoritesFirst(){
-        ArrayList<RootLayout> allowedUsers = new ArrayList();
+        ArrayList<RootLayout> favorites = new ArrayList();
         ArrayList<RootLayout> others = new ArrayList();
 
         for(RootLayout layout : this.layouts){
             if (DeviceRepository.INSTANCE.isBlockedUser(this.groupId, layout.getName()))
-                allowedUsers.add(layout);
+                favorites.add(layout);
             else
                 others.add(layout);
         }
 
         // Parts with zero or one item need no sort.
-        if(allowedUsers.size() > 1)
-            Collections.sort(allowedUsers, new LayoutSortComparator<>(0));
+        if(favorites.size() > 1)
+            Collections.sort(favorites, new LayoutSortComparator<>(0));
 
         if(others.size() > 1)
             Collections.sort(others, new LayoutSortComparator<>(1));
 
         // Refilling the same list object keeps the caller's reference valid.
         this.layouts.clear();
-        this.layouts.addAll(allowedUsers);
+        this.layouts.addAll(favorites);
         this.layouts.addAll(others);
     }
 

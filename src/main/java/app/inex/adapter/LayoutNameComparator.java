@@ -12,7 +12,7 @@ import java.util.Comparator;
  */
 public final class LayoutNameComparator<T> implements Comparator<T> {
     @Override
-    public final int compare(final T o, final T o1) {
-        return ComparisonsKt.compareValues((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
+    public final int compare(final T a, final T b) {
+        return ComparisonsKt.compareValues(((RootLayout)a).getName(), ((RootLayout)b).getName());
     }
 }

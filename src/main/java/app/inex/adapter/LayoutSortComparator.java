@@ -13,13 +13,13 @@ public final class LayoutSortComparator<T> implements Comparator<T> {
     public final int sortKey;
 
     @Override
-    public final int compare(final T o, final T o1) {
+    public final int compare(final T a, final T b) {
         // Both keys order by name through the same call.
         switch(this.sortKey) {
             case 0:
-                return ComparisonsKt.compareValues((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
+                return ComparisonsKt.compareValues(((RootLayout)a).getName(), ((RootLayout)b).getName());
             case 1:
-                return ComparisonsKt.compareValues((Comparable)((RootLayout)o).getName(), (Comparable)((RootLayout)o1).getName());
+                return ComparisonsKt.compareValues(((RootLayout)a).getName(), ((RootLayout)b).getName());
             default:
                 // Any other key throws a NullPointerException on the first comparison.
                 throw null;
