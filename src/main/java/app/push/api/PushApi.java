@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -25,11 +24,6 @@ public final class PushApi {
 
     static {
         if (AppSettings.isSupportPush()) {
-            // read but not used
-            HttpLoggingInterceptor.Logger logger = HttpLoggingInterceptor.Logger.DEFAULT;
-            HttpLoggingInterceptor.Level levelNone = HttpLoggingInterceptor.Level.NONE;
-            HttpLoggingInterceptor.Level levelBody = HttpLoggingInterceptor.Level.BODY;
-
             Gson gson = new GsonBuilder().setLenient().create();
 
             Retrofit.Builder builder = new Retrofit.Builder();

@@ -20,14 +20,13 @@ public final class ActivityRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        final SiteDetailActivity context = activity;
-        context.setLoading(false);
+        activity.setLoading(false);
 
         // The refresh always happens; silent only hides the toast.
-        SiteDetailActivity.refreshTfa(context);
+        SiteDetailActivity.refreshTfa(activity);
 
         if (!silent) {
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -52,11 +52,9 @@ public final class AdminPushOnListener implements RjServiceAdmin.RjServiceAdminL
         // null callback skips both.
         if (reason == RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT) {
             if (callback != null) {
-                PushState.PushCallback callback = this.callback;
                 callback.onSuccess(PushState.adminGuid);
             }
-        } else if (this.callback != null) {
-            PushState.PushCallback callback = this.callback;
+        } else if (callback != null) {
             callback.onFailure(reason);
         }
     }

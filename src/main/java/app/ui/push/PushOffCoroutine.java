@@ -5,7 +5,6 @@ import com.zennenor.android.redx.service.RjServiceAdmin;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -26,7 +25,6 @@ public final class PushOffCoroutine extends SuspendLambda implements Function2<O
 
     @Override
     public final Object invokeSuspend(final Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
 
         // The guid is saved before sending, so the success callback can hand it on.

@@ -63,7 +63,7 @@ public final class SiteNameDialogListener implements DialogInterface.OnClickList
 
                         @Override
                         public final void run() {
-                            ((AlertDialog) dialogHolder.element).show();
+                            dialogHolder.element.show();
                         }
                     },
                     100
@@ -83,15 +83,14 @@ public final class SiteNameDialogListener implements DialogInterface.OnClickList
                 return;
             }
 
-            SiteDetailActivity detail = activity;
-            DeviceEntry siteInfo = detail.siteInfo;
+            DeviceEntry siteInfo = activity.siteInfo;
             // The server is updated only for sites with isLocal set and a device type other than
             // 900.
             if (!siteInfo.isLocal || siteInfo.deviceType == 900) {
                 return;
             }
 
-            detail.showLoading();
+            activity.showLoading();
             final DeviceEntry deviceEntry = activity.siteInfo;
 
             // Success or failure alike only ends the loading state; the local rename is not undone
@@ -117,7 +116,6 @@ public final class SiteNameDialogListener implements DialogInterface.OnClickList
                     nameFromTextInput
             );
 
-            final PushApi instance = PushApi.instance;
             final PushService service = PushApi.service;
             final Call<PushResponse.PushResponseData> editPushDevice;
             // With no service, no request is sent and loading is never cleared here.
