@@ -49,7 +49,7 @@ public final class TfaMenuClickListener implements View.OnClickListener {
                         // Deletion happens only after the user confirms; the dialog's cancel does
                         // nothing.
                         builder.setPositiveButton(R.string.RS_OK, (DialogInterface dialog, int which) -> listener.onUnregister(TfaMenuClickListener.this.item.id));
-                        builder.setNegativeButton(R.string.RS_CANCEL, NoOpDialogListener.INSTANCE);
+                        builder.setNegativeButton(R.string.RS_CANCEL, EmptyDialogListener.INSTANCE);
                         builder.show();
                     }
                     // Every menu item counts as handled, including ids that are not matched here.
