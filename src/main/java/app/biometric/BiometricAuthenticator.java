@@ -53,7 +53,6 @@ public final class BiometricAuthenticator
         // views.
         BiometricPrompt biometricPrompt = new BiometricPrompt(this.activity, new MainThreadExecutor(), new BiometricAuthCallback(this));
         biometricPrompt.authenticate(promptInfo);
-        Looper.getMainLooper();
     }
 
     /**

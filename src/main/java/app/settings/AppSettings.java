@@ -13,28 +13,22 @@ import kotlin.text.StringsKt;
 public final class AppSettings {
 
   public static final boolean getBooleanResource(int resourceId) {
-      final App application = App.instance;
-
-      final String flag = application.getApplicationContext().getString(resourceId);
+      final String flag = App.instance.getApplicationContext().getString(resourceId);
 
     // The comparison ignores case, so "TRUE" also counts as enabled.
     return StringsKt.compareTo(flag, "true", true) == 0;
   }
 
   public static final int getIntResource(int resourceId) {
-    final App application = App.instance;
-
       final CharSequence stringValue =
-          application.getApplicationContext().getString(resourceId);
+          App.instance.getApplicationContext().getString(resourceId);
 
     // A resource that is not an integer string throws NumberFormatException.
     return Integer.parseInt(stringValue.toString());
   }
 
   public static final String getStringResource(int resourceId) {
-    final App application = App.instance;
-
-      return application.getApplicationContext().getString(resourceId);
+      return App.instance.getApplicationContext().getString(resourceId);
   }
 
   public enum TimeZoneRegion {

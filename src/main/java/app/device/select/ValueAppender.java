@@ -15,9 +15,8 @@ public final class ValueAppender extends Lambda implements Function1 {
     @Override
     public Object invoke(final Object item) {
         final String value = (String) item;
-        final Ref.ObjectRef ref = this.target;
         // Appends the value to the text held by the shared reference
-        ref.element = (String) ref.element + value;
+        this.target.element = (String) this.target.element + value;
         return Unit.INSTANCE;
     }
 

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.CompoundButton
-import android.widget.EditText
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.fragment.app.Fragment
 import app.resource.ids.ViewIds.siteAddPushCheckBox
@@ -43,7 +42,7 @@ class SettingsFragment : Fragment(R.layout.fragment_site_add_setting) {
         // 이름 입력란에 포커스를 주고 키보드를 띄움
         val context = requireContext()
         val nickName =
-            requireView().findViewById<TextInputEditText>(siteAddSiteNameEditText) as EditText
+            requireView().findViewById<TextInputEditText>(siteAddSiteNameEditText)
         val contentView = activity?.window
         if (nickName is TextInputEditText) {
             nickName.requestFocus()

@@ -44,9 +44,9 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         screenInformationView =
             inflater.inflate(R.layout.layout_view_screen_information, contents, false)
-        screenInformationView!!.setLayoutParams(params)
+        screenInformationView.setLayoutParams(params)
         contents.addView(screenInformationView)
-        screenInformationView!!.setOnClickListener(SCREEN_INFO_NO_OP_CLICK_LISTENER)
+        screenInformationView.setOnClickListener(SCREEN_INFO_NO_OP_CLICK_LISTENER)
         // Has no effect here, because isVisible is still false.
         updateReceivedData(0)
 
@@ -81,13 +81,13 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
                 bottomIcon.setLayoutParams(itemIconParams)
 
                 // 네 열에 구분선을 추가한다.
-                screenInformationView!!.findViewById<LinearLayout>(ViewIds.screenInfoIndexLayout)
+                screenInformationView.findViewById<LinearLayout>(ViewIds.screenInfoIndexLayout)
                     .addView(leftIcon)
-                screenInformationView!!.findViewById<LinearLayout>(ViewIds.screenInfoStreamLayout)
+                screenInformationView.findViewById<LinearLayout>(ViewIds.screenInfoStreamLayout)
                     .addView(middleIcon1)
-                screenInformationView!!.findViewById<LinearLayout>(ViewIds.screenInfoCodecLayout)
+                screenInformationView.findViewById<LinearLayout>(ViewIds.screenInfoCodecLayout)
                     .addView(middleIcon2)
-                screenInformationView!!.findViewById<LinearLayout>(ViewIds.screenInfoResolutionLayout)
+                screenInformationView.findViewById<LinearLayout>(ViewIds.screenInfoResolutionLayout)
                     .addView(bottomIcon)
                 iconViews.add(leftIcon)
                 iconViews.add(middleIcon1)
@@ -118,13 +118,13 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
             streamTexts.add(middleText1)
             codecTexts.add(middleText2)
             resolutionTexts.add(bottomText)
-            screenInformationView!!.findViewById<LinearLayout>(ViewIds.screenInfoIndexLayout)
+            screenInformationView.findViewById<LinearLayout>(ViewIds.screenInfoIndexLayout)
                 .addView(leftText)
-            screenInformationView!!.findViewById<LinearLayout>(ViewIds.screenInfoStreamLayout)
+            screenInformationView.findViewById<LinearLayout>(ViewIds.screenInfoStreamLayout)
                 .addView(middleText1)
-            screenInformationView!!.findViewById<LinearLayout>(ViewIds.screenInfoCodecLayout)
+            screenInformationView.findViewById<LinearLayout>(ViewIds.screenInfoCodecLayout)
                 .addView(middleText2)
-            screenInformationView!!.findViewById<LinearLayout>(ViewIds.screenInfoResolutionLayout)
+            screenInformationView.findViewById<LinearLayout>(ViewIds.screenInfoResolutionLayout)
                 .addView(bottomText)
             // Rows start GONE and are shown later only for the screens in use.
             leftText.setVisibility(View.GONE)
@@ -132,16 +132,16 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
             middleText2.setVisibility(View.GONE)
             bottomText.setVisibility(View.GONE)
         }
-        screenInformationView!!.setVisibility(View.GONE)
+        screenInformationView.setVisibility(View.GONE)
         isVisible = false
 
         // 닫기 버튼 클릭 처리
         val closeButton: MaterialButton =
-            screenInformationView!!.findViewById<MaterialButton>(ViewIds.screenInfoCloseButton)
+            screenInformationView.findViewById<MaterialButton>(ViewIds.screenInfoCloseButton)
         closeButton.setOnClickListener(ScreenInfoClickListener(0, this))
 
         // 영상화면 창 빈곳 클릭하면 닫기
-        screenInformationView!!.setOnClickListener(ScreenInfoClickListener(1, this))
+        screenInformationView.setOnClickListener(ScreenInfoClickListener(1, this))
     }
 
     /** 진단정보 화면과 항목 텍스트를 숨긴다.  */
@@ -162,7 +162,7 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
         for (i in resolutionTexts.indices) {
             resolutionTexts[i].setVisibility(View.GONE)
         }
-        screenInformationView!!.setVisibility(View.GONE)
+        screenInformationView.setVisibility(View.GONE)
     }
 
     /**
@@ -177,7 +177,7 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
         // Converted to Float, so very large counts lose precision. Values at exactly 1 GiB or 1
         // MiB fall into the larger unit first.
         val bytes = bps.toFloat()
-        if (bytes >= (1024 * 1024 * 1024).toFloat() && bytes <= Float.Companion.MAX_VALUE) {
+        if (bytes >= (1024 * 1024 * 1024).toFloat() && bytes <= Float.MAX_VALUE) {
             bpsValue = bytes / (1024 * 1024 * 1024).toFloat()
             unitStr = "GB"
         } else if (bytes >= (1024 * 1024).toFloat() && bytes <= (1024 * 1024 * 1024).toFloat()) {
@@ -189,7 +189,7 @@ class ScreenInformationView(val context: Context, contents: ViewGroup, val liste
             unitStr = "KB"
         }
         val receiveText: AppCompatTextView =
-            screenInformationView!!.findViewById<AppCompatTextView>(ViewIds.screenInfoReceivedData)
+            screenInformationView.findViewById<AppCompatTextView>(ViewIds.screenInfoReceivedData)
         // With %3.02f, 1536000 bytes shows as "1.46MB".
         receiveText.text = String.format(
             "%s : %3.02f%s",
