@@ -45,10 +45,10 @@ public final class PushMessageCache {
         boolean isEmpty = StringsKt.isBlank(jsonMessage);
 
         if (!isEmpty) {
-          Gson gson1 = new GsonBuilder().setLenient().serializeNulls().create();
+          Gson gson = new GsonBuilder().setLenient().serializeNulls().create();
 
           Type jsonType = new PushMessageJsonListType().getType();
-          jsonEntries = gson1.fromJson(jsonMessage, jsonType);
+          jsonEntries = gson.fromJson(jsonMessage, jsonType);
 
           // Each old flat record is split into the device, event and network-alarm parts of the
           // new entry.
@@ -99,11 +99,11 @@ public final class PushMessageCache {
       final boolean isEntriesEmpty = cachedEntries.length() == 0;
 
       if (!isEntriesEmpty) {
-        Gson gson1 = new GsonBuilder().setLenient().serializeNulls().create();
+        Gson gson = new GsonBuilder().setLenient().serializeNulls().create();
 
         Type entryType = new PushMessageEntryListType().getType();
 
-        allMessages = gson1.fromJson(cachedEntries, entryType);
+        allMessages = gson.fromJson(cachedEntries, entryType);
       }
   }
 

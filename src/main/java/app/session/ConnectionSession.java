@@ -106,7 +106,7 @@ public final class ConnectionSession {
       case CONNECTION_DATA_TYPE_SERVICE_DEVICE:
         // The all-zero GUID stands for "no recording service", so it is never listed.
         if (sessionData.rootDevice.getRecordingServiceGuidString().compareTo(
-            "00000000-00000000-0000-0000-00000000-00000000") == 0 ? false : true) {
+            "00000000-00000000-0000-0000-00000000-00000000") != 0) {
           // A single device carries no service name, so only the numbered label is shown.
           recordingServiceNames.put(sessionData.rootDevice.getRecordingServiceGuidString(), "");
         }
@@ -119,7 +119,7 @@ public final class ConnectionSession {
         // GUIDs and a later put replaces the earlier value.
         for (RpStruct.ChildDevice child: sessionData.rootLayout.getChildDevicesList()) {
           if (child.getRecordingServiceGuidString().compareTo(
-              "00000000-00000000-0000-0000-00000000-00000000") == 0 ? false : true) {
+              "00000000-00000000-0000-0000-00000000-00000000") != 0) {
             recordingServiceNames.put(child.getRecordingServiceGuidString(), child.getRecordingServicName());
           }
 
@@ -168,14 +168,14 @@ public final class ConnectionSession {
 
   public static final boolean isDateTimeSet() {
     // True once a date with a non-zero year has been stored.
-    return timeData.dateTime.getYear() == 0 ? false : true;
+    return timeData.dateTime.getYear() != 0;
   }
 
   public static final boolean isServiceType() {
     return sessionData.connectionDataType
         == ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_DEVICE ||
         sessionData.connectionDataType
-            == ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT ? true : false;
+            == ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT;
   }
 
   public static final boolean hasStreamingService() {
@@ -185,12 +185,12 @@ public final class ConnectionSession {
     // Only the two service types can report a streaming service. All other types return false.
     if (sessionData.connectionDataType == ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_DEVICE)
       validService = sessionData.rootDevice.getStreamingServiceGuidString().compareTo(
-          "00000000-00000000-0000-0000-00000000-00000000") == 0 ? false : true;
+          "00000000-00000000-0000-0000-00000000-00000000") != 0;
     else if (sessionData.connectionDataType == ConnectionDataType.CONNECTION_DATA_TYPE_SERVICE_LAYOUT) {
       // A layout has a streaming service when any of its child devices has one
       for (RpStruct.ChildDevice child : sessionData.rootLayout.getChildDevicesList()) {
         if (child.getStreamingServiceGuidString().compareTo(
-            "00000000-00000000-0000-0000-00000000-00000000") == 0 ? false : true) {
+            "00000000-00000000-0000-0000-00000000-00000000") != 0) {
           validService = true;
           break;
         }
@@ -229,16 +229,16 @@ public final class ConnectionSession {
     // session reset.
     reset();
 
-    DeviceEntry getEntry = DeviceRepository.INSTANCE.findByPrimaryKey(primaryKey);
+    DeviceEntry entry = DeviceRepository.INSTANCE.findByPrimaryKey(primaryKey);
 
     // A primary key of -1 on the returned entry means no entry was found.
-    if (getEntry.primaryKey == -1)
+    if (entry.primaryKey == -1)
       return;
 
     sessionData.connectionDataType = ConnectionDataType.CONNECTION_DATA_TYPE_REGISTERED;
     sessionData.previousDataType = sessionData.connectionDataType;
 
-    sessionData.selectedName = getEntry.name;
+    sessionData.selectedName = entry.name;
     // For registered devices, layoutIndex holds the repository primary key.
     sessionData.layoutIndex = primaryKey;
   }
@@ -271,11 +271,11 @@ public final class ConnectionSession {
     }
 
     if (deviceNames.containsKey(sessionData.selectedGuid)) {
-      RpStruct.RootDevice getDevice =
+      RpStruct.RootDevice device =
           RjServiceAdmin.getInstance().getRootDeviceFromGuid(sessionData.selectedGuid);
 
-      if (getDevice != null) {
-        sessionData.rootDevice = getDevice;
+      if (device != null) {
+        sessionData.rootDevice = device;
         return true;
       } else {
         sessionData.selectedGuid = "";

@@ -97,7 +97,7 @@ class SyraRaControlView(val context: Context, group: ViewGroup, val listener: Sy
     fun updateStatusText(status: RpType.SyraRaStatus) {
         // The button label follows the state: START when off, STOP when on, and REFRESH when
         // unknown, matching the click handler's status query.
-        val (modeToggleText, statusTest) = when (status) {
+        val (modeToggleText, statusText) = when (status) {
             RpType.SyraRaStatus.SELF_GUARD_STATUS_GUARD_OFF -> {
                 Pair(context.getString(R.string.RS_IOT_SELF_GUARD_START), context.getString(R.string.RS_IOT_SELF_GUARD_STATUS_OFF))
             }
@@ -113,7 +113,7 @@ class SyraRaControlView(val context: Context, group: ViewGroup, val listener: Sy
         modeToggleButton.text = modeToggleText
 
         val statusTextView = view.findViewById<AppCompatTextView>(ViewIds.syraRaStatusText)
-        statusTextView.text = statusTest
+        statusTextView.text = statusText
     }
 
     /**

@@ -25,7 +25,7 @@ public final class SiteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	public SiteEditAdapter( ArrayList<DeviceEntry> items, boolean isFavorite, int itemLayoutId )
 	{
 		this.items = items;
-		this.editable = isFavorite;
+		this.isFavorite = isFavorite;
 		this.itemLayoutId = itemLayoutId;
 	}
 
@@ -81,8 +81,8 @@ public final class SiteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		if( from != to )
 		{
 			// Positions in the shared device list; non-favorite lists come after the favorites.
-			int f = editable ? from : from + devRepo.countFavorites();
-			int t = editable ? to : to + devRepo.countFavorites();
+			int f = isFavorite ? from : from + devRepo.countFavorites();
+			int t = isFavorite ? to : to + devRepo.countFavorites();
 			ArrayList<DeviceEntry> devices = DeviceRepository.devices;
 
 			// Moving up: the moved entry takes the sort value at the target, and every entry from
@@ -130,6 +130,6 @@ public final class SiteEditAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
 	public final ArrayList<DeviceEntry> items;
-	public final boolean editable;
+	public final boolean isFavorite;
 	public final int itemLayoutId;
 }

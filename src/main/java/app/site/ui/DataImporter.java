@@ -74,8 +74,8 @@ public final class DataImporter {
       }
 
       if (is != null) {
-        InputStreamReader is2 = new InputStreamReader(is);
-        BufferedReader br = new BufferedReader(is2);
+        InputStreamReader reader = new InputStreamReader(is);
+        BufferedReader br = new BufferedReader(reader);
         String line;
         while ((line = br.readLine()) != null) {
           if (StringsKt.startsWith(line, "__RAS_MOBILE_DATA__", false)) {
@@ -84,7 +84,7 @@ public final class DataImporter {
           } else if (StringsKt.startsWith(line, "IDIS.G2C.DeviceInformationFile", false)) {
             exportDataType = RpType.ExportDataType.EXPORT_DATA_TYPE_PC;
             break;
-          } else if (StringsKt.contains((CharSequence) line, (CharSequence) "KEY_Version", false)) {
+          } else if (StringsKt.contains(line, "KEY_Version", false)) {
             exportDataType = RpType.ExportDataType.EXPORT_DATA_TYPE_RM3;
             break;
           }

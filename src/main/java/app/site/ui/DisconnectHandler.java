@@ -34,9 +34,9 @@ public final class DisconnectHandler {
 
       if (disconnectReason
           == RpType.RDisconnectReason.RDISCONNECT_REASON_APP_BACKGROUNDED_ON_PLAY) {
-        Intent intent2 = new Intent(context, PlayActivity.class);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivityForResult(intent2, 110);
+        Intent intent = new Intent(context, PlayActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivityForResult(intent, 110);
       }
 
     } else if (disconnectReason != RpType.RDisconnectReason.RDISCONNECT_REASON_LOGOUT) {

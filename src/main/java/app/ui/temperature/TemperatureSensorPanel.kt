@@ -95,17 +95,17 @@ class TemperatureSensorPanel(private val context: Context, layPartParent: ViewGr
 
         // Index rows share one params object and value rows share another, so changing one row's
         // params changes every row in that column.
-        val textParams0   = LayoutParams(LayoutParams.MATCH_PARENT, height)
-        val textParams1   = LayoutParams(LayoutParams.MATCH_PARENT, height)
+        val indexParams = LayoutParams(LayoutParams.MATCH_PARENT, height)
+        val valueParams = LayoutParams(LayoutParams.MATCH_PARENT, height)
 
         // Rows are made once here; indexViews[i] and valueViews[i] always form the same pair.
         for (loop in 0 until DEFAULT_NUMBER_VISIBLE_TEMPERATURE_SENSORS) {
             val index = createTextView()
-            index.layoutParams = textParams0
+            index.layoutParams = indexParams
             index.gravity = Gravity.CENTER
 
             val value = createTextView()
-            value.layoutParams = textParams1
+            value.layoutParams = valueParams
             value.gravity = Gravity.CENTER
 
             indexViews.add(index)
