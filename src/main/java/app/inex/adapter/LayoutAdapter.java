@@ -150,22 +150,21 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // This static mode is set before layoutForCount, so the grid size is worked out for
             // the live layout type. The setting is shared by all users of GridLayout2.
             GridLayout2.layoutType = GridLayout2.LayoutType.LAYOUT_TYPE_LIVE;
-            // The grid size comes from the child device count, and its ordinal drives both
-            // switches below in the order 1x1, 2x2, 3x3, 4x4.
+            // The grid size comes from the child device count and drives both switches below.
             GridLayout2.GridSize gridSize = GridLayout2.layoutForCount(layout.getChildDevicesCount());
 
             // gridSize 순서: 1x1, 2x2, 3x3, 4x4
-            switch (gridSize.ordinal()) {
-                case 0:
+            switch (gridSize) {
+                case LAYOUT_1X1:
                     this.iconImage.setImageResource(R.drawable.ic_01_list_layout_1x1);
                     break;
-                case 1:
+                case LAYOUT_2X2:
                     this.iconImage.setImageResource(R.drawable.ic_01_list_layout_2x2);
                     break;
-                case 2:
+                case LAYOUT_3X3:
                     this.iconImage.setImageResource(R.drawable.ic_01_list_layout_3x3);
                     break;
-                case 3:
+                case LAYOUT_4X4:
                     this.iconImage.setImageResource(R.drawable.ic_01_list_layout_4x4);
                     break;
             }
@@ -180,20 +179,20 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             boolean isDarkMode = App.themeMode == App.ThemeMode.THEME_MODE_DARK;
 
             int imageResId = -1;
-            switch (gridSize.ordinal()) {
-                case 0:
+            switch (gridSize) {
+                case LAYOUT_1X1:
                     imageResId = isDarkMode ? R.drawable.ic_01_list_img_1x1_dark
                             : R.drawable.ic_01_list_img_1x1_light;
                     break;
-                case 1:
+                case LAYOUT_2X2:
                     imageResId = isDarkMode ? R.drawable.ic_01_list_img_2x2_dark
                             : R.drawable.ic_01_list_img_2x2_light;
                     break;
-                case 2:
+                case LAYOUT_3X3:
                     imageResId = isDarkMode ? R.drawable.ic_01_list_img_3x3_dark
                             : R.drawable.ic_01_list_img_3x3_light;
                     break;
-                case 3:
+                case LAYOUT_4X4:
                     imageResId = isDarkMode ? R.drawable.ic_01_list_img_4x4_dark
                             : R.drawable.ic_01_list_img_4x4_light;
                     break;
@@ -201,7 +200,7 @@ public final class LayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     throw new NoWhenBranchMatchedException();
             }
 
-            // This image replaces the one set by the first switch. An ordinal beyond 3 throws
+            // This image replaces the one set by the first switch. Any other grid size throws
             // before this line is reached.
             this.iconImage.setImageResource(imageResId);
             // INVISIBLE keeps the star's space so the row layout does not move while filtering.
