@@ -16,7 +16,7 @@ import kotlin.text.StringsKt;
  * resource id resolves to, not by the id itself.
  */
 public final class SettingsPrefs {
-    public static String pendingValue = "";
+    public static String versionName = "";
 
     public static final boolean getBooleanSetting(final int rkIdentifier, final boolean defaultValue) {
         String rkName = App.instance.getApplicationContext().getString(rkIdentifier);

@@ -213,13 +213,13 @@ class SettingsFragment : PreferenceFragmentCompat() {
         }
 
         // Set the version name for the first time
-        if (SettingsPrefs.pendingValue.isEmpty())
+        if (SettingsPrefs.versionName.isEmpty())
             // The version name is read once and stored; later starts reuse the stored value
             // instead of querying the package manager.
-            SettingsPrefs.pendingValue = App.instance.packageManager
+            SettingsPrefs.versionName = App.instance.packageManager
                 .getPackageInfo(App.instance.applicationContext.packageName, PackageManager.GET_META_DATA).versionName
 
-        val version = SettingsPrefs.pendingValue
+        val version = SettingsPrefs.versionName
 
         val build = String.format("%s%s (%s)",
             App.instance.applicationContext.getString(R.string.APP_BUILD_NUM_PREFIX),

@@ -865,18 +865,18 @@ class SettingActivity : BaseActivity(),
 
                         PasswordDialogType.FILE_PASSWORD_DIALOG_TYPE_PC ->
                         {
-                            val windoExportData_info:
+                            val windowExportData:
                                     RpStruct.WindowExportData =
                                         RjUtil.getInstance()
-                                            .getWindoExportData(fullPath, password)
+                                            .getWindowExportData(fullPath, password)
 
-                            when (windoExportData_info.result?.ordinal) {
+                            when (windowExportData.result?.ordinal) {
                                 // 성공
                                 0 ->
                                 {
                                     openDeviceSelect(
                                         this@SettingActivity,
-                                        windoExportData_info.devicesList
+                                        windowExportData.devicesList
                                     )
                                 }
 
@@ -896,7 +896,7 @@ class SettingActivity : BaseActivity(),
                                     Toast.makeText(
                                         this@SettingActivity,
                                         getString(R.string.RS_FAIL) + " (" +
-                                            windoExportData_info.resultValue + ")",
+                                            windowExportData.resultValue + ")",
                                         Toast.LENGTH_SHORT
                                     ).show()
                                     return

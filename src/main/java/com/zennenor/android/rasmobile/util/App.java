@@ -125,14 +125,14 @@ public final class App extends MultiDexApplication implements LifecycleObserver 
         CallbackScheduler.ticker.start();
         RjLog.getInstance().setR2LogConfig(0, false, false);
         RjLog rjLog = RjLog.getInstance();
-        // The version name is fetched only while pendingValue is empty and then cached in it for
+        // The version name is fetched only while versionName is empty and then cached in it for
         // later starts.
-        if (SettingsPrefs.pendingValue.length() == 0) {
+        if (SettingsPrefs.versionName.length() == 0) {
             // Only versionName is used.
             PackageInfo packageInfo = instance.getPackageManager().getPackageInfo(instance.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-            SettingsPrefs.pendingValue = packageInfo.versionName;
+            SettingsPrefs.versionName = packageInfo.versionName;
         }
-        rjLog.setR2LogInfo(SettingsPrefs.pendingValue);
+        rjLog.setR2LogInfo(SettingsPrefs.versionName);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_ANY)

@@ -255,7 +255,7 @@ public class RjUtil implements RjListener {
 		return queryData.build();
 	}
 
-	public RpStruct.WindowExportData getWindoExportData(String filePath, String encryptKey) {
+	public RpStruct.WindowExportData getWindowExportData(String filePath, String encryptKey) {
 		RpUtil.GetWindowExportDevicesMessage.Builder args = RpUtil.GetWindowExportDevicesMessage.newBuilder()
 				.setFilePath(filePath).setEncryptKey(encryptKey);
 
