@@ -1,6 +1,6 @@
 package com.zennenor.android.rasmobile.util;
 
-import app.push.api.DefaultResultCallback;
+import app.push.api.ResultCallback;
 import app.push.api.PushApi;
 import app.push.api.PushService;
 import app.settings.AppSettings;
@@ -89,7 +89,7 @@ public final class PushRegistrationTask extends SuspendLambda implements Functio
             }
             if (updateAllCall != null) {
                 // Asynchronous; the result reaches a callback that ignores it.
-                updateAllCall.enqueue(new DefaultResultCallback(pushRegistrationCallback));
+                updateAllCall.enqueue(new ResultCallback(pushRegistrationCallback));
             }
         }
         return Unit.INSTANCE;
