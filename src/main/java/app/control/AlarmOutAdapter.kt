@@ -42,6 +42,10 @@ class AlarmOutAdapter(context: Context, private var watchId: Int, private var gu
         }
     }
 
+    /** A finger lifted over the button, as a click ends. */
+    private fun isReleasedOn(button: View, event: MotionEvent) =
+        event.action == MotionEvent.ACTION_UP && event.x >= 0 && event.x < button.width && event.y >= 0 && event.y < button.height
+
     /**
      * Recycled rows get fresh touch listeners each time, so each closure captures the item for the
      * current position only.
@@ -70,7 +74,7 @@ class AlarmOutAdapter(context: Context, private var watchId: Int, private var gu
 
                 // alarmId -1 marks the beep entry, which switches the beep instead of an alarm
                 // output.
-                if (event.action == MotionEvent.ACTION_UP && event.x >= 0 && event.x < v.width && event.y >= 0 && event.y < v.height) {
+                if (isReleasedOn(v, event)) {
                     // Click the On button
                     if (item.alarmId == -1) setBeepControl(true) else setAlarmOut(item, true)
                 }
@@ -90,7 +94,7 @@ class AlarmOutAdapter(context: Context, private var watchId: Int, private var gu
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setTextColor(Color.BLACK)
                 view.findViewById<MaterialButton>(ViewIds.alarmOutOffButton).setBackgroundColor(SiteIconHelper.resolveThemeAttr(context, R.attr.RC_btn))
 
-                if (event.action == MotionEvent.ACTION_UP && event.x >= 0 && event.x < v.width && event.y >= 0 && event.y < v.height) {
+                if (isReleasedOn(v, event)) {
                     // Click the Off button
                     if (item.alarmId == -1) setBeepControl(false) else setAlarmOut(item, false)
                 }
