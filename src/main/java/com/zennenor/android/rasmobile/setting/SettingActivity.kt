@@ -85,7 +85,7 @@ class SettingActivity : BaseActivity(),
                     }
                     else
                     {
-                        var filePath: String? = uri.path
+                        val filePath: String? = uri.path
 
                         fileName = "Setup.import." + DataImporter.readExportType(this, uri, false)
                         if (filePath != null) {
